@@ -1,0 +1,40 @@
+package info.brilezo.cate.controller.dialog;
+
+import info.brilezo.javafx.view.dialog.BrilezoDialog;
+import info.brilezo.javafx.view.dialog.BrilezoDialogController;
+
+import javafx.fxml.FXML;
+import javafx.scene.control.Label;
+
+public class PopupDialogController extends BrilezoDialogController {
+
+	public static String PANE_NAME = "dialog/popup_dialog";
+
+	private BrilezoDialog dialog;
+
+	@FXML
+	private Label labelMessage;
+
+	public void setMessage(String message) {
+		labelMessage.setText(message);
+	}
+
+	public void closeMainDialog() {
+		if (dialog != null) {
+			dialog.close();
+		}
+	}
+
+	@Override
+	public BrilezoDialog getBrilezoDialog() {
+
+		return dialog;
+	}
+
+	@Override
+	public void setBrilezoDialog(BrilezoDialog dialog) {
+
+		this.dialog = dialog;
+	}
+
+}

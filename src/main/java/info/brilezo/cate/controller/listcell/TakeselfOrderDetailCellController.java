@@ -1,0 +1,39 @@
+package info.brilezo.cate.controller.listcell;
+
+import info.brilezo.cate.model.table.OrderDetailData;
+import info.brilezo.frame.utils.BrilezoUtilsBigDecimal;
+import info.brilezo.javafx.cell.BrilezoListCellController;
+
+import java.net.URL;
+import java.util.ResourceBundle;
+
+import javafx.fxml.FXML;
+import javafx.scene.control.Label;
+
+public class TakeselfOrderDetailCellController implements BrilezoListCellController<OrderDetailData> {
+
+	public final static String PANE_NAME =  "listcell/takeself_order_detail_list_cell";
+
+	@FXML
+	private Label lbTakeoutDetailCount;
+	@FXML
+    private Label lbTakeoutDetailName;
+	@FXML
+    private  Label lbTakeoutDetailPrice;
+
+
+	@Override
+	public void initialize(URL url, ResourceBundle rb) {
+		
+	}
+
+	@Override
+	public void initView(int index, OrderDetailData data, boolean empty) {
+		lbTakeoutDetailCount.setText(String.valueOf(data.getCount()));
+		lbTakeoutDetailName.setText(data.getAllName());
+		// Line total is the amount after privilege times the count. For example, 5.50 × 4 shows
+		// 22.00.
+		lbTakeoutDetailPrice.setText(BrilezoUtilsBigDecimal.bigDecimal2String_2(data.getAmountWithPrivilege().multiply(BrilezoUtilsBigDecimal.getBigDecimal(String.valueOf(data.getCount())))));
+	}
+
+}
