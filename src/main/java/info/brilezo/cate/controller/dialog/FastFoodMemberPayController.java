@@ -589,7 +589,7 @@ public class FastFoodMemberPayController extends BrilezoDialogController {
             mId=mId.substring(mId.indexOf("=")+1,mId.length());
             cTime=cTime.substring(cTime.indexOf("=")+1,cTime.length());
             md5=md5.substring(md5.indexOf("=")+1,md5.length());
-            if(!md5.equals(BrilezoUtilsMD5.getMD5Code(mId+cTime+"SALT_PLACEHOLDER"))){
+            if(!md5.equals(BrilezoUtilsMD5.getMD5Code(mId+cTime+"mxwl"))){
                 return "无效的二维码，请重扫！";
             }
 

@@ -335,7 +335,7 @@ public class PermissionVerificationByCheckoutController extends
 
 	private String getMD5Key() {
 
-		return "MD5_KEY_PLACEHOLDER";
+		return "#&%@##%%^^&@$#%@$#^%&";
 	}
 
 	public void setConfirmByStaffListener(PermissionByStaffListener listener) {

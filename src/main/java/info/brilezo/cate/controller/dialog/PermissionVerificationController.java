@@ -342,7 +342,7 @@ public class PermissionVerificationController extends BrilezoDialogController {
 
 	private String getMD5Key() {
 
-		return "MD5_KEY_PLACEHOLDER";
+		return "#&%@##%%^^&@$#%@$#^%&";
 	}
 
 	public void setConfirmListener(PermissionListener listener) {

@@ -273,6 +273,6 @@ public class WalletsPayController extends BrilezoDialogController {
 	}
 
 	private String getMD5Key() {
-		return "YOUR_MD5_KEY";
+		return "MD5_SALT_PLACEHOLDER";
 	}
 }

@@ -509,7 +509,7 @@ public class MemberInformationController extends BrilezoController {
 	}
 	// 支付密码MD5加密所用的盐
 	private String getMD5Key() {
-		return "MD5_KEY_PLACEHOLDER";
+		return "MD5_SALT_PLACEHOLDER";
 	}
 
 }

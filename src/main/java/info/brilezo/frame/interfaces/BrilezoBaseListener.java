@@ -1,0 +1,9 @@
+package info.brilezo.frame.interfaces;
+
+/**
+ * 通用回调监听器，任务执行前后回调
+ */
+public interface BrilezoBaseListener {
+
+	public void onListener();
+}

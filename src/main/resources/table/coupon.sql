@@ -1,0 +1,22 @@
+CREATE TABLE coupon (
+    id BIGINT NOT NULL PRIMARY KEY,
+    createTime TIMESTAMP,
+    updateTime TIMESTAMP,
+    isUpload INT DEFAULT 0,
+    isDelete INT DEFAULT 0,
+    cardType VARCHAR(255) DEFAULT '',
+    cashAmount DECIMAL(9,2) DEFAULT 0.00,
+    couponExpireTime VARCHAR(255) DEFAULT '',
+    couponStartTime VARCHAR(255) DEFAULT '',
+    couponType INT DEFAULT 0,
+    discount DECIMAL(9,4) DEFAULT 0.0000,
+    giftProductList LONG VARCHAR DEFAULT '',
+    isThrow INT DEFAULT 0,
+    limitLeastCost DECIMAL(9,2) DEFAULT 0.00,
+    limitProduct LONG VARCHAR DEFAULT '',
+    limitSuperposed INT DEFAULT 0,
+    limitUseTime LONG VARCHAR DEFAULT '',
+    moduleKey VARCHAR(255) DEFAULT '',
+    systemType VARCHAR(255) DEFAULT '',
+    title VARCHAR(255) DEFAULT ''
+);

@@ -1,0 +1,22 @@
+CREATE TABLE member_info (
+    id BIGINT NOT NULL PRIMARY KEY,
+    createTime TIMESTAMP,
+    updateTime TIMESTAMP,
+    isUpload INT DEFAULT 0,
+    isDelete INT DEFAULT 0,
+    birthday TIMESTAMP,
+    cardNumber VARCHAR(255) DEFAULT '',
+    cardStatus INT DEFAULT 0,
+    chipNumber VARCHAR(255) DEFAULT '',
+    memberLevelId BIGINT DEFAULT 0,
+    memberPayPwd VARCHAR(255) DEFAULT '',
+    memberStatus INT DEFAULT 0,
+    name VARCHAR(255) DEFAULT '',
+    oldCardNumber VARCHAR(255) DEFAULT '',
+    phone VARCHAR(255) DEFAULT '',
+    remainAmount DECIMAL(9,2) DEFAULT 0.00,
+    remainPoint DECIMAL(9,2) DEFAULT 0.00,
+    sex INT DEFAULT 0,
+    spentAmount DECIMAL(9,2) DEFAULT 0.00,
+    wxUserId BIGINT DEFAULT 0
+);

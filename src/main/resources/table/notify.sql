@@ -1,0 +1,8 @@
+CREATE TABLE notify (
+    id BIGINT NOT NULL PRIMARY KEY,
+    createTime TIMESTAMP,
+    updateTime TIMESTAMP,
+    isUpload INT DEFAULT 0,
+    isDelete INT DEFAULT 0,
+    content LONG VARCHAR DEFAULT ''
+);

@@ -1,0 +1,7 @@
+CREATE TABLE queue_setting (
+    id BIGINT NOT NULL PRIMARY KEY,
+    createTime TIMESTAMP,
+    updateTime TIMESTAMP,
+    isUpload INT DEFAULT 0,
+    isDelete INT DEFAULT 0
+);

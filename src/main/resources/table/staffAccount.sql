@@ -1,0 +1,23 @@
+CREATE TABLE staff_account (
+    id BIGINT NOT NULL PRIMARY KEY,
+    createTime TIMESTAMP,
+    updateTime TIMESTAMP,
+    isUpload INT DEFAULT 0,
+    isDelete INT DEFAULT 0,
+    account VARCHAR(255) DEFAULT '',
+    card VARCHAR(255) DEFAULT '',
+    isSlotCard SMALLINT DEFAULT 0,
+    maxGiftCount SMALLINT DEFAULT 0,
+    orderMaxCoupon DECIMAL(9,2) DEFAULT 0.00,
+    orderMinDiscount DECIMAL(3,2) DEFAULT 1.00,
+    permissionList LONG VARCHAR DEFAULT '',
+    postName VARCHAR(255) DEFAULT '',
+    productMaxCoupon DECIMAL(9,2) DEFAULT 0.00,
+    productMinDiscount DECIMAL(3,2) DEFAULT 1.00,
+    pwd VARCHAR(255) DEFAULT '',
+    realName VARCHAR(255) DEFAULT '',
+    steamerIp VARCHAR(50) DEFAULT '',
+    subNickname VARCHAR(255) DEFAULT '',
+    tableId BIGINT DEFAULT 0,
+    tvIp VARCHAR(30) DEFAULT ''
+);

@@ -1,0 +1,22 @@
+CREATE TABLE subbranch_setting (
+    id BIGINT NOT NULL PRIMARY KEY,
+    createTime TIMESTAMP,
+    updateTime TIMESTAMP,
+    isUpload INT DEFAULT 0,
+    isDelete INT DEFAULT 0,
+    accuracyType VARCHAR(255) DEFAULT '',
+    gejiangDeviceNum SMALLINT DEFAULT 0,
+    ip VARCHAR(255) DEFAULT '',
+    isCashboxes INT DEFAULT 0,
+    isCustomStore SMALLINT DEFAULT 0,
+    isMultiShift SMALLINT DEFAULT 0,
+    isRefundOrigin INT DEFAULT 0,
+    isUseAlipay INT DEFAULT 0,
+    onlineMethod INT DEFAULT 0,
+    productDiscountBase LONG VARCHAR DEFAULT '',
+    serverRate DECIMAL(9,4) DEFAULT 0.0000,
+    teachingVideoUrl LONG VARCHAR DEFAULT '',
+    unionType VARCHAR(10) DEFAULT '',
+    videoVersionCode SMALLINT DEFAULT 0,
+    appModuleList LONG VARCHAR
+);

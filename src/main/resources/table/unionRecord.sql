@@ -1,0 +1,21 @@
+CREATE TABLE union_record (
+    id BIGINT NOT NULL PRIMARY KEY,
+    createTime TIMESTAMP,
+    updateTime TIMESTAMP,
+    isUpload INT DEFAULT 0,
+    isDelete INT DEFAULT 0,
+    tradeNumber VARCHAR(255) DEFAULT '',
+    tradeDetailNumber VARCHAR(255) DEFAULT '',
+    voucher LONG VARCHAR DEFAULT '',
+    oldVoucher LONG VARCHAR DEFAULT '',
+    result LONG VARCHAR DEFAULT '',
+    phoneType VARCHAR(255) DEFAULT '',
+    payType LONG VARCHAR DEFAULT '',
+    paidInfo LONG VARCHAR DEFAULT '',
+    fromType VARCHAR(255) DEFAULT '',
+    successResult LONG VARCHAR DEFAULT '',
+    moduleKey VARCHAR(32) DEFAULT '',
+    orderId BIGINT DEFAULT 0,
+    isPay INT DEFAULT 0,
+    amount DECIMAL(9,2) DEFAULT 0.00
+);
