@@ -1513,10 +1513,9 @@ public class RestaurantWorker {
 
     /** 饿了么平台接口（云端地址取自设置） */
     private void postElemeOrder(String url, OrderInfoData orderInfoData) {
-        String serverIp = CateXmlConfig.getUserConfig().getString("server_ip", ApplicationConfig.INTERNET_SERVER_IP);
         HashMap<String, String> postData = new HashMap<>();
         postData.put("orderId", String.valueOf(orderInfoData.getId()));
-        BrilezoHttpMain.getInstance().getWebContentByPost(url.replace(ApplicationConfig.INTERNET_SERVER_IP, serverIp), new BrilezoWebReadListener() {
+        BrilezoHttpMain.getInstance().getWebContentByPost(cloudUrl(url), new BrilezoWebReadListener() {
             @Override
             public void readResult(String result) {
                 if (result == null || result.trim().isEmpty()) {
@@ -3671,10 +3670,10 @@ public class RestaurantWorker {
         }
     }
 
-    /** 服务器地址取自设置(server_ip)，默认为 ApplicationConfig 中的地址 */
+    /** 云端网址取自设置(server_url)，默认为 ApplicationConfig.SERVER_URL */
     private String cloudUrl(String url) {
-        return url.replace(ApplicationConfig.INTERNET_SERVER_IP,
-                CateXmlConfig.getUserConfig().getString("server_ip", ApplicationConfig.INTERNET_SERVER_IP));
+        return url.replace(ApplicationConfig.SERVER_URL,
+                CateXmlConfig.getUserConfig().getString("server_url", ApplicationConfig.SERVER_URL));
     }
 
     /** 保存手机端发来的语音消息到 voice/ */

@@ -182,4 +182,10 @@ public class StaffAccountData extends CateTableData {
 		this.ondutyTakeOut = ondutyTakeOut;
 	}
 
+	/** 员工下拉框显示姓名 */
+	@Override
+	public String toString() {
+		return realName;
+	}
+
 }

@@ -27,7 +27,7 @@ import java.util.Map;
  * unpaid until its console is told that the customer paid; syncs and online orders are pushed
  * when typed on its console ("help" lists the commands).
  *
- * Usage: CloudServer port [data file, default stubs/cloud/shop.json] [http port, default 80]
+ * Usage: CloudServer port [data file, default stubs/cloud/shop.json] [http port, default 10080]
  */
 public class CloudServer {
 
@@ -36,8 +36,8 @@ public class CloudServer {
     public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(args[0]);
         CloudShop shop = new CloudShop(Paths.get(args.length > 1 ? args[1] : "stubs/cloud/shop.json"));
-        // the program reaches the cloud's HTTP addresses at http://<server_ip>/…, i.e. port 80
-        int httpPort = args.length > 2 ? Integer.parseInt(args[2]) : 80;
+        // the program reaches the cloud's HTTP addresses at its user_config server_url, e.g. http://127.0.0.1:10080
+        int httpPort = args.length > 2 ? Integer.parseInt(args[2]) : 10080;
         BrilezoSocketMain.initialize();
         CloudReader reader = new CloudReader(shop);
         BrilezoServerController server = BrilezoSocketMain.getInstance().startServer("cloud",
