@@ -13,7 +13,7 @@ CREATE TABLE order_trade (
     oldTradeId BIGINT DEFAULT 0,
     orderCouponAmount DECIMAL(9,2) DEFAULT 0.00,
     orderCouponType INT DEFAULT 0,
-    orderDiscount DECIMAL(9,4) DEFAULT 100.0000,
+    orderDiscount DECIMAL(9,4) DEFAULT 1.0000,
     orderDiscountAmount DECIMAL(9,2) DEFAULT 0.00,
     orderZeroAmount DECIMAL(9,2) DEFAULT 0.00,
     packageAmount DECIMAL(9,2) DEFAULT 0.00,

@@ -6,6 +6,7 @@ import info.brilezo.cate.controller.checkout.CheckoutController;
 import info.brilezo.cate.controller.checkout.OrderCheckoutNewController;
 import info.brilezo.cate.controller.dialog.OnlinePayStatusController;
 import info.brilezo.cate.controller.dialog.ScanCodePayController;
+import info.brilezo.cate.controller.MainPaneController;
 import info.brilezo.cate.controller.main.MainFastFoodController;
 import info.brilezo.cate.core.manager.CateAppManager;
 import info.brilezo.cate.core.manager.CateSerializableManager;
@@ -99,6 +100,8 @@ import com.weifrom.display.BrilezoScaleAclas;
 import com.weifrom.display.BrilezoScaleShunzhan;
 import com.weifrom.display.BrilezoScaleShunzhanJW;
 import info.brilezo.cate.controller.dialog.InputWeighPreController;
+import info.brilezo.cate.controller.dialog.InputWeighInfoController;
+import info.brilezo.cate.controller.dialog.FastFoodWeighProductController;
 import info.brilezo.cate.controller.dual_panel.DualMainPaneController;
 import info.brilezo.cate.model.data.MTAccessTokenData;
 import info.brilezo.cate.model.table.AphorismData;
@@ -596,7 +599,8 @@ public class RestaurantWorker {
         OrderInfoData submitData = submitFastOrder(orderInfoData, isSyncClient, orderDetailDatas, peopleCount, tableData, userId, orderFrom);
         CateSerializableManager.getInstance().getCurOrderInfoDatas().clear();
         CateSerializableManager.getInstance().getCurOrderInfoDatas().add(submitData);
-        if (isPrint && orderDetailDatas.size() > 0) {
+        // 未结账的订单只在开启"未结账打印"时出单，否则结账后（fastCheckout）才出单
+        if (isPrint && orderDetailDatas.size() > 0 && CateXmlConfig.getUserConfig().getBoolean(ApplicationConfig.SWITCH_UN_CHECK_PRINT, false)) {
             String mainIp = CateXmlConfig.getUserConfig().getString("main_printer_device_ip", "");
             CateAppManager.getInstance().getCatePrinterManager().printOrder(submitData, orderDetailDatas, mainIp,
                     mainIp.isEmpty() ? findTablePrinterIp(tableData) : mainIp,
@@ -2389,7 +2393,8 @@ public class RestaurantWorker {
         ArrayList<OrderInfoData> orderInfoDatas = checkoutData.getOrderInfoDatas();
         OrderInfoData firstOrder = orderInfoDatas.get(0);
         boolean isRefund = checkoutData.getRefundAmount() != null && checkoutData.getRefundAmount().signum() != 0;
-        if (!isRefund && coIsPaid(firstOrder)) {
+        // 没有保存过的订单（如已消台的空餐台）没有可结的账
+        if (firstOrder.getId() == 0 || !isRefund && coIsPaid(firstOrder)) {
             return null;
         }
         String moduleKey = coNotNull(firstOrder.getModuleKey());
@@ -2691,8 +2696,10 @@ public class RestaurantWorker {
                         Object root = CateAppManager.getInstance().getRootController();
                         if (root instanceof CheckoutController) {
                             ((CheckoutController) root).addPayType(payType, payAmount, checkoutData.getPayMember(), paidTradeData.getId(), unionRecordId);
-                        } else if (root instanceof MainFastFoodController) {
-                            ((MainFastFoodController) root).addPayType(payType, payAmount, checkoutData.getPayMember(), paidTradeData.getId(), unionRecordId);
+                        } else if (root instanceof MainPaneController && ((MainPaneController) root).getFastFoodSelect()
+                                && BrilezoController.getController(MainFastFoodController.class) != null) {
+                            // 快餐界面在主界面中显示
+                            BrilezoController.getController(MainFastFoodController.class).addPayType(payType, payAmount, checkoutData.getPayMember(), paidTradeData.getId(), unionRecordId);
                         } else if (root instanceof OrderCheckoutNewController) {
                             ((OrderCheckoutNewController) root).addPayType(payType, payAmount, checkoutData.getPayMember(), paidTradeData.getId());
                         }
@@ -3382,7 +3389,7 @@ public class RestaurantWorker {
         }
     }
 
-    /** 秤的读数存入设置(称重窗口打开时读取)，并交给正在显示的称重窗口 */
+    /** 秤的读数存入设置(称重窗口打开时读取)，并交给称重窗口（称重、串串、快餐称重） */
     private void onScaleReading(BigDecimal weight, BigDecimal unitPrice, BigDecimal totalPrice) {
         CateXmlConfig.getUserConfig().setValue(ApplicationConfig.ELECTRONIC_WEIGHT, weight.toPlainString())
                 .setValue(ApplicationConfig.ELECTRONIC_UNIT_PRICE, unitPrice.toPlainString())
@@ -3391,6 +3398,14 @@ public class RestaurantWorker {
             InputWeighPreController controller = BrilezoController.getController(InputWeighPreController.class);
             if (controller != null) {
                 controller.setAutoWeigh(weight, unitPrice, totalPrice);
+            }
+            InputWeighInfoController weighInfo = BrilezoController.getController(InputWeighInfoController.class);
+            if (weighInfo != null) {
+                weighInfo.setAutoWeigh(weight, unitPrice, totalPrice);
+            }
+            FastFoodWeighProductController fastFoodWeigh = BrilezoController.getController(FastFoodWeighProductController.class);
+            if (fastFoodWeigh != null) {
+                fastFoodWeigh.createOrderDetail(weight, unitPrice, totalPrice);
             }
         });
     }

@@ -3,24 +3,16 @@ package info.brilezo.cate.controller;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import info.brilezo.cate.CateTestDatabase;
+import info.brilezo.cate.CateTestProgram;
 import info.brilezo.cate.core.manager.CateAppManager;
 import info.brilezo.cate.database.CateDatabaseManager;
 import info.brilezo.cate.model.table.PrinterCacheData;
 import info.brilezo.cate.model.table.PrinterDeviceData;
-import info.brilezo.cate.model.table.StaffAccountData;
-import info.brilezo.cate.model.table.SubbranchData;
 import info.brilezo.cate.utils.CateXmlConfig;
-import info.brilezo.cate.view.ImagePassTextFieldPane;
-import info.brilezo.frame.utils.BrilezoUtilsMD5;
-import info.brilezo.javafx.FxTestSupport;
-import info.brilezo.javafx.core.BrilezoController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-
-import javafx.stage.Stage;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -36,44 +28,30 @@ class LoginPrintWorkerTest {
 
 	private final File offMark = new File("data/cache/printer-out/" + OFF + ".off");
 
+	private PrinterDeviceData backup, off;
+
 	@AfterEach
 	void cleanUp() {
+		// the shared program keeps no printers of this test
+		CateTestProgram.db().getPrinterDeviceTable().delete(off);
+		CateTestProgram.db().getPrinterDeviceTable().delete(backup);
 		offMark.delete();
 		CateXmlConfig.getUserConfig().setValue("switch_use_backup_printer", false).saveConfig();
 	}
 
 	@Test
 	void ticketForAnOffPrinterGoesToItsBackup() throws Exception {
-		CateDatabaseManager db = CateTestDatabase.open();
-		FxTestSupport.startToolkit();
-		SubbranchData subbranch = new SubbranchData();
-		subbranch.setBusinessName("测试店");
-		db.getSubbranchTable().justAdd(subbranch);
-		StaffAccountData staff = new StaffAccountData();
-		staff.setAccount("1001");
-		staff.setRealName("张三");
-		staff.setPermissionList("login_server");
-		staff.setPwd(BrilezoUtilsMD5.getMD5Code("123456" + "#&%@##%%^^&@$#%@$#^%&"));
-		db.getStaffAccountTable().justAdd(staff);
-		PrinterDeviceData backup = device(db, "吧台", BACKUP, 0);
-		PrinterDeviceData off = device(db, "厨房", OFF, backup.getId());
+		CateTestProgram.start();
+		CateDatabaseManager db = CateTestProgram.db();
+		backup = device(db, "吧台", BACKUP, 0);
+		off = device(db, "厨房", OFF, backup.getId());
 		CateXmlConfig.getUserConfig().setValue("switch_use_backup_printer", true);
 		offMark.getParentFile().mkdirs();
 		offMark.createNewFile();
 		File backupOut = new File("data/cache/printer-out/" + BACKUP + ".txt");
 		backupOut.delete();
 
-		FxTestSupport.onFxThread(() -> {
-			CateAppManager.getInstance().getStateManager().addMainStage(new Stage()).initMainScene()
-					.initRootPaneByFxmlName(LoginController.PANE_NAME);
-			((ImagePassTextFieldPane) CateAppManager.getInstance().getMainStage().getScene().lookup("#passTextField")).getTextField()
-					.setText("123456");
-			try {
-				BrilezoController.getController(LoginController.class).go2login(null);
-			} catch (RuntimeException afterPrintingStarted) {
-				afterPrintingStarted.printStackTrace();
-			}
-		});
+		CateTestProgram.login("shouyin", "111111");
 		CateAppManager.getInstance().getCatePrinterManager().devicePrintTest(off);
 
 		PrinterCacheData row = null;

@@ -58,9 +58,17 @@ public class BrilezoPrintManager {
 		}
 	}
 
-	/** Closes every print loop, then opens and starts the given addresses. */
+	/**
+	 * Closes the print loops of addresses no longer given (each ends once its current ticket is done:
+	 * interrupting a loop inside a database call would close the program's database connection), then
+	 * opens and starts the given addresses.
+	 */
 	public void restart(ArrayList<String> ips) {
-		close();
+		for (String ip : new ArrayList<>(printers.keySet())) {
+			if (!ips.contains(ip)) {
+				printers.remove(ip).shutdown();
+			}
+		}
 		open(ips);
 		for (String ip : ips) {
 			startPrint(ip);

@@ -409,6 +409,7 @@ public class MainEatInController extends BrilezoController {
         cateSM.setCurSubbranchTableId(0L);
 
         CateAppManager.getInstance().initRootPaneByFxmlName(OrderPayEatController.PANE_NAME);
+        BrilezoController.getController(OrderPayEatController.class).setEnterData(null);
     }
 
     @FXML

@@ -4767,6 +4767,9 @@ public class MainFastFoodController extends BrilezoController {
 				return;
 			}
 
+			// the dialog reads the current orders when it shows
+			cateSM.getCurOrderInfoDatas().clear();
+			cateSM.getCurOrderInfoDatas().add(curOrderInfoData);
 			CateDialogHelper.getInstance().loadDialogDataUrl(CheckoutOrderFoodBackController.PANE_NAME).show();
 			orderInfoDatas.add(curOrderInfoData);
 			BrilezoController.getController(CheckoutOrderFoodBackController.class).setOrderData(orderInfoDatas);
@@ -4813,6 +4816,8 @@ public class MainFastFoodController extends BrilezoController {
 									return;
 								}
 
+								cateSM.getCurOrderInfoDatas().clear();
+								cateSM.getCurOrderInfoDatas().add(curOrderInfoData);
 								CateDialogHelper.getInstance().loadDialogDataUrl(CheckoutOrderFoodBackController.PANE_NAME)
 										.show();
 								BrilezoController.getController(CheckoutOrderFoodBackController.class)

@@ -965,18 +965,20 @@ public class MainTakeoutController extends BrilezoController {
                 }
                 else
                 {
-                    OrderTradeData orderTradeData = cateDB.getOrderTradeTable().findDataById(currOrderInfoData.getTradeId());
+                    // the order update below reloads the list, which clears the selection
+                    OrderInfoData orderInfoData = currOrderInfoData;
+                    OrderTradeData orderTradeData = cateDB.getOrderTradeTable().findDataById(orderInfoData.getTradeId());
                     // 确认外卖订单
                     CateAppManager.getInstance().getRestaurantWorker().confirmOrder(
-                            currOrderInfoData, orderTradeData, CateSerializableManager.getInstance().
+                            orderInfoData, orderTradeData, CateSerializableManager.getInstance().
                             getCurStaffAccountData().getId(), 0L);
-                    CateAppManager.getInstance().getCatePrinterManager().printTakeOutOrder(currOrderInfoData, orderTradeData,
+                    CateAppManager.getInstance().getCatePrinterManager().printTakeOutOrder(orderInfoData, orderTradeData,
                             CateXmlConfig.getUserConfig().getString("main_printer_device_ip", ""));
                     // 如果开启 自动完成功能
                     if(CateXmlConfig.getUserConfig().getBoolean("switch_auto_finish_takeout", false))
                     {
                         //订单完成
-                        CateAppManager.getInstance().getRestaurantWorker().finishTakeoutOrder(currOrderInfoData);
+                        CateAppManager.getInstance().getRestaurantWorker().finishTakeoutOrder(orderInfoData);
 
                     }
                 }
@@ -1263,6 +1265,7 @@ public class MainTakeoutController extends BrilezoController {
     @FXML
     public void onOrder()
     {
+        CateSerializableManager.getInstance().setCurrTakeoutOrderInfoData(null);
         CateAppManager.getInstance().initRootPaneByFxmlName(TakeoutOrderController.PANE_NAME);
         BrilezoController.<TakeoutOrderController>getController(TakeoutOrderController.class).setEnterData();
     }

@@ -347,13 +347,16 @@ public class TakeoutOrderController extends BrilezoController {
     }
 
     /**
-     * Starts a new takeout order: lines are cleared and a fresh order is stored as the current
-     * one.
+     * Starts a new takeout order: lines are cleared; the order the info dialog filled stays the
+     * current one, else a fresh order is stored as the current one.
      */
     public void setEnterData() {
         listViewOrderInfo.getItems().clear();
-        curOrderInfoData = CateAppManager.getInstance().getRestaurantWorker().createOrderInfoData("takeOut");
-        CateSerializableManager.getInstance().setCurrTakeoutOrderInfoData(curOrderInfoData);
+        curOrderInfoData = CateSerializableManager.getInstance().getCurrTakeoutOrderInfoData();
+        if (curOrderInfoData == null) {
+            curOrderInfoData = CateAppManager.getInstance().getRestaurantWorker().createOrderInfoData("takeOut");
+            CateSerializableManager.getInstance().setCurrTakeoutOrderInfoData(curOrderInfoData);
+        }
         initCurrOrder();
     }
 

@@ -189,7 +189,8 @@ public class CatePrinterManager {
 		String tableName = orderInfoData == null ? "" : orderInfoData.getTableName();
 		Ticket ticket = new Ticket().title("退菜单").pair("桌台", tableName);
 		for (OrderDetailData detail : orderDetailDatas) {
-			ticket.row(detail.getSplitOrderTrueName(), "x" + detail.getCancelCount(), money(detail.getCancelAmount()));
+			ticket.row(detail.getSplitOrderTrueName(), "x" + detail.getApplyCancelCount(),
+					money(detail.getAmountWithPrivilege().multiply(BigDecimal.valueOf(detail.getApplyCancelCount()))));
 			if (!detail.getCancelReasonText().isEmpty()) {
 				ticket.text("  原因：" + detail.getCancelReasonText());
 			}
@@ -228,6 +229,12 @@ public class CatePrinterManager {
 
 	/** 自取结账单 */
 	public void printSelfTakeCheckout(OrderTradeData orderTradeData, ArrayList<OrderInfoData> orderInfoDatas, String ip) {
+		if (orderTradeData == null) {// 到店付现金的自取单还没有交易：按订单金额出单
+			orderTradeData = new OrderTradeData();
+			orderTradeData.setTableName(orderInfoDatas.get(0).getTableName());
+			orderTradeData.setProductRealAmount(orderInfoDatas.get(0).getProductAmount());
+			orderTradeData.setPayableAmount(orderInfoDatas.get(0).getProductAmount());
+		}
 		addCache(TYPE_CHECKOUT, String.valueOf(orderTradeData.getId()), orderTradeData.getTableName(),
 				checkoutTicket("自取结账单", orderTradeData, orderInfoDatas, null), route(TYPE_CHECKOUT, ip));
 	}
@@ -261,7 +268,7 @@ public class CatePrinterManager {
 		details(ticket, details(orderInfoData));
 		ticket.line().pair("包装费", money(orderInfoData.getPackageAmount())).pair("配送费", money(orderInfoData.getFreight()));
 		if (orderTradeData != null) {
-			ticket.pair("应付金额", money(orderTradeData.getPayableAmount())).pair("支付方式", orderTradeData.getPayTypeList());
+			ticket.pair("应付金额", money(orderTradeData.getPayableAmount())).pair("支付方式", payNames(orderTradeData.getPayTypeList()));
 		}
 		addCache(TYPE_TAKEOUT, String.valueOf(orderInfoData.getId()), orderInfoData.getTableName(), ticket.line(), route(TYPE_TAKEOUT, ip));
 	}
@@ -605,6 +612,16 @@ public class CatePrinterManager {
 		return ticket.line();
 	}
 
+	/** 交易的支付方式（逗号分隔的代码）换成门店设置的名称 */
+	private String payNames(String payTypeList) {
+		StringBuilder names = new StringBuilder();
+		for (String payType : payTypeList.split(",")) {
+			String name = db().getPayModelTable().getPayName(payType);
+			names.append(names.length() > 0 ? "," : "").append(name.isEmpty() ? payType : name);
+		}
+		return names.toString();
+	}
+
 	private Ticket checkoutTicket(String title, OrderTradeData orderTradeData, ArrayList<OrderInfoData> orderInfoDatas,
 			MemberInfoData memberInfoData) {
 		Ticket ticket = header(new Ticket(), title, orderInfoDatas.get(0)).pair("流水号", orderTradeData.getId());
@@ -614,7 +631,7 @@ public class CatePrinterManager {
 		ticket.line().pair("消费金额", money(orderTradeData.getProductRealAmount())).pair("优惠金额", money(orderTradeData.getPrivilege()))
 				.pair("抹零", money(orderTradeData.getOrderZeroAmount())).pair("应收金额", money(orderTradeData.getPayableAmount()))
 				.pair("实收金额", money(orderTradeData.getReceiveAmount())).pair("找零", money(orderTradeData.getChangeAmount()))
-				.pair("支付方式", orderTradeData.getPayTypeList()).pair("收银员", orderTradeData.getUserName());
+				.pair("支付方式", payNames(orderTradeData.getPayTypeList())).pair("收银员", orderTradeData.getUserName());
 		if (memberInfoData != null) {
 			ticket.pair("会员", memberInfoData.getName()).pair("会员余额", money(memberInfoData.getRemainAmount()));
 		}

@@ -2015,11 +2015,11 @@ public class ClientMessageReader4Internet extends BrilezoReadInject<BrilezoClien
                                 }
                                 continue;
                             }
-                            // Each pay type has its own auto-confirm switch, and all of them
-                            // default to off. Other pay types are left unconfirmed.
+                            // Each pay type has its own auto-confirm switch, on unless turned off
+                            // in the take-self settings. Other pay types are left unconfirmed.
                             switch (downLoadTradeData.getPayTypeList()) {
                                 case "member_wallet":
-                                    if (CateXmlConfig.getUserConfig().getBoolean("switch_selftake_order_member", false)) {
+                                    if (CateXmlConfig.getUserConfig().getBoolean("switch_selftake_order_member", true)) {
                                         if (mainOrderDetailList.size() == 0) {
                                             continue;
                                         }
@@ -2035,7 +2035,7 @@ public class ClientMessageReader4Internet extends BrilezoReadInject<BrilezoClien
                                     }
                                     break;
                                 case "wx":
-                                    if (CateXmlConfig.getUserConfig().getBoolean("switch_selftake_order_wechat", false)) {
+                                    if (CateXmlConfig.getUserConfig().getBoolean("switch_selftake_order_wechat", true)) {
                                         if (mainOrderDetailList.size() == 0) {
                                             continue;
                                         }
@@ -2051,7 +2051,7 @@ public class ClientMessageReader4Internet extends BrilezoReadInject<BrilezoClien
                                     }
                                     break;
                                 case "alipay":
-                                    if (CateXmlConfig.getUserConfig().getBoolean("switch_selftake_order_aliPay", false)) {
+                                    if (CateXmlConfig.getUserConfig().getBoolean("switch_selftake_order_aliPay", true)) {
                                         if (mainOrderDetailList.size() == 0) {
                                             continue;
                                         }

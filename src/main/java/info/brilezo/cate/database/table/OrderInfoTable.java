@@ -270,17 +270,17 @@ public class OrderInfoTable extends CateBaseTable<OrderInfoData> {
 
     // ------------------------------------------------------------------ fast food
 
-    /** 快餐的空白订单（预先建立、标为删除、未完成） */
+    /** 快餐的空白订单（预先建立、标为删除、未完成，不在餐台上） */
     public ArrayList<OrderInfoData> findDataByFastFood() {
         return list(new Where().add("isDelete = ?", String.valueOf(CateTableData.TRUE))
-                .add("moduleKey = ?", ApplicationConfig.MODULE_EAT_IN)
+                .add("moduleKey = ?", ApplicationConfig.MODULE_EAT_IN).add("tableId = ?", "0")
                 .add("orderStatus = ?", String.valueOf(ApplicationConfig.ORDER_STATUS_NOT_COMPLETE))
                 .add("tradeId = ?", "0"), "id", true, 0);
     }
 
-    /** 正在重新结账（流水为反结账状态）的堂食订单 */
+    /** 正在重新结账（流水为反结账状态）的快餐订单（不在餐台上） */
     public ArrayList<OrderInfoData> findDataByFastFoodRecheckout() {
-        return list(notDelete().add("moduleKey = ?", ApplicationConfig.MODULE_EAT_IN)
+        return list(notDelete().add("moduleKey = ?", ApplicationConfig.MODULE_EAT_IN).add("tableId = ?", "0")
                 .add("isReCheckout = ?", String.valueOf(CateTableData.TRUE))
                 .add("tradeId IN (SELECT id FROM order_trade WHERE tradeStatus = ?)",
                         String.valueOf(ApplicationConfig.TRADE_STATUS_AGAINST_CHECKOUT)), "id", true, 0);

@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MemberPayData implements Serializable {
 
-	private ActionMemberPay actionMemberPay;
+	private ActionMemberPay actionMemberPay = new ActionMemberPay();
 	private VoidCheckoutData checkoutData;
 	private boolean hybridPay;
 	private String ip = "";

@@ -25,4 +25,9 @@ public class MemberLevelData extends CateTableData {
 		this.levelName = levelName;
 	}
 
+	@Override
+	public String toString() {
+		return levelName;
+	}
+
 }

@@ -54,4 +54,9 @@ public class MemberRechargeSettingData extends CateTableData {
 		this.memberLevelId = memberLevelId;
 	}
 
+	@Override
+	public String toString() {
+		return String.format("充%s送%s", baseCash, giftCash);
+	}
+
 }

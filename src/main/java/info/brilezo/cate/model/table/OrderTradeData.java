@@ -24,7 +24,7 @@ public class OrderTradeData extends CateTableData {
 	private long oldTradeId;
 	private BigDecimal orderCouponAmount = BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO;
 	private int orderCouponType;
-	private BigDecimal orderDiscount = BrilezoUtilsBigDecimal.getBigDecimal("100");
+	private BigDecimal orderDiscount = BrilezoUtilsBigDecimal.getBigDecimal("1");
 	private BigDecimal orderDiscountAmount = BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO;
 	private BigDecimal orderZeroAmount = BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO;
 	private BigDecimal packageAmount = BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO;

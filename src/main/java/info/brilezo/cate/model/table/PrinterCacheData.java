@@ -21,7 +21,7 @@ public class PrinterCacheData extends CateTableData {
 	private String tableName = "";
 	private String typeName = "";
 	@BrilezoNotReflection
-	private javafx.scene.image.ImageView icon;
+	private javafx.scene.image.ImageView icon = new javafx.scene.image.ImageView();
 
 	public PrinterCacheData() {
 		super(reflection);

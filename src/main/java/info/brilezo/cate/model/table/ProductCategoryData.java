@@ -22,7 +22,7 @@ public class ProductCategoryData extends CateTableData implements Comparable<Pro
 
 	//---------------------------------Client params----------------------------------------
 	@BrilezoNotReflection
-	private ArrayList<Long> children = new ArrayList<>();// 子分类id
+	private ArrayList<Long> children;// 子分类id，没有子分类时为null
 	@BrilezoNotReflection
 	private BigDecimal saleAmount = BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO;// 销售金额（统计用）
 	@BrilezoNotReflection
@@ -110,6 +110,9 @@ public class ProductCategoryData extends CateTableData implements Comparable<Pro
 
 	/** 添加子分类id */
 	public void addChildren(long childId) {
+		if (children == null) {
+			children = new ArrayList<>();
+		}
 		if (!children.contains(childId)) {
 			children.add(childId);
 		}

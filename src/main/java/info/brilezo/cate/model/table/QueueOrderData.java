@@ -17,7 +17,7 @@ public class QueueOrderData extends CateTableData {
 	private int index;
 	private int peopleCount;
 	private String phone = "";
-	private int status;
+	private int status = 1;// 新取的号为排队中
 	private String tableType = "";
 
 	public QueueOrderData() {

@@ -34,4 +34,9 @@ public class QueueTableData extends CateTableData {
 		this.tableType = tableType;
 	}
 
+	@Override
+	public String toString() {
+		return tableType;
+	}
+
 }

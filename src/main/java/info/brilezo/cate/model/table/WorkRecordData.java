@@ -38,7 +38,8 @@ public class WorkRecordData extends CateTableData {
 	private BigDecimal errorAmount = BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO;
 	private BigDecimal escapeAmount = BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO;
 	private BigDecimal handInAmount = BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO;
-	private int handoverStatus;
+	// 1 当班未交班（新开的班次），2 已交班
+	private int handoverStatus = 1;
 	private long handoverUserId;
 	private String handoverUsername = "";
 	private BigDecimal incomeAmount = BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO;
@@ -72,17 +73,17 @@ public class WorkRecordData extends CateTableData {
 	private BigDecimal wxpayAmount = BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO;
 	private BigDecimal zeroAmount = BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO;
 	@BrilezoNotReflection
-	private WorkRecordDetailData eatInWorkRecordDetailData;
+	private WorkRecordDetailData eatInWorkRecordDetailData = new WorkRecordDetailData();
 	@BrilezoNotReflection
 	private MemberRechargeData memberRechargeData;
 	@BrilezoNotReflection
 	private boolean selected;
 	@BrilezoNotReflection
-	private WorkRecordDetailData selfTakeWorkRecordDetailData;
+	private WorkRecordDetailData selfTakeWorkRecordDetailData = new WorkRecordDetailData();
 	@BrilezoNotReflection
-	private WorkRecordDetailData subbranchWorkRecordDetailData;
+	private WorkRecordDetailData subbranchWorkRecordDetailData = new WorkRecordDetailData();
 	@BrilezoNotReflection
-	private WorkRecordDetailData takeOutWorkRecordDetailData;
+	private WorkRecordDetailData takeOutWorkRecordDetailData = new WorkRecordDetailData();
 
 	public WorkRecordData() {
 		super(reflection);

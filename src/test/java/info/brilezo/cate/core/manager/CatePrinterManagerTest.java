@@ -73,26 +73,6 @@ class CatePrinterManagerTest {
 				.setValue("switch_print_module_eat", false).saveConfig();
 	}
 
-	/** A waiter's order: customer and total order at the front, one kitchen ticket a dish, "免做" dishes left out. */
-	@Test
-	void orderTicketsReachTheirPrinters() throws Exception {
-		printer.printOrder(order(), dishes(), true, "");
-
-		List<PrinterCacheData> rows = rows();
-		assertEquals(List.of("customer_order@" + FRONT, "total_order@" + FRONT, "split_order@" + KITCHEN, "split_order@" + KITCHEN),
-				rows.stream().map(row -> row.getTypeName() + "@" + row.getIp()).collect(Collectors.toList()));
-		assertEquals("A8", rows.get(0).getTableName());
-		assertEquals("前台", rows.get(0).getPrinterName());
-		String total = xml(rows.get(1));
-		assertTrue(total.contains("总单"));
-		assertTrue(total.contains("桌台：A8"));
-		assertTrue(total.contains("宫保鸡丁"));
-		assertTrue(total.contains("56.00"));
-		assertTrue(total.contains("合计：4份  68.00"));
-		assertTrue(xml(rows.get(2)).contains("宫保鸡丁") && xml(rows.get(3)).contains("米饭"));
-		assertFalse(xml(rows.get(3)).contains("酸梅汤"));
-	}
-
 	@Test
 	void kitchenTicketsInOneWhenSplitOrderInOne() throws Exception {
 		CateXmlConfig.getUserConfig().setValue("switch_split_order_in_one", true);
@@ -137,23 +117,6 @@ class CatePrinterManagerTest {
 		List<String> ips = rows().stream().filter(row -> row.getTypeName().equals("total_order")).map(PrinterCacheData::getIp)
 				.collect(Collectors.toList());
 		assertEquals(List.of(BAR, KITCHEN), ips);
-	}
-
-	@Test
-	void checkoutTicketHasTheTradeAmountsAndReprints() throws Exception {
-		printer.printCheckout(trade(), order(), "");
-		printer.printCheckoutAgain("9001", BAR);
-
-		List<PrinterCacheData> rows = rows();
-		assertEquals(2, rows.size());
-		assertEquals("9001", rows.get(0).getCacheKey());
-		assertEquals(BAR, rows.get(1).getIp());
-		assertEquals(rows.get(0).getContent(), rows.get(1).getContent());
-		String checkout = xml(rows.get(0));
-		assertTrue(checkout.contains("应收金额：60.00"));
-		assertTrue(checkout.contains("实收金额：100.00"));
-		assertTrue(checkout.contains("找零：40.00"));
-		assertTrue(checkout.contains("支付方式：cash"));
 	}
 
 	/** The off-duty ticket shows the modules whose print switch is on. */

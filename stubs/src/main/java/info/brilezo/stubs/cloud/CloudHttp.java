@@ -20,9 +20,9 @@ import java.util.UUID;
 public class CloudHttp {
 
     /** uploaded files (database, print cache, cloud print jobs) by path, kept while running */
-    static final Map<String, byte[]> received = new HashMap<>();
+    public static final Map<String, byte[]> received = new HashMap<>();
 
-    public static void start(CloudShop shop, int port) throws IOException {
+    public static HttpServer start(CloudShop shop, int port) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress(port), 0);
         String token = UUID.randomUUID().toString().replace("-", "");
         // 版本检查：数据里的版本比设备新时回答新版本，否则 apkName 为空
@@ -64,6 +64,7 @@ public class CloudHttp {
             });
         }
         http.start();
+        return http;
     }
 
     private static JSONObject ok() {

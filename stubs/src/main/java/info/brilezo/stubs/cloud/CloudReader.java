@@ -69,7 +69,7 @@ public class CloudReader extends BrilezoReadInject<BrilezoServerWorker> {
     final Map<Long, JSONObject> payments = new LinkedHashMap<>();
     final Map<Long, BrilezoServerWorker> payWorkers = new HashMap<>();
     /** pushes not yet acknowledged, by record id */
-    final Map<Integer, String> pending = new LinkedHashMap<>();
+    public final Map<Integer, String> pending = new LinkedHashMap<>();
 
     public CloudReader(CloudShop shop) {
         this.shop = shop;
@@ -263,7 +263,7 @@ public class CloudReader extends BrilezoReadInject<BrilezoServerWorker> {
     }
 
     /** console "paid"/"fail": tells the device the payment's result (action 12) */
-    boolean finishPayment(long tradeId, boolean paid, String message) {
+    public boolean finishPayment(long tradeId, boolean paid, String message) {
         JSONObject payment;
         BrilezoServerWorker worker;
         synchronized (payments) {

@@ -63,7 +63,7 @@ public class CloudServer {
         Thread.currentThread().join();
     }
 
-    static boolean command(String line, CloudShop shop, CloudReader reader, BrilezoServerController server) {
+    public static boolean command(String line, CloudShop shop, CloudReader reader, BrilezoServerController server) {
         String[] words = line.split("\\s+", 3);
         switch (words[0]) {
             case "":
@@ -76,7 +76,7 @@ public class CloudServer {
                         "fail <交易id> [原因]           顾客未付款：通知设备支付失败",
                         "set <列表> <id> <字段> <值>    修改数据，如 set productList 1001 realPrice 30",
                         "sync <动作> <列表> <id,id…>    把数据推送给设备，如 sync 4003 productList 1001",
-                        "order <eatIn|takeOut|selfTake> <桌台编号|-> <商品id>x<数量>[,…]   推送一张线上订单(4001)",
+                        "order <eatIn|takeOut|selfTake> <桌台编号|-> <商品id>x<数量>[,…]   推送一张线上订单(4001)，已开台的桌台为加菜",
                         "push <动作> <JSON>             推送任意同步消息（没有 recordId 时自动加上）",
                         "pending                        还未被设备确认的推送",
                         "quit                           退出"));
@@ -168,6 +168,7 @@ public class CloudServer {
         order.put("moduleKey", moduleKey);
         order.put("orderFrom", 1);
         order.put("orderStatus", 1);
+        order.put("deliverStatus", 1);
         order.put("payStatus", 1);
         order.put("outOfRange", 1);
         order.put("peopleCount", 1);
@@ -182,6 +183,9 @@ public class CloudServer {
             order.put("tableName", tables.get(0).getString("tableName"));
             order.put("subbranchFloorId", tables.get(0).getLongValue("floorId"));
             sync.put("table", tables.get(0));
+            // 顾客在已开台的餐桌上扫码点菜：只推菜品，加到设备上传的该桌当前订单上
+            if (moduleKey.equals("eatIn") && tables.get(0).getIntValue("status") > 1 && tables.get(0).getLongValue("orderId") != 0)
+                orderId = tables.get(0).getLongValue("orderId");
         }
         if (!moduleKey.equals("eatIn")) {
             order.put("nickname", "线上顾客");
@@ -219,9 +223,11 @@ public class CloudServer {
         }
         order.put("productCount", count);
         order.put("productAmount", amount);
-        sync.put("order", order);
+        if (orderId == order.getLongValue("id")) {
+            sync.put("order", order);
+            shop.upsert("orderList", order);
+        }
         sync.put("orderDetail", details);
-        shop.upsert("orderList", order);
         for (int i = 0; i < details.size(); i++)
             shop.upsert("orderDetailList", details.getJSONObject(i));
         JSONObject data = new JSONObject();

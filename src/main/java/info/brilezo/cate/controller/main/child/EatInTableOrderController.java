@@ -460,8 +460,9 @@ public class EatInTableOrderController extends BrilezoController {
         // The list was rebuilt from the table, so the current order is matched again by id and its
         // fresh instance is selected. Selecting it fires the order list listener, which reloads
         // the details and the buttons. If the order is gone, the details and button rows are
-        // cleared instead.
-        if (currOrderInfo != null) {
+        // cleared instead. A hidden list (its data observers still run) selects nothing, so it
+        // does not replace the order the cashier is working on elsewhere.
+        if (currOrderInfo != null && listViewOrderInfo.getScene() != null) {
             boolean isNoOrderSelected = true;
             // 更新当前所选择的订单
             for (OrderInfoData order : orderObList) {

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public class ActionQueryMemberExactly implements Serializable {
 
 	private ArrayList<MemberInfoData> memberList = new ArrayList<>();
-	private MemberSearch search;
+	private MemberSearch search = new MemberSearch();
 	private String username = "";
 
 	public ArrayList<MemberInfoData> getMemberList() {

@@ -9,8 +9,8 @@ import java.util.ArrayList;
 public class ActionQueryMemberTimely implements Serializable {
 
 	private ArrayList<MemberInfoData> memberList = new ArrayList<>();
-	private PageBean page;
-	private MemberSearch search;
+	private PageBean page = new PageBean();
+	private MemberSearch search = new MemberSearch();
 	private String username = "";
 
 	public ArrayList<MemberInfoData> getMemberList() {

@@ -8,8 +8,8 @@ import java.util.ArrayList;
 
 public class ActionQueryWalletRecordTimely implements Serializable {
 
-	private PageBean page;
-	private MemberSearch search;
+	private PageBean page = new PageBean();
+	private MemberSearch search = new MemberSearch();
 	private String username = "";
 	private ArrayList<MemberWalletRecordData> walletRecordList = new ArrayList<>();
 

@@ -1,0 +1,184 @@
+package info.brilezo.cate.jobs;
+
+import static info.brilezo.cate.CateTestProgram.db;
+import static info.brilezo.cate.CateTestProgram.fx;
+import static info.brilezo.cate.CateTestProgram.node;
+import static info.brilezo.cate.CateTestProgram.shop;
+import static info.brilezo.cate.CateTestProgram.waitFor;
+import static info.brilezo.cate.jobs.BookingQueueJobsTest.ctl;
+import static info.brilezo.cate.jobs.BookingQueueJobsTest.toast;
+import static info.brilezo.cate.jobs.MemberJobsTest.cell;
+import static info.brilezo.cate.jobs.MemberJobsTest.row;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import info.brilezo.cate.CateTestProgram;
+import info.brilezo.cate.controller.MainPaneController;
+import info.brilezo.cate.controller.dialog.ChooseRefundMethod;
+import info.brilezo.cate.controller.dialog.MarketingFoundLuckyRecordController;
+import info.brilezo.cate.controller.dialog.MarketingFoundTheOrderController;
+import info.brilezo.cate.controller.dialog.MarketingVerifyOrderController;
+import info.brilezo.cate.controller.listcell.MarketingEventDetailsCell;
+import info.brilezo.cate.controller.main.MainMarketingController;
+import info.brilezo.cate.controller.marketing.MarketingProductDetailsController;
+import info.brilezo.cate.core.manager.CateAppManager;
+import info.brilezo.cate.model.table.MarketLuckyDrawRecordData;
+import info.brilezo.cate.model.table.MarketSecondKillRecordData;
+import info.brilezo.cate.model.table.OrderTradeData;
+import info.brilezo.javafx.view.labelfield.BrilezoLabelFieldInteger;
+import info.brilezo.socket.core.BrilezoSocketData;
+import info.brilezo.socket.server.BrilezoServerWorker;
+
+import javafx.scene.control.ListView;
+import javafx.scene.control.RadioButton;
+import javafx.scene.control.ToggleButton;
+import javafx.scene.layout.Pane;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+/** Marketing (MainMarketing): flash-sale and lucky-draw codes verified or refunded, and their records. */
+class MarketingJobsTest {
+
+	@BeforeAll
+	static void login() {
+		CateTestProgram.login("dianzhang", "123456");
+	}
+
+	@AfterAll
+	static void home() {
+		fx(() -> CateAppManager.getInstance().go2MainPane());
+		fx(() -> ctl(MainPaneController.class).goHome());
+	}
+
+	@Test
+	void flashSaleCodeIsVerifiedThenRefunded() {
+		long orderId = pushFlashSaleOrder();
+		openMarketing();
+		int verifiedBefore = db().getMarketSecondKillProductTable().findDataById(1).getVerifiedNum();
+		search(String.valueOf(orderId));
+		fx(() -> {
+			ctl(MarketingFoundTheOrderController.class).onVerify();
+			ctl(MarketingVerifyOrderController.class).onConfirm();
+		});
+		MarketSecondKillRecordData record = db().getMarketSecondKillRecordTable().getMarketSecondKillRecordDataByOrderId(String.valueOf(orderId));
+		assertEquals(1, record.getIsVerify());
+		assertEquals(verifiedBefore + 1, db().getMarketSecondKillProductTable().findDataById(1).getVerifiedNum());
+		waitFor(() -> CateTestProgram.ticketsOf("192.168.1.202").contains("单号：" + orderId));
+		waitFor(() -> shop().find("marketSecondKillRecordList", record.getId()).getIntValue("isVerify") == 1);
+
+		search(String.valueOf(orderId));
+		fx(() -> ctl(MarketingFoundTheOrderController.class).onVerify());
+		toast("已经核销过的商品不能再进行核销");
+
+		long tradeId = db().getOrderInfoTable().findDataById(orderId).getTradeId();
+		fx(() -> {
+			ctl(MarketingFoundTheOrderController.class).onRefound();
+			((RadioButton) ((Pane) node("vbMethod")).getChildren().get(0)).setSelected(true);
+			ctl(ChooseRefundMethod.class).onConfirm();
+		});
+		assertEquals(3, db().getMarketSecondKillRecordTable().getMarketSecondKillRecordDataByOrderId(String.valueOf(orderId)).getStatus());
+		waitFor(() -> db().getOrderInfoTable().findDataById(orderId).getTradeId() != tradeId);
+		OrderTradeData refund = db().getOrderTradeTable().findDataById(db().getOrderInfoTable().findDataById(orderId).getTradeId());
+		assertEquals(tradeId, refund.getOldTradeId());
+		assertEquals(4, db().getOrderTradeTable().findDataById(tradeId).getTradeStatus());
+
+		// the records of the flash sale's product
+		ListView<?> products = (ListView<?>) node("listViewProductDetails");
+		fx(() -> ((MarketingEventDetailsCell) cell(products, p -> true)).onCheckDetails());
+		waitFor(() -> CateAppManager.getInstance().getRootController() instanceof MarketingProductDetailsController);
+		ListView<MarketSecondKillRecordData> records = (ListView<MarketSecondKillRecordData>) node("listViewProductDetails");
+		waitFor(() -> records.getItems().stream().anyMatch(r -> r.getOrderId() == orderId));
+		fx(() -> ((ToggleButton) node("tbRefunded")).setSelected(true));
+		assertTrue(records.getItems().stream().anyMatch(r -> r.getOrderId() == orderId));
+		fx(() -> ctl(MarketingProductDetailsController.class).onBack());
+	}
+
+	@Test
+	void luckyDrawCodeIsVerified() {
+		long id = shop().newId() % 100000000L;
+		JSONObject prize = row(id, "activityId", 1, "productId", 1009, "productName", "酸梅汤", "isWin", 1, "status", 0);
+		shop().upsert("marketLuckydrawRecordList", prize);
+		push(4034, prize);
+		waitFor(() -> db().getMarketLuckyDrawRecordTable().findDataById(id) != null);
+		openMarketing();
+		fx(() -> ((ToggleButton) node("tbLuckyDraw")).setSelected(true));
+		waitFor(() -> ((ListView<MarketLuckyDrawRecordData>) node("listViewRecordDetails")).getItems().stream().anyMatch(r -> r.getId() == id));
+
+		fx(() -> {
+			((BrilezoLabelFieldInteger) node("textFieldOrderNumber")).getTextField().setText("00000099999");
+			ctl(MainMarketingController.class).onSearch();
+		});
+		toast(CateAppManager.getInstance().getResourceBundle().getString("tips_not_find_order"));
+		fx(() -> {
+			((BrilezoLabelFieldInteger) node("textFieldOrderNumber")).getTextField().setText(String.format("%010d", id));
+			ctl(MainMarketingController.class).onSearch();
+		});
+		waitFor(() -> ctl(MarketingFoundLuckyRecordController.class) != null && ctl(MarketingFoundLuckyRecordController.class).getBrilezoDialog().isShowing());
+		fx(() -> ctl(MarketingFoundLuckyRecordController.class).onVerify());
+		assertEquals(1, db().getMarketLuckyDrawRecordTable().findDataById(id).getStatus());
+		waitFor(() -> shop().find("marketLuckydrawRecordList", id).getIntValue("status") == 1);
+	}
+
+	// ------------------------------------------------------------ the cashier's hands
+
+	static void openMarketing() {
+		fx(() -> CateAppManager.getInstance().go2MainPane());
+		fx(() -> ctl(MainPaneController.class).initMarket());
+		waitFor(() -> ctl(MainMarketingController.class) != null && node("tbHighdamage") != null);
+		fx(() -> ((ToggleButton) node("tbHighdamage")).setSelected(true));
+	}
+
+	static void search(String orderNumber) {
+		fx(() -> {
+			((BrilezoLabelFieldInteger) node("textFieldOrderNumber")).getTextField().setText(orderNumber);
+			ctl(MainMarketingController.class).onSearch();
+		});
+		waitFor(() -> ctl(MarketingFoundTheOrderController.class) != null && ctl(MarketingFoundTheOrderController.class).getBrilezoDialog().isShowing());
+	}
+
+	/** a customer bought the flash-sale product online and paid by WeChat: the cloud pushes the order (4001) and the code (4037) */
+	static long pushFlashSaleOrder() {
+		long orderId = shop().newId(), tradeId = shop().newId();
+		JSONObject order = row(orderId, "moduleKey", "kill", "orderFrom", 1, "orderStatus", 1, "payStatus", 3, "tradeId", tradeId,
+				"productCount", 1, "productAmount", 19.9, "nickname", "线上顾客", "telephone", "13800000000");
+		JSONObject trade = row(tradeId, "moduleKey", "kill", "payTypeList", "wx", "tradeStatus", 1, "payStatus", 3,
+				"payableAmount", 19.9, "receiveAmount", 19.9, "paidAmount", 19.9, "incomeAmount", 19.9);
+		JSONObject detail = row(shop().newId(), "orderId", orderId, "productId", 1003, "productName", "红烧排骨", "moduleKey", "kill",
+				"count", 1, "basePrice", 19.9, "truePrice", 19.9, "trueAmount", 19.9, "orderMethod", 2);
+		JSONObject cash = row(shop().newId(), "tradeId", tradeId, "payType", "wx", "cashType", 1, "amount", 19.9, "moduleKey", "kill");
+		JSONObject sync = new JSONObject();
+		sync.put("order", order);
+		sync.put("orderTrade", trade);
+		sync.put("orderDetail", new JSONArray().fluentAdd(detail));
+		sync.put("orderCashDetail", new JSONArray().fluentAdd(cash));
+		JSONObject data = new JSONObject();
+		data.put("syncList", new JSONArray().fluentAdd(sync));
+		data.put("recordId", (int) (orderId % 100000));
+		send(4001, data);
+		JSONObject code = row(shop().newId(), "activityId", 1, "killId", 1, "productName", "红烧排骨", "killPrice", 19.9, "originPrice", 48,
+				"isVerify", 0, "status", 1, "orderId", orderId);
+		shop().upsert("marketSecondKillRecordList", code);
+		push(4037, code);
+		waitFor(() -> db().getOrderInfoTable().findDataById(orderId) != null
+				&& db().getMarketSecondKillRecordTable().getMarketSecondKillRecordDataByOrderId(String.valueOf(orderId)) != null);
+		return orderId;
+	}
+
+	static void push(int action, JSONObject row) {
+		JSONObject data = new JSONObject();
+		data.put("syncList", new JSONArray().fluentAdd(row));
+		data.put("recordId", (int) (row.getLongValue("id") % 100000) + action);
+		send(action, data);
+	}
+
+	static void send(int action, JSONObject data) {
+		for (BrilezoServerWorker worker : CateTestProgram.cloud().getAllClients())
+			if (worker.getLevel() > 0)
+				worker.writeJsonDataSafe(new BrilezoSocketData<JSONObject>().setAction(action).setData(data));
+	}
+}

@@ -1,0 +1,506 @@
+package info.brilezo.cate.jobs;
+
+import static info.brilezo.cate.CateTestProgram.db;
+import static info.brilezo.cate.CateTestProgram.fx;
+import static info.brilezo.cate.CateTestProgram.node;
+import static info.brilezo.cate.CateTestProgram.ticketsOf;
+import static info.brilezo.cate.CateTestProgram.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import info.brilezo.cate.CateTestProgram;
+import info.brilezo.cate.controller.MainPaneController;
+import info.brilezo.cate.controller.checkout.CheckoutController;
+import info.brilezo.cate.controller.dialog.CheckoutInfoConfirmController;
+import info.brilezo.cate.controller.dialog.ProductCouponDialogController;
+import info.brilezo.cate.controller.dialog.ProductDiscountDialogController;
+import info.brilezo.cate.controller.main.MainEatInController;
+import info.brilezo.cate.controller.main.child.EatInProcessOrderController;
+import info.brilezo.cate.controller.main.child.EatInTableOrderController;
+import info.brilezo.cate.controller.main.child.TableOrderInfomationController;
+import info.brilezo.cate.controller.order.OrderPayEatController;
+import info.brilezo.cate.core.manager.CateAppManager;
+import info.brilezo.cate.core.manager.CateSerializableManager;
+import info.brilezo.cate.model.table.OrderDetailData;
+import info.brilezo.cate.model.table.OrderInfoData;
+import info.brilezo.cate.model.table.OrderTradeData;
+import info.brilezo.javafx.core.BrilezoController;
+import info.brilezo.socket.core.BrilezoSocketData;
+import info.brilezo.socket.server.BrilezoServerWorker;
+
+import java.math.BigDecimal;
+import java.util.List;
+import java.util.function.Predicate;
+
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonBase;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.ListView;
+import javafx.scene.control.TextField;
+import javafx.scene.control.ToggleButton;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.BorderPane;
+import javafx.scene.layout.Pane;
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+/** Dine-in, pay first (shop setting onlineMethod 2): MainEatIn, its order lists and the table info page. */
+class PayFirstJobsTest {
+
+	static final String FRONT = "192.168.1.201", KITCHEN = "192.168.1.202";
+
+	@BeforeAll
+	static void payFirst() {
+		CateTestProgram.login("dianzhang", "123456");
+		onlineMethod(2);
+	}
+
+	@AfterAll
+	static void tablesFirst() {
+		onlineMethod(1);
+		fx(() -> {
+			CateAppManager.getInstance().go2MainPane();
+			BrilezoController.getController(MainPaneController.class).goHome();
+		});
+	}
+
+	@Test
+	void newOrderOnAChosenTableIsStoredAndGoesToTheCashier() {
+		OrderInfoData order = placeOrder("大厅02", "红烧排骨", "拍黄瓜");
+		assertTrue(root() instanceof CheckoutController);
+		OrderInfoData stored = db().getOrderInfoTable().findDataById(order.getId());
+		assertEquals("大厅02", stored.getTableName());
+		assertEquals(0L, stored.getTradeId());
+		assertEquals(2, db().getOrderDetailTable().findDataListByOrderId(order.getId()).size());
+		assertEquals("60.00", money(stored.getProductAmount()));
+		// an unpaid order is not yet printed for the kitchen
+		assertFalse(ticketsOf(KITCHEN).contains("单号：" + order.getId()));
+		back();
+		// a second new order starts empty: nothing of the first one comes along
+		handle(MainEatInController.class, "buttonOrder");
+		waitFor(() -> root() instanceof OrderPayEatController);
+		assertEquals(0, fx(() -> ((ListView<?>) node("listViewOrderInfo")).getItems().size()));
+		fx(() -> BrilezoController.getController(OrderPayEatController.class).go2back(null));
+	}
+
+	@Test
+	void dishesAreAddedToAnUnpaidOrder() {
+		OrderInfoData order = placeOrder("大厅03", "红烧排骨");
+		back();
+		selectOrder(order.getId());
+		pressNode("btnGoOnOrder");
+		waitFor(() -> root() instanceof OrderPayEatController);
+		dish("米饭");
+		fx(() -> BrilezoController.getController(OrderPayEatController.class).onCheckout());
+		waitFor(() -> root() instanceof CheckoutController);
+		assertEquals(2, db().getOrderDetailTable().findDataListByOrderId(order.getId()).size());
+		assertEquals("50.00", money(db().getOrderInfoTable().findDataById(order.getId()).getProductAmount()));
+		back();
+	}
+
+	@Test
+	void anOrderIsCheckedOutFromTheListAndPrinted() {
+		OrderInfoData order = placeOrder("大厅04", "红烧排骨");
+		back();
+		selectOrder(order.getId());
+		pressNode("btnCashier");
+		waitFor(() -> root() instanceof CheckoutController);
+		payCash("100");
+		OrderTradeData trade = tradeOf(order.getId());
+		assertEquals("48.00", money(trade.getIncomeAmount()));
+		assertEquals("52.00", money(trade.getChangeAmount()));
+		assertEquals("cash", trade.getPayTypeList());
+		waitFor(() -> ticketsOf(FRONT).contains("流水号：" + trade.getId()));
+		// after payment the order goes to the kitchen
+		waitFor(() -> ticketsOf(KITCHEN).contains("单号：" + order.getId()));
+	}
+
+	@Test
+	void anAppOrderIsAcceptedOrRefused() {
+		long accepted = pushAppOrder("-", "1005x2");
+		selectOrder(accepted);
+		pressNode("btnConfirmOrder");
+		waitFor(() -> db().getOrderInfoTable().findDataById(accepted).getDeliverStatus() != 1);
+		assertEquals(2, db().getOrderInfoTable().findDataById(accepted).getDeliverStatus());
+
+		long refused = pushAppOrder("-", "1006x1");
+		selectOrder(refused);
+		pressNode("btnRefuseOrder");
+		answer(ButtonType.OK);
+		waitFor(() -> db().getOrderInfoTable().findDataById(refused).getDeliverStatus() == 3);
+	}
+
+	@Test
+	void anUnpaidOrderIsCancelled() {
+		OrderInfoData order = placeOrder("牡丹厅", "红烧排骨");
+		back();
+		selectOrder(order.getId());
+		pressNode("btnCancelOrder");
+		answer(ButtonType.OK);
+		waitFor(() -> db().getOrderInfoTable().findDataById(order.getId()).getDeliverStatus() == 5);
+	}
+
+	@Test
+	void anOrderMovesToAnotherTable() {
+		OrderInfoData order = placeOrder("芙蓉厅", "红烧排骨");
+		back();
+		selectOrder(order.getId());
+		pressNode("btnChangeTable");
+		chooseTable("兰花厅");
+		waitFor(() -> "兰花厅".equals(db().getOrderInfoTable().findDataById(order.getId()).getTableName()));
+	}
+
+	@Test
+	void aPaidOrderIsReCheckedOut() {
+		OrderInfoData order = placeOrder("大厅05", "凉拌木耳");
+		payCash("");
+		long tradeId = tradeOf(order.getId()).getId();
+		selectOrder(order.getId());
+		// re-checkout reopens the paid order for the cashier
+		pressNode("btnUntiChecking");
+		answer(ButtonType.OK);
+		waitFor(() -> db().getOrderTradeTable().findDataById(tradeId).getTradeStatus() == 4);
+		assertEquals(1, db().getOrderInfoTable().findDataById(order.getId()).getIsReCheckout());
+		selectOrder(order.getId());
+		pressNode("btnCashier");
+		waitFor(() -> root() instanceof CheckoutController);
+		payCash("");
+		assertEquals("16.00", money(tradeOf(order.getId()).getIncomeAmount()));
+		// a second re-checkout of the same order is refused
+		selectOrder(order.getId());
+		handle(MainEatInController.class, "untiChecking");
+		assertNotEquals(4, db().getOrderTradeTable().findDataById(db().getOrderInfoTable().findDataById(order.getId()).getTradeId()).getTradeStatus());
+	}
+
+	@Test
+	void aPaidOrderIsReprinted() {
+		OrderInfoData order = placeOrder("牡丹厅", "米饭");
+		payCash("");
+		long tradeId = tradeOf(order.getId()).getId();
+		selectOrder(order.getId());
+		int printed = count(ticketsOf(FRONT), "流水号：" + tradeId);
+		pressNode("buttonPrintOrder");
+		waitFor(() -> count(ticketsOf(FRONT), "流水号：" + tradeId) == printed + 1);
+	}
+
+	@Test
+	void tableInfoDiscountsPrintsAndChecksOut() {
+		OrderInfoData order = placeOrder("大厅06", "扬州炒饭", "米饭");
+		back();
+		openTableInfo("大厅06", order.getId());
+
+		// 80 % off every dish, then 1 yuan off every dish
+		selectAllLines();
+		fx(() -> BrilezoController.getController(TableOrderInfomationController.class).onDiscount());
+		enter(ProductDiscountDialogController.class, "80");
+		List<OrderDetailData> lines = db().getOrderDetailTable().findDataListByOrderId(order.getId());
+		assertEquals("19.20", money(OrderInfoData.getAllAmountWithPrivilege(lines)));
+		selectAllLines();
+		fx(() -> BrilezoController.getController(TableOrderInfomationController.class).onConpon());
+		enter(ProductCouponDialogController.class, "1");
+		lines = db().getOrderDetailTable().findDataListByOrderId(order.getId());
+		assertEquals("17.20", money(OrderInfoData.getAllAmountWithPrivilege(lines)));
+
+		fx(() -> BrilezoController.getController(TableOrderInfomationController.class).goCheckout());
+		waitFor(() -> root() instanceof CheckoutController);
+		payCash("");
+		long tradeId = tradeOf(order.getId()).getId();
+		assertEquals("17.20", money(tradeOf(order.getId()).getIncomeAmount()));
+
+		// the receipt is printed again from the table info page
+		openTableInfo("大厅06", order.getId());
+		int printed = count(ticketsOf(FRONT), "流水号：" + tradeId);
+		fx(() -> BrilezoController.getController(TableOrderInfomationController.class).onPrint());
+		waitFor(() -> count(ticketsOf(FRONT), "流水号：" + tradeId) == printed + 1);
+		fx(() -> BrilezoController.getController(TableOrderInfomationController.class).go2back());
+	}
+
+	@Test
+	void theListIsFilteredByStaff() {
+		OrderInfoData mine = placeOrder("大厅01", "米饭");
+		back();
+		long app = pushAppOrder("-", "1007x1");
+		openEatIn();
+		fx(() -> BrilezoController.getController(MainEatInController.class).onFilter());
+		chooseFilter("王店长");
+		ListView<OrderInfoData> list = (ListView<OrderInfoData>) node("listviewEatInOrder");
+		waitFor(() -> fx(() -> list.getItems().stream().anyMatch(o -> o.getId() == mine.getId())
+				&& list.getItems().stream().noneMatch(o -> o.getId() == app)));
+		assertEquals("王店长", fx(() -> ((Button) node("btnFilter")).getText()));
+		fx(() -> BrilezoController.getController(MainEatInController.class).onFilter());
+		chooseFilter("全部订单");
+		waitFor(() -> fx(() -> list.getItems().stream().anyMatch(o -> o.getId() == app)));
+	}
+
+	// ------------------------------------------------------------ the cashier's steps
+
+	/** the cloud pushes the shop setting (4027) as it does when the shop changes its mode */
+	static void onlineMethod(int method) {
+		JSONObject setting = CateTestProgram.shop().find("subbranchSetting", 1);
+		setting.put("onlineMethod", method);
+		push(4027, new JSONObject().fluentPut("syncList", new JSONArray().fluentAdd(setting)));
+		waitFor(() -> CateSerializableManager.getInstance().getCurSubbranchSettingData().getOnlineMethod() == method);
+	}
+
+	static void push(int action, JSONObject data) {
+		for (BrilezoServerWorker worker : CateTestProgram.cloud().getAllClients())
+			if (worker.getLevel() > 0)
+				worker.writeJsonDataSafe(new BrilezoSocketData<JSONObject>().setAction(action).setData(data));
+	}
+
+	/** an order a customer placed on the phone (the cloud console's "order", pushed as 4001), waiting to be accepted; "-" for no table */
+	static long pushAppOrder(String tableCode, String items) {
+		JSONObject data = fx(() -> {
+			java.lang.reflect.Method order = Class.forName("info.brilezo.stubs.cloud.CloudServer")
+					.getDeclaredMethod("onlineOrder", info.brilezo.stubs.cloud.CloudShop.class, String[].class);
+			order.setAccessible(true);
+			return (JSONObject) order.invoke(null, CateTestProgram.shop(), new String[] {"order", "eatIn", tableCode, items});
+		});
+		long id = ((JSONObject) data.getJSONArray("syncList").get(0)).getJSONObject("order").getLongValue("id");
+		push(4001, data);
+		waitFor(() -> db().getOrderInfoTable().findDataById(id) != null);
+		return id;
+	}
+
+	/** MainEatIn, the side bar's eat-in pane in pay-first mode, with the process list */
+	static void openEatIn() {
+		fx(() -> {
+			CateAppManager.getInstance().go2MainPane();
+			BorderPane main = (BorderPane) BrilezoController.loadPane(MainPaneController.PANE_NAME);
+			CateAppManager.getInstance().changePane(MainEatInController.PANE_NAME, main::setCenter);
+			((javafx.scene.control.RadioButton) node("rbProcessOrder")).setSelected(true);
+		});
+		waitFor(() -> BrilezoController.getController(EatInProcessOrderController.class) != null);
+	}
+
+	/** new order on a table: MainEatIn.buttonOrder, choose table, dishes, cashier; ends on the checkout screen */
+	static OrderInfoData placeOrder(String table, String... dishes) {
+		openEatIn();
+		handle(MainEatInController.class, "buttonOrder");
+		waitFor(() -> root() instanceof OrderPayEatController);
+		fx(() -> BrilezoController.getController(OrderPayEatController.class).onChooseTable());
+		chooseTable(table);
+		for (String dish : dishes)
+			dish(dish);
+		fx(() -> BrilezoController.getController(OrderPayEatController.class).onCheckout());
+		waitFor(() -> root() instanceof CheckoutController);
+		return checkoutOrder();
+	}
+
+	/** the order the checkout screen shows */
+	@SuppressWarnings("unchecked")
+	static OrderInfoData checkoutOrder() {
+		return fx(() -> ((List<OrderInfoData>) field(BrilezoController.getController(CheckoutController.class), "currOrderInfoDataList")).get(0));
+	}
+
+	/** the table list of MainEatIn: the table, its order, the order info button */
+	static void openTableInfo(String table, long orderId) {
+		openEatIn();
+		fx(() -> ((javafx.scene.control.RadioButton) node("rbTableOrder")).setSelected(true));
+		waitFor(() -> BrilezoController.getController(EatInTableOrderController.class) != null);
+		clickCell("flowContent", t -> table.equals(property(t, "getTableName")));
+		@SuppressWarnings("unchecked")
+		ListView<OrderInfoData> orders = (ListView<OrderInfoData>) node("listViewOrderInfo");
+		waitFor(() -> fx(() -> orders.getItems().stream().anyMatch(o -> o.getId() == orderId)));
+		fx(() -> orders.getSelectionModel().select(orders.getItems().stream().filter(o -> o.getId() == orderId).findFirst().get()));
+		pressNode("btnOrderInfo");
+		waitFor(() -> root() instanceof TableOrderInfomationController);
+	}
+
+	/** leaves the checkout screen unpaid */
+	static void back() {
+		fx(() -> BrilezoController.getController(CheckoutController.class).onBcak());
+		waitFor(() -> root() instanceof MainPaneController);
+	}
+
+	/** cash by keypad ("" = the full amount), checkout key, confirm; ends on the main pane */
+	static void payCash(String amount) {
+		clickCell("flowPanePayment", p -> "cash".equals(property(p, "getPayType")));
+		if (amount.isEmpty()) {
+			pressNode("btnFull");
+		} else {
+			fx(() -> ((TextField) property(node("lfPayment"), "getTextField")).setText(amount));
+		}
+		checkoutKey();
+		confirmCheckout();
+	}
+
+	/** the keypad's checkout key (it takes one press in three seconds) */
+	static void checkoutKey() {
+		waitFor(() -> {
+			pressNode("btnCheckout");
+			return fx(() -> BrilezoController.getController(CheckoutInfoConfirmController.class) != null
+					&& BrilezoController.getController(CheckoutInfoConfirmController.class).getBrilezoDialog().isShowing());
+		});
+	}
+
+	/** the confirmation's OK (it takes one press in five seconds) */
+	static void confirmCheckout() {
+		waitFor(() -> fx(() -> {
+			BrilezoController.getController(CheckoutInfoConfirmController.class).onConfirm();
+			return !BrilezoController.getController(CheckoutInfoConfirmController.class).getBrilezoDialog().isShowing();
+		}));
+		waitFor(() -> !(root() instanceof CheckoutController));
+	}
+
+	/** selects the order in the process list, as a click on its row */
+	static void selectOrder(long orderId) {
+		openEatIn();
+		fx(() -> BrilezoController.getController(EatInProcessOrderController.class).refresh());
+		ListView<OrderInfoData> list = (ListView<OrderInfoData>) node("listviewEatInOrder");
+		waitFor(() -> fx(() -> list.getItems().stream().anyMatch(o -> o.getId() == orderId)));
+		fx(() -> {
+			BrilezoController.getController(MainEatInController.class).setCurrOrderInfoData(null);
+			list.getSelectionModel().clearSelection();
+			list.getSelectionModel().select(list.getItems().stream().filter(o -> o.getId() == orderId).findFirst().get());
+		});
+		waitFor(() -> fx(() -> {
+			OrderInfoData current = (OrderInfoData) field(BrilezoController.getController(MainEatInController.class), "currOrderInfoData");
+			return current != null && current.getId() == orderId;
+		}));
+	}
+
+	static OrderTradeData tradeOf(long orderId) {
+		waitFor(() -> db().getOrderInfoTable().findDataById(orderId).getTradeId() != 0);
+		return db().getOrderTradeTable().findDataById(db().getOrderInfoTable().findDataById(orderId).getTradeId());
+	}
+
+	static Object root() {
+		return CateAppManager.getInstance().getRootController();
+	}
+
+	/** what the view's onAction does: the controller's handler */
+	static void handle(Class<? extends BrilezoController> type, String handler) {
+		fx(() -> {
+			try {
+				java.lang.reflect.Method method = type.getDeclaredMethod(handler);
+				method.setAccessible(true);
+				method.invoke(BrilezoController.getController(type));
+			} catch (java.lang.reflect.InvocationTargetException e) {
+				throw new IllegalStateException(e.getCause());
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	static void pressNode(String fxId) {
+		fx(() -> ((ButtonBase) node(fxId)).fire());
+	}
+
+	/** answers the open confirmation */
+	static void answer(ButtonType type) {
+		waitFor(() -> fx(() -> {
+			for (Window window : Window.getWindows())
+				if (window.isShowing() && window.getScene() != null && window.getScene().getRoot() instanceof DialogPane) {
+					((Button) ((DialogPane) window.getScene().getRoot()).lookupButton(type)).fire();
+					return true;
+				}
+			return false;
+		}));
+	}
+
+	/** the table info page's select-all button, until every line is ticked */
+	static void selectAllLines() {
+		TableOrderInfomationController info = BrilezoController.getController(TableOrderInfomationController.class);
+		waitFor(() -> {
+			pressNode("buttonAllSelect");
+			return fx(() -> !info.getSelectedDatas().isEmpty());
+		});
+	}
+
+	/** types into the open keypad dialog and confirms it */
+	static void enter(Class<? extends BrilezoController> dialog, String value) {
+		fx(() -> ((TextField) field(BrilezoController.getController(dialog), "textField")).setText(value));
+		handle(dialog, "sure");
+	}
+
+	static void chooseTable(String tableName) {
+		fx(() -> {
+			ListView<?> floors = (ListView<?>) node("listviewFloor");
+			for (int i = 0; i < floors.getItems().size(); i++) {
+				floors.getSelectionModel().select(i);
+				for (Node n : ((Pane) node("flowpaneTable")).getChildren())
+					if (tableName.equals(((ToggleButton) n).getText())) {
+						((ToggleButton) n).setSelected(true);
+						((Button) node("buttonConfirm")).fire();
+						return;
+					}
+			}
+			throw new AssertionError("no table " + tableName);
+		});
+	}
+
+	static void chooseFilter(String name) {
+		fx(() -> ((Pane) node("vboxCh")).getChildren().stream().filter(n -> name.equals(((ToggleButton) n).getText()))
+				.findFirst().ifPresent(n -> ((ToggleButton) n).setSelected(true)));
+	}
+
+	/** a dish's cell on the order pane, under its category's button */
+	static void dish(String dishName) {
+		long category = db().getProductTable().getAllDataListNotDelete().stream().filter(p -> dishName.equals(p.getName()))
+				.findFirst().get().getCategoryId();
+		fx(() -> ((Pane) node("hboxStairCategory")).getChildren().stream()
+				.filter(b -> ((info.brilezo.cate.model.table.ProductCategoryData) b.getUserData()).getId() == category
+						&& !((ToggleButton) b).isSelected())
+				.findFirst().ifPresent(b -> ((ToggleButton) b).fire()));
+		clickCell("flowContent", p -> dishName.equals(name(p)));
+	}
+
+	/** clicks the first cell of that flow pane whose item matches */
+	static void clickCell(String flowPane, Predicate<Object> item) {
+		waitFor(() -> fx(() -> {
+			for (Node cell : ((Pane) node(flowPane)).getChildren()) {
+				if (item.test(property(cell.getUserData(), "getItem"))) {
+					cell.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1, false, false,
+							false, false, true, false, false, true, false, false, null));
+					return true;
+				}
+			}
+			return false;
+		}));
+	}
+
+	static String name(Object product) {
+		return (String) property(product, "getName");
+	}
+
+	static String money(BigDecimal amount) {
+		return amount.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
+	}
+
+	static int count(String text, String part) {
+		return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+	}
+
+	static Object property(Object o, String getter) {
+		try {
+			java.lang.reflect.Method method = o.getClass().getMethod(getter);
+			method.setAccessible(true);
+			return method.invoke(o);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static Object field(Object o, String name) {
+		try {
+			java.lang.reflect.Field field = o.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

@@ -1,0 +1,311 @@
+package info.brilezo.cate.jobs;
+
+import static info.brilezo.cate.CateTestProgram.db;
+import static info.brilezo.cate.CateTestProgram.fx;
+import static info.brilezo.cate.CateTestProgram.node;
+import static info.brilezo.cate.CateTestProgram.shop;
+import static info.brilezo.cate.CateTestProgram.waitFor;
+import static info.brilezo.cate.jobs.BookingQueueJobsTest.answer;
+import static info.brilezo.cate.jobs.BookingQueueJobsTest.ctl;
+import static info.brilezo.cate.jobs.MemberJobsTest.cell;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import info.brilezo.cate.CateTestProgram;
+import info.brilezo.cate.controller.DailyReportControllerNew;
+import info.brilezo.cate.controller.LoginController;
+import info.brilezo.cate.controller.MainPaneController;
+import info.brilezo.cate.controller.dialog.BusinessSettingController;
+import info.brilezo.cate.controller.dialog.MultiShiftProductSumarryController;
+import info.brilezo.cate.controller.dialog.PayMethodSumarryController;
+import info.brilezo.cate.controller.dialog.RepaymentController;
+import info.brilezo.cate.controller.dialog.ShowAndConfirmInfoController;
+import info.brilezo.cate.controller.dialog.ShowInfoOnlyConfirmController;
+import info.brilezo.cate.controller.dialog.WorkerSumarryController;
+import info.brilezo.cate.controller.listcell.CreditUserCellController;
+import info.brilezo.cate.controller.main.MainMemberManageController;
+import info.brilezo.cate.controller.main.MainOffDutyController;
+import info.brilezo.cate.controller.main.MultiShiftOffDutyController;
+import info.brilezo.cate.controller.main.child.DebtorDisplayController;
+import info.brilezo.cate.controller.offduty.CommoditySalesController;
+import info.brilezo.cate.controller.offduty.StaffOrderSummaryController;
+import info.brilezo.cate.core.manager.CateAppManager;
+import info.brilezo.cate.core.manager.CateSerializableManager;
+import info.brilezo.cate.model.table.CreditUserData;
+import info.brilezo.cate.model.table.StaffAccountData;
+import info.brilezo.cate.model.table.WorkDutyTimeData;
+import info.brilezo.cate.model.table.WorkRecordData;
+import info.brilezo.cate.view.ImageComboboxPane;
+import info.brilezo.cate.view.ImagePassTextFieldPane;
+import info.brilezo.cate.view.TextFieldLabelPane;
+import info.brilezo.javafx.core.BrilezoController;
+import info.brilezo.javafx.view.dialog.BrilezoDialogController;
+import info.brilezo.javafx.view.labelfield.BrilezoLabelFieldDecimal;
+import info.brilezo.socket.core.BrilezoSocketData;
+import info.brilezo.socket.server.BrilezoServerWorker;
+
+import java.math.BigDecimal;
+
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.Label;
+import javafx.scene.control.ListView;
+import javafx.scene.layout.BorderPane;
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * The shift: multi-shift reports and off-duty (MultiShiftOffDuty), handing over (MainOffDuty), and
+ * the daily report at the next login (DailyReportControllerNew), in that order.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ShiftJobsTest {
+
+	@BeforeAll
+	static void login() {
+		CateTestProgram.login("dianzhang", "123456");
+	}
+
+	@AfterAll
+	static void onDutyAgain() {
+		if (CateSerializableManager.getInstance().isMultiShif())
+			multiShift(0);
+		CateTestProgram.login("dianzhang", "123456");
+	}
+
+	@Test
+	@Order(1)
+	void multiShiftReportsAndOffDuty() {
+		multiShift(1);
+		logIn("dianzhang", "123456");
+		waitFor(() -> CateAppManager.getInstance().getRootController() instanceof MainPaneController);
+		WorkDutyTimeData duty = CateSerializableManager.getInstance().getWorkDutyTimeData();
+		assertEquals(duty.getMainWorkRecordId(), CateSerializableManager.getInstance().getWorkRecordDataId());
+		fx(() -> ctl(ShowInfoOnlyConfirmController.class).getBrilezoDialog().close());
+
+		repay("20");
+		fx(() -> {
+			CateAppManager.getInstance().go2MainPane();
+			CateSerializableManager.getInstance().setNeedRefreshMulti(true);
+			BorderPane main = (BorderPane) BrilezoController.loadPane(MainPaneController.PANE_NAME);
+			CateAppManager.getInstance().changePane(MultiShiftOffDutyController.PANE_NAME, main::setCenter);
+		});
+		waitFor(() -> "￥20.00".equals(text("labelHangRepayment")) && "20.00".equals(text("lbCashCredit")));
+		assertTrue(text("labelAllIncome").startsWith("￥"));
+
+		fx(() -> ctl(MultiShiftOffDutyController.class).onWorkDetail());
+		closeDialog(WorkerSumarryController.class);
+		fx(() -> ctl(MultiShiftOffDutyController.class).onPaySumarry());
+		closeDialog(PayMethodSumarryController.class);
+		fx(() -> ctl(MultiShiftOffDutyController.class).onProductSaleSumarry());
+		closeDialog(MultiShiftProductSumarryController.class);
+
+		fx(() -> {
+			ctl(MultiShiftOffDutyController.class).printDaySumarry();
+			ctl(ShowAndConfirmInfoController.class).sure();
+		});
+		assertEquals(1, db().getWorkDutyTimeTable().findDataById(duty.getId()).getPrintCount());
+		waitFor(() -> printed("营业日结单"));
+
+		// the mode goes back while a shift is open (the cloud's syncs wait for one); the screen stays until a restart
+		multiShift(0);
+		fx(() -> {
+			ctl(MultiShiftOffDutyController.class).onOffDuty();
+			ctl(ShowAndConfirmInfoController.class).sure();
+		});
+		waitFor(() -> CateAppManager.getInstance().getRootController() instanceof LoginController);
+		WorkDutyTimeData closed = db().getWorkDutyTimeTable().findDataById(duty.getId());
+		assertEquals(CateSerializableManager.getInstance().getCurStaffAccountData().getId(), closed.getHandoverUserId());
+		assertEquals(2, db().getWorkRecordTable().findDataById(duty.getMainWorkRecordId()).getHandoverStatus());
+		assertEquals(null, CateSerializableManager.getInstance().getWorkDutyTimeData());
+		waitFor(() -> printed("员工交班单"));
+	}
+
+	@Test
+	@Order(2)
+	void shiftIsHandedOver() {
+		CateTestProgram.login("dianzhang", "123456");
+		WorkRecordData shift = CateSerializableManager.getInstance().getWorkRecordData();
+		openOffDuty();
+		waitFor(() -> text("labelHangRepayment").startsWith("￥"));
+		BigDecimal repaid = amount(text("labelHangRepayment"));
+		repay("30");
+		openOffDuty();
+		waitFor(() -> repaid.add(new BigDecimal("30")).compareTo(amount(text("labelHangRepayment"))) == 0);
+
+		press("button_commodity_sales");
+		waitFor(() -> CateAppManager.getInstance().getRootController() instanceof CommoditySalesController);
+		assertTrue(ctl(CommoditySalesController.class).getDataList() != null);
+		fx(() -> ctl(CommoditySalesController.class).onBack());
+		press("button_staff_order_summary");
+		waitFor(() -> CateAppManager.getInstance().getRootController() instanceof StaffOrderSummaryController);
+		fx(() -> ctl(StaffOrderSummaryController.class).onBack());
+		waitFor(() -> CateAppManager.getInstance().getRootController() instanceof MainPaneController);
+		fx(() -> ctl(MainOffDutyController.class).printSettring());
+		closeDialog(BusinessSettingController.class);
+
+		openOffDuty();
+		waitFor(() -> text("labelHangRepayment").startsWith("￥"));
+		fx(() -> {
+			((TextFieldLabelPane) node("textFieldPayment")).getTextField().setText("300");
+			ctl(MainOffDutyController.class).confirmHandOver();
+		});
+		// open orders left by the other jobs are handed over as they are
+		if (fx(() -> Window.getWindows().stream().anyMatch(w -> w.isShowing() && w.getScene() != null && w.getScene().getRoot() instanceof DialogPane)))
+			answer(javafx.scene.control.ButtonType.OK);
+		waitFor(() -> CateAppManager.getInstance().getRootController() instanceof LoginController);
+		WorkRecordData handed = db().getWorkRecordTable().findDataById(shift.getId());
+		assertEquals(2, handed.getHandoverStatus());
+		assertEquals(0, new BigDecimal("300").compareTo(handed.getHandInAmount()));
+		assertFalse(db().getWorkRecordDetailTable().findDataListByWorkRecordId(shift.getId()).isEmpty());
+		waitFor(() -> printed("交班单"));
+		waitFor(() -> shop().find("workRecordList", shift.getId()) != null
+				&& shop().find("workRecordList", shift.getId()).getIntValue("handoverStatus") == 2);
+	}
+
+	@Test
+	@Order(3)
+	void dailyReportShowsTheLastShiftThenGoesOnDuty() {
+		WorkRecordData last = db().getWorkRecordTable().findServerPadLastData();
+		assertEquals(2, last.getHandoverStatus());
+		if (!(CateAppManager.getInstance().getRootController() instanceof LoginController))
+			fx(() -> CateAppManager.getInstance().logout());
+		logIn("dianzhang", "123456");
+		waitFor(() -> CateAppManager.getInstance().getRootController() instanceof DailyReportControllerNew);
+		assertEquals("上一次交班情况", text("lbMainTitle"));
+		waitFor(() -> text("labelOnDutyTime").contains(" 至 ") && text("labelHangRepayment").startsWith("￥"));
+		assertEquals(0, last.getCreditBack().compareTo(amount(text("labelHangRepayment"))));
+
+		// the empty opening cash is refused
+		fx(() -> {
+			((TextFieldLabelPane) node("textFieldPayment")).getTextField().setText("");
+			ctl(DailyReportControllerNew.class).onduty();
+		});
+		waitFor(() -> fx(() -> Window.getWindows().stream().anyMatch(w -> w.isShowing() && w.getScene() != null
+				&& w.getScene().getRoot() instanceof DialogPane && "请输入金额".equals(((DialogPane) w.getScene().getRoot()).getContentText()))));
+		answer(javafx.scene.control.ButtonType.OK);
+
+		press("button_commodity_sales");
+		waitFor(() -> CateAppManager.getInstance().getRootController() instanceof CommoditySalesController);
+		fx(() -> ctl(CommoditySalesController.class).onBack());
+		waitFor(() -> CateAppManager.getInstance().getRootController() instanceof DailyReportControllerNew);
+
+		try {
+			Thread.sleep(1100);// the on-duty button takes one press a second
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+		fx(() -> {
+			((TextFieldLabelPane) node("textFieldPayment")).getTextField().setText("150");
+			ctl(DailyReportControllerNew.class).onduty();
+		});
+		waitFor(() -> CateAppManager.getInstance().getRootController() instanceof MainPaneController);
+		WorkRecordData shift = CateSerializableManager.getInstance().getWorkRecordData();
+		assertNotEquals(last.getId(), shift.getId());
+		assertEquals(1, shift.getHandoverStatus());
+		assertEquals(0, new BigDecimal("150").compareTo(shift.getBackupAmount()));
+	}
+
+	// ------------------------------------------------------------ the cashier's hands
+
+	private static int pushes;
+
+	/** the cloud pushes the shop setting (4027) with multi-shift mode on (1) or off (0) */
+	static void multiShift(int on) {
+		JSONObject setting = shop().find("subbranchSetting", 1);
+		setting.put("isMultiShift", on);
+		JSONObject data = new JSONObject();
+		data.put("syncList", new JSONArray().fluentAdd(setting));
+		data.put("recordId", 27100 + on + 10 * pushes++);
+		waitFor(() -> java.util.Arrays.stream(CateTestProgram.cloud().getAllClients()).anyMatch(w -> w.getLevel() > 0));
+		for (BrilezoServerWorker worker : CateTestProgram.cloud().getAllClients())
+			if (worker.getLevel() > 0)
+				worker.writeJsonDataSafe(new BrilezoSocketData<JSONObject>().setAction(4027).setData(data));
+		waitFor(() -> CateSerializableManager.getInstance().isMultiShif() == (on == 1));
+	}
+
+	/** logs in on the login screen by account and password, as the cashier does */
+	static void logIn(String account, String password) {
+		if (!(CateAppManager.getInstance().getRootController() instanceof LoginController))
+			fx(() -> CateAppManager.getInstance().logout());
+		fx(() -> {
+			@SuppressWarnings("unchecked")
+			ImageComboboxPane<StaffAccountData> users = (ImageComboboxPane<StaffAccountData>) node("userCombobox");
+			users.getCombobox().getItems().stream().filter(s -> account.equals(s.getAccount())).findFirst()
+					.ifPresent(s -> users.getCombobox().getSelectionModel().select(s));
+			((ImagePassTextFieldPane) node("passTextField")).getTextField().setText(password);
+			ctl(LoginController.class).go2login(null);
+		});
+	}
+
+	static void openOffDuty() {
+		fx(() -> CateAppManager.getInstance().go2MainPane());
+		fx(() -> ctl(MainPaneController.class).goHome());
+		fx(() -> ctl(MainPaneController.class).initOffDuty());
+		waitFor(() -> ctl(MainOffDutyController.class) != null && node("labelHangRepayment") != null);
+		fx(() -> ctl(MainOffDutyController.class).buttonCurrent());
+	}
+
+	/** a debtor repays in cash: business of the shift */
+	static void repay(String amount) {
+		fx(() -> CateAppManager.getInstance().go2MainPane());
+		fx(() -> {
+			BorderPane main = (BorderPane) BrilezoController.loadPane(MainPaneController.PANE_NAME);
+			CateAppManager.getInstance().changePane(MainMemberManageController.PANE_NAME, main::setCenter);
+		});
+		fx(() -> ctl(MainMemberManageController.class).CreditQuery());
+		waitFor(() -> CateAppManager.getInstance().getRootController() instanceof DebtorDisplayController);
+		ListView<CreditUserData> debtors = (ListView<CreditUserData>) node("lvDebtor");
+		fx(() -> {
+			((CreditUserCellController) cell(debtors, d -> "市建设局办公室".equals(((CreditUserData) d).getUsername()))).repayment();
+			((BrilezoLabelFieldDecimal) node("lfPayAmount")).getTextField().setText(amount);
+			ctl(RepaymentController.class).onSure();
+			ctl(DebtorDisplayController.class).takeoutBack();
+		});
+	}
+
+	static void closeDialog(Class<? extends BrilezoDialogController> type) {
+		waitFor(() -> ctl(type) != null && ctl(type).getBrilezoDialog() != null && ctl(type).getBrilezoDialog().isShowing());
+		fx(() -> ctl(type).getBrilezoDialog().close());
+	}
+
+	static String text(String fxId) {
+		return fx(() -> {
+			Label label = (Label) node(fxId);
+			return label == null ? "" : label.getText();
+		});
+	}
+
+	static BigDecimal amount(String text) {
+		return new BigDecimal(text.replaceAll("[^0-9.\\-]", ""));
+	}
+
+	static boolean printed(String title) {
+		return CateTestProgram.ticketsOf("192.168.1.201").contains(title) || CateTestProgram.ticketsOf("192.168.1.202").contains(title);
+	}
+
+	/** fires the visible button showing that text of the bundle */
+	static void press(String key) {
+		String label = CateAppManager.getInstance().getResourceBundle().getString(key);
+		fx(() -> {
+			for (Window window : Window.getWindows())
+				if (window.isShowing() && window.getScene() != null)
+					for (javafx.scene.Node n : window.getScene().getRoot().lookupAll(".button"))
+						if (n instanceof javafx.scene.control.Button && label.equals(((javafx.scene.control.Button) n).getText()) && n.isVisible()) {
+							((javafx.scene.control.Button) n).fire();
+							return;
+						}
+			throw new AssertionError("no button " + label);
+		});
+	}
+}
