@@ -95,8 +95,13 @@ public final class CateTestProgram {
 			CateXmlConfig.getUserConfig().setValue("server_ip", "127.0.0.1").setValue("server_port", cloud.getPort())
 					.setValue("server_url", "http://127.0.0.1:" + httpPort).setValue("print_url", "http://127.0.0.1:" + httpPort + "/Rest/Print/printBill")
 					.setValue("app_id", "").saveConfig();
-			// the launcher's own mark that its update is in place (the launcher writes it after updating)
-			CateXmlConfig.getLauncher().setValue("title", "微来智慧餐饮启动器 v1.3").saveConfig();
+			// the launcher's own mark that its update is in place (the launcher writes it after updating),
+			// taken from the literal LauncherController checks
+			String launcher = new String(Files.readAllBytes(Paths.get("src/main/java/info/brilezo/cate/controller/LauncherController.java")),
+					StandardCharsets.UTF_8);
+			java.util.regex.Matcher title = java.util.regex.Pattern.compile("getString\\(\"title\", \"\"\\)\\.equals\\(\"([^\"]+)\"").matcher(launcher);
+			title.find();
+			CateXmlConfig.getLauncher().setValue("title", title.group(1)).saveConfig();
 
 			fx(() -> new MainApplication().start(new Stage()));
 			waitFor(() -> CateAppManager.getInstance().getRootController() instanceof RegisteredController_1);
@@ -161,7 +166,8 @@ public final class CateTestProgram {
 					}
 				});
 				if (fx(() -> node("offdutyInfoPane").isVisible())) {
-					// another staff member's shift is open: hand it over first
+					// another staff member's shift is open: hand it over first, once its figures are in
+					settled();
 					fx(() -> payment("offdutyInfoPane").setText("0"));
 					onOffDuty();
 					waitFor(() -> fx(() -> node("ondutyInfoPane").isVisible() || confirm()));
@@ -191,8 +197,9 @@ public final class CateTestProgram {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+		// the shop's setting from the program's database; tables and dishes stay the objects the screens show
 		CateSerializableManager sm = CateSerializableManager.getInstance();
-		sm.initialize();
+		sm.setCurSubbranchSettingData();
 		sm.setCurStaffAccountData(staff);
 		sm.setWorkRecordData(workRecord);
 		sm.setWorkDutyTimeData(workDuty);
@@ -263,13 +270,31 @@ public final class CateTestProgram {
 	public static Node node(String fxId) {
 		return fx(() -> {
 			Stage main = CateAppManager.getInstance().getMainStage();
-			Node found = main.getScene() == null ? null : main.getScene().lookup("#" + fxId);
+			Node found = lookup(main.getScene(), fxId);
 			for (Window window : Window.getWindows()) {
-				if (found == null && window.isShowing() && window.getScene() != null)
-					found = window.getScene().lookup("#" + fxId);
+				if (found == null && window.isShowing())
+					found = lookup(window.getScene(), fxId);
 			}
 			return found;
 		});
+	}
+
+	/** a node inside a control (a scroll pane's content) joins the scene when the control gets its skin, at the next pulse */
+	private static Node lookup(javafx.scene.Scene scene, String fxId) {
+		if (scene == null)
+			return null;
+		Node found = scene.lookup("#" + fxId);
+		if (found == null) {
+			scene.getRoot().applyCss();
+			found = scene.lookup("#" + fxId);
+		}
+		return found;
+	}
+
+	/** waits until no progress indicator shows (a shift's figures load behind one; handing over before they are in fails) */
+	public static void settled() {
+		waitFor(() -> fx(() -> Window.getWindows().stream().noneMatch(w -> w.isShowing() && w instanceof Stage
+				&& ((Stage) w).getStyle() == javafx.stage.StageStyle.TRANSPARENT && w.getScene().getRoot().lookup(".progress-indicator") != null)));
 	}
 
 	/** the text printed so far (since start) on the printer at that address */
@@ -283,7 +308,7 @@ public final class CateTestProgram {
 	}
 
 	/** the on/off duty button, once a second has passed since its last click (it ignores quicker ones) */
-	private static void onOffDuty() {
+	public static void onOffDuty() {
 		Object last = fx(() -> node("buttonDailyReport").getUserData());
 		if (last != null)
 			pause(Math.max(0, 1100 - (System.currentTimeMillis() - (long) last)));

@@ -10,9 +10,11 @@ import javafx.animation.PauseTransition;
 import javafx.application.Platform;
 import javafx.scene.control.Alert;
 import javafx.scene.control.Alert.AlertType;
+import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.Label;
 import javafx.scene.control.ProgressIndicator;
+import javafx.scene.control.TextField;
 import javafx.scene.control.TextInputDialog;
 import javafx.scene.layout.StackPane;
 import javafx.stage.Popup;
@@ -135,6 +137,25 @@ public class CateDialogHelper {
 		StackPane content = new StackPane(new ProgressIndicator());
 		content.setStyle("-fx-background-color: transparent; -fx-padding: 20;");
 		return new BrilezoDialogBuilder(CateAppManager.getInstance().getMainStage(), StageStyle.TRANSPARENT).setContent(content);
+	}
+
+	/**
+	 * 对话框的数字键盘：删除键去掉最后一位，小数点键追加"."，其他键追加按键上的文字
+	 */
+	public void keypadInput(TextField textField, Button button, Button btnDel, Button btnPoint) {
+		String keyboardValue = textField.getText().trim();
+		if (button == btnDel) {
+			if (keyboardValue.length() > 0) {
+				keyboardValue = keyboardValue.substring(0, keyboardValue.length() - 1);
+			}
+		} else if (button == btnPoint) {
+			keyboardValue = keyboardValue + ".";
+		} else {
+			keyboardValue = keyboardValue + button.getText();
+		}
+		textField.setText(keyboardValue);
+		textField.requestFocus();
+		textField.selectEnd();
 	}
 
 	/**

@@ -2,43 +2,74 @@ package info.brilezo.cate.core;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.weifrom.display.BrilezoCustomerDisplay;
+import com.weifrom.display.BrilezoScaleAclas;
+import com.weifrom.display.BrilezoScaleShunzhan;
+import com.weifrom.display.BrilezoScaleShunzhanJW;
+
+import info.brilezo.cate.controller.MainPaneController;
 import info.brilezo.cate.controller.checkout.CheckoutController;
 import info.brilezo.cate.controller.checkout.OrderCheckoutNewController;
+import info.brilezo.cate.controller.dialog.FastFoodWeighProductController;
+import info.brilezo.cate.controller.dialog.InputWeighInfoController;
+import info.brilezo.cate.controller.dialog.InputWeighPreController;
 import info.brilezo.cate.controller.dialog.OnlinePayStatusController;
 import info.brilezo.cate.controller.dialog.ScanCodePayController;
-import info.brilezo.cate.controller.MainPaneController;
+import info.brilezo.cate.controller.dual_panel.DualMainPaneController;
 import info.brilezo.cate.controller.main.MainFastFoodController;
 import info.brilezo.cate.core.manager.CateAppManager;
 import info.brilezo.cate.core.manager.CateSerializableManager;
 import info.brilezo.cate.database.CateDatabaseManager;
+import info.brilezo.cate.model.ApplicationConfig;
 import info.brilezo.cate.model.CateTableData;
+import info.brilezo.cate.model.SocketAction4Android;
+import info.brilezo.cate.model.data.ActionCreateWxTradeSyncData;
+import info.brilezo.cate.model.data.ActionFastOperateOrder;
+import info.brilezo.cate.model.data.ActionOperateOrder;
+import info.brilezo.cate.model.data.ActionOrderLockTime;
 import info.brilezo.cate.model.data.ActionStartDuty;
 import info.brilezo.cate.model.data.ActionWxPay;
+import info.brilezo.cate.model.data.CallBackResult;
+import info.brilezo.cate.model.data.MTAccessTokenData;
 import info.brilezo.cate.model.data.MakeSumarryData;
 import info.brilezo.cate.model.data.OnlinePayData;
 import info.brilezo.cate.model.data.OnlinePayResultData;
+import info.brilezo.cate.model.data.OrderLockTime;
 import info.brilezo.cate.model.data.PayTypeAmount;
 import info.brilezo.cate.model.data.VoidCheckoutData;
 import info.brilezo.cate.model.data.WorkerOrderSumarry;
 import info.brilezo.cate.model.data.server.ActionMemberPay;
+import info.brilezo.cate.model.table.AphorismData;
+import info.brilezo.cate.model.table.BookRecordData;
 import info.brilezo.cate.model.table.CheckoutData;
 import info.brilezo.cate.model.table.CreditRecordData;
 import info.brilezo.cate.model.table.CreditUserData;
+import info.brilezo.cate.model.table.MarketDiscountData;
 import info.brilezo.cate.model.table.MemberInfoData;
 import info.brilezo.cate.model.table.MemberPointLog;
 import info.brilezo.cate.model.table.MemberPointRule;
 import info.brilezo.cate.model.table.OrderDetailData;
+import info.brilezo.cate.model.table.OrderDetailMethodData;
+import info.brilezo.cate.model.table.OrderDetailPropertyData;
 import info.brilezo.cate.model.table.OrderInfoData;
 import info.brilezo.cate.model.table.OrderRefundData;
 import info.brilezo.cate.model.table.OrderTradeData;
 import info.brilezo.cate.model.table.OrderTradeDetailData;
+import info.brilezo.cate.model.table.PackageDetailData;
+import info.brilezo.cate.model.table.PackageGroupData;
 import info.brilezo.cate.model.table.PayModelData;
+import info.brilezo.cate.model.table.PrinterDeviceData;
 import info.brilezo.cate.model.table.ProductCategoryData;
+import info.brilezo.cate.model.table.ProductData;
 import info.brilezo.cate.model.table.ProductMakeData;
+import info.brilezo.cate.model.table.ProductPriceData;
+import info.brilezo.cate.model.table.ProductPropertyData;
 import info.brilezo.cate.model.table.QueueOrderData;
 import info.brilezo.cate.model.table.QueueTableData;
 import info.brilezo.cate.model.table.StaffAccountData;
+import info.brilezo.cate.model.table.SubbranchBusinessTimeData;
 import info.brilezo.cate.model.table.SubbranchCashboxData;
+import info.brilezo.cate.model.table.SubbranchFloorData;
 import info.brilezo.cate.model.table.SubbranchSettingData;
 import info.brilezo.cate.model.table.SubbranchTableData;
 import info.brilezo.cate.model.table.UnionRecordData;
@@ -46,98 +77,84 @@ import info.brilezo.cate.model.table.WorkDutyTimeData;
 import info.brilezo.cate.model.table.WorkRecordData;
 import info.brilezo.cate.model.table.WorkRecordDetailData;
 import info.brilezo.cate.utils.CateXmlConfig;
+import info.brilezo.frame.reflection.BrilezoClassParser;
+import info.brilezo.frame.threads.BrilezoThreadManager;
 import info.brilezo.frame.utils.BrilezoUtilsBigDecimal;
 import info.brilezo.frame.utils.BrilezoUtilsDateTime;
+import info.brilezo.http.BrilezoHttpMain;
+import info.brilezo.http.listener.BrilezoReadFileListener;
+import info.brilezo.http.listener.BrilezoWebReadListener;
 import info.brilezo.javafx.core.BrilezoController;
+import info.brilezo.javafx.manager.BrilezoSceneManager;
 import info.brilezo.socket.BrilezoSocketMain;
 import info.brilezo.socket.client.BrilezoClientController;
 import info.brilezo.socket.client.BrilezoClientWorker;
 import info.brilezo.socket.core.BrilezoSocketData;
 import info.brilezo.socket.server.BrilezoServerController;
 import info.brilezo.socket.server.BrilezoServerWorker;
-import java.math.BigDecimal;
-import java.sql.ResultSet;
-import java.sql.SQLException;
-import java.sql.Timestamp;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
-import java.util.concurrent.CopyOnWriteArrayList;
-import javafx.application.Platform;
-import javafx.collections.FXCollections;
-import javafx.collections.ObservableList;
-import info.brilezo.cate.model.ApplicationConfig;
-import info.brilezo.cate.model.SocketAction4Android;
-import info.brilezo.cate.model.data.ActionCreateWxTradeSyncData;
-import info.brilezo.cate.model.data.ActionFastOperateOrder;
-import info.brilezo.cate.model.data.ActionOperateOrder;
-import info.brilezo.cate.model.data.ActionOrderLockTime;
-import info.brilezo.cate.model.data.CallBackResult;
-import info.brilezo.cate.model.data.OrderLockTime;
-import info.brilezo.cate.model.table.BookRecordData;
-import info.brilezo.cate.model.table.MarketDiscountData;
-import info.brilezo.cate.model.table.OrderDetailMethodData;
-import info.brilezo.cate.model.table.OrderDetailPropertyData;
-import info.brilezo.cate.model.table.PackageDetailData;
-import info.brilezo.cate.model.table.PackageGroupData;
-import info.brilezo.cate.model.table.PrinterDeviceData;
-import info.brilezo.cate.model.table.ProductData;
-import info.brilezo.cate.model.table.ProductPriceData;
-import info.brilezo.cate.model.table.ProductPropertyData;
-import info.brilezo.cate.model.table.SubbranchBusinessTimeData;
-import info.brilezo.cate.model.table.SubbranchFloorData;
-import info.brilezo.frame.reflection.BrilezoClassParser;
-import info.brilezo.http.BrilezoHttpMain;
-import info.brilezo.http.listener.BrilezoWebReadListener;
-import java.math.RoundingMode;
-import java.util.List;
-import java.util.Map;
 
-import com.weifrom.display.BrilezoCustomerDisplay;
-import com.weifrom.display.BrilezoScaleAclas;
-import com.weifrom.display.BrilezoScaleShunzhan;
-import com.weifrom.display.BrilezoScaleShunzhanJW;
-import info.brilezo.cate.controller.dialog.InputWeighPreController;
-import info.brilezo.cate.controller.dialog.InputWeighInfoController;
-import info.brilezo.cate.controller.dialog.FastFoodWeighProductController;
-import info.brilezo.cate.controller.dual_panel.DualMainPaneController;
-import info.brilezo.cate.model.data.MTAccessTokenData;
-import info.brilezo.cate.model.table.AphorismData;
-import info.brilezo.frame.threads.BrilezoThreadManager;
-import info.brilezo.http.listener.BrilezoReadFileListener;
-import info.brilezo.javafx.manager.BrilezoSceneManager;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.Consumer;
+
+import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
+import javafx.collections.FXCollections;
+import javafx.collections.ObservableList;
 import javafx.geometry.Rectangle2D;
 import javafx.scene.control.ToggleButton;
 import javafx.scene.input.KeyCombination;
 import javafx.stage.Stage;
 import javafx.stage.StageStyle;
+
 /**
  * The program's business logic on the local database: orders, tables, checkout, payments,
  * shifts, settings and the devices behind them.
  */
 public class RestaurantWorker {
 
-    // ---------------------------------------------------------------- orders and tables (block A)
+    /** 交班统计的业务类型，顺序与 newOffDuty 的明细参数一致：门店合计、堂食、外卖、自取、预约 */
+    private static final String[] DUTY_MODULES = {"%", ApplicationConfig.MODULE_EAT_IN, ApplicationConfig.MODULE_TAKE_OUT,
+            ApplicationConfig.MODULE_SELF_TAKE, ApplicationConfig.MODULE_APPOINT};
+
+    /** 副屏窗口名 */
+    private static final String DUAL_PANEL_STAGE = "dual_panel_state";
+
+    /** 图片缓存目录 */
+    private static final String IMAGE_CACHE_DIR = "data/cache/image";
+
+    private BrilezoScaleShunzhan electronicScale;// 普通电子秤
+
+    private BrilezoScaleAclas electronicScaleP;// Aclas电子秤
+
+    private BrilezoScaleShunzhanJW platformScale;// 顺展计重秤
+
+    // ---------------------------------------------------------------- orders and tables
     // -------- order lines
 
     /** 由商品创建点单项：价格、折扣、优惠取自商品，套餐带上固定组的默认子项 */
@@ -1144,7 +1161,7 @@ public class RestaurantWorker {
         }
     }
 
-    // -------- block A helpers
+    // -------- helpers of orders and tables
 
     /** 并台的主台：单台为自身 */
     private SubbranchTableData getMainTable(SubbranchTableData tableData) {
@@ -1724,22 +1741,16 @@ public class RestaurantWorker {
         }
     }
 
-    // ---------------------------------------------------------------- end of block A
-
-    // ---------------------------------------------------------------- checkout, payments, credit, shifts, queue (block B)
-
-    /** 交班统计的业务类型，顺序与 newOffDuty 的明细参数一致：门店合计、堂食、外卖、自取、预约 */
-    private static final String[] CO_DUTY_MODULES = {"%", ApplicationConfig.MODULE_EAT_IN, ApplicationConfig.MODULE_TAKE_OUT,
-            ApplicationConfig.MODULE_SELF_TAKE, ApplicationConfig.MODULE_APPOINT};
+    // ---------------------------------------------------------------- checkout, payments, credit, shifts, queue
 
     /**
      * 结账：记录流水及各支付方式明细，订单标记为已结账，堂食先开台时释放餐台，并按需打印结账单。
      * 订单已经结过账时返回 null。isLocal 为 true 时由本机结账界面发起（钱箱由界面打开）。
      */
     public OrderTradeData checkOut(VoidCheckoutData checkoutData, boolean isPrintCheckout, String ip, boolean isLocal) {
-        OrderTradeData orderTradeData = coSettle(checkoutData, isLocal);
+        OrderTradeData orderTradeData = settle(checkoutData, isLocal);
         if (orderTradeData != null && isPrintCheckout) {
-            coPrintCheckout(orderTradeData, checkoutData, ip);
+            printTradeCheckout(orderTradeData, checkoutData, ip);
         }
         return orderTradeData;
     }
@@ -1749,9 +1760,9 @@ public class RestaurantWorker {
      */
     public OrderTradeData fastCheckout(VoidCheckoutData checkoutData, String ip, boolean isLocal,
             boolean isPrintCustomerOrder, boolean isPrintTotalOrder, boolean isPrintCheckout) {
-        OrderTradeData orderTradeData = coSettle(checkoutData, isLocal);
+        OrderTradeData orderTradeData = settle(checkoutData, isLocal);
         if (orderTradeData != null) {
-            coPrintAfterPay(orderTradeData, checkoutData, ip, isPrintCustomerOrder, isPrintTotalOrder, isPrintCheckout);
+            printAfterPay(orderTradeData, checkoutData, ip, isPrintCustomerOrder, isPrintTotalOrder, isPrintCheckout);
         }
         return orderTradeData;
     }
@@ -1761,7 +1772,7 @@ public class RestaurantWorker {
      */
     public OrderTradeData fastFoodCheckout(VoidCheckoutData checkoutData, String ip, boolean isLocal,
             boolean isPrintCustomerOrder, boolean isPrintTotalOrder, boolean isPrintCheckout) {
-        if (coIsPaid(checkoutData.getOrderInfoDatas().get(0))) {
+        if (isOrderPaid(checkoutData.getOrderInfoDatas().get(0))) {
             return null;
         }
         CateDatabaseManager db = CateAppManager.getInstance().getCateTableManager();
@@ -1790,7 +1801,7 @@ public class RestaurantWorker {
      */
     public void takeselfCheckOut(OrderInfoData orderInfoData, CopyOnWriteArrayList<OrderDetailData> orderDetailDatas,
             StaffAccountData staffAccountData, long workRecordId) {
-        if (orderInfoData == null || orderInfoData.getPayStatus() == ApplicationConfig.PAY_STATUS_COMPLETE_PAY || coIsPaid(orderInfoData)) {
+        if (orderInfoData == null || orderInfoData.getPayStatus() == ApplicationConfig.PAY_STATUS_COMPLETE_PAY || isOrderPaid(orderInfoData)) {
             return;
         }
         CateDatabaseManager db = CateAppManager.getInstance().getCateTableManager();
@@ -1807,7 +1818,7 @@ public class RestaurantWorker {
         checkoutData.setOrderInfoDatas(orderInfoDatas);
         checkoutData.setOrderTradeData(orderTradeData);
         checkoutData.setCouponType(1);
-        checkoutData.setTradeDetailDatas(coDetailList("cash", amount));
+        checkoutData.setTradeDetailDatas(tradeDetailList("cash", amount));
         checkoutData.setAllAmount(amount);
         checkoutData.setShouldAmount(amount);
         checkoutData.setAllPayAmount(amount);
@@ -1834,7 +1845,7 @@ public class RestaurantWorker {
         orderInfoData.setDeliverStatus(5);
 
         BigDecimal refundAmount = BrilezoUtilsBigDecimal.getBigDecimal(amount);
-        BigDecimal remainAmount = coNotNull(oldTradeData.getIncomeAmount()).subtract(refundAmount);
+        BigDecimal remainAmount = notNull(oldTradeData.getIncomeAmount()).subtract(refundAmount);
         ArrayList<OrderInfoData> orderInfoDatas = new ArrayList<>();
         orderInfoDatas.add(orderInfoData);
         VoidCheckoutData checkoutData = new VoidCheckoutData();
@@ -1844,7 +1855,7 @@ public class RestaurantWorker {
         checkoutData.setShouldAmount(remainAmount);
         checkoutData.setAllPayAmount(remainAmount);
         checkoutData.setStaffAccountData(CateSerializableManager.getInstance().getCurStaffAccountData());
-        checkoutData.setPaidAmount(coNotNull(oldTradeData.getPaidAmount()));
+        checkoutData.setPaidAmount(notNull(oldTradeData.getPaidAmount()));
         checkoutData.setRefundAmount(refundAmount);
         checkoutData.setPayModelData(payModelData);
         checkOut(checkoutData, false, "", false);
@@ -1864,7 +1875,7 @@ public class RestaurantWorker {
         if (memberPointRule != null) {
             calculateMemberPoint(memberPointRule, orderTradeData, null, true);
         }
-        boolean isFree = coNotNull(orderTradeData.getPayTypeList()).equals("free");
+        boolean isFree = notNull(orderTradeData.getPayTypeList()).equals("free");
         if (isFree) {
             orderTradeData.setIsDelete(CateTableData.TRUE);
         } else {
@@ -1939,7 +1950,7 @@ public class RestaurantWorker {
                 BrilezoController.getController(OnlinePayStatusController.class).initPaying(120);
             }
         });
-        if (!coSendOnlinePay(code, username, payAmount, tradeId, orderId, payType, moduleKey)) {
+        if (!sendOnlinePay(code, username, payAmount, tradeId, orderId, payType, moduleKey)) {
             onlineScanCodePayFail(CateSerializableManager.getInstance().getOnlinePayCheckoutDataMap().get(tradeId));
             Platform.runLater(new Runnable() {
                 @Override
@@ -1954,13 +1965,13 @@ public class RestaurantWorker {
      * 手机端发起的扫码支付：以手机端账号提交给云端，结果再转回该手机。
      */
     public void clientOnlinePaySubmit(VoidCheckoutData checkoutData, String code, String payType, long orderId, String moduleKey) {
-        if (!coSendOnlinePay(code, checkoutData.getWxPhonePayUserName(), checkoutData.getShouldAmount(),
+        if (!sendOnlinePay(code, checkoutData.getWxPhonePayUserName(), checkoutData.getShouldAmount(),
                 checkoutData.getOrderTradeData().getId(), orderId, payType, moduleKey)) {
             onlineScanCodePayFail(checkoutData);
             ActionWxPay actionWxPay = new ActionWxPay();
             actionWxPay.setSuccess(false);
             actionWxPay.setMessage("网络不稳定，请稍后再试");
-            coReplyClient(checkoutData.getWxPhonePayUserName(), actionWxPay);
+            replyClient(checkoutData.getWxPhonePayUserName(), actionWxPay);
         }
     }
 
@@ -1976,14 +1987,14 @@ public class RestaurantWorker {
                 && !checkoutData.getTradeDetailDatas().isEmpty()) {
             payType = checkoutData.getTradeDetailDatas().get(0).getPayType();
         }
-        coOnlinePaySucceed(checkoutData, payType, username, isPrintTotal, null, true);
+        onlinePaySucceed(checkoutData, payType, username, isPrintTotal, null, true);
     }
 
     /**
      * 银联刷卡成功：完成结账，并把流水号写回刷卡记录。
      */
     public void unionPaySuccess(VoidCheckoutData checkoutData, UnionRecordData unionRecordData, String username, boolean isPrintTotal) {
-        coOnlinePaySucceed(checkoutData, "union", username, isPrintTotal, unionRecordData, true);
+        onlinePaySucceed(checkoutData, "union", username, isPrintTotal, unionRecordData, true);
     }
 
     /**
@@ -1999,7 +2010,7 @@ public class RestaurantWorker {
         if (checkoutData.getOrderTradeData() != null) {
             CateSerializableManager.getInstance().getOnlinePayCheckoutDataMap().remove(checkoutData.getOrderTradeData().getId());
         }
-        if (coIsLocalPayer(checkoutData, "")) {
+        if (isLocalPayer(checkoutData, "")) {
             dualPanelCheckoutCloseGuide();
         }
     }
@@ -2011,7 +2022,7 @@ public class RestaurantWorker {
     public VoidCheckoutData memberPaySuccess(long tradeId, BigDecimal remainAmount, String username, boolean isPrintTotal, String userAccount) {
         VoidCheckoutData checkoutData = CateSerializableManager.getInstance().getOnlinePayCheckoutDataMap().get(tradeId);
         if (checkoutData != null) {
-            coOnlinePaySucceed(checkoutData, "member_wallet", userAccount == null ? "" : userAccount, isPrintTotal, null, false);
+            onlinePaySucceed(checkoutData, "member_wallet", userAccount == null ? "" : userAccount, isPrintTotal, null, false);
         }
         return checkoutData;
     }
@@ -2024,11 +2035,11 @@ public class RestaurantWorker {
      * 按订单查询最近一笔银联刷卡记录的结果（交给刷卡机查询，结果以指令 2176 返回）。
      */
     public void queryUnionPayRecordByOrderId(long orderId) {
-        coQueryUnionRecord(CateAppManager.getInstance().getCateTableManager().getUnionRecordTable().findLastDataByOrderId(orderId));
+        queryUnionRecord(CateAppManager.getInstance().getCateTableManager().getUnionRecordTable().findLastDataByOrderId(orderId));
     }
 
     public void queryUnionPayRecordByTradeId(String tradeId) {
-        coQueryUnionRecord(CateAppManager.getInstance().getCateTableManager().getUnionRecordTable().findLastDataByTradeNumber(tradeId));
+        queryUnionRecord(CateAppManager.getInstance().getCateTableManager().getUnionRecordTable().findLastDataByTradeNumber(tradeId));
     }
 
     // ---------------------------------------------------------------- credit (挂账) repayment
@@ -2040,16 +2051,16 @@ public class RestaurantWorker {
         if (checkoutData.getTimer() != null) {
             checkoutData.getTimer().cancel();
         }
-        coCreditPaid(checkoutData, checkoutData.getPayType());
-        coNotifyCreditPaid(checkoutData);
+        creditPaid(checkoutData, checkoutData.getPayType());
+        notifyCreditPaid(checkoutData);
     }
 
     public void creditUnionPaySuccess(VoidCheckoutData checkoutData) {
         if (checkoutData == null) {
             return;
         }
-        coCreditPaid(checkoutData, "union");
-        coNotifyCreditPaid(checkoutData);
+        creditPaid(checkoutData, "union");
+        notifyCreditPaid(checkoutData);
     }
 
     /**
@@ -2058,29 +2069,29 @@ public class RestaurantWorker {
     public VoidCheckoutData creditMemberPaySuccess(long tradeId, BigDecimal remainAmount, String username) {
         VoidCheckoutData checkoutData = CateSerializableManager.getInstance().getOnlinePayCheckoutDataMap().get(tradeId);
         if (checkoutData != null) {
-            coCreditPaid(checkoutData, "member_wallet");
+            creditPaid(checkoutData, "member_wallet");
         }
         return checkoutData;
     }
 
     /** 挂账还款：微信扫码 */
     public void creditBackWxPay(BigDecimal payAmount, CreditRecordData creditRecordData) {
-        coCreditBackScanPay(payAmount, creditRecordData, "wx", "微信扫码支付");
+        creditBackScanPay(payAmount, creditRecordData, "wx", "微信扫码支付");
     }
 
     /** 挂账还款：支付宝扫码 */
     public void creditBackAliPay(BigDecimal payAmount, CreditRecordData creditRecordData) {
-        coCreditBackScanPay(payAmount, creditRecordData, "alipay", "支付宝扫码支付");
+        creditBackScanPay(payAmount, creditRecordData, "alipay", "支付宝扫码支付");
     }
 
     /** 挂账还款：手机端银联刷卡机刷卡，结果以指令 2176 返回 */
     public void creditBackUnionPay(BigDecimal payAmount, CreditRecordData creditRecordData) {
-        BrilezoServerWorker socketWorker = coUnionWorker();
+        BrilezoServerWorker socketWorker = unionWorker();
         if (socketWorker == null) {
             CateDialogHelper.getInstance().showToastDialog("找不到银联刷卡机", 2);
             return;
         }
-        VoidCheckoutData checkoutData = coCreditCheckoutData(payAmount, creditRecordData, "union");
+        VoidCheckoutData checkoutData = creditCheckoutData(payAmount, creditRecordData, "union");
         UnionRecordData unionRecordData = new UnionRecordData();
         unionRecordData.setVoucher(String.format("%s%s", System.currentTimeMillis(), creditRecordData.getId()));
         unionRecordData.setOrderId(creditRecordData.getId());
@@ -2091,13 +2102,13 @@ public class RestaurantWorker {
         unionRecordData.setTradeNumber(String.valueOf(checkoutData.getOrderTradeData().getId()));
         unionRecordData.setModuleKey(ApplicationConfig.MODULE_CREDIT);
         CateAppManager.getInstance().getCateTableManager().getUnionRecordTable().addData(unionRecordData);
-        coShowPaying(checkoutData.getOrderTradeData().getId(), creditRecordData.getId(), "union", payAmount, ApplicationConfig.MODULE_CREDIT);
+        showPaying(checkoutData.getOrderTradeData().getId(), creditRecordData.getId(), "union", payAmount, ApplicationConfig.MODULE_CREDIT);
         socketWorker.writeJsonData(new BrilezoSocketData<UnionRecordData>().setAction(2176).setData(unionRecordData));
     }
 
     /** 挂账还款：会员钱包，由云端扣款，结果以指令 6006 返回 */
     public void creditBackMemberPay(MemberInfoData member, BigDecimal payAmount, CreditRecordData creditRecordData) {
-        VoidCheckoutData checkoutData = coCreditCheckoutData(payAmount, creditRecordData, "member_wallet");
+        VoidCheckoutData checkoutData = creditCheckoutData(payAmount, creditRecordData, "member_wallet");
         checkoutData.setPayMember(member);
         checkoutData.setMemberId(member.getId());
         ActionMemberPay actionMemberPay = new ActionMemberPay();
@@ -2108,7 +2119,7 @@ public class RestaurantWorker {
         actionMemberPay.setTradeId(checkoutData.getOrderTradeData().getId());
         JSONObject data = (JSONObject) JSON.toJSON(actionMemberPay);
         data.put("moduleKey", ApplicationConfig.MODULE_CREDIT);
-        BrilezoClientWorker clientWorker = coCloudWorker();
+        BrilezoClientWorker clientWorker = cloudWorker();
         if (clientWorker == null) {
             onlineScanCodePayFail(checkoutData);
             CateDialogHelper.getInstance().showToastDialog("与服务器的连接已经断开，不能进行会员支付！", 1);
@@ -2145,8 +2156,8 @@ public class RestaurantWorker {
             HashMap<String, PayTypeAmount> takeOutHashMap, HashMap<String, PayTypeAmount> selfTakeHashMap,
             HashMap<String, PayTypeAmount> bookHashMap) {
         WorkRecordDetailData[] details = {subbranchDetail, eatInDetail, takeOutDetail, selfTakeDetail, bookDetail};
-        coSumDuty(workRecordData, details, coMaps(subbranchHashMap, eatInHashMap, takeOutHashMap, selfTakeHashMap, bookHashMap));
-        coFillWorkRecord(workRecordData, details);
+        sumDuty(workRecordData, details, payTypeMaps(subbranchHashMap, eatInHashMap, takeOutHashMap, selfTakeHashMap, bookHashMap));
+        fillWorkRecord(workRecordData, details);
     }
 
     /**
@@ -2155,18 +2166,18 @@ public class RestaurantWorker {
     public void statisticDutyData(WorkRecordData workRecordData, HashMap<String, PayTypeAmount> subbranchHashMap,
             HashMap<String, PayTypeAmount> eatInHashMap, HashMap<String, PayTypeAmount> takeOutHashMap,
             HashMap<String, PayTypeAmount> selfTakeHashMap, HashMap<String, PayTypeAmount> bookHashMap) {
-        WorkRecordDetailData[] details = new WorkRecordDetailData[CO_DUTY_MODULES.length];
+        WorkRecordDetailData[] details = new WorkRecordDetailData[DUTY_MODULES.length];
         for (int i = 0; i < details.length; i++) {
             details[i] = new WorkRecordDetailData();
         }
-        coSumDuty(workRecordData, details, coMaps(subbranchHashMap, eatInHashMap, takeOutHashMap, selfTakeHashMap, bookHashMap));
+        sumDuty(workRecordData, details, payTypeMaps(subbranchHashMap, eatInHashMap, takeOutHashMap, selfTakeHashMap, bookHashMap));
     }
 
     /** 该班次的商品销售统计（moduleKey 为 "%" 时为全部业务） */
     public ArrayList<OrderDetailData> offDutyJustGetDetail(WorkRecordData workRecordData, String moduleKey) {
         ArrayList<WorkRecordData> workRecordDatas = new ArrayList<>();
         workRecordDatas.add(workRecordData);
-        return coSumProducts(coDutyOrderDetails(workRecordDatas, moduleKey), false);
+        return sumProducts(dutyOrderDetails(workRecordDatas, moduleKey), false);
     }
 
     /** 班次内售出的商品总数 */
@@ -2181,22 +2192,22 @@ public class RestaurantWorker {
     /** 按收银员汇总班次内的订单数、金额和退菜单数 */
     public ObservableList<WorkerOrderSumarry> sumarryWorker(WorkRecordData workRecordData) {
         LinkedHashMap<Long, WorkerOrderSumarry> sumarryMap = new LinkedHashMap<>();
-        for (OrderTradeData orderTradeData : coDutyTrades(workRecordData.getId(), 0)) {
-            if (!coIsOrderModule(orderTradeData.getModuleKey())) {
+        for (OrderTradeData orderTradeData : dutyTrades(workRecordData.getId(), 0)) {
+            if (!isOrderModule(orderTradeData.getModuleKey())) {
                 continue;
             }
             WorkerOrderSumarry sumarry = sumarryMap.get(orderTradeData.getUserId());
             if (sumarry == null) {
                 sumarry = new WorkerOrderSumarry();
                 sumarry.setUserId(orderTradeData.getUserId());
-                sumarry.setWorkerName(coNotNull(orderTradeData.getUserName()));
+                sumarry.setWorkerName(notNull(orderTradeData.getUserName()));
                 sumarry.setWorkRecordId(workRecordData.getId());
                 sumarry.setStartTime(workRecordData.getStartTime());
-                sumarry.setEndTime(coDutyEndTime(workRecordData));
+                sumarry.setEndTime(dutyEndTime(workRecordData));
                 sumarryMap.put(orderTradeData.getUserId(), sumarry);
             }
             sumarry.plusOrderCount(1);
-            sumarry.plusOrderAmount(coNotNull(orderTradeData.getIncomeAmount()));
+            sumarry.plusOrderAmount(notNull(orderTradeData.getIncomeAmount()));
         }
         for (WorkerOrderSumarry sumarry : sumarryMap.values()) {
             sumarry.plusOrderBackCount(sumarryWorkerRefundOrder(sumarry.getUserId(), workRecordData).size());
@@ -2207,8 +2218,8 @@ public class RestaurantWorker {
     /** 该收银员在班次内的订单流水 */
     public ObservableList<OrderTradeData> sumarryWorkerOrder(long userId, WorkRecordData workRecordData) {
         ObservableList<OrderTradeData> tradeList = FXCollections.observableArrayList();
-        for (OrderTradeData orderTradeData : coDutyTrades(workRecordData.getId(), userId)) {
-            if (coIsOrderModule(orderTradeData.getModuleKey())) {
+        for (OrderTradeData orderTradeData : dutyTrades(workRecordData.getId(), userId)) {
+            if (isOrderModule(orderTradeData.getModuleKey())) {
                 tradeList.add(orderTradeData);
             }
         }
@@ -2218,7 +2229,7 @@ public class RestaurantWorker {
     /** 该收银员在班次内的退菜记录 */
     public ObservableList<OrderRefundData> sumarryWorkerRefundOrder(long userId, WorkRecordData workRecordData) {
         return FXCollections.observableArrayList(CateAppManager.getInstance().getCateTableManager().getOrderRefundTable()
-                .findProductRefundDataByUserId(userId, workRecordData.getStartTime(), coDutyEndTime(workRecordData)));
+                .findProductRefundDataByUserId(userId, workRecordData.getStartTime(), dutyEndTime(workRecordData)));
     }
 
     /** 一条退菜记录对应订单中退掉的菜品 */
@@ -2233,7 +2244,7 @@ public class RestaurantWorker {
 
     /** 多班次：统计该班次下每个员工工作记录的营业数据 */
     public void multiShiftOffDuty(WorkDutyTimeData workDutyTimeData) {
-        ArrayList<WorkRecordData> workRecordDatas = coDutyRecords(workDutyTimeData);
+        ArrayList<WorkRecordData> workRecordDatas = dutyRecords(workDutyTimeData);
         for (WorkRecordData workRecordData : workRecordDatas) {
             multiShiftOffDuty(workRecordData);
         }
@@ -2242,14 +2253,14 @@ public class RestaurantWorker {
 
     /** 多班次：统计一个员工工作记录的营业数据，交班详情挂在记录上 */
     public void multiShiftOffDuty(WorkRecordData workRecordData) {
-        WorkRecordDetailData[] details = new WorkRecordDetailData[CO_DUTY_MODULES.length];
+        WorkRecordDetailData[] details = new WorkRecordDetailData[DUTY_MODULES.length];
         ArrayList<HashMap<String, PayTypeAmount>> maps = new ArrayList<>();
         for (int i = 0; i < details.length; i++) {
             details[i] = new WorkRecordDetailData();
             maps.add(new HashMap<String, PayTypeAmount>());
         }
-        coSumDuty(workRecordData, details, maps);
-        coFillWorkRecord(workRecordData, details);
+        sumDuty(workRecordData, details, maps);
+        fillWorkRecord(workRecordData, details);
         for (int i = 0; i < details.length; i++) {
             ArrayList<PayTypeAmount> payTypeAmounts = new ArrayList<>(maps.get(i).values());
             details[i].setOtherAmount(JSON.toJSONString(payTypeAmounts));
@@ -2262,7 +2273,7 @@ public class RestaurantWorker {
     }
 
     public ArrayList<OrderDetailData> multiShiftOffDutyGetPro(WorkDutyTimeData workDutyTimeData) {
-        return coSumProducts(coDutyOrderDetails(coDutyRecords(workDutyTimeData), "%"), false);
+        return sumProducts(dutyOrderDetails(dutyRecords(workDutyTimeData), "%"), false);
     }
 
     public ArrayList<OrderDetailData> multiShiftOffDutyGetPro(WorkRecordData workRecordData) {
@@ -2271,7 +2282,7 @@ public class RestaurantWorker {
 
     /** 多班次：退菜商品统计 */
     public ArrayList<OrderDetailData> multiShiftOffDutyGetCancelPro(WorkDutyTimeData workDutyTimeData) {
-        return coSumProducts(coDutyOrderDetails(coDutyRecords(workDutyTimeData), "%"), true);
+        return sumProducts(dutyOrderDetails(dutyRecords(workDutyTimeData), "%"), true);
     }
 
     /** 多班次：商品分类销售统计 */
@@ -2288,7 +2299,7 @@ public class RestaurantWorker {
                 categoryMap.put(orderDetailData.getCategoryId(), categoryData);
             }
             categoryData.setSaleCount(categoryData.getSaleCount() + orderDetailData.getCount());
-            categoryData.setSaleAmount(coNotNull(categoryData.getSaleAmount()).add(orderDetailData.getTotalAmount()));
+            categoryData.setSaleAmount(notNull(categoryData.getSaleAmount()).add(orderDetailData.getTotalAmount()));
         }
         return new ArrayList<>(categoryMap.values());
     }
@@ -2326,7 +2337,7 @@ public class RestaurantWorker {
         workRecordData.setStartTime(BrilezoUtilsDateTime.getCurrentTimestamp());
         workRecordData.setSubbranchId(sm.getCurSubbranchData().getId());
         workRecordData.setWorkDutyTimeId(sm.getWorkDutyTimeId());
-        workRecordData.setBackupAmount(BrilezoUtilsBigDecimal.getBigDecimal(coNotNull(actionStartDuty.getBackAmount())));
+        workRecordData.setBackupAmount(BrilezoUtilsBigDecimal.getBigDecimal(notNull(actionStartDuty.getBackAmount())));
         workRecordData.setHandoverStatus(1);
         workRecordData.setOffDutyFrom("client_phone");
         db.getWorkRecordTable().addData(workRecordData);
@@ -2350,7 +2361,7 @@ public class RestaurantWorker {
         queueOrderData.setFromType(fromType);
         queueOrderData.setCode(db.getQueueOrderTable().getOrderCountToday(BrilezoUtilsDateTime.getCurrentDate("yyyy-MM-dd"), codePrefix) + 1);
         queueOrderData.setTableType(curTableType);
-        queueOrderData.setPhone(coNotNull(phone));
+        queueOrderData.setPhone(notNull(phone));
         queueOrderData.setCodePrefix(codePrefix);
         db.getQueueOrderTable().addData(queueOrderData);
         if (isPrint) {
@@ -2385,19 +2396,19 @@ public class RestaurantWorker {
         CateAppManager.getInstance().getCateTableManager().getQueueOrderTable().syncData2Client(queueOrderData);
     }
 
-    // ---------------------------------------------------------------- block B helpers
+    // ---------------------------------------------------------------- helpers of checkout, payments and shifts
 
-    private OrderTradeData coSettle(VoidCheckoutData checkoutData, boolean isLocal) {
+    private OrderTradeData settle(VoidCheckoutData checkoutData, boolean isLocal) {
         CateDatabaseManager db = CateAppManager.getInstance().getCateTableManager();
         CateSerializableManager sm = CateSerializableManager.getInstance();
         ArrayList<OrderInfoData> orderInfoDatas = checkoutData.getOrderInfoDatas();
         OrderInfoData firstOrder = orderInfoDatas.get(0);
         boolean isRefund = checkoutData.getRefundAmount() != null && checkoutData.getRefundAmount().signum() != 0;
         // 没有保存过的订单（如已消台的空餐台）没有可结的账
-        if (firstOrder.getId() == 0 || !isRefund && coIsPaid(firstOrder)) {
+        if (firstOrder.getId() == 0 || !isRefund && isOrderPaid(firstOrder)) {
             return null;
         }
-        String moduleKey = coNotNull(firstOrder.getModuleKey());
+        String moduleKey = notNull(firstOrder.getModuleKey());
         StaffAccountData staffAccountData = checkoutData.getStaffAccountData() != null ? checkoutData.getStaffAccountData()
                 : sm.getCurStaffAccountData();
         OrderTradeData orderTradeData = checkoutData.getOrderTradeData() != null ? checkoutData.getOrderTradeData() : new OrderTradeData();
@@ -2415,7 +2426,7 @@ public class RestaurantWorker {
             orderTradeData.setOldTradeId(oldTradeId);
             if (checkoutData.getTradeId() == 0) {
                 for (OrderTradeDetailData oldDetailData : db.getOrderTradeDetailTable().findDataByTradeId(oldTradeId)) {
-                    OrderTradeDetailData detailData = coDetailList(oldDetailData.getPayType(), oldDetailData.getAmount()).get(0);
+                    OrderTradeDetailData detailData = tradeDetailList(oldDetailData.getPayType(), oldDetailData.getAmount()).get(0);
                     detailData.setCashType(oldDetailData.getCashType());
                     tradeDetailDatas.add(detailData);
                 }
@@ -2426,11 +2437,11 @@ public class RestaurantWorker {
             }
         }
         if (isRefund && checkoutData.getPayModelData() != null) {
-            tradeDetailDatas.addAll(coDetailList(checkoutData.getPayModelData().getPayType(), checkoutData.getRefundAmount().abs().negate()));
+            tradeDetailDatas.addAll(tradeDetailList(checkoutData.getPayModelData().getPayType(), checkoutData.getRefundAmount().abs().negate()));
         }
         // 没有任何支付时记一笔应收金额（免单时为 0）
         if (tradeDetailDatas.isEmpty()) {
-            tradeDetailDatas.addAll(coDetailList(ApplicationConfig.PAY_TYPE_CASH, coNotNull(checkoutData.getShouldAmount())));
+            tradeDetailDatas.addAll(tradeDetailList(ApplicationConfig.PAY_TYPE_CASH, notNull(checkoutData.getShouldAmount())));
         }
         ArrayList<OrderTradeDetailData> allDetails = new ArrayList<>(tradeDetailDatas);
         if (orderTradeData.getId() != 0) {
@@ -2460,9 +2471,9 @@ public class RestaurantWorker {
                 productCount += OrderInfoData.getAllCount(orderInfoData.getOrderDetailDatas());
             }
         }
-        BigDecimal allAmount = coNotNull(checkoutData.getAllAmount());
-        BigDecimal payableAmount = allAmount.subtract(coNotNull(checkoutData.getDiscountPrivilege()))
-                .subtract(coNotNull(checkoutData.getCouponPrivilege())).subtract(coNotNull(checkoutData.getMaLingPrivilege()));
+        BigDecimal allAmount = notNull(checkoutData.getAllAmount());
+        BigDecimal payableAmount = allAmount.subtract(notNull(checkoutData.getDiscountPrivilege()))
+                .subtract(notNull(checkoutData.getCouponPrivilege())).subtract(notNull(checkoutData.getMaLingPrivilege()));
         if (payableAmount.signum() < 0) {
             payableAmount = BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO;
         }
@@ -2484,17 +2495,17 @@ public class RestaurantWorker {
         orderTradeData.setProductCount(productCount);
         orderTradeData.setProductRealAmount(allAmount);
         // 结账界面的折扣是百分数（100 为不打折），流水上记折扣率
-        orderTradeData.setOrderDiscount(coNotNull(checkoutData.getCurDiscount()).divide(BigDecimal.valueOf(100), 4, BigDecimal.ROUND_HALF_UP));
-        orderTradeData.setOrderDiscountAmount(coNotNull(checkoutData.getDiscountPrivilege()));
-        orderTradeData.setOrderCouponAmount(coNotNull(checkoutData.getCouponPrivilege()));
+        orderTradeData.setOrderDiscount(notNull(checkoutData.getCurDiscount()).divide(BigDecimal.valueOf(100), 4, BigDecimal.ROUND_HALF_UP));
+        orderTradeData.setOrderDiscountAmount(notNull(checkoutData.getDiscountPrivilege()));
+        orderTradeData.setOrderCouponAmount(notNull(checkoutData.getCouponPrivilege()));
         orderTradeData.setOrderCouponType(checkoutData.getCouponType());
-        orderTradeData.setOrderZeroAmount(coNotNull(checkoutData.getMaLingPrivilege()));
-        orderTradeData.setServerAmount(coNotNull(firstOrder.getServerAmount()));
+        orderTradeData.setOrderZeroAmount(notNull(checkoutData.getMaLingPrivilege()));
+        orderTradeData.setServerAmount(notNull(firstOrder.getServerAmount()));
         orderTradeData.setPayableAmount(payableAmount);
         orderTradeData.setIncomeAmount(incomeAmount);
         orderTradeData.setPaidAmount(incomeAmount);
-        orderTradeData.setReceiveAmount(coNotNull(checkoutData.getAllPayAmount()).signum() > 0 ? checkoutData.getAllPayAmount() : incomeAmount);
-        orderTradeData.setChangeAmount(coNotNull(checkoutData.getChangeAmount()));
+        orderTradeData.setReceiveAmount(notNull(checkoutData.getAllPayAmount()).signum() > 0 ? checkoutData.getAllPayAmount() : incomeAmount);
+        orderTradeData.setChangeAmount(notNull(checkoutData.getChangeAmount()));
         orderTradeData.setPayTypeList(String.join(",", payTypes));
         orderTradeData.setTradeStatus(ApplicationConfig.TRADE_STATUS_COMPLETE);
         orderTradeData.setPayStatus(ApplicationConfig.PAY_STATUS_COMPLETE_PAY);
@@ -2546,7 +2557,7 @@ public class RestaurantWorker {
             orderInfoData.setIsDelete(CateTableData.FALSE);
             orderInfoData.setEndTime(BrilezoUtilsDateTime.getCurrentTimestamp());
             db.getOrderInfoTable().update(orderInfoData);
-            if (ApplicationConfig.MODULE_EAT_IN.equals(orderInfoData.getModuleKey()) && coOnlineMethod() == 1) {
+            if (ApplicationConfig.MODULE_EAT_IN.equals(orderInfoData.getModuleKey()) && onlineMethod() == 1) {
                 SubbranchTableData tableData = sm.getSubbranchTableDataMap().get(orderInfoData.getTableId());
                 if (tableData != null && tableData.getOrderId() == orderInfoData.getId()) {
                     tableAfterCheckout(tableData);
@@ -2563,7 +2574,7 @@ public class RestaurantWorker {
     }
 
     /** 订单的当前流水已付款（被重新结账的流水、仍为删除状态的待支付流水都不算） */
-    private boolean coIsPaid(OrderInfoData orderInfoData) {
+    private boolean isOrderPaid(OrderInfoData orderInfoData) {
         CateDatabaseManager db = CateAppManager.getInstance().getCateTableManager();
         OrderInfoData storedData = db.getOrderInfoTable().findDataById(orderInfoData.getId());
         long tradeId = storedData != null ? storedData.getTradeId() : orderInfoData.getTradeId();
@@ -2575,7 +2586,7 @@ public class RestaurantWorker {
                 && orderTradeData.getPayStatus() == ApplicationConfig.PAY_STATUS_COMPLETE_PAY;
     }
 
-    private void coPrintCheckout(OrderTradeData orderTradeData, VoidCheckoutData checkoutData, String ip) {
+    private void printTradeCheckout(OrderTradeData orderTradeData, VoidCheckoutData checkoutData, String ip) {
         if (ApplicationConfig.MODULE_SELF_TAKE.equals(orderTradeData.getModuleKey())) {
             CateAppManager.getInstance().getCatePrinterManager().printSelfTakeCheckout(orderTradeData, checkoutData.getOrderInfoDatas(), ip);
         } else {
@@ -2584,7 +2595,7 @@ public class RestaurantWorker {
         }
     }
 
-    private void coPrintAfterPay(OrderTradeData orderTradeData, VoidCheckoutData checkoutData, String ip,
+    private void printAfterPay(OrderTradeData orderTradeData, VoidCheckoutData checkoutData, String ip,
             boolean isPrintCustomerOrder, boolean isPrintTotalOrder, boolean isPrintCheckout) {
         if (isPrintCustomerOrder || isPrintTotalOrder) {
             for (OrderInfoData orderInfoData : checkoutData.getOrderInfoDatas()) {
@@ -2597,11 +2608,11 @@ public class RestaurantWorker {
             }
         }
         if (isPrintCheckout) {
-            coPrintCheckout(orderTradeData, checkoutData, ip);
+            printTradeCheckout(orderTradeData, checkoutData, ip);
         }
     }
 
-    private ArrayList<OrderTradeDetailData> coDetailList(String payType, BigDecimal amount) {
+    private ArrayList<OrderTradeDetailData> tradeDetailList(String payType, BigDecimal amount) {
         ArrayList<OrderTradeDetailData> detailDatas = new ArrayList<>();
         OrderTradeDetailData detailData = new OrderTradeDetailData();
         detailData.setPayType(payType);
@@ -2611,36 +2622,36 @@ public class RestaurantWorker {
         return detailDatas;
     }
 
-    private static BigDecimal coNotNull(BigDecimal value) {
+    private static BigDecimal notNull(BigDecimal value) {
         return value == null ? BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO : value;
     }
 
-    private static String coNotNull(String value) {
+    private static String notNull(String value) {
         return value == null ? "" : value;
     }
 
-    private int coOnlineMethod() {
+    private int onlineMethod() {
         SubbranchSettingData settingData = CateSerializableManager.getInstance().getCurSubbranchSettingData();
         return settingData == null ? 1 : settingData.getOnlineMethod();
     }
 
     /** 支付由本机收银员发起（不是手机端） */
-    private boolean coIsLocalPayer(VoidCheckoutData checkoutData, String username) {
+    private boolean isLocalPayer(VoidCheckoutData checkoutData, String username) {
         String account = username != null && !username.isEmpty() ? username : checkoutData.getWxPhonePayUserName();
         StaffAccountData current = CateSerializableManager.getInstance().getCurStaffAccountData();
         return account == null || account.isEmpty() || (current != null && account.equals(current.getAccount()));
     }
 
-    private BrilezoClientWorker coCloudWorker() {
+    private BrilezoClientWorker cloudWorker() {
         BrilezoClientController client = BrilezoSocketMain.getInstance().getClient("cate");
         BrilezoClientWorker worker = client == null ? null : client.getWorker();
         return worker != null && worker.isRunning() ? worker : null;
     }
 
     /** 把付款码和金额交给云端（指令 12），连接断开时返回 false */
-    private boolean coSendOnlinePay(String code, String username, BigDecimal payAmount, long tradeId, long orderId,
+    private boolean sendOnlinePay(String code, String username, BigDecimal payAmount, long tradeId, long orderId,
             String payType, String moduleKey) {
-        BrilezoClientWorker worker = coCloudWorker();
+        BrilezoClientWorker worker = cloudWorker();
         if (worker == null) {
             return false;
         }
@@ -2656,7 +2667,7 @@ public class RestaurantWorker {
         return true;
     }
 
-    private void coReplyClient(String account, ActionWxPay actionWxPay) {
+    private void replyClient(String account, ActionWxPay actionWxPay) {
         BrilezoServerController server = BrilezoSocketMain.getInstance().getServer("cate");
         BrilezoServerWorker worker = server == null || account == null ? null : server.findWorkerByUniqueKey(account);
         if (worker != null) {
@@ -2668,7 +2679,7 @@ public class RestaurantWorker {
      * 线上支付（扫码、刷卡、会员钱包）成功后的处理。混合支付时流水仍为删除状态，金额记入结账界面，
      * 剩余部分结账时一起记录；否则按门店的点餐模式完成结账。
      */
-    private void coOnlinePaySucceed(VoidCheckoutData checkoutData, String payType, String username, boolean isPrintTotal,
+    private void onlinePaySucceed(VoidCheckoutData checkoutData, String payType, String username, boolean isPrintTotal,
             UnionRecordData unionRecordData, boolean isReplyClient) {
         if (checkoutData == null || checkoutData.getOrderInfoDatas() == null || checkoutData.getOrderInfoDatas().isEmpty()) {
             return;
@@ -2677,7 +2688,7 @@ public class RestaurantWorker {
             checkoutData.getTimer().cancel();
         }
         CateSerializableManager sm = CateSerializableManager.getInstance();
-        boolean isLocal = coIsLocalPayer(checkoutData, username);
+        boolean isLocal = isLocalPayer(checkoutData, username);
         String account = username != null && !username.isEmpty() ? username : checkoutData.getWxPhonePayUserName();
         ActionWxPay actionWxPay = new ActionWxPay();
 
@@ -2709,17 +2720,17 @@ public class RestaurantWorker {
                 actionWxPay.setSuccess(true);
                 actionWxPay.setMessage("支付成功");
                 actionWxPay.setOrderTradeData(paidTradeData);
-                coReplyClient(account, actionWxPay);
+                replyClient(account, actionWxPay);
             }
             return;
         }
 
-        String ip = coNotNull(checkoutData.getIp());
-        String moduleKey = coNotNull(checkoutData.getOrderInfoDatas().get(0).getModuleKey());
+        String ip = notNull(checkoutData.getIp());
+        String moduleKey = notNull(checkoutData.getOrderInfoDatas().get(0).getModuleKey());
         OrderTradeData orderTradeData;
-        if (ApplicationConfig.MODULE_EAT_IN.equals(moduleKey) && coOnlineMethod() == 3) {
+        if (ApplicationConfig.MODULE_EAT_IN.equals(moduleKey) && onlineMethod() == 3) {
             orderTradeData = fastFoodCheckout(checkoutData, ip, isLocal, true, isPrintTotal, isPrintTotal);
-        } else if (ApplicationConfig.MODULE_EAT_IN.equals(moduleKey) && coOnlineMethod() == 2) {
+        } else if (ApplicationConfig.MODULE_EAT_IN.equals(moduleKey) && onlineMethod() == 2) {
             orderTradeData = fastCheckout(checkoutData, ip, isLocal, true, isPrintTotal, isPrintTotal);
         } else {
             orderTradeData = checkOut(checkoutData, isPrintTotal, ip, isLocal);
@@ -2739,7 +2750,7 @@ public class RestaurantWorker {
                 @Override
                 public void run() {
                     if ("member_wallet".equals(payType)) {
-                        if (coOnlineMethod() == 3) {
+                        if (onlineMethod() == 3) {
                             CateSerializableManager.getInstance().setNeedRefreshCheckout(true);
                         }
                         CateAppManager.getInstance().go2MainPane();
@@ -2758,13 +2769,13 @@ public class RestaurantWorker {
                 actionWxPay.setTradeDetailList(CateAppManager.getInstance().getCateTableManager().getOrderTradeDetailTable()
                         .findDataByTradeId(orderTradeData.getId()));
             }
-            coReplyClient(account, actionWxPay);
+            replyClient(account, actionWxPay);
         }
         CateAppManager.getInstance().syncCurrentControl();
     }
 
     /** 银联刷卡机所在的手机：已选定的，或第一台在线且允许刷卡的员工手机 */
-    private BrilezoServerWorker coUnionWorker() {
+    private BrilezoServerWorker unionWorker() {
         CateSerializableManager sm = CateSerializableManager.getInstance();
         if (sm.getWpSocketWorker() != null && sm.getWpSocketWorker().isRunning()) {
             return sm.getWpSocketWorker();
@@ -2784,7 +2795,7 @@ public class RestaurantWorker {
         return null;
     }
 
-    private void coShowPaying(long tradeId, long orderId, String payType, BigDecimal payAmount, String moduleKey) {
+    private void showPaying(long tradeId, long orderId, String payType, BigDecimal payAmount, String moduleKey) {
         OnlinePayData payData = new OnlinePayData();
         payData.setTradeId(tradeId);
         payData.setOrderId(orderId);
@@ -2803,24 +2814,24 @@ public class RestaurantWorker {
         });
     }
 
-    private void coQueryUnionRecord(UnionRecordData unionRecordData) {
+    private void queryUnionRecord(UnionRecordData unionRecordData) {
         if (unionRecordData == null) {
             CateDialogHelper.getInstance().showToastDialog("没有找到银联刷卡记录", 1);
             return;
         }
-        BrilezoServerWorker socketWorker = coUnionWorker();
+        BrilezoServerWorker socketWorker = unionWorker();
         if (socketWorker == null) {
             CateDialogHelper.getInstance().showToastDialog("找不到银联刷卡机", 2);
             return;
         }
-        long tradeId = coNotNull(unionRecordData.getTradeNumber()).isEmpty() ? 0 : Long.parseLong(unionRecordData.getTradeNumber());
-        coShowPaying(tradeId, unionRecordData.getOrderId(), "union", coNotNull(unionRecordData.getAmount()),
-                coNotNull(unionRecordData.getModuleKey()));
+        long tradeId = notNull(unionRecordData.getTradeNumber()).isEmpty() ? 0 : Long.parseLong(unionRecordData.getTradeNumber());
+        showPaying(tradeId, unionRecordData.getOrderId(), "union", notNull(unionRecordData.getAmount()),
+                notNull(unionRecordData.getModuleKey()));
         socketWorker.writeJsonData(new BrilezoSocketData<UnionRecordData>().setAction(2178).setData(unionRecordData));
     }
 
     /** 挂账还款的待支付结账数据：先建一笔删除状态的还款流水，还款成功后生效 */
-    private VoidCheckoutData coCreditCheckoutData(BigDecimal payAmount, CreditRecordData creditRecordData, String payType) {
+    private VoidCheckoutData creditCheckoutData(BigDecimal payAmount, CreditRecordData creditRecordData, String payType) {
         CateDatabaseManager db = CateAppManager.getInstance().getCateTableManager();
         CateSerializableManager sm = CateSerializableManager.getInstance();
         OrderTradeData orderTradeData = new OrderTradeData();
@@ -2836,7 +2847,7 @@ public class RestaurantWorker {
         checkoutData.setCreditRecordData(creditRecordData);
         checkoutData.setOrderTradeData(orderTradeData);
         checkoutData.setCouponType(1);
-        checkoutData.setTradeDetailDatas(coDetailList(payType, payAmount));
+        checkoutData.setTradeDetailDatas(tradeDetailList(payType, payAmount));
         checkoutData.setStaffAccountData(sm.getCurStaffAccountData());
         checkoutData.setShouldAmount(payAmount);
         checkoutData.setAllPayAmount(payAmount);
@@ -2849,14 +2860,14 @@ public class RestaurantWorker {
         return checkoutData;
     }
 
-    private void coCreditBackScanPay(BigDecimal payAmount, CreditRecordData creditRecordData, String payType, String title) {
+    private void creditBackScanPay(BigDecimal payAmount, CreditRecordData creditRecordData, String payType, String title) {
         CateDialogHelper.getInstance().loadDialogDataUrl(ScanCodePayController.PANE_NAME).show();
         BrilezoController.getController(ScanCodePayController.class).setData(payAmount, title, payType, creditRecordData.getId(), ApplicationConfig.MODULE_CREDIT);
         BrilezoController.getController(ScanCodePayController.class).setScanSuccessLintener(new ScanCodePayController.ScanLintener() {
             @Override
             public void onScanListener(String code, boolean isSucceed) {
                 if (isSucceed) {
-                    VoidCheckoutData checkoutData = coCreditCheckoutData(payAmount, creditRecordData, payType);
+                    VoidCheckoutData checkoutData = creditCheckoutData(payAmount, creditRecordData, payType);
                     onlinePaySubmit(code, checkoutData.getStaffAccountData() == null ? "" : checkoutData.getStaffAccountData().getRealName(),
                             payAmount, checkoutData.getOrderTradeData().getId(), creditRecordData.getId(), payType, ApplicationConfig.MODULE_CREDIT);
                 }
@@ -2865,13 +2876,13 @@ public class RestaurantWorker {
     }
 
     /** 挂账还款到账：增加还款金额，还款流水生效并记录支付明细，打印还款小票 */
-    private void coCreditPaid(VoidCheckoutData checkoutData, String payType) {
+    private void creditPaid(VoidCheckoutData checkoutData, String payType) {
         CateDatabaseManager db = CateAppManager.getInstance().getCateTableManager();
         CreditRecordData creditRecordData = checkoutData.getCreditRecordData();
         if (creditRecordData == null || creditRecordData.getIsPay() == CateTableData.TRUE) {
             return;
         }
-        BigDecimal payAmount = creditRecordData.getAmount() != null ? creditRecordData.getAmount() : coNotNull(checkoutData.getShouldAmount());
+        BigDecimal payAmount = creditRecordData.getAmount() != null ? creditRecordData.getAmount() : notNull(checkoutData.getShouldAmount());
         CreditUserData creditUserData = db.getCreditUserTable().findDataById(creditRecordData.getCreditUserId());
         if (creditUserData != null) {
             creditUserData.plusCreditBackAmount(payAmount);
@@ -2903,7 +2914,7 @@ public class RestaurantWorker {
         creditRecordData.setPayType(payType);
         db.getCreditRecordTable().addOrUpdate(creditRecordData);
 
-        OrderTradeDetailData detailData = coDetailList(payType, payAmount).get(0);
+        OrderTradeDetailData detailData = tradeDetailList(payType, payAmount).get(0);
         detailData.setModuleKey(ApplicationConfig.MODULE_CREDIT);
         detailData.setTradeId(orderTradeData.getId());
         db.getOrderTradeDetailTable().addData(detailData);
@@ -2917,8 +2928,8 @@ public class RestaurantWorker {
         CateAppManager.getInstance().syncCurrentControl();
     }
 
-    private void coNotifyCreditPaid(VoidCheckoutData checkoutData) {
-        if (coIsLocalPayer(checkoutData, "")) {
+    private void notifyCreditPaid(VoidCheckoutData checkoutData) {
+        if (isLocalPayer(checkoutData, "")) {
             Platform.runLater(new Runnable() {
                 @Override
                 public void run() {
@@ -2932,11 +2943,11 @@ public class RestaurantWorker {
             actionWxPay.setSuccess(true);
             actionWxPay.setMessage("还款成功");
             actionWxPay.setOrderTradeData(checkoutData.getOrderTradeData());
-            coReplyClient(checkoutData.getWxPhonePayUserName(), actionWxPay);
+            replyClient(checkoutData.getWxPhonePayUserName(), actionWxPay);
         }
     }
 
-    private ArrayList<HashMap<String, PayTypeAmount>> coMaps(HashMap<String, PayTypeAmount> subbranchHashMap,
+    private ArrayList<HashMap<String, PayTypeAmount>> payTypeMaps(HashMap<String, PayTypeAmount> subbranchHashMap,
             HashMap<String, PayTypeAmount> eatInHashMap, HashMap<String, PayTypeAmount> takeOutHashMap,
             HashMap<String, PayTypeAmount> selfTakeHashMap, HashMap<String, PayTypeAmount> bookHashMap) {
         ArrayList<HashMap<String, PayTypeAmount>> maps = new ArrayList<>();
@@ -2949,87 +2960,70 @@ public class RestaurantWorker {
     }
 
     /** 点餐业务（堂食、外卖、自取、预约）的流水，不含充值、挂账还款和营销 */
-    private static boolean coIsOrderModule(String moduleKey) {
-        return Arrays.asList(CO_DUTY_MODULES).indexOf(moduleKey) > 0;
+    private static boolean isOrderModule(String moduleKey) {
+        return Arrays.asList(DUTY_MODULES).indexOf(moduleKey) > 0;
     }
 
-    private Timestamp coDutyEndTime(WorkRecordData workRecordData) {
+    private Timestamp dutyEndTime(WorkRecordData workRecordData) {
         return workRecordData.getHandoverStatus() == 1 || workRecordData.getEndTime() == null
                 ? BrilezoUtilsDateTime.getCurrentTimestamp() : workRecordData.getEndTime();
     }
 
     /** 工作记录下已完成的流水（userId 为 0 时不限收银员） */
-    private ArrayList<OrderTradeData> coDutyTrades(long workRecordId, long userId) {
-        CateDatabaseManager db = CateAppManager.getInstance().getCateTableManager();
-        ArrayList<OrderTradeData> tradeDatas = new ArrayList<>();
-        ResultSet resultSet = userId == 0
-                ? db.select("order_trade", "id", "workRecordId = ? and isDelete = ? and (tradeStatus = ? or tradeStatus = ?)",
-                        new String[] {String.valueOf(workRecordId), String.valueOf(CateTableData.FALSE), String.valueOf(ApplicationConfig.TRADE_STATUS_COMPLETE), String.valueOf(ApplicationConfig.TRADE_STATUS_CANCEL)}, null, null, "id")
-                : db.select("order_trade", "id", "workRecordId = ? and userId = ? and isDelete = ? and (tradeStatus = ? or tradeStatus = ?)",
-                        new String[] {String.valueOf(workRecordId), String.valueOf(userId), String.valueOf(CateTableData.FALSE), String.valueOf(ApplicationConfig.TRADE_STATUS_COMPLETE), String.valueOf(ApplicationConfig.TRADE_STATUS_CANCEL)}, null, null, "id");
-        try {
-            if (resultSet != null) {
-                while (resultSet.next()) {
-                    OrderTradeData orderTradeData = db.getOrderTradeTable().findDataById(resultSet.getLong(1));
-                    if (orderTradeData != null) {
-                        tradeDatas.add(orderTradeData);
-                    }
-                }
-            }
-        } catch (SQLException e) {
-            e.printStackTrace();
-        }
-        db.closeResult(resultSet);
-        return tradeDatas;
+    private ArrayList<OrderTradeData> dutyTrades(long workRecordId, long userId) {
+        return CateAppManager.getInstance().getCateTableManager().getOrderTradeTable().findDataListByKeyAndOperator(
+                new String[] {"workRecordId = ?", userId == 0 ? "" : "userId = ?", "isDelete = ?", "(tradeStatus = ? or tradeStatus = ?)"},
+                new String[] {String.valueOf(workRecordId), String.valueOf(userId), String.valueOf(CateTableData.FALSE),
+                        String.valueOf(ApplicationConfig.TRADE_STATUS_COMPLETE), String.valueOf(ApplicationConfig.TRADE_STATUS_CANCEL)}, "id");
     }
 
-    private ArrayList<WorkRecordData> coDutyRecords(WorkDutyTimeData workDutyTimeData) {
+    private ArrayList<WorkRecordData> dutyRecords(WorkDutyTimeData workDutyTimeData) {
         return CateAppManager.getInstance().getCateTableManager().getWorkRecordTable().findDataListbyWorkDutyTimeId(workDutyTimeData.getId());
     }
 
-    private void coSumDuty(WorkRecordData workRecordData, WorkRecordDetailData[] details, ArrayList<HashMap<String, PayTypeAmount>> maps) {
+    private void sumDuty(WorkRecordData workRecordData, WorkRecordDetailData[] details, ArrayList<HashMap<String, PayTypeAmount>> maps) {
         CateDatabaseManager db = CateAppManager.getInstance().getCateTableManager();
         for (int i = 0; i < details.length; i++) {
             details[i].setWorkRecordId(workRecordData.getId());
-            details[i].setModuleKey(CO_DUTY_MODULES[i]);
+            details[i].setModuleKey(DUTY_MODULES[i]);
         }
-        for (OrderTradeData orderTradeData : coDutyTrades(workRecordData.getId(), 0)) {
-            String moduleKey = coNotNull(orderTradeData.getModuleKey());
-            if (!coIsOrderModule(moduleKey)) {
+        for (OrderTradeData orderTradeData : dutyTrades(workRecordData.getId(), 0)) {
+            String moduleKey = notNull(orderTradeData.getModuleKey());
+            if (!isOrderModule(moduleKey)) {
                 continue;
             }
-            int index = Arrays.asList(CO_DUTY_MODULES).indexOf(moduleKey);
-            BigDecimal couponAmount = coNotNull(orderTradeData.getOrderCouponAmount());
-            BigDecimal discountAmount = coNotNull(orderTradeData.getOrderDiscountAmount());
+            int index = Arrays.asList(DUTY_MODULES).indexOf(moduleKey);
+            BigDecimal couponAmount = notNull(orderTradeData.getOrderCouponAmount());
+            BigDecimal discountAmount = notNull(orderTradeData.getOrderDiscountAmount());
             ArrayList<OrderTradeDetailData> tradeDetailDatas = db.getOrderTradeDetailTable().findDataByTradeId(orderTradeData.getId());
             for (int i : index > 0 ? new int[] {0, index} : new int[] {0}) {
                 WorkRecordDetailData detail = details[i];
                 detail.plusOrderCount(1);
-                detail.plusOrderAmount(coNotNull(orderTradeData.getProductRealAmount()));
+                detail.plusOrderAmount(notNull(orderTradeData.getProductRealAmount()));
                 detail.plusCouponAmount(couponAmount.add(discountAmount));
                 detail.plusOnlyCouponAmount(couponAmount);
                 detail.plusOnlyDiscountAmount(discountAmount);
-                detail.plusZeroAmount(coNotNull(orderTradeData.getOrderZeroAmount()));
-                detail.plusServerAmount(coNotNull(orderTradeData.getServerAmount()));
+                detail.plusZeroAmount(notNull(orderTradeData.getOrderZeroAmount()));
+                detail.plusServerAmount(notNull(orderTradeData.getServerAmount()));
                 for (OrderTradeDetailData detailData : tradeDetailDatas) {
-                    coAddPayType(detail, maps.get(i), detailData);
+                    addPayTypeAmount(detail, maps.get(i), detailData);
                 }
             }
         }
         for (OrderRefundData orderRefundData : db.getOrderRefundTable().getProductRefundDataByWorkrecordId(workRecordData.getId())) {
-            details[0].plusCancelAmount(coNotNull(orderRefundData.getProductRefundFee()));
+            details[0].plusCancelAmount(notNull(orderRefundData.getProductRefundFee()));
         }
         for (WorkRecordDetailData detail : details) {
-            detail.setTotalAmount(coNotNull(detail.getCashAmount()).add(coNotNull(detail.getUnionAmount()))
-                    .add(coNotNull(detail.getWxPayAmount())).add(coNotNull(detail.getAlipayAmount()))
-                    .add(coNotNull(detail.getFreeAmount())).add(coNotNull(detail.getMemberAmount()))
-                    .add(coNotNull(detail.getCreditAmount())));
+            detail.setTotalAmount(notNull(detail.getCashAmount()).add(notNull(detail.getUnionAmount()))
+                    .add(notNull(detail.getWxPayAmount())).add(notNull(detail.getAlipayAmount()))
+                    .add(notNull(detail.getFreeAmount())).add(notNull(detail.getMemberAmount()))
+                    .add(notNull(detail.getCreditAmount())));
         }
     }
 
-    private void coAddPayType(WorkRecordDetailData detail, HashMap<String, PayTypeAmount> otherMap, OrderTradeDetailData detailData) {
-        BigDecimal amount = coNotNull(detailData.getAmount());
-        String payType = coNotNull(detailData.getPayType());
+    private void addPayTypeAmount(WorkRecordDetailData detail, HashMap<String, PayTypeAmount> otherMap, OrderTradeDetailData detailData) {
+        BigDecimal amount = notNull(detailData.getAmount());
+        String payType = notNull(detailData.getPayType());
         switch (payType) {
             case "cash":
                 detail.plusCashAmount(amount);
@@ -3075,7 +3069,7 @@ public class RestaurantWorker {
     }
 
     /** 工作记录上的合计：各业务现金、充值和挂账还款（按支付方式）、订单与退菜数 */
-    private void coFillWorkRecord(WorkRecordData workRecordData, WorkRecordDetailData[] details) {
+    private void fillWorkRecord(WorkRecordData workRecordData, WorkRecordDetailData[] details) {
         CateDatabaseManager db = CateAppManager.getInstance().getCateTableManager();
         WorkRecordDetailData subbranchDetail = details[0];
         BigDecimal[] recharge = {BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO, BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO,
@@ -3083,12 +3077,12 @@ public class RestaurantWorker {
         BigDecimal[] creditBack = {BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO, BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO,
                 BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO, BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO, BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO};
         BigDecimal otherAmount = BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO;
-        for (OrderTradeData orderTradeData : coDutyTrades(workRecordData.getId(), 0)) {
+        for (OrderTradeData orderTradeData : dutyTrades(workRecordData.getId(), 0)) {
             boolean isRecharge = ApplicationConfig.MODULE_MEMBER.equals(orderTradeData.getModuleKey());
             boolean isCreditBack = ApplicationConfig.MODULE_CREDIT.equals(orderTradeData.getModuleKey());
             for (OrderTradeDetailData detailData : db.getOrderTradeDetailTable().findDataByTradeId(orderTradeData.getId())) {
-                BigDecimal amount = coNotNull(detailData.getAmount());
-                String payType = coNotNull(detailData.getPayType());
+                BigDecimal amount = notNull(detailData.getAmount());
+                String payType = notNull(detailData.getPayType());
                 if (isRecharge) {
                     int index = "cash".equals(payType) ? 0 : "union".equals(payType) ? 1 : "wx".equals(payType) ? 2 : 3;
                     recharge[index] = recharge[index].add(amount);
@@ -3096,7 +3090,7 @@ public class RestaurantWorker {
                     int index = "cash".equals(payType) ? 0 : "union".equals(payType) ? 1 : "wx".equals(payType) ? 2
                             : "alipay".equals(payType) ? 3 : 4;
                     creditBack[index] = creditBack[index].add(amount);
-                } else if (coIsOrderModule(orderTradeData.getModuleKey()) && !Arrays.asList("cash", "union", "wx", "alipay",
+                } else if (isOrderModule(orderTradeData.getModuleKey()) && !Arrays.asList("cash", "union", "wx", "alipay",
                         "member_wallet", "free", "credit").contains(payType)) {
                     otherAmount = otherAmount.add(amount);
                 }
@@ -3106,8 +3100,8 @@ public class RestaurantWorker {
         BigDecimal creditBackIncome = creditBack[0].add(creditBack[1]).add(creditBack[2]).add(creditBack[3]);
         BigDecimal creditRefundding = BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO;
         for (CreditUserData creditUserData : db.getCreditUserTable().getAllDataListNotDelete()) {
-            creditRefundding = creditRefundding.add(coNotNull(creditUserData.getCreditPayAmount()))
-                    .subtract(coNotNull(creditUserData.getCreditBackAmount()));
+            creditRefundding = creditRefundding.add(notNull(creditUserData.getCreditPayAmount()))
+                    .subtract(notNull(creditUserData.getCreditBackAmount()));
         }
         workRecordData.setRechargeCashAmount(recharge[0]);
         workRecordData.setRechargeUnionAmount(recharge[1]);
@@ -3122,35 +3116,35 @@ public class RestaurantWorker {
         workRecordData.setCreditBack(creditBackIncome);
         workRecordData.setCreditRefunddingAmount(creditRefundding);
 
-        workRecordData.setEatInCashAmount(coNotNull(details[1].getCashAmount()));
-        workRecordData.setTakeOutCashAmount(coNotNull(details[2].getCashAmount()));
-        workRecordData.setSelfTakeCashAmount(coNotNull(details[3].getCashAmount()));
-        workRecordData.setBookCashAmount(coNotNull(details[4].getCashAmount()));
-        workRecordData.setCashAmount(coNotNull(subbranchDetail.getCashAmount()));
-        workRecordData.setUnionAmount(coNotNull(subbranchDetail.getUnionAmount()));
-        workRecordData.setWxpayAmount(coNotNull(subbranchDetail.getWxPayAmount()));
-        workRecordData.setMemberAmount(coNotNull(subbranchDetail.getMemberAmount()));
-        workRecordData.setCreditAmount(coNotNull(subbranchDetail.getCreditAmount()));
-        workRecordData.setCouponAmount(coNotNull(subbranchDetail.getCouponAmount()));
-        workRecordData.setZeroAmount(coNotNull(subbranchDetail.getZeroAmount()));
-        workRecordData.setTradeAmount(coNotNull(subbranchDetail.getOrderAmount()));
-        workRecordData.setCancelAmount(coNotNull(subbranchDetail.getCancelAmount()));
+        workRecordData.setEatInCashAmount(notNull(details[1].getCashAmount()));
+        workRecordData.setTakeOutCashAmount(notNull(details[2].getCashAmount()));
+        workRecordData.setSelfTakeCashAmount(notNull(details[3].getCashAmount()));
+        workRecordData.setBookCashAmount(notNull(details[4].getCashAmount()));
+        workRecordData.setCashAmount(notNull(subbranchDetail.getCashAmount()));
+        workRecordData.setUnionAmount(notNull(subbranchDetail.getUnionAmount()));
+        workRecordData.setWxpayAmount(notNull(subbranchDetail.getWxPayAmount()));
+        workRecordData.setMemberAmount(notNull(subbranchDetail.getMemberAmount()));
+        workRecordData.setCreditAmount(notNull(subbranchDetail.getCreditAmount()));
+        workRecordData.setCouponAmount(notNull(subbranchDetail.getCouponAmount()));
+        workRecordData.setZeroAmount(notNull(subbranchDetail.getZeroAmount()));
+        workRecordData.setTradeAmount(notNull(subbranchDetail.getOrderAmount()));
+        workRecordData.setCancelAmount(notNull(subbranchDetail.getCancelAmount()));
         workRecordData.setOrderCount(subbranchDetail.getOrderCount());
         workRecordData.setCancelCount(db.getOrderRefundTable().getProductRefundDataByWorkrecordId(workRecordData.getId()).size());
-        workRecordData.setShouldHandCashAmount(BrilezoUtilsBigDecimal.bigDecimal2String_2(coNotNull(workRecordData.getBackupAmount())
-                .add(coNotNull(subbranchDetail.getCashAmount())).add(recharge[0]).add(creditBack[0])));
-        workRecordData.setIncomeAmount(coNotNull(subbranchDetail.getCashAmount()).add(coNotNull(subbranchDetail.getUnionAmount()))
-                .add(coNotNull(subbranchDetail.getWxPayAmount())).add(coNotNull(subbranchDetail.getAlipayAmount())).add(otherAmount)
+        workRecordData.setShouldHandCashAmount(BrilezoUtilsBigDecimal.bigDecimal2String_2(notNull(workRecordData.getBackupAmount())
+                .add(notNull(subbranchDetail.getCashAmount())).add(recharge[0]).add(creditBack[0])));
+        workRecordData.setIncomeAmount(notNull(subbranchDetail.getCashAmount()).add(notNull(subbranchDetail.getUnionAmount()))
+                .add(notNull(subbranchDetail.getWxPayAmount())).add(notNull(subbranchDetail.getAlipayAmount())).add(otherAmount)
                 .add(rechargeIncome).add(creditBackIncome));
     }
 
     /** 工作记录下各订单的菜品（moduleKey 为 "%" 时不限业务） */
-    private ArrayList<OrderDetailData> coDutyOrderDetails(ArrayList<WorkRecordData> workRecordDatas, String moduleKey) {
+    private ArrayList<OrderDetailData> dutyOrderDetails(ArrayList<WorkRecordData> workRecordDatas, String moduleKey) {
         CateDatabaseManager db = CateAppManager.getInstance().getCateTableManager();
         ArrayList<OrderDetailData> orderDetailDatas = new ArrayList<>();
         for (WorkRecordData workRecordData : workRecordDatas) {
-            for (OrderTradeData orderTradeData : coDutyTrades(workRecordData.getId(), 0)) {
-                if (!coIsOrderModule(orderTradeData.getModuleKey())
+            for (OrderTradeData orderTradeData : dutyTrades(workRecordData.getId(), 0)) {
+                if (!isOrderModule(orderTradeData.getModuleKey())
                         || (!"%".equals(moduleKey) && !moduleKey.equals(orderTradeData.getModuleKey()))) {
                     continue;
                 }
@@ -3166,7 +3160,7 @@ public class RestaurantWorker {
      * 按商品合并菜品：售出统计（套餐子项不计）或退菜统计。合并行的数量为售出或退菜数量，
      * totalAmount 为对应的优惠后金额。
      */
-    private ArrayList<OrderDetailData> coSumProducts(ArrayList<OrderDetailData> orderDetailDatas, boolean isCancel) {
+    private ArrayList<OrderDetailData> sumProducts(ArrayList<OrderDetailData> orderDetailDatas, boolean isCancel) {
         LinkedHashMap<String, OrderDetailData> productMap = new LinkedHashMap<>();
         for (OrderDetailData orderDetailData : orderDetailDatas) {
             if (orderDetailData.getParentId() != 0) {
@@ -3202,21 +3196,7 @@ public class RestaurantWorker {
         return new ArrayList<>(productMap.values());
     }
 
-    // ---------------------------------------------------------------- end of block B
-
-    // ---------------------------------------------------------------- settings, devices, customer display, network and files (block C)
-
-    /** 副屏窗口名 */
-    private static final String DUAL_PANEL_STAGE = "dual_panel_state";
-
-    /** 图片缓存目录 */
-    private static final String IMAGE_CACHE_DIR = "data/cache/image";
-
-    private BrilezoScaleShunzhan electronicScale;// 普通电子秤
-
-    private BrilezoScaleAclas electronicScaleP;// Aclas电子秤
-
-    private BrilezoScaleShunzhanJW platformScale;// 顺展计重秤
+    // ---------------------------------------------------------------- settings, devices, customer display, network and files
 
     /**
      * 开关改变时保存到设置；isSync2Client 时把开启或关闭的文字加上 message 同步给手机端
@@ -3713,6 +3693,4 @@ public class RestaurantWorker {
     public static interface AccessTokenListener {
         void accessTokenGetSuccess();
     }
-
-    // ---------------------------------------------------------------- end of block C
 }

@@ -102,10 +102,6 @@ public class BrilezoClassReflection {
         return getMethodMap;
     }
 
-    public HashMap<String, Method> getSetMethodMap() {
-        return setMethodMap;
-    }
-
     public boolean hasField(String fieldName) {
         return fieldMap.containsKey(fieldName);
     }

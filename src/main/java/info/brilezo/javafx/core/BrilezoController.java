@@ -5,7 +5,6 @@ import info.brilezo.frame.utils.BrilezoUtilsResources;
 
 import java.io.IOException;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.ResourceBundle;
 
@@ -25,8 +24,6 @@ public class BrilezoController implements Initializable {
 	private static final HashMap<String, BrilezoController> CONTROLLER_NAME_MAP = new HashMap<>();
 
 	private static final HashMap<String, Parent> PANE_MAP = new HashMap<>();
-
-	private final ArrayList<BrilezoDataObservable<?>> observables = new ArrayList<>();
 
 	private boolean started = false;
 
@@ -126,10 +123,9 @@ public class BrilezoController implements Initializable {
 	}
 
 	/**
-	 * 登记本控制器观察的数据
+	 * 本控制器观察的数据（观察者已由调用者加到数据上，无需再登记）
 	 */
 	protected void addObservable(BrilezoDataObservable<?> observable) {
-		observables.add(observable);
 	}
 
 	protected void onCreate() {

@@ -20,8 +20,6 @@ public class BrilezoSceneManager {
 
 	private Scene currentScene;
 
-	private String sceneName;
-
 	private BrilezoController rootController;
 
 	public BrilezoSceneManager(Stage stage) {
@@ -44,7 +42,6 @@ public class BrilezoSceneManager {
 	}
 
 	public BrilezoSceneManager initScene(String sceneName) {
-		this.sceneName = sceneName;
 		currentScene = new Scene(new Group());
 		stage.setScene(currentScene);
 		return this;
@@ -82,14 +79,6 @@ public class BrilezoSceneManager {
 
 	public Scene getCurrentScene() {
 		return currentScene;
-	}
-
-	public String getSceneName() {
-		return sceneName;
-	}
-
-	public Stage getStage() {
-		return stage;
 	}
 
 	public BrilezoController getRootController() {

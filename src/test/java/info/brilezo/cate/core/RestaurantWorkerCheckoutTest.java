@@ -21,6 +21,7 @@ import info.brilezo.cate.model.table.WorkRecordDetailData;
 import info.brilezo.frame.threads.BrilezoThreadManager;
 import info.brilezo.javafx.FxTestSupport;
 import info.brilezo.socket.BrilezoSocketMain;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -70,6 +71,12 @@ class RestaurantWorkerCheckoutTest {
         db.createTables();
         db.initialize();
         worker = CateAppManager.getInstance().getRestaurantWorker();
+    }
+
+    /** the running program shares CateSerializableManager: this class's tables leave it */
+    @AfterAll
+    static void leaveTheProgramsState() {
+        db.getSubbranchTableTable().getAllDataList().forEach(t -> CateSerializableManager.getInstance().getSubbranchTableDataMap().remove(t.getId()));
     }
 
     @BeforeEach

@@ -21,6 +21,7 @@ import info.brilezo.cate.model.table.SubbranchTableData;
 import info.brilezo.frame.threads.BrilezoThreadManager;
 import info.brilezo.javafx.FxTestSupport;
 import javafx.collections.FXCollections;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -57,6 +58,13 @@ class RestaurantWorkerOrdersTest {
         db = CateTestDatabase.open();
         db.initialize();
         worker = CateAppManager.getInstance().getRestaurantWorker();
+    }
+
+    /** the running program shares CateSerializableManager: this class's tables and dishes leave it */
+    @AfterAll
+    static void leaveTheProgramsState() {
+        db.getSubbranchTableTable().getAllDataList().forEach(t -> CateSerializableManager.getInstance().getSubbranchTableDataMap().remove(t.getId()));
+        db.getProductTable().getAllDataList().forEach(p -> CateSerializableManager.getInstance().getProductMap().remove(p.getId()));
     }
 
     @BeforeEach

@@ -134,7 +134,8 @@ class BookingQueueJobsTest {
 		openBook();
 		long accepted = pushBooking("13812340002"), refused = pushBooking("13812340003");
 		fx(() -> ((RadioButton) node("rbWaitList")).setSelected(true));
-		assertTrue(ids(bookList().getItems()).containsAll(List.of(accepted, refused)));
+		// the list takes in a booking the cloud sends when the database tells it
+		waitFor(() -> fx(() -> ids(bookList().getItems()).containsAll(List.of(accepted, refused))));
 
 		select(accepted);
 		fx(() -> ctl(MainBookController.class).onOrderReceiving());

@@ -150,7 +150,8 @@ class CheckoutJobsTest {
 		assertEquals("member_wallet", trade.getPayTypeList());
 		// level 2 members get 10 % off
 		assertEquals("43.20", money(trade.getIncomeAmount()));
-		assertEquals(money(balance.subtract(trade.getIncomeAmount())), money(cloudMember(30001).getBigDecimal("remainAmount")));
+		// the cloud debits the wallet as the program's request reaches it
+		waitFor(() -> money(balance.subtract(trade.getIncomeAmount())).equals(money(cloudMember(30001).getBigDecimal("remainAmount"))));
 		waitFor(() -> !(root() instanceof CheckoutController));
 	}
 

@@ -57,6 +57,9 @@ class CloudJobsTest {
 	@AfterEach
 	void hangUp() {
 		handsets.forEach(Handset::close);
+		// the payment notice a paid online order shows
+		CateTestProgram.fx(() -> new ArrayList<>(javafx.stage.Window.getWindows()).stream()
+				.filter(w -> w != CateAppManager.getInstance().getMainStage()).forEach(javafx.stage.Window::hide));
 	}
 
 	@Test
@@ -98,10 +101,14 @@ class CloudJobsTest {
 	@Test
 	void n3OnlineOrdersAppearAndAreAcknowledged() {
 		int acknowledged = cloudReader().pending.size();
+		List<Long> before = shop().rows("orderList", o -> true).stream().map(o -> o.getLongValue("id")).toList();
 		console("order takeOut - 1003x1,1007x2");
 		waitFor(() -> cloudReader().pending.size() == acknowledged);
-		OrderInfoData takeout = db().getOrderInfoTable().findTakeOutDataOnDuty("1", 0).get(0);
-		assertEquals("人民路 18 号 3 单元 201", takeout.getAddress());
+		// the order the console made (the device's uploads of other orders come in too); it waits to be accepted, paid
+		OrderInfoData takeout = db().getOrderInfoTable().findDataById(shop().rows("orderList", o -> !before.contains(o.getLongValue("id"))
+				&& "人民路 18 号 3 单元 201".equals(o.getString("address"))).get(0).getLongValue("id"));
+		assertEquals(1, takeout.getDeliverStatus());
+		assertTrue(db().getOrderTradeTable().findDataById(takeout.getTradeId()) != null);
 		assertEquals(0, new BigDecimal("52").compareTo(takeout.getProductAmount()));
 
 		// a customer orders on an opened table by its code: the dishes join the table's order and print

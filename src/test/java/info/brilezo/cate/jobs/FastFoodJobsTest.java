@@ -74,8 +74,6 @@ class FastFoodJobsTest {
 	static void fastFoodShop() {
 		CateTestProgram.login("dianzhang", "123456");
 		onlineMethod = setOnlineMethod(3);
-		// another class may have just confirmed a checkout in the shared confirm dialog
-		lastCheckout = System.currentTimeMillis();
 		// fast-food orders other classes left unpaid are not this class's to check out
 		for (OrderInfoData order : db().getOrderInfoTable().findDataByFastFood()) {
 			order.setOrderStatus(ApplicationConfig.ORDER_STATUS_CANCEL);
@@ -156,24 +154,24 @@ class FastFoodJobsTest {
 		});
 	}
 
-	/** when checkout was last confirmed: the screen refuses a second checkout key within 3 s, its confirm dialog within 5 s */
-	private static long lastCheckout;
-
-	private static void pay(String amount) throws InterruptedException {
+	private static void pay(String amount) {
 		pay(amount, false);
 	}
 
-	/** enters the amount, presses checkout and confirms; a refund goes back in cash */
-	private static void pay(String amount, boolean refund) throws InterruptedException {
-		Thread.sleep(Math.max(0, lastCheckout + 5100 - System.currentTimeMillis()));
-		fx(() -> {
+	/** enters the amount, presses checkout and confirms, each until taken (the key takes one press in 3 s, its confirmation one in 5 s); a refund goes back in cash */
+	private static void pay(String amount, boolean refund) {
+		waitFor(() -> fx(() -> {
 			((LabelTextFieldLabelPane) node("lfPayment")).getTextField().setText(amount);
 			((Button) node("btnCheckout")).fire();
+			return BrilezoController.getController(CheckoutInfoConfirmController.class) != null
+					&& BrilezoController.getController(CheckoutInfoConfirmController.class).getBrilezoDialog().isShowing();
+		}));
+		waitFor(() -> fx(() -> {
 			BrilezoController.getController(CheckoutInfoConfirmController.class).onConfirm();
-			if (refund)
-				BrilezoController.getController(ChooseRefundMethod.class).onConfirm();
-		});
-		lastCheckout = System.currentTimeMillis();
+			return !BrilezoController.getController(CheckoutInfoConfirmController.class).getBrilezoDialog().isShowing();
+		}));
+		if (refund)
+			fx(() -> BrilezoController.getController(ChooseRefundMethod.class).onConfirm());
 		// after a checkout the screen goes back to the main pane and starts a new order
 		waitFor(() -> CateSerializableManager.getInstance().isNeedRefreshCheckout());
 		fx(() -> null);
@@ -515,15 +513,14 @@ class FastFoodJobsTest {
 		showFastFood();
 		long orderId = fx(() -> orderNumber());
 		addProduct("红烧排骨");
-		Thread.sleep(Math.max(0, lastCheckout + 5100 - System.currentTimeMillis()));
 		for (String amount : new String[] {"", "40"}) {
+			Thread.sleep(3100);// the key takes one press in three seconds
 			fx(() -> {
 				((LabelTextFieldLabelPane) node("lfPayment")).getTextField().setText(amount);
 				((Button) node("btnCheckout")).fire();
 			});
 			assertTrue(fx(() -> BrilezoController.getController(CheckoutInfoConfirmController.class) == null
 					|| !BrilezoController.getController(CheckoutInfoConfirmController.class).getBrilezoDialog().isShowing()));
-			Thread.sleep(3100);
 		}
 		assertEquals(0, db().getOrderInfoTable().findDataByIdIncludeDelete(orderId).getTradeId());
 		assertEquals(1, fx(() -> lines().getItems().size()));

@@ -146,7 +146,8 @@ class PrintingJobsTest {
 			TablesJobsTest.goOrder();
 			CateTestProgram.fx(() -> {
 				@SuppressWarnings("unchecked")
-				ListView<OrderDetailData> lines = (ListView<OrderDetailData>) CateTestProgram.node("listViewOrderInfo");
+				ListView<OrderDetailData> lines = (ListView<OrderDetailData>) BrilezoController
+						.loadPane(info.brilezo.cate.controller.order.OrderEatFirstController.PANE_NAME).lookup("#listViewOrderInfo");
 				lines.getSelectionModel().clearSelection();
 				lines.getSelectionModel().select(0);
 			});
@@ -156,13 +157,6 @@ class PrintingJobsTest {
 			CateTestProgram.fx(() -> TablesJobsTest.eatIn().onCheckOut());
 			waitFor(() -> TablesJobsTest.root() instanceof CheckoutController);
 			waitFor(() -> read(display).contains("total 48.00"));
-			// the confirm dialog takes one checkout in 5 s: wait out one confirmed just before
-			Object confirm = BrilezoController.getController(info.brilezo.cate.controller.dialog.CheckoutInfoConfirmController.class);
-			if (confirm != null) {
-				java.lang.reflect.Field last = confirm.getClass().getDeclaredField("currentTime");
-				last.setAccessible(true);
-				Thread.sleep(Math.max(0, last.getLong(confirm) + 5100 - System.currentTimeMillis()));
-			}
 			TablesJobsTest.payCash();
 			waitFor(() -> read(display).contains("change 0.00"));
 		} finally {
@@ -190,7 +184,8 @@ class PrintingJobsTest {
 			waitFor(() -> "0.750".equals(CateTestProgram.fx(() -> weight.getText())));
 			CateTestProgram.fx(() -> BrilezoController.getController(InputWeighInfoController.class).onConfirm());
 			@SuppressWarnings("unchecked")
-			ListView<OrderDetailData> lines = (ListView<OrderDetailData>) CateTestProgram.node("listViewOrderInfo");
+			ListView<OrderDetailData> lines = (ListView<OrderDetailData>) CateTestProgram.fx(() -> BrilezoController
+					.loadPane(info.brilezo.cate.controller.order.OrderEatFirstController.PANE_NAME).lookup("#listViewOrderInfo"));
 			waitFor(() -> CateTestProgram.fx(() -> !lines.getItems().isEmpty()));
 			OrderDetailData prawn = CateTestProgram.fx(() -> lines.getItems().get(0));
 			assertEquals("称重大虾", prawn.getProductName());

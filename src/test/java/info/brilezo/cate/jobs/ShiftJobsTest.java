@@ -183,14 +183,13 @@ class ShiftJobsTest {
 		logIn("dianzhang", "123456");
 		waitFor(() -> CateAppManager.getInstance().getRootController() instanceof DailyReportControllerNew);
 		assertEquals("上一次交班情况", text("lbMainTitle"));
-		waitFor(() -> text("labelOnDutyTime").contains(" 至 ") && text("labelHangRepayment").startsWith("￥"));
-		assertEquals(0, last.getCreditBack().compareTo(amount(text("labelHangRepayment"))));
+		// the pane fills in from a worker over what it showed before: wait until it shows this shift
+		String start = last.getStartTime().toString().substring(0, 16);
+		waitFor(() -> text("labelOnDutyTime").contains(start + " 至 ") && text("labelHangRepayment").startsWith("￥")
+				&& last.getCreditBack().compareTo(amount(text("labelHangRepayment"))) == 0);
 
 		// the empty opening cash is refused
-		fx(() -> {
-			((TextFieldLabelPane) node("textFieldPayment")).getTextField().setText("");
-			ctl(DailyReportControllerNew.class).onduty();
-		});
+		onDuty("");
 		waitFor(() -> fx(() -> Window.getWindows().stream().anyMatch(w -> w.isShowing() && w.getScene() != null
 				&& w.getScene().getRoot() instanceof DialogPane && "请输入金额".equals(((DialogPane) w.getScene().getRoot()).getContentText()))));
 		answer(javafx.scene.control.ButtonType.OK);
@@ -200,15 +199,7 @@ class ShiftJobsTest {
 		fx(() -> ctl(CommoditySalesController.class).onBack());
 		waitFor(() -> CateAppManager.getInstance().getRootController() instanceof DailyReportControllerNew);
 
-		try {
-			Thread.sleep(1100);// the on-duty button takes one press a second
-		} catch (InterruptedException e) {
-			throw new IllegalStateException(e);
-		}
-		fx(() -> {
-			((TextFieldLabelPane) node("textFieldPayment")).getTextField().setText("150");
-			ctl(DailyReportControllerNew.class).onduty();
-		});
+		onDuty("150");
 		waitFor(() -> CateAppManager.getInstance().getRootController() instanceof MainPaneController);
 		WorkRecordData shift = CateSerializableManager.getInstance().getWorkRecordData();
 		assertNotEquals(last.getId(), shift.getId());
@@ -248,12 +239,19 @@ class ShiftJobsTest {
 		});
 	}
 
+	/** types the opening cash and presses the on-duty button (it ignores a press within a second of the last) */
+	static void onDuty(String cash) {
+		fx(() -> ((TextFieldLabelPane) node("ondutyInfoPane").lookup("#textFieldPayment")).getTextField().setText(cash));
+		CateTestProgram.onOffDuty();
+	}
+
 	static void openOffDuty() {
 		fx(() -> CateAppManager.getInstance().go2MainPane());
 		fx(() -> ctl(MainPaneController.class).goHome());
 		fx(() -> ctl(MainPaneController.class).initOffDuty());
 		waitFor(() -> ctl(MainOffDutyController.class) != null && node("labelHangRepayment") != null);
 		fx(() -> ctl(MainOffDutyController.class).buttonCurrent());
+		CateTestProgram.settled();
 	}
 
 	/** a debtor repays in cash: business of the shift */

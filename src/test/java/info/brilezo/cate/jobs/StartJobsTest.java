@@ -32,10 +32,12 @@ import info.brilezo.frame.utils.BrilezoUtilsMD5;
 import info.brilezo.javafx.core.BrilezoController;
 import info.brilezo.javafx.view.BrilezoCheckBox;
 import info.brilezo.socket.BrilezoSocketMain;
+import info.brilezo.stubs.cloud.CloudShop;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.math.BigDecimal;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Properties;
 import java.util.stream.Collectors;
@@ -84,7 +86,7 @@ class StartJobsTest {
 
 	/** S2: the install code binds the device to the shop, whose data downloads; other codes are refused */
 	@Test
-	void registrationTakesOnlyTheShopsInstallCodeAndDownloadsItsData() {
+	void registrationTakesOnlyTheShopsInstallCodeAndDownloadsItsData() throws Exception {
 		assertEquals(shop().getString("appId"), CateXmlConfig.getUserConfig().getString("app_id", ""));
 		assertEquals("好味小馆（人民路店）", db().getSubbranchTable().getFirstData().getBusinessName());
 		assertEquals(rows("tableList"), db().getSubbranchTableTable().getAllDataListNotDelete().size());
@@ -250,9 +252,9 @@ class StartJobsTest {
 		assertEquals(String.valueOf(CateAppManager.DATABASE_VERSION), settings.getProperty("database_version"));
 	}
 
-	/** the stand-in shop's rows of that list that are not deleted */
-	private static int rows(String list) {
-		return shop().rows(list, row -> row.getIntValue("isDelete") == 0).size();
+	/** the rows of that list, not deleted, that the stand-in's shop holds at registration (later jobs upload more) */
+	private static int rows(String list) throws java.io.IOException {
+		return new CloudShop(Paths.get("stubs/cloud/shop.json")).rows(list, row -> row.getIntValue("isDelete") == 0).size();
 	}
 
 	/** the login screen, shown anew only when another screen is up (each showing adds its listeners) */

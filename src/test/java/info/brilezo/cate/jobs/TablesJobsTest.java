@@ -124,13 +124,8 @@ class TablesJobsTest {
 		used.clear();
 	}
 
-	/** when a checkout was last confirmed: the shared confirm dialog takes one press in five seconds */
-	private static long lastConfirm;
-
 	@AfterAll
-	static void back() throws InterruptedException {
-		// the next class's first checkout is not a second press
-		Thread.sleep(Math.max(0, lastConfirm + 5100 - System.currentTimeMillis()));
+	static void back() {
 		setOnlineMethod(onlineMethod);
 		fx(() -> CateAppManager.getInstance().go2MainPane());
 		fx(() -> BrilezoController.getController(MainPaneController.class).goHome());
@@ -413,8 +408,8 @@ class TablesJobsTest {
 		handle(OrderDetailController.class, "goGift");
 		action(OrderDetailActionController.class, "红烧排骨", "1");
 		handle(OrderDetailController.class, "goCancelDish");
-		fx(() -> ((ButtonBase) lookup(OrderDetailReturnController.class, n -> n.getId() != null && n.getId().equals("buttonAdd")))
-				.fire());
+		ButtonBase add = (ButtonBase) lookup(OrderDetailReturnController.class, n -> "buttonAdd".equals(n.getId()));
+		fx(() -> add.fire());
 		fx(() -> BrilezoController.getController(OrderDetailReturnController.class).onConfirm());
 		handle(OrderDetailController.class, "goDiscount");
 		action(OrderDetailActionController.class, "扬州炒饭", "50");
@@ -745,11 +740,9 @@ class TablesJobsTest {
 	static void tableOperation(SubbranchTableData table, int operation) {
 		select(table);
 		fx(() -> eatIn().onOtherOperation());
-		fx(() -> {
-			ButtonBase button = (ButtonBase) lookup(EatinFirstTableOperationController.class,
-					n -> n instanceof ButtonBase && Integer.valueOf(operation).equals(n.getUserData()));
-			button.fire();
-		});
+		ButtonBase button = (ButtonBase) lookup(EatinFirstTableOperationController.class,
+				n -> n instanceof ButtonBase && Integer.valueOf(operation).equals(n.getUserData()));
+		fx(() -> button.fire());
 	}
 
 	static void openDetail(SubbranchTableData table) {
@@ -791,7 +784,6 @@ class TablesJobsTest {
 			fx(() -> BrilezoController.getController(CheckoutInfoConfirmController.class).onConfirm());
 			return !showing(CheckoutInfoConfirmController.class);
 		});
-		lastConfirm = System.currentTimeMillis();
 		waitFor(() -> root() instanceof MainPaneController);
 	}
 
@@ -810,13 +802,14 @@ class TablesJobsTest {
 
 	/** the permission dialog: picks the account and types the password */
 	static void verify(String account, String password) {
+		@SuppressWarnings("unchecked")
+		javafx.scene.control.ComboBox<info.brilezo.cate.model.table.StaffAccountData> accounts = (javafx.scene.control.ComboBox<info.brilezo.cate.model.table.StaffAccountData>) lookup(
+				PermissionVerificationController.class, n -> "comboboxAccount".equals(n.getId()));
+		TextInputControl pwd = (TextInputControl) lookup(PermissionVerificationController.class, n -> "pwdField".equals(n.getId()));
 		fx(() -> {
-			@SuppressWarnings("unchecked")
-			javafx.scene.control.ComboBox<info.brilezo.cate.model.table.StaffAccountData> accounts = (javafx.scene.control.ComboBox<info.brilezo.cate.model.table.StaffAccountData>) lookup(
-					PermissionVerificationController.class, n -> "comboboxAccount".equals(n.getId()));
 			accounts.getItems().stream().filter(s -> account.equals(s.getAccount())).findFirst()
 					.ifPresent(s -> accounts.getSelectionModel().select(s));
-			((TextInputControl) lookup(PermissionVerificationController.class, n -> "pwdField".equals(n.getId()))).setText(password);
+			pwd.setText(password);
 			BrilezoController.getController(PermissionVerificationController.class).onConfirm();
 		});
 		fx(() -> {
@@ -870,11 +863,12 @@ class TablesJobsTest {
 		});
 	}
 
-	/** the first node of the dialog's scene that matches */
+	/** the first node of the dialog's scene that matches, once the dialog shows it (call it off the FX thread) */
 	static Node lookup(Class<? extends BrilezoController> dialog, Predicate<Node> match) {
-		waitFor(() -> showing(dialog));
-		return fx(() -> find(((BrilezoDialogController) BrilezoController.getController(dialog)).getBrilezoDialog().getScene()
-				.getRoot(), match));
+		Node[] found = new Node[1];
+		waitFor(() -> showing(dialog) && (found[0] = fx(() -> find(((BrilezoDialogController) BrilezoController.getController(dialog))
+				.getBrilezoDialog().getScene().getRoot(), match))) != null);
+		return found[0];
 	}
 
 	static Node find(Node node, Predicate<Node> match) {

@@ -109,22 +109,7 @@ class TakeoutJobsTest {
 			order.setAccessible(true);
 			return (JSONObject) order.invoke(null, CateTestProgram.shop(), new String[] {"order", moduleKey, "-", items});
 		});
-		JSONObject sync = data.getJSONArray("syncList").getJSONObject(0);
-		JSONObject order = sync.getJSONObject("order");
-		JSONObject trade = new JSONObject();
-		trade.put("id", CateTestProgram.shop().newId());
-		trade.put("moduleKey", moduleKey);
-		trade.put("payTypeList", "wx");
-		trade.put("payStatus", 3);
-		trade.put("tradeStatus", 1);
-		for (String amount : new String[] {"productRealAmount", "payableAmount", "incomeAmount", "paidAmount", "receiveAmount"})
-			trade.put(amount, order.get("productAmount"));
-		trade.put("createTime", order.get("createTime"));
-		trade.put("updateTime", order.get("updateTime"));
-		order.put("tradeId", trade.get("id"));
-		order.put("payStatus", 3);
-		order.put("deliverStatus", 1);
-		sync.put("orderTrade", trade);
+		JSONObject order = data.getJSONArray("syncList").getJSONObject(0).getJSONObject("order");
 		for (BrilezoServerWorker worker : CateTestProgram.cloud().getAllClients())
 			if (worker.getLevel() > 0)
 				worker.writeJsonDataSafe(new BrilezoSocketData<JSONObject>().setAction(4001).setData(data));
@@ -132,19 +117,18 @@ class TakeoutJobsTest {
 		return db().getOrderInfoTable().findDataById(order.getLongValue("id"));
 	}
 
-	/** selects the order in the takeout list */
-	private static void select(OrderInfoData order) {
+	/** selects the order in the takeout list and presses the button in one go: each change of an order reloads the list */
+	private static void press(OrderInfoData order, String fxId) {
 		ListView<OrderInfoData> orders = (ListView<OrderInfoData>) node("lvTakoutOrder");
 		waitFor(() -> fx(() -> orders.getItems().stream().anyMatch(o -> o.getId() == order.getId())));
-		fx(() -> orders.getSelectionModel().select(orders.getItems().stream().filter(o -> o.getId() == order.getId()).findFirst().get()));
+		fx(() -> {
+			orders.getSelectionModel().select(orders.getItems().stream().filter(o -> o.getId() == order.getId()).findFirst().get());
+			((Button) node(fxId)).fire();
+		});
 	}
 
 	private static OrderInfoData stored(OrderInfoData order) {
 		return db().getOrderInfoTable().findDataById(order.getId());
-	}
-
-	private static void fire(String fxId) {
-		fx(() -> ((Button) node(fxId)).fire());
 	}
 
 	private static DialogPane alert() {
@@ -213,16 +197,14 @@ class TakeoutJobsTest {
 		OrderInfoData order = pushedOnline("takeOut", "1001x1");
 		assertEquals(1, order.getDeliverStatus());
 		showTakeout();
-		select(order);
 		String number = "单号：" + order.getId();
 		int printed = count(CateTestProgram.ticketsOf("192.168.1.201"), number);
-		fire("btnTakeoutLeft");
+		press(order, "btnTakeoutLeft");
 		assertEquals(2, stored(order).getDeliverStatus());
 		waitFor(() -> count(CateTestProgram.ticketsOf("192.168.1.201"), number) > printed);
 		assertTrue(CateTestProgram.ticketsOf("192.168.1.201").contains("外卖单"));
 		int again = count(CateTestProgram.ticketsOf("192.168.1.201"), number);
-		select(order);
-		fire("btnTakeoutLeft");
+		press(order, "btnTakeoutLeft");
 		waitFor(() -> count(CateTestProgram.ticketsOf("192.168.1.201"), number) > again);
 	}
 
@@ -230,11 +212,9 @@ class TakeoutJobsTest {
 	void deliverAndFinish() {
 		OrderInfoData order = submitted("配送王先生", "米饭");
 		showTakeout();
-		select(order);
-		fire("btnTakeoutStartDelivery");
+		press(order, "btnTakeoutStartDelivery");
 		assertEquals(6, stored(order).getDeliverStatus());
-		select(order);
-		fire("btnTakeoutCenter");
+		press(order, "btnTakeoutCenter");
 		assertEquals(4, stored(order).getDeliverStatus());
 		assertEquals(ApplicationConfig.ORDER_STATUS_COMPLETE, stored(order).getOrderStatus());
 	}
@@ -244,14 +224,12 @@ class TakeoutJobsTest {
 		OrderInfoData waiting = pushedOnline("takeOut", "1007x1");
 		OrderInfoData accepted = submitted("取消钱女士", "米饭");
 		showTakeout();
-		select(waiting);
-		fire("btnTakeoutRight");
+		press(waiting, "btnTakeoutRight");
 		answerOk();
 		waitFor(() -> stored(waiting).getDeliverStatus() == 3);
 		assertEquals(ApplicationConfig.ORDER_STATUS_CANCEL, stored(waiting).getOrderStatus());
 		assertEquals(ApplicationConfig.TRADE_STATUS_REFUSE, db().getOrderTradeTable().findDataById(waiting.getTradeId()).getTradeStatus());
-		select(accepted);
-		fire("buttonCancel");
+		press(accepted, "buttonCancel");
 		answerOk();
 		waitFor(() -> stored(accepted).getDeliverStatus() == 5);
 		assertEquals(ApplicationConfig.TRADE_STATUS_CANCEL,
@@ -262,8 +240,7 @@ class TakeoutJobsTest {
 	void returnDishes() {
 		OrderInfoData order = submitted("退菜孙先生", "宫保鸡丁", "米饭");
 		showTakeout();
-		select(order);
-		fire("buttonReturn");
+		press(order, "buttonReturn");
 		fx(() -> {
 			ListView<OrderDetailData> lines = (ListView<OrderDetailData>) inDialog(TakeoutOrderFoodBackController.PANE_NAME, "listViewOrder");
 			lines.getItems().stream().filter(d -> d.getProductName().equals("米饭")).findFirst().get().setApplyCancelCount(1);
@@ -282,6 +259,9 @@ class TakeoutJobsTest {
 		WebView page = (WebView) inDialog(WebViewDialogController.PANE_NAME, "wvContent");
 		waitFor(() -> fx(() -> page.getEngine().getLocation().endsWith("data/html/takeout.html")
 				&& "object".equals(page.getEngine().executeScript("typeof window.mtOperator"))));
+		// the frame shows the platform's page at the address the cloud hands over
+		waitFor(() -> fx(() -> page.getEngine().executeScript("myIframe.contentWindow.location.href").toString())
+				.endsWith(new java.io.File("data/html/takeout.html").getAbsolutePath()));
 		// an order the platform's page hands over: stored as an accepted takeout order and printed
 		fx(() -> page.getEngine().executeScript("mtOperator.receiveOrder('{\"orderId\":8800123,\"total\":40,\"shippingFee\":4,"
 				+ "\"payType\":2,\"dinnersNumber\":1,\"caution\":\"\",\"recipientName\":\"平台周女士\",\"recipientPhone\":\"13800003333\","

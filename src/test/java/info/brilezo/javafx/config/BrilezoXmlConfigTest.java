@@ -31,7 +31,7 @@ class BrilezoXmlConfigTest {
 	void savedValuesAreInTheXmlFile() throws Exception {
 		BrilezoXmlConfig config = BrilezoXmlConfig.getXmlConfig(NAME);
 		assertSame(config, BrilezoXmlConfig.getXmlConfig(NAME));
-		config.setValue("switch_print_voice", true).setValue("versionCode", 12).setValue("title", "微来").saveConfig();
+		config.setValue("switch_print_voice", true).setValue("versionCode", 12).setValue("title", "餐饮启动器").saveConfig();
 
 		Properties saved = new Properties();
 		try (InputStream inputStream = new FileInputStream(file)) {
@@ -39,11 +39,11 @@ class BrilezoXmlConfigTest {
 		}
 		assertEquals("true", saved.getProperty("switch_print_voice"));
 		assertEquals("12", saved.getProperty("versionCode"));
-		assertEquals("微来", saved.getProperty("title"));
+		assertEquals("餐饮启动器", saved.getProperty("title"));
 
 		assertTrue(config.getBoolean("switch_print_voice", false));
 		assertEquals(12, config.getInt("versionCode", 1));
-		assertEquals("微来", config.getString("title", ""));
+		assertEquals("餐饮启动器", config.getString("title", ""));
 	}
 
 	/** 已有的配置文件在第一次取用时读入 */

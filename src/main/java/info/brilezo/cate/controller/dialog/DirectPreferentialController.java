@@ -110,19 +110,6 @@ public class DirectPreferentialController extends BrilezoDialogController {
 
     @FXML
     public void onClick(ActionEvent btn) {
-        String keyboardValue = textFieldAmount.getText().trim();
-        Button button = (Button) btn.getSource();
-        if (button == btnDel) {
-            if (keyboardValue.length() > 0) {
-                keyboardValue = keyboardValue.substring(0, keyboardValue.length() - 1);
-            }
-        } else if (button == btnPoint) {
-            keyboardValue = keyboardValue + ".";
-        } else {
-            keyboardValue = keyboardValue + button.getText();
-        }
-        textFieldAmount.setText(keyboardValue);
-        textFieldAmount.requestFocus();
-        textFieldAmount.selectEnd();
+        CateDialogHelper.getInstance().keypadInput(textFieldAmount, (Button) btn.getSource(), btnDel, btnPoint);
     }
 }

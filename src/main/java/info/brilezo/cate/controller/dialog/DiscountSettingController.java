@@ -111,17 +111,6 @@ public class DiscountSettingController extends BrilezoDialogController {
 
     @FXML
     public void onClick(ActionEvent btn) {
-        String keyboardValue = textFieldDiscount.getText().trim();
-        Button button = (Button) btn.getSource();
-        if (button == btnDel) {
-            if (keyboardValue.length() > 0) {
-                keyboardValue = keyboardValue.substring(0, keyboardValue.length() - 1);
-            }
-        } else {
-            keyboardValue = keyboardValue + button.getText();
-        }
-        textFieldDiscount.setText(keyboardValue);
-        textFieldDiscount.requestFocus();
-        textFieldDiscount.selectEnd();
+        CateDialogHelper.getInstance().keypadInput(textFieldDiscount, (Button) btn.getSource(), btnDel, null);
     }
 }

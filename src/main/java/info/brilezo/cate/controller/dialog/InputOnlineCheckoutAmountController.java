@@ -101,20 +101,7 @@ public class InputOnlineCheckoutAmountController extends BrilezoDialogController
 
     @FXML
     public void onClick(ActionEvent btn) {
-        String keyboardValue = tfAmount.getText().trim();
-        Button button = (Button) btn.getSource();
-        if (button == btnDel) {
-            if (keyboardValue.length() > 0) {
-                keyboardValue = keyboardValue.substring(0, keyboardValue.length() - 1);
-            }
-        } else if (button == btnPoint) {
-            keyboardValue = keyboardValue + ".";
-        } else {
-            keyboardValue = keyboardValue + button.getText();
-        }
-        tfAmount.setText(keyboardValue);
-        tfAmount.requestFocus();
-        tfAmount.selectEnd();
+        CateDialogHelper.getInstance().keypadInput(tfAmount, (Button) btn.getSource(), btnDel, btnPoint);
     }
 
     public void setConfirmListener(InputAmountConfirmListener listener) {

@@ -105,20 +105,7 @@ public class InputProductTimePriceController extends BrilezoDialogController {
 
     @FXML
     public void onClick(ActionEvent btn) {
-        String keyboardValue = tfPrice.getText().trim();
-        Button button = (Button) btn.getSource();
-        if (button == btnDel) {
-            if (keyboardValue.length() > 0) {
-                keyboardValue = keyboardValue.substring(0, keyboardValue.length() - 1);
-            }
-        } else if (button == btnPoint) {
-            keyboardValue = keyboardValue + ".";
-        } else {
-            keyboardValue = keyboardValue + button.getText();
-        }
-        tfPrice.setText(keyboardValue);
-        tfPrice.requestFocus();
-        tfPrice.selectEnd();
+        CateDialogHelper.getInstance().keypadInput(tfPrice, (Button) btn.getSource(), btnDel, btnPoint);
     }
 
     public void setConfirmListener(ConfirmListener listener) {

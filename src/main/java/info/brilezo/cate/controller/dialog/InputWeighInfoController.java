@@ -193,22 +193,12 @@ public class InputWeighInfoController extends BrilezoDialogController {
 
     @FXML
     public void setButtonClick(ActionEvent btn) {
-        String keyboardValue = tfWeigh.getText().trim();
-        Button button = (Button) btn.getSource();
-        if (button == btnPoint) {
-            keyboardValue = keyboardValue + ".";
-        } else if (button == btnDel) {
-            if (keyboardValue.length() > 0) {
-                keyboardValue = keyboardValue.substring(0, keyboardValue.length() - 1);
-            }
-        } else if (button == btnClear) {
-            keyboardValue = "";
+        if (btn.getSource() == btnClear) {
+            tfWeigh.setText("");
+            tfWeigh.requestFocus();
         } else {
-            keyboardValue = keyboardValue + button.getText();
+            CateDialogHelper.getInstance().keypadInput(tfWeigh, (Button) btn.getSource(), btnDel, btnPoint);
         }
-        tfWeigh.setText(keyboardValue);
-        tfWeigh.requestFocus();
-        tfWeigh.selectEnd();
     }
 
     public void setConfirmListener(ConfirmListener listener) {

@@ -17,7 +17,6 @@ import javafx.fxml.FXML;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DatePicker;
 import javafx.scene.control.TextField;
-import javafx.util.StringConverter;
 
 /**
  * 编辑当前会员的姓名、手机号、生日和等级，保存后发送到云端。
@@ -43,21 +42,6 @@ public class MemberInfoUpdateController extends BrilezoDialogController {
     @Override
     public void setBrilezoDialog(BrilezoDialog dialog) {
         this.dialog = dialog;
-    }
-
-    @Override
-    protected void onCreate() {
-        comboBoxLevel.setConverter(new StringConverter<MemberLevelData>() {
-            @Override
-            public String toString(MemberLevelData data) {
-                return data == null ? "" : data.getLevelName();
-            }
-
-            @Override
-            public MemberLevelData fromString(String string) {
-                return null;
-            }
-        });
     }
 
     @Override

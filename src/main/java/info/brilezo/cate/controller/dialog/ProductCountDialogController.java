@@ -88,18 +88,7 @@ public class ProductCountDialogController extends BrilezoDialogController {
 
     @FXML
     public void onClick(ActionEvent btn) {
-        String keyboardValue = textField.getText().trim();
-        Button button = (Button) btn.getSource();
-        if (button == btnDel) {
-            if (keyboardValue.length() > 0) {
-                keyboardValue = keyboardValue.substring(0, keyboardValue.length() - 1);
-            }
-        } else {
-            keyboardValue = keyboardValue + button.getText();
-        }
-        textField.setText(keyboardValue);
-        textField.requestFocus();
-        textField.selectEnd();
+        CateDialogHelper.getInstance().keypadInput(textField, (Button) btn.getSource(), btnDel, null);
     }
 
     public interface productCountListener {

@@ -118,20 +118,7 @@ public class ProductCouponDialogController extends BrilezoDialogController {
 
     @FXML
     public void onClick(ActionEvent btn) {
-        String keyboardValue = textField.getText().trim();
-        Button button = (Button) btn.getSource();
-        if (button == btnDel) {
-            if (keyboardValue.length() > 0) {
-                keyboardValue = keyboardValue.substring(0, keyboardValue.length() - 1);
-            }
-        } else if (button == btnPoint) {
-            keyboardValue = keyboardValue + ".";
-        } else {
-            keyboardValue = keyboardValue + button.getText();
-        }
-        textField.setText(keyboardValue);
-        textField.requestFocus();
-        textField.selectEnd();
+        CateDialogHelper.getInstance().keypadInput(textField, (Button) btn.getSource(), btnDel, btnPoint);
     }
 
     public interface productCouponListener {

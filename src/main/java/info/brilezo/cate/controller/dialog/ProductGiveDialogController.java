@@ -1,106 +1,14 @@
 package info.brilezo.cate.controller.dialog;
 
-import info.brilezo.cate.core.CateDialogHelper;
-import info.brilezo.javafx.view.dialog.BrilezoDialog;
-import info.brilezo.javafx.view.dialog.BrilezoDialogController;
-
-import javafx.event.ActionEvent;
-import javafx.event.EventHandler;
-import javafx.fxml.FXML;
-import javafx.scene.control.Button;
-import javafx.scene.control.TextField;
-import javafx.scene.input.KeyCode;
-import javafx.scene.input.KeyEvent;
-
 /**
  * Keypad dialog for how many of the selected line to give away; the caller checks it against the line
- * count and the staff's gift limit.
+ * count and the staff's gift limit. It is the count dialog with its own view and listener.
  */
-public class ProductGiveDialogController extends BrilezoDialogController {
+public class ProductGiveDialogController extends ProductCountDialogController {
     public static String PANE_NAME = "dialog/product_give_dialog";
 
-    private BrilezoDialog dialog;
-    // 输入赠送数量
-    @FXML
-    private TextField textField;
-    @FXML
-    private Button btnDel;
-
-    private productGiveListener listener;
-
-    @Override
-    public BrilezoDialog getBrilezoDialog() {
-        return dialog;
-    }
-
-    @Override
-    public void setBrilezoDialog(BrilezoDialog dialog) {
-        this.dialog = dialog;
-    }
-
-    @Override
-    protected void onStartRepeat() {
-        textField.setText("");
-        textField.requestFocus();
-    }
-
-    @Override
-    protected void onControl() {
-        // 整数，最多4位
-        textField.textProperty().addListener((observable, oldValue, newValue) -> {
-            if (newValue != null && !newValue.matches("\\d{0,4}")) {
-                textField.setText(oldValue);
-            }
-        });
-        textField.setOnKeyPressed(new EventHandler<KeyEvent>() {
-            @Override
-            public void handle(KeyEvent event) {
-                if (event.getCode() == KeyCode.ENTER) {
-                    sure();
-                }
-            }
-        });
-    }
-
-    @FXML
-    public void sure() {
-        if (dialog != null) {
-            if (textField.getText().trim().isEmpty() || Integer.parseInt(textField.getText().trim()) < 1) {
-                CateDialogHelper.getInstance().showToastDialog("请输入大于0的赠送数量", 1);
-                return;
-            }
-            if (listener != null) {
-                listener.setProductGive(Integer.parseInt(textField.getText().trim()));
-            }
-            dialog.close();
-        }
-    }
-
-    @FXML
-    public void cancel() {
-        if (dialog != null) {
-            dialog.close();
-        }
-    }
-
     public void setProductGiveListener(productGiveListener listener) {
-        this.listener = listener;
-    }
-
-    @FXML
-    public void onClick(ActionEvent btn) {
-        String keyboardValue = textField.getText().trim();
-        Button button = (Button) btn.getSource();
-        if (button == btnDel) {
-            if (keyboardValue.length() > 0) {
-                keyboardValue = keyboardValue.substring(0, keyboardValue.length() - 1);
-            }
-        } else {
-            keyboardValue = keyboardValue + button.getText();
-        }
-        textField.setText(keyboardValue);
-        textField.requestFocus();
-        textField.selectEnd();
+        setProductCountListener(listener::setProductGive);
     }
 
     public interface productGiveListener {

@@ -18,7 +18,6 @@ import javafx.scene.control.ListView;
 import javafx.scene.control.RadioButton;
 import javafx.scene.control.TextField;
 import javafx.scene.control.ToggleGroup;
-import javafx.util.StringConverter;
 
 /**
  * 会员高级查询：按手机号、卡号、会员编号、等级和会员类型向云端分页查询（6002），结果由读取器放入
@@ -58,17 +57,6 @@ public class MemberAdvancedQueryController extends BrilezoController {
         rbEntityCardMember.setToggleGroup(groupMember);
         rbWeachatMember.setToggleGroup(groupMember);
         rbECardMember.setToggleGroup(groupMember);
-        comboBoxLevel.setConverter(new StringConverter<MemberLevelData>() {
-            @Override
-            public String toString(MemberLevelData data) {
-                return data == null ? "" : data.getLevelName();
-            }
-
-            @Override
-            public MemberLevelData fromString(String string) {
-                return null;
-            }
-        });
     }
 
     @Override

@@ -66,6 +66,7 @@ public class OrderEatFirstController extends BrilezoController {
 	private Parent orderDishPane;
 	private Parent propertyMethodPane;
 	private OrderDishNewController orderDishController;
+	private OrderDishNewController.ItemClickListener itemClickListener;
 	private PropertyMethodNewController propertyMethodNewController;
 
 	private CateSerializableManager cateSM;
@@ -289,7 +290,7 @@ public class OrderEatFirstController extends BrilezoController {
 			}
 		});
 
-		orderDishController.setOnItemClickListener(new OrderDishNewController.ItemClickListener() {
+		orderDishController.setOnItemClickListener(itemClickListener = new OrderDishNewController.ItemClickListener() {
 			@Override
 			public void onClick(OrderDetailData curOrderDetailData) {
 				// Switching tabs first reloads the list with the unsubmitted rows, so the new row
@@ -519,6 +520,8 @@ public class OrderEatFirstController extends BrilezoController {
 		// 直接进入点餐界面
 		cateAM
 				.changePane("order/order_dish_new_pane2", node -> rootPane.setCenter(node));
+		// the dish pane is shared with the other order screen: its taps come here while this one shows
+		orderDishController.setOnItemClickListener(itemClickListener);
 		buttonProperty.getStyleClass().removeAll("button-selected");
 		buttonMethod.getStyleClass().removeAll("button-selected");
 		buttonPackage.getStyleClass().removeAll("button-selected");

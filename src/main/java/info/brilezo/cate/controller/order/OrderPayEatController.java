@@ -64,6 +64,7 @@ public class OrderPayEatController extends BrilezoController{
 	private Parent propertyMethodPane;
 
 	private OrderDishNewController orderDishController;
+	private OrderDishNewController.ItemClickListener itemClickListener;
 	private PropertyMethodNewController propertyMethodNewController;
 
 	private CateSerializableManager cateSM;
@@ -250,7 +251,7 @@ public class OrderPayEatController extends BrilezoController{
 			}
 		});
 
-		orderDishController.setOnItemClickListener(new OrderDishNewController.ItemClickListener() {
+		orderDishController.setOnItemClickListener(itemClickListener = new OrderDishNewController.ItemClickListener() {
 
 			@Override
 			public void onClick(OrderDetailData curOrderDetailData) {
@@ -501,6 +502,8 @@ public class OrderPayEatController extends BrilezoController{
 		CateSerializableManager.getInstance().setOrderType(2);
 
 		cateAM.changePane("order/order_dish_new_pane2", node -> rootPane.setCenter(node));
+		// the dish pane is shared with the other order screen: its taps come here while this one shows
+		orderDishController.setOnItemClickListener(itemClickListener);
 		buttonProperty.getStyleClass().removeAll("button-selected");
 		buttonMethod.getStyleClass().removeAll("button-selected");
 		buttonPackage.getStyleClass().removeAll("button-selected");

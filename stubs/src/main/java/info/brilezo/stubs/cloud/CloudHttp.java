@@ -49,7 +49,7 @@ public class CloudHttp {
         http.createContext("/Server/ElemeApi/cancelOrder", exchange -> answer(exchange, logged("饿了么取消订单", form(exchange))));
         http.createContext("/Server/MtApi/getUrl", exchange -> {
             JSONObject reply = ok();
-            reply.put("url", "data/html/takeout.html");
+            reply.put("url", new java.io.File("data/html/takeout.html").toURI().toString());
             answer(exchange, reply);
         });
         http.createContext("/Server/MtApi/heartbeat", exchange -> answer(exchange, ok()));

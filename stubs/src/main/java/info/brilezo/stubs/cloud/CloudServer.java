@@ -223,6 +223,23 @@ public class CloudServer {
         }
         order.put("productCount", count);
         order.put("productAmount", amount);
+        if (!moduleKey.equals("eatIn")) {
+            // 外卖、自取由顾客在线付款：订单带上它的支付记录
+            JSONObject trade = new JSONObject();
+            trade.put("id", shop.newId());
+            trade.put("moduleKey", moduleKey);
+            trade.put("payTypeList", "wx");
+            trade.put("payStatus", 3);
+            trade.put("tradeStatus", 1);
+            for (String key : new String[] {"productRealAmount", "payableAmount", "incomeAmount", "paidAmount", "receiveAmount"})
+                trade.put(key, amount);
+            trade.put("createTime", CloudReader.now());
+            trade.put("updateTime", CloudReader.now());
+            order.put("tradeId", trade.get("id"));
+            order.put("payStatus", 3);
+            sync.put("orderTrade", trade);
+            shop.upsert("orderTradeList", trade);
+        }
         if (orderId == order.getLongValue("id")) {
             sync.put("order", order);
             shop.upsert("orderList", order);
