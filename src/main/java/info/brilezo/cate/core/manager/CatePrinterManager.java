@@ -359,9 +359,11 @@ public class CatePrinterManager {
 
 	/** 多班次：营业日结单 */
 	public void printMSDailyStatement(WorkDutyTimeData workDutyTimeData) {
+		// 交班人 ID 为 0 的班次尚未结班
+		boolean open = workDutyTimeData.getHandoverUserId() == 0;
 		Ticket ticket = new Ticket().title("营业日结单").pair("开始时间", BrilezoUtilsDateTime.date2String(workDutyTimeData.getStartTime()))
-				.pair("结束时间", BrilezoUtilsDateTime.date2String(workDutyTimeData.getEndTime())).pair("开班人", workDutyTimeData.getUsername())
-				.pair("结班人", workDutyTimeData.getHandoverUsername()).line();
+				.pair("结束时间", open ? "未结班" : BrilezoUtilsDateTime.date2String(workDutyTimeData.getEndTime())).pair("开班人", workDutyTimeData.getUsername())
+				.pair("结班人", open ? "未结班" : workDutyTimeData.getHandoverUsername()).line();
 		BigDecimal income = BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO;
 		for (WorkRecordData workRecordData : workDutyTimeData.getWorkRecordDatas()) {
 			ticket.row(workRecordData.getUsername(), workRecordData.getOrderCount() + "单", money(workRecordData.getIncomeAmount()));

@@ -14,6 +14,7 @@ import info.brilezo.cate.model.table.PrinterDeviceData;
 import info.brilezo.cate.model.table.PrinterSettingData;
 import info.brilezo.cate.model.table.PrinterSwitchData;
 import info.brilezo.cate.model.table.SubbranchSettingData;
+import info.brilezo.cate.model.table.WorkDutyTimeData;
 import info.brilezo.cate.model.table.WorkRecordData;
 import info.brilezo.cate.model.table.WorkRecordDetailData;
 import info.brilezo.cate.utils.CateXmlConfig;
@@ -22,6 +23,7 @@ import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -133,6 +135,19 @@ class CatePrinterManagerTest {
 		assertTrue(ticket.contains("上班人：张三"));
 		assertTrue(ticket.contains("商户") && ticket.contains("堂食"));
 		assertFalse(ticket.contains("外卖"));
+	}
+
+	/** The daily statement of a shift still open prints it open, with no end time of its own. */
+	@Test
+	void openShiftStatementPrintsTheShiftOpen() throws Exception {
+		WorkDutyTimeData duty = new WorkDutyTimeData();
+		duty.setStartTime(new Timestamp(System.currentTimeMillis()));
+		duty.setUsername("张三");
+
+		printer.printMSDailyStatement(duty);
+
+		String ticket = xml(rows().get(0));
+		assertTrue(ticket.contains("结束时间：未结班") && ticket.contains("结班人：未结班"), ticket);
 	}
 
 	private long device(String name, String ip) {
