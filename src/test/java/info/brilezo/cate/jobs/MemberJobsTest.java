@@ -212,6 +212,25 @@ class MemberJobsTest {
 		waitFor(() -> ((Label) node("labelMemberNumber")).getText().contains("990002"));
 	}
 
+	/** the card dialog opened again forgets the chip read last time: no swipe, no card */
+	@Test
+	void cardDialogAsksForASwipeEachTime() {
+		seedMember("再开卡", "13600006665", "", "", 6005);
+		openInformation("13600006665");
+		fx(() -> {
+			ctl(MemberInformationController.class).buttonSetCard();
+			node("labelAddMemberSwipingCard").fireEvent(click());
+		});
+		swipe("C0FFEE05");
+		fx(() -> {
+			ctl(AddEntityCardController.class).AddCancel();
+			ctl(MemberInformationController.class).buttonSetCard();
+			((BrilezoFieldInteger) node("textFieldAddMemberNumber")).setText("990005");
+			ctl(AddEntityCardController.class).AddSure();
+		});
+		toast("请刷卡!");
+	}
+
 	@Test
 	void passwordIsResetDetailsEditedAndMemberDeleted() {
 		JSONObject member = seedMember("改密客", "13600006665", "", "", 0);

@@ -90,6 +90,7 @@ public class AddEntityCardController extends BrilezoDialogController {
 
     @Override
     protected void onStartRepeat() {
+        code = "";
         setEditStatue(false);
         textFieldAddMemberNumber.clear();
         labelAddMemberSwipingCard.setText("请先点击此处再刷卡!");
