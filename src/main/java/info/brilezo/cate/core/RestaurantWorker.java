@@ -662,6 +662,10 @@ public class RestaurantWorker {
         long realWorkRecordId = workRecordId != 0 && CateSerializableManager.getInstance().isMultiShif()
                 ? workRecordId : CateSerializableManager.getInstance().getWorkRecordDataId();
         orderInfoData.setDeliverStatus(2);
+        // 接单后未付款的订单未完成
+        if (tradeData == null || tradeData.getPayStatus() != ApplicationConfig.PAY_STATUS_COMPLETE_PAY) {
+            orderInfoData.setOrderStatus(ApplicationConfig.ORDER_STATUS_NOT_COMPLETE);
+        }
         if (orderInfoData.getUserId() == 0) {
             orderInfoData.setUserId(userId);
         }
@@ -1491,6 +1495,7 @@ public class RestaurantWorker {
         tradeData.setPackageAmount(orderInfoData.getPackageAmount());
         tradeData.setProductRealAmount(OrderInfoData.getAllAmountWithPrivilege(orderInfoData.getOrderDetailDatas()));
         tradeData.setPayableAmount(tradeData.getProductRealAmount().add(orderInfoData.getFreight()).add(orderInfoData.getPackageAmount()));
+        tradeData.setIncomeAmount(tradeData.getPayableAmount());
         tradeData.setPaidAmount(BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO);
         tradeData.setTradeStatus(ApplicationConfig.TRADE_STATUS_NOT_COMPLETE);
         tradeData.setPayStatus(ApplicationConfig.PAY_STATUS_NOT_PAY);
@@ -1760,9 +1765,14 @@ public class RestaurantWorker {
      */
     public OrderTradeData fastCheckout(VoidCheckoutData checkoutData, String ip, boolean isLocal,
             boolean isPrintCustomerOrder, boolean isPrintTotalOrder, boolean isPrintCheckout) {
+        // 重新结账后再付款：只打印上次付款后新点的菜品
+        OrderInfoData firstOrder = checkoutData.getOrderInfoDatas().get(0);
+        OrderTradeData oldTradeData = firstOrder.getIsReCheckout() == CateTableData.TRUE
+                ? CateAppManager.getInstance().getCateTableManager().getOrderTradeTable().findDataById(firstOrder.getTradeId()) : null;
         OrderTradeData orderTradeData = settle(checkoutData, isLocal);
         if (orderTradeData != null) {
-            printAfterPay(orderTradeData, checkoutData, ip, isPrintCustomerOrder, isPrintTotalOrder, isPrintCheckout);
+            printAfterPay(orderTradeData, checkoutData, ip, isPrintCustomerOrder, isPrintTotalOrder, isPrintCheckout,
+                    oldTradeData == null ? null : oldTradeData.getCreateTime());
         }
         return orderTradeData;
     }
@@ -1789,6 +1799,7 @@ public class RestaurantWorker {
                         db.getOrderDetailTable().update(orderDetailData);
                     }
                 }
+                orderInfoData.setProductCount(OrderInfoData.getAllCount(orderInfoData.getOrderDetailDatas()));
             }
             orderInfoData.setIsDelete(CateTableData.FALSE);
             db.getOrderInfoTable().update(orderInfoData);
@@ -2402,6 +2413,13 @@ public class RestaurantWorker {
         CateDatabaseManager db = CateAppManager.getInstance().getCateTableManager();
         CateSerializableManager sm = CateSerializableManager.getInstance();
         ArrayList<OrderInfoData> orderInfoDatas = checkoutData.getOrderInfoDatas();
+        // 手机端合并结账传来的是订单的副本：结的是餐台上保存的订单
+        for (int i = 0; i < orderInfoDatas.size(); i++) {
+            SubbranchTableData tableData = sm.getSubbranchTableDataMap().get(orderInfoDatas.get(i).getTableId());
+            if (tableData != null && tableData.getOrderInfoData() != null && tableData.getOrderInfoData().getId() == orderInfoDatas.get(i).getId()) {
+                orderInfoDatas.set(i, tableData.getOrderInfoData());
+            }
+        }
         OrderInfoData firstOrder = orderInfoDatas.get(0);
         boolean isRefund = checkoutData.getRefundAmount() != null && checkoutData.getRefundAmount().signum() != 0;
         // 没有保存过的订单（如已消台的空餐台）没有可结的账
@@ -2554,6 +2572,7 @@ public class RestaurantWorker {
                 orderInfoData.setMemberId(checkoutData.getMemberId());
             }
             orderInfoData.setPaidInfo("");
+            orderInfoData.setIsReCheckout(CateTableData.FALSE);
             orderInfoData.setIsDelete(CateTableData.FALSE);
             orderInfoData.setEndTime(BrilezoUtilsDateTime.getCurrentTimestamp());
             db.getOrderInfoTable().update(orderInfoData);
@@ -2596,13 +2615,20 @@ public class RestaurantWorker {
     }
 
     private void printAfterPay(OrderTradeData orderTradeData, VoidCheckoutData checkoutData, String ip,
-            boolean isPrintCustomerOrder, boolean isPrintTotalOrder, boolean isPrintCheckout) {
+            boolean isPrintCustomerOrder, boolean isPrintTotalOrder, boolean isPrintCheckout, Timestamp paidTime) {
         if (isPrintCustomerOrder || isPrintTotalOrder) {
             for (OrderInfoData orderInfoData : checkoutData.getOrderInfoDatas()) {
                 CopyOnWriteArrayList<OrderDetailData> orderDetailDatas = orderInfoData.getOrderDetailDatas();
                 if (orderDetailDatas == null || orderDetailDatas.isEmpty()) {
                     orderDetailDatas = CateAppManager.getInstance().getCateTableManager().getOrderDetailTable()
                             .getRealOrderDetailByOrderIdCOW(orderInfoData.getId());
+                }
+                if (paidTime != null) {
+                    orderDetailDatas = new CopyOnWriteArrayList<>(orderDetailDatas);
+                    orderDetailDatas.removeIf(orderDetailData -> !orderDetailData.getCreateTime().after(paidTime));
+                    if (orderDetailDatas.isEmpty()) {
+                        continue;
+                    }
                 }
                 CateAppManager.getInstance().getCatePrinterManager().printOrder(orderInfoData, orderDetailDatas, isPrintTotalOrder, ip);
             }

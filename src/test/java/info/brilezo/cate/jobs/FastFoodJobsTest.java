@@ -266,6 +266,7 @@ class FastFoodJobsTest {
 		waitFor(() -> db().getOrderInfoTable().findDataByIdIncludeDelete(orderId).getTradeId() != 0);
 		OrderInfoData order = db().getOrderInfoTable().findDataByIdIncludeDelete(orderId);
 		assertEquals(CateTableData.FALSE, order.getIsDelete());
+		assertEquals(3, order.getProductCount());
 		OrderTradeData trade = db().getOrderTradeTable().findDataById(order.getTradeId());
 		assertMoney("76", trade.getIncomeAmount());
 		assertMoney("24", trade.getChangeAmount());

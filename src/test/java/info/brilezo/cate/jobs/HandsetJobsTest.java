@@ -318,6 +318,67 @@ class HandsetJobsTest {
 	}
 
 	@Test
+	void a6CombinedCheckoutFreesBothTables() {
+		Handset waiter = waiter();
+		long workRecordId = waiter.send(1010, null).getLongValue("id");
+		SubbranchTableData first = openWithDishes(waiter, dish(1006, 1)), second = openWithDishes(waiter, dish(1007, 1));
+		long firstOrder = first.getOrderId(), secondOrder = second.getOrderId();
+		JSONObject both = checkout(first, "18", "cash", "18", workRecordId);
+		both.put("orderInfoDatas", List.of(JSON.toJSON(db().getOrderInfoTable().findDataById(firstOrder)),
+				JSON.toJSON(db().getOrderInfoTable().findDataById(secondOrder))));
+		JSONObject paid = waiter.send(2117, both);
+		assertTrue(paid.getBooleanValue("success"), paid.getString("message"));
+		long tradeId = paid.getJSONObject("orderTradeData").getLongValue("id");
+		waitFor(() -> first.getStatus() == 1 && second.getStatus() == 1);
+		assertEquals(tradeId, db().getOrderInfoTable().findDataById(firstOrder).getTradeId());
+		assertEquals(tradeId, db().getOrderInfoTable().findDataById(secondOrder).getTradeId());
+		assertFalse(waiter.send(2117, checkout(second, "2", "cash", "2", workRecordId)).getBooleanValue("success"), "already paid");
+	}
+
+	@Test
+	void a6ReCheckoutFromAHandsetGoesToTheReCheckoutArea() {
+		Handset waiter = waiter();
+		long workRecordId = waiter.send(1010, null).getLongValue("id");
+		SubbranchTableData table = openWithDishes(waiter, dish(1006, 1));
+		long orderId = table.getOrderId();
+		assertTrue(waiter.send(2117, checkout(table, "16", "cash", "16", workRecordId)).getBooleanValue("success"));
+		JSONObject reopen = new JSONObject();
+		reopen.put("orderId", orderId);
+		assertTrue(waiter.send(2154, reopen).getBooleanValue("success"));
+		SubbranchTableData recheck = CateSerializableManager.getInstance().findSubbranchTableData(
+				db().getOrderInfoTable().findDataById(orderId).getTableId());
+		assertEquals(CateSerializableManager.getInstance().getRecheckoutFloorId(), recheck.getFloorId());
+		JSONObject paidAgain = waiter.send(2117, checkout(recheck, "16", "cash", "16", workRecordId));
+		assertTrue(paidAgain.getBooleanValue("success"), paidAgain.getString("message"));
+	}
+
+	@Test
+	void a6MemberPayKeepsTheTablesDishes() {
+		Handset waiter = waiter();
+		SubbranchTableData table = openWithDishes(waiter, dish(1006, 1), dish(1007, 1));
+		JSONObject pay = new JSONObject();
+		pay.put("actionMemberPay", JSON.parseObject("{\"moduleKey\":\"eatIn\",\"memberId\":1,\"payAmount\":\"18\",\"userAccount\":\"fuwu01\"}"));
+		pay.put("checkoutData", JSON.parseObject("{\"orderInfoDatas\":[{\"id\":" + table.getOrderId() + ",\"tableId\":" + table.getId() + "}]}"));
+		waiter.post(3011, pay);
+		// no such member: the cloud refuses and the table keeps its order as it was
+		assertFalse(JSON.parseObject(waiter.push(3011).getData()).getBooleanValue("succeed"));
+		assertEquals(2, table.getOrderInfoData().getOrderDetailDatas().size());
+		clear(table);
+	}
+
+	@Test
+	void a9StartDutyOnACashBox() {
+		Handset waiter = waiter();
+		JSONObject duty = new JSONObject();
+		duty.put("subbranchCashboxData", waiter.list(1004, null).getJSONObject(0));
+		duty.put("backAmount", "100");
+		JSONObject started = waiter.send(2126, duty);
+		assertTrue(started.getBooleanValue("success"), started.getString("message"));
+		assertEquals(db().getStaffAccountTable().findStaffAccountByAccount("fuwu01").getId(),
+				db().getWorkRecordTable().findDataById(started.getJSONObject("workRecordData").getLongValue("id")).getUserId());
+	}
+
+	@Test
 	void a7QueueFromAHandset() {
 		Handset waiter = waiter();
 		int front = ticketsOf(FRONT).length();

@@ -7,7 +7,6 @@ import static info.brilezo.cate.CateTestProgram.ticketsOf;
 import static info.brilezo.cate.CateTestProgram.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import info.brilezo.cate.CateTestProgram;
@@ -23,6 +22,7 @@ import info.brilezo.cate.controller.main.child.TableOrderInfomationController;
 import info.brilezo.cate.controller.order.OrderPayEatController;
 import info.brilezo.cate.core.manager.CateAppManager;
 import info.brilezo.cate.core.manager.CateSerializableManager;
+import info.brilezo.cate.model.ApplicationConfig;
 import info.brilezo.cate.model.table.OrderDetailData;
 import info.brilezo.cate.model.table.OrderInfoData;
 import info.brilezo.cate.model.table.OrderTradeData;
@@ -133,6 +133,8 @@ class PayFirstJobsTest {
 		pressNode("btnConfirmOrder");
 		waitFor(() -> db().getOrderInfoTable().findDataById(accepted).getDeliverStatus() != 1);
 		assertEquals(2, db().getOrderInfoTable().findDataById(accepted).getDeliverStatus());
+		// accepted but unpaid: not complete
+		assertEquals(ApplicationConfig.ORDER_STATUS_NOT_COMPLETE, db().getOrderInfoTable().findDataById(accepted).getOrderStatus());
 
 		long refused = pushAppOrder("-", "1006x1");
 		selectOrder(refused);
@@ -166,6 +168,8 @@ class PayFirstJobsTest {
 		OrderInfoData order = placeOrder("大厅05", "凉拌木耳");
 		payCash("");
 		long tradeId = tradeOf(order.getId()).getId();
+		waitFor(() -> ticketsOf(KITCHEN).contains("单号：" + order.getId()));
+		int kitchen = count(ticketsOf(KITCHEN), "单号：" + order.getId());
 		selectOrder(order.getId());
 		// re-checkout reopens the paid order for the cashier
 		pressNode("btnUntiChecking");
@@ -177,10 +181,15 @@ class PayFirstJobsTest {
 		waitFor(() -> root() instanceof CheckoutController);
 		payCash("");
 		assertEquals("16.00", money(tradeOf(order.getId()).getIncomeAmount()));
-		// a second re-checkout of the same order is refused
+		// paid again: the order is done, the kitchen does not get its dishes twice, and it may be re-checked out again
+		assertEquals(0, db().getOrderInfoTable().findDataById(order.getId()).getIsReCheckout());
+		waitFor(() -> db().getPrinterCacheTable().findPrintingCacheListByIp(KITCHEN).isEmpty());
+		assertEquals(kitchen, count(ticketsOf(KITCHEN), "单号：" + order.getId()));
+		long paidAgain = tradeOf(order.getId()).getId();
 		selectOrder(order.getId());
-		handle(MainEatInController.class, "untiChecking");
-		assertNotEquals(4, db().getOrderTradeTable().findDataById(db().getOrderInfoTable().findDataById(order.getId()).getTradeId()).getTradeStatus());
+		pressNode("btnUntiChecking");
+		answer(ButtonType.OK);
+		waitFor(() -> db().getOrderTradeTable().findDataById(paidAgain).getTradeStatus() == 4);
 	}
 
 	@Test

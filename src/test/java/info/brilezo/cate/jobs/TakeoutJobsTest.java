@@ -190,6 +190,12 @@ class TakeoutJobsTest {
 		assertEquals(0, trade.getPayableAmount().compareTo(new java.math.BigDecimal("53")));
 		assertEquals(1, db().getOrderDetailTable().findDataListByOrderId(order.getId()).size());
 		waitFor(() -> CateTestProgram.ticketsOf("192.168.1.201").contains("外卖张先生"));
+		// the takeout list's detail shows the total the confirmation showed
+		showTakeout();
+		ListView<OrderInfoData> orders = (ListView<OrderInfoData>) node("lvTakoutOrder");
+		waitFor(() -> fx(() -> orders.getItems().stream().anyMatch(o -> o.getId() == order.getId())));
+		fx(() -> orders.getSelectionModel().select(orders.getItems().stream().filter(o -> o.getId() == order.getId()).findFirst().get()));
+		assertEquals("53.00", fx(() -> ((Label) node("lbTotalPrice")).getText()));
 	}
 
 	@Test

@@ -3467,7 +3467,12 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         OrderInfoData data = cateDB.getOrderInfoTable().findDataById(actionReCheckout.getOrderId());
         if (data != null && data.getTradeId() != 0) {
             OrderTradeData orderTradeData = cateDB.getOrderTradeTable().findDataById(data.getTradeId());
-            if (orderTradeData != null) {
+            if (orderTradeData != null && cateSM.getCurSubbranchSettingData().getOnlineMethod() == 1) {
+                // 先开台：与收银端的重新结账相同，订单回到重结区的餐台上
+                CateAppManager.getInstance().getRestaurantWorker().eatInFristReCheckout(orderTradeData);
+                CateAppManager.getInstance().syncCurrentControl();
+                actionReCheckout.setSuccess(true);
+            } else if (orderTradeData != null) {
                 MemberPointRule memberPointRuleData = cateDB.getMemberPointRuleTable().getFirstData();
                 if (memberPointRuleData != null) {
                     CateAppManager.getInstance().getRestaurantWorker().calculateMemberPoint(memberPointRuleData, orderTradeData, null, true);

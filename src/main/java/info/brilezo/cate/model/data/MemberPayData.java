@@ -16,7 +16,7 @@ public class MemberPayData implements Serializable {
 	private VoidCheckoutData checkoutData;
 	private boolean hybridPay;
 	private String ip = "";
-	private CopyOnWriteArrayList<OrderDetailData> orderDetailDatas = new CopyOnWriteArrayList<>();
+	private CopyOnWriteArrayList<OrderDetailData> orderDetailDatas;
 	private ArrayList<OrderInfoData> orderInfoDatas = new ArrayList<>();
 	private OrderTradeData orderTradeData;
 	private PaidInfoData paidInfoData;
