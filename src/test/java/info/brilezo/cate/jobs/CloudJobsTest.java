@@ -108,6 +108,7 @@ class CloudJobsTest {
 		OrderInfoData takeout = db().getOrderInfoTable().findDataById(shop().rows("orderList", o -> !before.contains(o.getLongValue("id"))
 				&& "人民路 18 号 3 单元 201".equals(o.getString("address"))).get(0).getLongValue("id"));
 		assertEquals(1, takeout.getDeliverStatus());
+		assertTrue(takeout.getBookingTime().getTime() > System.currentTimeMillis()); // delivered in 30 minutes
 		assertTrue(db().getOrderTradeTable().findDataById(takeout.getTradeId()) != null);
 		assertEquals(0, new BigDecimal("52").compareTo(takeout.getProductAmount()));
 

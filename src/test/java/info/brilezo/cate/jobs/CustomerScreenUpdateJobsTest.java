@@ -119,10 +119,7 @@ class CustomerScreenUpdateJobsTest {
 		JSONObject version = shop().getObject("update");
 		JSONObject saved = (JSONObject) version.clone();
 		try {
-			version.put("versionCode", 2);
-			version.put("versionName", "1.1.0");
-			version.put("apkName", "cate-1.1.0.zip");
-			version.put("description", "新增副屏广告\n修复打印");
+			CloudJobsTest.console("update 2 1.1.0 cate-1.1.0.zip 新增副屏广告\\n修复打印");
 			fx(home::onCheckUpdate);
 			waitFor(() -> fx(() -> BrilezoController.getController(FindNewVersionController.class) != null
 					&& BrilezoController.getController(FindNewVersionController.class).getBrilezoDialog().isShowing()));

@@ -309,6 +309,7 @@ class FastFoodJobsTest {
 			CateAppManager.getInstance().getRestaurantWorker().startElectronicScaleServer();
 		}
 		assertMoney("45.00", line("称重大虾").getAmountWithPrivilege());
+		assertEquals("千克", line("称重大虾").getWeightUnit()); // the scale reads kilograms
 		// a package comes with its fixed dishes
 		search("SRTC");
 		assertEquals(2, line("双人套餐").getOrderDetailDatas().size());

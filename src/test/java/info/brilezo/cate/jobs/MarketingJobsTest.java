@@ -57,6 +57,10 @@ class MarketingJobsTest {
 
 	@Test
 	void flashSaleCodeIsVerifiedThenRefunded() {
+		// the shop's own code: its order, line and trade come with the download
+		long shopOrder = shop().find("marketSecondKillRecordList", 8001).getLongValue("orderId");
+		assertTrue(db().getOrderTradeTable().findDataById(db().getOrderInfoTable().findDataById(shopOrder).getTradeId()) != null
+				&& !db().getOrderDetailTable().findDataListByOrderId(shopOrder).isEmpty());
 		long orderId = pushFlashSaleOrder();
 		openMarketing();
 		int verifiedBefore = db().getMarketSecondKillProductTable().findDataById(1).getVerifiedNum();

@@ -173,10 +173,12 @@ class MemberJobsTest {
 
 	@Test
 	void cardIsSetReportedLostRemadeAndCombined() {
-		JSONObject member = seedMember("微信客", "13600006663", "", "", 6001);
+		JSONObject member = cloudMember("13900002222"); // the shop's WeChat member, with no card yet
 		JSONObject card = seedMember("卡会员", "13600006664", "990002", "C0FFEE02", 0);
 		card.put("remainAmount", 50);
-		openInformation("13600006663");
+		BigDecimal wallet = member.getBigDecimal("remainAmount");
+		openInformation("13900002222");
+		assertTrue(fx(() -> node("buttonrSetCard").isVisible() && node("buttonrCombineCard").isVisible() && !node("buttonrReportLoss").isVisible()));
 
 		fx(() -> ctl(MemberInformationController.class).buttonSetCard());
 		fx(() -> {
@@ -208,7 +210,7 @@ class MemberJobsTest {
 		answer(ButtonType.OK);
 		waitFor(() -> card.getIntValue("isDelete") == 1);
 		assertEquals("C0FFEE02", member.getString("chipNumber"));
-		assertEquals(0, new BigDecimal("50").compareTo(member.getBigDecimal("remainAmount")));
+		assertEquals(0, wallet.add(new BigDecimal("50")).compareTo(member.getBigDecimal("remainAmount")));
 		waitFor(() -> ((Label) node("labelMemberNumber")).getText().contains("990002"));
 	}
 

@@ -68,8 +68,9 @@ public class CloudReader extends BrilezoReadInject<BrilezoServerWorker> {
     /** online payments by trade id: the request as sent, plus "paid" */
     final Map<Long, JSONObject> payments = new LinkedHashMap<>();
     final Map<Long, BrilezoServerWorker> payWorkers = new HashMap<>();
-    /** pushes not yet acknowledged, by record id */
-    public final Map<Integer, String> pending = new LinkedHashMap<>();
+    /** pushes not yet acknowledged, by record id, and when they were sent */
+    public final Map<Integer, BrilezoSocketData<JSONObject>> pending = new LinkedHashMap<>();
+    final Map<Integer, Long> pushTimes = new HashMap<>();
 
     public CloudReader(CloudShop shop) {
         this.shop = shop;
@@ -94,7 +95,8 @@ public class CloudReader extends BrilezoReadInject<BrilezoServerWorker> {
         } else {
             synchronized (pending) {
                 int recordId = request(socketData).getIntValue("recordId");
-                log("设备已确认推送 %s (%s)", recordId, pending.remove(recordId));
+                pushTimes.remove(recordId);
+                log("设备已确认推送 %s (%s)", recordId, pending.containsKey(recordId) ? "动作 " + pending.remove(recordId).getAction() : null);
             }
         }
     }
@@ -167,6 +169,22 @@ public class CloudReader extends BrilezoReadInject<BrilezoServerWorker> {
         JSONObject reply = new JSONObject();
         reply.put("uploadResultList", results);
         reply(worker, d, reply);
+        // 设备在上传，即在营业：它没有确认（没有班次时不收）、已过 5 秒的推送再发一次
+        synchronized (pending) {
+            for (Map.Entry<Integer, BrilezoSocketData<JSONObject>> push : pending.entrySet()) {
+                if (System.currentTimeMillis() - pushTimes.get(push.getKey()) > 5000) {
+                    pushTimes.put(push.getKey(), System.currentTimeMillis());
+                    worker.writeJsonDataSafe(push.getValue());
+                    log("再次推送动作 %s（recordId %s）", push.getValue().getAction(), push.getKey());
+                }
+            }
+        }
+    }
+
+    /** the device asks for the cloud's time to set its clock from (13): this stand-in runs on the device's machine and clock, so its answer carries no time to set */
+    @BrilezoReadLogic(value = 13, level = 1)
+    public void serverTime(BrilezoServerWorker worker, BrilezoSocketData<String> d) {
+        reply(worker, d, request(d));
     }
 
     /** orders of the last days, one order a page; the trade goes with the first of its orders */

@@ -16,6 +16,8 @@ import java.io.InputStreamReader;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -76,9 +78,11 @@ public class CloudServer {
                         "fail <交易id> [原因]           顾客未付款：通知设备支付失败",
                         "set <列表> <id> <字段> <值>    修改数据，如 set productList 1001 realPrice 30",
                         "sync <动作> <列表> <id,id…>    把数据推送给设备，如 sync 4003 productList 1001",
-                        "order <eatIn|takeOut|selfTake> <桌台编号|-> <商品id>x<数量>[,…]   推送一张线上订单(4001)，已开台的桌台为加菜",
+                        "order <eatIn|takeOut|selfTake> <桌台编号|-> <商品id>x<数量>[,…] [分钟]   推送一张线上订单(4001)，已开台的桌台为加菜；",
+                        "                               外卖、自取在几分钟后送达或取餐（默认 30）",
                         "push <动作> <JSON>             推送任意同步消息（没有 recordId 时自动加上）",
-                        "pending                        还未被设备确认的推送",
+                        "pending                        还未被设备确认的推送（设备下次上传时再发）",
+                        "update <版本号> <版本名> <安装包名> [说明]   提供新版本给“检查更新”，说明中 \\n 换行",
                         "quit                           退出"));
                 break;
             case "clients":
@@ -125,17 +129,27 @@ public class CloudServer {
                 break;
             }
             case "order":
-                push(server, reader, 4001, onlineOrder(shop, line.split("\\s+", 4)));
+                push(server, reader, 4001, onlineOrder(shop, line.split("\\s+", 5)));
                 break;
             case "push":
                 push(server, reader, Integer.parseInt(words[1]), JSON.parseObject(words[2]));
                 break;
             case "pending":
                 synchronized (reader.pending) {
-                    for (Map.Entry<Integer, String> entry : reader.pending.entrySet())
-                        System.out.printf("%s  %s%n", entry.getKey(), entry.getValue());
+                    for (Map.Entry<Integer, BrilezoSocketData<JSONObject>> entry : reader.pending.entrySet())
+                        System.out.printf("%s  动作 %s%n", entry.getKey(), entry.getValue().getAction());
                 }
                 break;
+            case "update": {
+                String[] parts = line.split("\\s+", 5);
+                JSONObject update = shop.getObject("update");
+                update.put("versionCode", Integer.parseInt(parts[1]));
+                update.put("versionName", parts[2]);
+                update.put("apkName", parts[3]);
+                update.put("description", parts.length > 4 ? parts[4].replace("\\n", "\n") : "");
+                CloudReader.log("已提供新版本：%s", update);
+                break;
+            }
             case "quit":
                 return false;
             default:
@@ -146,14 +160,16 @@ public class CloudServer {
 
     /** sends a sync to every logged-in device, numbered so that the device's acknowledgement finds it */
     static void push(BrilezoServerController server, CloudReader reader, int action, JSONObject data) {
+        BrilezoSocketData<JSONObject> sync = new BrilezoSocketData<JSONObject>().setAction(action).setData(data);
         synchronized (reader.pending) {
             if (!data.containsKey("recordId"))
                 data.put("recordId", recordId++);
-            reader.pending.put(data.getIntValue("recordId"), "动作 " + action);
+            reader.pending.put(data.getIntValue("recordId"), sync);
+            reader.pushTimes.put(data.getIntValue("recordId"), System.currentTimeMillis());
         }
         int sent = 0;
         for (BrilezoServerWorker worker : server.getAllClients()) {
-            if (worker.getLevel() > 0 && worker.writeJsonDataSafe(new BrilezoSocketData<JSONObject>().setAction(action).setData(data)))
+            if (worker.getLevel() > 0 && worker.writeJsonDataSafe(sync))
                 sent++;
         }
         CloudReader.log("推送动作 %s（recordId %s）给 %s 台设备", action, data.get("recordId"), sent);
@@ -191,6 +207,9 @@ public class CloudServer {
             order.put("nickname", "线上顾客");
             order.put("telephone", "13800000000");
             order.put("address", moduleKey.equals("takeOut") ? "人民路 18 号 3 单元 201" : "");
+            // 顾客选的送达/取餐时间
+            long minutes = words.length > 4 ? Long.parseLong(words[4]) : 30;
+            order.put("bookingTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + minutes * 60000)));
         }
         JSONArray details = new JSONArray();
         int count = 0;
