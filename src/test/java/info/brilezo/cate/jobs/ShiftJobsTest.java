@@ -129,6 +129,8 @@ class ShiftJobsTest {
 		assertEquals(2, db().getWorkRecordTable().findDataById(duty.getMainWorkRecordId()).getHandoverStatus());
 		assertEquals(null, CateSerializableManager.getInstance().getWorkDutyTimeData());
 		waitFor(() -> printed("员工交班单"));
+		// pushed now, with no shift open, the setting is dropped unconfirmed: the cloud sends it again once one is (shiftIsHandedOver)
+		CloudJobsTest.console("sync 4027 subbranchSetting 1");
 	}
 
 	@Test
@@ -142,6 +144,7 @@ class ShiftJobsTest {
 		repay("30");
 		openOffDuty();
 		waitFor(() -> repaid.add(new BigDecimal("30")).compareTo(amount(text("labelHangRepayment"))) == 0);
+		waitFor(() -> HandsetJobsTest.cloudReader().pending.isEmpty());
 
 		press("button_commodity_sales");
 		waitFor(() -> CateAppManager.getInstance().getRootController() instanceof CommoditySalesController);

@@ -68,9 +68,8 @@ public class CloudReader extends BrilezoReadInject<BrilezoServerWorker> {
     /** online payments by trade id: the request as sent, plus "paid" */
     final Map<Long, JSONObject> payments = new LinkedHashMap<>();
     final Map<Long, BrilezoServerWorker> payWorkers = new HashMap<>();
-    /** pushes not yet acknowledged, by record id, and when they were sent */
+    /** pushes not yet acknowledged, by record id */
     public final Map<Integer, BrilezoSocketData<JSONObject>> pending = new LinkedHashMap<>();
-    final Map<Integer, Long> pushTimes = new HashMap<>();
 
     public CloudReader(CloudShop shop) {
         this.shop = shop;
@@ -95,8 +94,8 @@ public class CloudReader extends BrilezoReadInject<BrilezoServerWorker> {
         } else {
             synchronized (pending) {
                 int recordId = request(socketData).getIntValue("recordId");
-                pushTimes.remove(recordId);
-                log("设备已确认推送 %s (%s)", recordId, pending.containsKey(recordId) ? "动作 " + pending.remove(recordId).getAction() : null);
+                BrilezoSocketData<JSONObject> push = pending.remove(recordId);
+                log("设备已确认推送 %s (%s)", recordId, push == null ? null : "动作 " + push.getAction());
             }
         }
     }
@@ -169,14 +168,11 @@ public class CloudReader extends BrilezoReadInject<BrilezoServerWorker> {
         JSONObject reply = new JSONObject();
         reply.put("uploadResultList", results);
         reply(worker, d, reply);
-        // 设备在上传，即在营业：它没有确认（没有班次时不收）、已过 5 秒的推送再发一次
+        // 设备没有班次时不收推送：它还没确认的推送随它的每次上传再发一次（同一条消息，设备按 uuid 认出重复）
         synchronized (pending) {
             for (Map.Entry<Integer, BrilezoSocketData<JSONObject>> push : pending.entrySet()) {
-                if (System.currentTimeMillis() - pushTimes.get(push.getKey()) > 5000) {
-                    pushTimes.put(push.getKey(), System.currentTimeMillis());
-                    worker.writeJsonDataSafe(push.getValue());
-                    log("再次推送动作 %s（recordId %s）", push.getValue().getAction(), push.getKey());
-                }
+                worker.writeJsonDataSafe(push.getValue());
+                log("再次推送动作 %s（recordId %s）", push.getValue().getAction(), push.getKey());
             }
         }
     }

@@ -165,7 +165,6 @@ public class CloudServer {
             if (!data.containsKey("recordId"))
                 data.put("recordId", recordId++);
             reader.pending.put(data.getIntValue("recordId"), sync);
-            reader.pushTimes.put(data.getIntValue("recordId"), System.currentTimeMillis());
         }
         int sent = 0;
         for (BrilezoServerWorker worker : server.getAllClients()) {
