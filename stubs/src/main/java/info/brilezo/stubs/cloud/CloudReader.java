@@ -69,7 +69,7 @@ public class CloudReader extends BrilezoReadInject<BrilezoServerWorker> {
     final Map<Long, JSONObject> payments = new LinkedHashMap<>();
     final Map<Long, BrilezoServerWorker> payWorkers = new HashMap<>();
     /** pushes not yet acknowledged, by record id */
-    public final Map<Integer, String> pending = new LinkedHashMap<>();
+    public final Map<Integer, BrilezoSocketData<JSONObject>> pending = new LinkedHashMap<>();
 
     public CloudReader(CloudShop shop) {
         this.shop = shop;
@@ -94,7 +94,8 @@ public class CloudReader extends BrilezoReadInject<BrilezoServerWorker> {
         } else {
             synchronized (pending) {
                 int recordId = request(socketData).getIntValue("recordId");
-                log("设备已确认推送 %s (%s)", recordId, pending.remove(recordId));
+                BrilezoSocketData<JSONObject> push = pending.remove(recordId);
+                log("设备已确认推送 %s (%s)", recordId, push == null ? null : "动作 " + push.getAction());
             }
         }
     }
@@ -167,6 +168,19 @@ public class CloudReader extends BrilezoReadInject<BrilezoServerWorker> {
         JSONObject reply = new JSONObject();
         reply.put("uploadResultList", results);
         reply(worker, d, reply);
+        // 设备没有班次时不收推送：它还没确认的推送随它的每次上传再发一次（同一条消息，设备按 uuid 认出重复）
+        synchronized (pending) {
+            for (Map.Entry<Integer, BrilezoSocketData<JSONObject>> push : pending.entrySet()) {
+                worker.writeJsonDataSafe(push.getValue());
+                log("再次推送动作 %s（recordId %s）", push.getValue().getAction(), push.getKey());
+            }
+        }
+    }
+
+    /** the device asks for the cloud's time to set its clock from (13): this stand-in runs on the device's machine and clock, so its answer carries no time to set */
+    @BrilezoReadLogic(value = 13, level = 1)
+    public void serverTime(BrilezoServerWorker worker, BrilezoSocketData<String> d) {
+        reply(worker, d, request(d));
     }
 
     /** orders of the last days, one order a page; the trade goes with the first of its orders */
