@@ -848,7 +848,7 @@ public class RestaurantWorker {
         cancelProduct(orderInfoDatas, cancelDatas, true, reasonText, isNeedRefund);
     }
 
-    /** 退菜：按 applyCancelCount 减少数量、增加退菜数量，打印退菜单，需要时记录退款 */
+    /** 退菜：数量已减去的 applyCancelCount 记为退菜数量，打印退菜单，需要时记录退款 */
     public void cancelProduct(ArrayList<OrderInfoData> orderInfoDatas, ArrayList<OrderDetailData> cancelDatas, boolean isPrint, String reasonText, boolean isRefund) {
         String staffName = CateSerializableManager.getInstance().getCurStaffAccountData() == null ? ""
                 : CateSerializableManager.getInstance().getCurStaffAccountData().getRealName();
@@ -1639,13 +1639,13 @@ public class RestaurantWorker {
         }
         BigDecimal cancelAmount = BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO;
         for (OrderDetailData orderDetailData : cancelDatas) {
-            int cancelCount = Math.min(orderDetailData.getApplyCancelCount(), orderDetailData.getCount());
+            // 退菜的份数已从 count 移到 applyCancelCount（退菜列表项的加减按钮，手机端退菜见 2123）
+            int cancelCount = orderDetailData.getApplyCancelCount();
             orderDetailData.setApplyCancelCount(0);
             if (cancelCount <= 0) {
                 continue;
             }
             cancelAmount = cancelAmount.add(orderDetailData.getAmountWithPrivilege().multiply(BigDecimal.valueOf(cancelCount)));
-            orderDetailData.minusCount(cancelCount);
             orderDetailData.plusCancelCount(cancelCount);
             orderDetailData.setCancelReasonText(reasonText);
             for (OrderDetailData child : orderDetailData.getOrderDetailDatas()) {
@@ -1707,6 +1707,7 @@ public class RestaurantWorker {
                 break;
             case 2123:
                 localData.setApplyCancelCount(operateData.getApplyCancelCount());
+                localData.minusCount(operateData.getApplyCancelCount());
                 continue;
             case 2161:
                 localData.setWeight(operateData.getWeight());

@@ -2,6 +2,7 @@ package info.brilezo.javafx.manager;
 
 import info.brilezo.frame.utils.BrilezoUtilsResources;
 import info.brilezo.javafx.core.BrilezoController;
+import info.brilezo.javafx.view.dialog.BrilezoDialog;
 
 import java.util.ResourceBundle;
 import java.util.function.Consumer;
@@ -10,8 +11,10 @@ import javafx.application.Platform;
 import javafx.collections.ObservableList;
 import javafx.scene.Node;
 import javafx.scene.Parent;
+import javafx.scene.control.ListView;
 import javafx.stage.Screen;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 
 /**
  * 应用管理器基类：版本、屏幕、资源文件、窗口和界面切换
@@ -82,13 +85,18 @@ public abstract class BrilezoAppManager {
 	}
 
 	/**
-	 * 刷新当前根界面（重新显示）
+	 * 刷新当前根界面（重新显示）和显示中的对话框的列表
 	 */
 	public void syncCurrentControl() {
 		runOnUiThread(() -> {
 			BrilezoController controller = getRootController();
 			if (controller != null) {
 				controller.onShow();
+			}
+			for (Window window : Window.getWindows()) {
+				if (window instanceof BrilezoDialog && window.isShowing()) {
+					window.getScene().getRoot().lookupAll(".list-view").forEach(node -> ((ListView<?>) node).refresh());
+				}
 			}
 		});
 	}

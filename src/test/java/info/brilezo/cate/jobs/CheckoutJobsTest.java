@@ -56,6 +56,7 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
+import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
 import javafx.scene.control.PasswordField;
 import javafx.scene.control.TextArea;
@@ -268,15 +269,18 @@ class CheckoutJobsTest {
 
 	@Test
 	void dishesAreReturnedAndTheRemarkAndOrderInfoAreKept() {
-		OrderInfoData order = placeOrder("大厅01", "红烧排骨", "米饭");
-		// return the rice
+		OrderInfoData order = placeOrder("大厅01", "红烧排骨", "米饭", "米饭");
+		// one of the two rice: its row shows one left, and 取消 leaves both
 		fx(() -> BrilezoController.getController(CheckoutController.class).onFoodBack());
 		waitFor(() -> showing(CheckoutOrderFoodBackController.class));
-		fx(() -> {
-			ListView<OrderDetailData> lines = (ListView<OrderDetailData>) node("listViewOrder");
-			lines.getItems().stream().filter(d -> "米饭".equals(d.getProductName())).findFirst().get().setApplyCancelCount(1);
-			BrilezoController.getController(CheckoutOrderFoodBackController.class).onConfirm();
-		});
+		ListView<OrderDetailData> lines = (ListView<OrderDetailData>) node("listViewOrder");
+		returnOne(lines, "米饭");
+		waitFor(() -> "1".equals(fx(() -> ((Label) returnRow(lines, "米饭").lookup("#lbCount")).getText())));
+		handle(CheckoutOrderFoodBackController.class, "onCancel");
+		assertEquals(2, fx(() -> lines.getItems().stream().filter(d -> "米饭".equals(d.getProductName())).findFirst().get().getCount()));
+		fx(() -> BrilezoController.getController(CheckoutController.class).onFoodBack());
+		returnOne(lines, "米饭");
+		handle(CheckoutOrderFoodBackController.class, "onConfirm");
 		// a remark, then three guests on the order info
 		fx(() -> BrilezoController.getController(CheckoutController.class).onRemark());
 		fx(() -> {
@@ -294,8 +298,23 @@ class CheckoutJobsTest {
 		waitFor(() -> db().getOrderInfoTable().findDataById(order.getId()).getPeopleCount() == 3);
 		payCash("");
 		OrderInfoData paid = db().getOrderInfoTable().findDataById(order.getId());
-		assertEquals("48.00", money(tradeOf(order.getId()).getIncomeAmount()));
+		assertEquals("50.00", money(tradeOf(order.getId()).getIncomeAmount()));
 		assertEquals("少放辣", paid.getRemark());
+		OrderDetailData rice = db().getOrderDetailTable().findDataListByOrderId(order.getId()).stream()
+				.filter(d -> "米饭".equals(d.getProductName())).findFirst().get();
+		assertEquals(1, rice.getCount());
+		assertEquals(1, rice.getCancelCount());
+	}
+
+	/** the return dialog's + on the dish's row: one more of it to return */
+	static void returnOne(ListView<OrderDetailData> lines, String dish) {
+		fx(() -> ((Button) returnRow(lines, dish).lookup("#buttonAdd")).fire());
+	}
+
+	@SuppressWarnings("unchecked")
+	static Node returnRow(ListView<OrderDetailData> lines, String dish) {
+		return fx(() -> lines.lookupAll(".list-cell").stream().map(c -> (ListCell<OrderDetailData>) c)
+				.filter(c -> c.getItem() != null && dish.equals(c.getItem().getProductName())).findFirst().get().getGraphic());
 	}
 
 	@Test

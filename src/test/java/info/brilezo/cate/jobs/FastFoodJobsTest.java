@@ -435,12 +435,8 @@ class FastFoodJobsTest {
 		reCheckout(trade);
 		MainFastFoodController ff = showFastFood();
 		fx(() -> ff.onBackFood());
-		fx(() -> {
-			OrderDetailData fish = ((ListView<OrderDetailData>) inDialog(CheckoutOrderFoodBackController.PANE_NAME, "listViewOrder"))
-					.getItems().stream().filter(d -> d.getProductName().equals("鱼香肉丝")).findFirst().get();
-			fish.setApplyCancelCount(1);
-			BrilezoController.getController(CheckoutOrderFoodBackController.class).onConfirm();
-		});
+		CheckoutJobsTest.returnOne((ListView<OrderDetailData>) inDialog(CheckoutOrderFoodBackController.PANE_NAME, "listViewOrder"), "鱼香肉丝");
+		fx(() -> BrilezoController.getController(CheckoutOrderFoodBackController.class).onConfirm());
 		assertEquals(1, line("鱼香肉丝").getCount());
 		// the returned dish is paid back in cash
 		pay("", true);

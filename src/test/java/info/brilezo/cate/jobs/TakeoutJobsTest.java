@@ -94,6 +94,13 @@ class TakeoutJobsTest {
 		order.setAddress("人民路 18 号");
 		CopyOnWriteArrayList<OrderDetailData> details = new CopyOnWriteArrayList<>();
 		for (String dish : dishes) {
+			// the same dish again is one more of its line
+			OrderDetailData same = details.stream().filter(d -> d.getProductName().equals(dish)).findFirst().orElse(null);
+			if (same != null) {
+				same.plusCount();
+				same.setTrueAmount();
+				continue;
+			}
 			details.add(worker.createOrderDetailDataByProduct(CateSerializableManager.getInstance().findProductList("takeOut").stream()
 					.filter(p -> p.getName().equals(dish)).findFirst().get(), "takeOut", 1));
 		}
@@ -238,17 +245,15 @@ class TakeoutJobsTest {
 
 	@Test
 	void returnDishes() {
-		OrderInfoData order = submitted("退菜孙先生", "宫保鸡丁", "米饭");
+		// one of two on a one-line order
+		OrderInfoData order = submitted("退菜孙先生", "米饭", "米饭");
 		showTakeout();
 		press(order, "buttonReturn");
-		fx(() -> {
-			ListView<OrderDetailData> lines = (ListView<OrderDetailData>) inDialog(TakeoutOrderFoodBackController.PANE_NAME, "listViewOrder");
-			lines.getItems().stream().filter(d -> d.getProductName().equals("米饭")).findFirst().get().setApplyCancelCount(1);
-			BrilezoController.getController(TakeoutOrderFoodBackController.class).onConfirm();
-		});
+		CheckoutJobsTest.returnOne((ListView<OrderDetailData>) inDialog(TakeoutOrderFoodBackController.PANE_NAME, "listViewOrder"), "米饭");
+		fx(() -> BrilezoController.getController(TakeoutOrderFoodBackController.class).onConfirm());
 		OrderDetailData rice = db().getOrderDetailTable().findDataListByOrderId(order.getId()).stream()
 				.filter(d -> d.getProductName().equals("米饭")).findFirst().get();
-		assertEquals(0, rice.getCount());
+		assertEquals(1, rice.getCount());
 		assertEquals(1, rice.getCancelCount());
 	}
 

@@ -160,9 +160,12 @@ public class CheckoutOrderFoodBackController  extends BrilezoDialogController {
     @FXML
     public void onCancel() {
         if(null != dialog) {
-            // Cancel resets requested counts so they do not carry over into the next showing.
+            // Cancel gives the requested counts back to the dishes, so they do not carry over into
+            // the next showing.
             for (OrderDetailData orderDetailData : orderDetailDatas){
                 if (orderDetailData.getApplyCancelCount()>0){
+                    orderDetailData.plusCount(orderDetailData.getApplyCancelCount());
+                    orderDetailData.setTrueAmount();
                     orderDetailData.setApplyCancelCount(0);
                 }
             }

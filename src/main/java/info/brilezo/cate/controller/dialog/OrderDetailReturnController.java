@@ -79,13 +79,15 @@ public class OrderDetailReturnController extends BrilezoDialogController {
     }
 
     /**
-     * Cancelling sets every item's applyCancelCount back to 0, discarding entered return counts.
-     * Confirming leaves them for the listener.
+     * Cancelling gives every item's applyCancelCount back to its count and sets it to 0,
+     * discarding entered return counts. Confirming leaves them for the listener.
      */
     @FXML
     public void onCancel() {
         if (BrilezoDialog != null) {
             for (OrderDetailData orderDetailData : dataList) {
+                orderDetailData.plusCount(orderDetailData.getApplyCancelCount());
+                orderDetailData.setTrueAmount();
                 orderDetailData.setApplyCancelCount(0);
             }
             BrilezoDialog.close();

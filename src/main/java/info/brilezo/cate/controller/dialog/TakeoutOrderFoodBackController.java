@@ -77,9 +77,9 @@ public class TakeoutOrderFoodBackController extends BrilezoDialogController {
                     .findDataById(orderInforDataList.get(0).getTradeId());
             BigDecimal disCount = oldTrde == null ? BrilezoUtilsBigDecimal.getBigDecimal("1") : oldTrde.getOrderDiscount();
             for (OrderDetailData orderDetailData : orderDetailDatas) {
-                // Any row with more dishes than it cancels clears the flag. An empty detail list
+                // Any row with dishes left after the return clears the flag. An empty detail list
                 // leaves the flag true.
-                if (orderDetailData.getCount() > orderDetailData.getApplyCancelCount()) {
+                if (orderDetailData.getCount() > 0) {
                     maybeAllCancel = false;
                 }
                 if (orderDetailData.getApplyCancelCount() > 0) {
@@ -127,11 +127,13 @@ public class TakeoutOrderFoodBackController extends BrilezoDialogController {
 
     @FXML
     public void onCancel() {
-        // Cancel does nothing until a listener is set. Counts are reset to 0 so the listed details
-        // carry no pending return into the next opening.
+        // Cancel does nothing until a listener is set. Counts go back to the dishes so the listed
+        // details carry no pending return into the next opening.
         if (dialog != null && listenner != null) {
             for (OrderDetailData orderDetailData : orderDetailDatas) {
                 if (orderDetailData.getApplyCancelCount() > 0) {
+                    orderDetailData.plusCount(orderDetailData.getApplyCancelCount());
+                    orderDetailData.setTrueAmount();
                     orderDetailData.setApplyCancelCount(0);
                 }
             }
