@@ -2499,6 +2499,8 @@ public class RestaurantWorker {
         orderTradeData.setOrderDiscount(notNull(checkoutData.getCurDiscount()).divide(BigDecimal.valueOf(100), 4, BigDecimal.ROUND_HALF_UP));
         orderTradeData.setOrderDiscountAmount(notNull(checkoutData.getDiscountPrivilege()));
         orderTradeData.setOrderCouponAmount(notNull(checkoutData.getCouponPrivilege()));
+        // 优惠金额：结账时的折扣（含会员折扣）与优惠券、免单，抹零另记
+        orderTradeData.setPrivilege(notNull(checkoutData.getDiscountPrivilege()).add(notNull(checkoutData.getCouponPrivilege())));
         orderTradeData.setOrderCouponType(checkoutData.getCouponType());
         orderTradeData.setOrderZeroAmount(notNull(checkoutData.getMaLingPrivilege()));
         orderTradeData.setServerAmount(notNull(firstOrder.getServerAmount()));

@@ -230,6 +230,8 @@ class CheckoutJobsTest {
 		OrderTradeData trade = tradeOf(order.getId());
 		assertEquals("54.00", money(trade.getIncomeAmount()));
 		assertEquals("0.40", money(trade.getOrderZeroAmount()));
+		waitFor(() -> ticketsOf(FRONT).contains("流水号：" + trade.getId()));
+		assertTrue(ticketsOf(FRONT).matches("(?s).*流水号：" + trade.getId() + "[^号]*优惠金额：11\\.60.*"));
 	}
 
 	@Test
