@@ -2023,6 +2023,10 @@ public class RestaurantWorker {
     public VoidCheckoutData memberPaySuccess(long tradeId, BigDecimal remainAmount, String username, boolean isPrintTotal, String userAccount) {
         VoidCheckoutData checkoutData = CateSerializableManager.getInstance().getOnlinePayCheckoutDataMap().get(tradeId);
         if (checkoutData != null) {
+            // 小票上的会员余额为云端扣款后的余额
+            if (checkoutData.getPayMember() != null) {
+                checkoutData.getPayMember().setRemainAmount(remainAmount);
+            }
             onlinePaySucceed(checkoutData, "member_wallet", userAccount == null ? "" : userAccount, isPrintTotal, null, false);
         }
         return checkoutData;

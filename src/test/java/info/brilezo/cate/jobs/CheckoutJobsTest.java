@@ -152,8 +152,12 @@ class CheckoutJobsTest {
 		// level 2 members get 10 % off
 		assertEquals("43.20", money(trade.getIncomeAmount()));
 		// the cloud debits the wallet as the program's request reaches it
-		waitFor(() -> money(balance.subtract(trade.getIncomeAmount())).equals(money(cloudMember(30001).getBigDecimal("remainAmount"))));
+		String left = money(balance.subtract(trade.getIncomeAmount()));
+		waitFor(() -> left.equals(money(cloudMember(30001).getBigDecimal("remainAmount"))));
 		waitFor(() -> !(root() instanceof CheckoutController));
+		// the ticket shows the balance left after paying
+		waitFor(() -> ticketsOf(FRONT).contains("流水号：" + trade.getId()));
+		assertTrue(ticketsOf(FRONT).matches("(?s).*流水号：" + trade.getId() + "[^号]*会员余额：" + left.replace(".", "\\.") + ".*"));
 	}
 
 	@Test
