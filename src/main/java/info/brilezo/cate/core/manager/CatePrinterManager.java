@@ -159,7 +159,7 @@ public class CatePrinterManager {
 		for (int i = 0; i < dishes.size(); i++) {
 			Ticket ticket = header(new Ticket(), "分单", orderInfoData);
 			for (OrderDetailData dish : inOne ? dishes : dishes.subList(i, i + 1)) {
-				ticket.row(dish.getSplitOrderTrueName(), "x" + dish.getCount(), "");
+				ticket.row(weighed(dish, dish.getSplitOrderTrueName()), "x" + dish.getCount(), "");
 				if (!dish.getRemark().isEmpty()) {
 					ticket.text("  备注：" + dish.getRemark());
 				}
@@ -189,7 +189,7 @@ public class CatePrinterManager {
 		String tableName = orderInfoData == null ? "" : orderInfoData.getTableName();
 		Ticket ticket = new Ticket().title("退菜单").pair("桌台", tableName);
 		for (OrderDetailData detail : orderDetailDatas) {
-			ticket.row(detail.getSplitOrderTrueName(), "x" + detail.getApplyCancelCount(),
+			ticket.row(weighed(detail, detail.getSplitOrderTrueName()), "x" + detail.getApplyCancelCount(),
 					money(detail.getAmountWithPrivilege().multiply(BigDecimal.valueOf(detail.getApplyCancelCount()))));
 			if (!detail.getCancelReasonText().isEmpty()) {
 				ticket.text("  原因：" + detail.getCancelReasonText());
@@ -651,13 +651,24 @@ public class CatePrinterManager {
 	/** 菜品行：套餐下列出其中的菜品 */
 	private void details(Ticket ticket, List<OrderDetailData> orderDetailDatas) {
 		for (OrderDetailData detail : orderDetailDatas) {
-			ticket.row(detail.getTotalOrderTrueName(), "x" + detail.getCount(), money(detail.getTrueAmount()));
+			ticket.row(weighed(detail, detail.getTotalOrderTrueName()), "x" + detail.getCount(), money(detail.getTrueAmount()));
 			if (detail.getOrderDetailDatas() != null) {
 				for (OrderDetailData child : detail.getOrderDetailDatas()) {
 					ticket.row("  " + child.getSplitOrderTrueName(), "x" + child.getCount(), "");
 				}
 			}
 		}
+	}
+
+	/** 称重、时价菜品的名称带上重量，写法同 OrderDetailData.getPropertyMethodName */
+	private static String weighed(OrderDetailData detail, String name) {
+		if (detail.getTimePrice().compareTo(BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1) {
+			name += String.format("【%s元/%s】【共%s%s】", money(detail.getTimePrice()), detail.getWeightUnit(), money(detail.getWeight()), detail.getWeightUnit());
+		}
+		if (detail.getIsPickProduct() == 1) {
+			name += String.format("【约%s%s】", money(detail.getWeight()), detail.getWeightUnit());
+		}
+		return name;
 	}
 
 	/** 订单带的菜品，没有时从数据库读 */
