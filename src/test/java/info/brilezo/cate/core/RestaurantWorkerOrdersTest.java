@@ -294,6 +294,8 @@ class RestaurantWorkerOrdersTest {
         db.getOrderTradeTable().addData(trade);
         table.getOrderInfoData().setTradeId(trade.getId());
 
+        // the return cell's + moves each unit from the count to the apply-cancel count
+        line.minusCount(2);
         line.setApplyCancelCount(2);
         ArrayList<OrderDetailData> cancel = new ArrayList<>();
         cancel.add(line);
