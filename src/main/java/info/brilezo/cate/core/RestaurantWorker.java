@@ -852,7 +852,7 @@ public class RestaurantWorker {
         cancelProduct(orderInfoDatas, cancelDatas, true, reasonText, isNeedRefund);
     }
 
-    /** 退菜：按 applyCancelCount 减少数量、增加退菜数量，打印退菜单，需要时记录退款 */
+    /** 退菜：数量已减去的 applyCancelCount 记为退菜数量，打印退菜单，需要时记录退款 */
     public void cancelProduct(ArrayList<OrderInfoData> orderInfoDatas, ArrayList<OrderDetailData> cancelDatas, boolean isPrint, String reasonText, boolean isRefund) {
         String staffName = CateSerializableManager.getInstance().getCurStaffAccountData() == null ? ""
                 : CateSerializableManager.getInstance().getCurStaffAccountData().getRealName();
@@ -1644,13 +1644,13 @@ public class RestaurantWorker {
         }
         BigDecimal cancelAmount = BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO;
         for (OrderDetailData orderDetailData : cancelDatas) {
-            int cancelCount = Math.min(orderDetailData.getApplyCancelCount(), orderDetailData.getCount());
+            // 退菜的份数已从 count 移到 applyCancelCount（退菜列表项的加减按钮，手机端退菜见 2123）
+            int cancelCount = orderDetailData.getApplyCancelCount();
             orderDetailData.setApplyCancelCount(0);
             if (cancelCount <= 0) {
                 continue;
             }
             cancelAmount = cancelAmount.add(orderDetailData.getAmountWithPrivilege().multiply(BigDecimal.valueOf(cancelCount)));
-            orderDetailData.minusCount(cancelCount);
             orderDetailData.plusCancelCount(cancelCount);
             orderDetailData.setCancelReasonText(reasonText);
             for (OrderDetailData child : orderDetailData.getOrderDetailDatas()) {
@@ -1712,6 +1712,7 @@ public class RestaurantWorker {
                 break;
             case 2123:
                 localData.setApplyCancelCount(operateData.getApplyCancelCount());
+                localData.minusCount(operateData.getApplyCancelCount());
                 continue;
             case 2161:
                 localData.setWeight(operateData.getWeight());
@@ -2033,6 +2034,10 @@ public class RestaurantWorker {
     public VoidCheckoutData memberPaySuccess(long tradeId, BigDecimal remainAmount, String username, boolean isPrintTotal, String userAccount) {
         VoidCheckoutData checkoutData = CateSerializableManager.getInstance().getOnlinePayCheckoutDataMap().get(tradeId);
         if (checkoutData != null) {
+            // 小票上的会员余额为云端扣款后的余额
+            if (checkoutData.getPayMember() != null) {
+                checkoutData.getPayMember().setRemainAmount(remainAmount);
+            }
             onlinePaySucceed(checkoutData, "member_wallet", userAccount == null ? "" : userAccount, isPrintTotal, null, false);
         }
         return checkoutData;
@@ -2516,6 +2521,8 @@ public class RestaurantWorker {
         orderTradeData.setOrderDiscount(notNull(checkoutData.getCurDiscount()).divide(BigDecimal.valueOf(100), 4, BigDecimal.ROUND_HALF_UP));
         orderTradeData.setOrderDiscountAmount(notNull(checkoutData.getDiscountPrivilege()));
         orderTradeData.setOrderCouponAmount(notNull(checkoutData.getCouponPrivilege()));
+        // 优惠金额：结账时的折扣（含会员折扣）与优惠券、免单，抹零另记
+        orderTradeData.setPrivilege(notNull(checkoutData.getDiscountPrivilege()).add(notNull(checkoutData.getCouponPrivilege())));
         orderTradeData.setOrderCouponType(checkoutData.getCouponType());
         orderTradeData.setOrderZeroAmount(notNull(checkoutData.getMaLingPrivilege()));
         orderTradeData.setServerAmount(notNull(firstOrder.getServerAmount()));
