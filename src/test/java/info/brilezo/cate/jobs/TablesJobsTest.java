@@ -288,7 +288,7 @@ class TablesJobsTest {
 		assertEquals(5, line(lines, "牛肉串").getCount());
 		assertEquals(0, new BigDecimal("190.50").compareTo(OrderInfoData.getAllAmountWithPrivilege(table.getOrderInfoData().getOrderDetailDatas())));
 		// the weighed dish prints with its weight, on the order and in the kitchen
-		waitFor(() -> ticketsOf(FRONT).contains("称重大虾【60.00元/斤】【共1.50斤】") && ticketsOf(KITCHEN).contains("称重大虾【60.00元/斤】【共1.50斤】"));
+		waitFor(() -> ticketsOf(FRONT).contains("称重大虾【60.00元/千克】【共1.50千克】") && ticketsOf(KITCHEN).contains("称重大虾【60.00元/千克】【共1.50千克】"));
 	}
 
 	@Test
