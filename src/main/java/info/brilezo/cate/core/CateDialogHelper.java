@@ -68,7 +68,9 @@ public class CateDialogHelper {
 		label.setStyle("-fx-background-color: rgba(0,0,0,0.75); -fx-text-fill: white; -fx-font-size: 18; -fx-padding: 15 30 15 30; -fx-background-radius: 8;");
 		Popup toast = new Popup();
 		toast.getContent().add(label);
-		toast.show(owner);
+		// 挂在主窗口上：引发提示的对话框随即关闭时提示仍在，位置仍居中于当前窗口
+		Window main = CateAppManager.getInstance().getMainStage();
+		toast.show(main != null && main.isShowing() ? main : owner);
 		toast.setX(owner.getX() + (owner.getWidth() - toast.getWidth()) / 2);
 		toast.setY(owner.getY() + (owner.getHeight() - toast.getHeight()) / 2);
 		PauseTransition delay = new PauseTransition(Duration.seconds(seconds));

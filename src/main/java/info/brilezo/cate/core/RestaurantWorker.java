@@ -876,7 +876,7 @@ public class RestaurantWorker {
             return false;
         }
         if (realTarget.getStatus() == ApplicationConfig.TABLE_STATUS_EMPTY) {
-            openTable(realTarget, 0, CateSerializableManager.getInstance().getWorkRecordDataId(), userId);
+            openTable(realTarget, fromTable.getPeopleCount(), CateSerializableManager.getInstance().getWorkRecordDataId(), userId);
         }
         OrderInfoData targetOrder = realTarget.getOrderInfoData();
         SubbranchTableData mainTable = getMainTable(fromTable);
@@ -895,6 +895,9 @@ public class RestaurantWorker {
         cateDB.getOrderInfoTable().update(targetOrder);
         realTarget.setStatus(ApplicationConfig.TABLE_STATUS_EATING);
         cateDB.getSubbranchTableTable().update(realTarget);
+        if (isPrint) {
+            CateAppManager.getInstance().getCatePrinterManager().changeTable(fromTable, realTarget);
+        }
         return true;
     }
 
@@ -914,7 +917,7 @@ public class RestaurantWorker {
         openTable(tableData, peopleCount, workRecordId, userId);
         callBackResult.setSuccess(true);
         callBackResult.setMessage("开台成功");
-        callBackResult.setWhat(CateXmlConfig.getUserConfig().getBoolean(ApplicationConfig.SWITCH_GOTO_ORDER_DISH, false) ? ApplicationConfig.GO_2_ORDER : 0);
+        callBackResult.setWhat(ApplicationConfig.GO_2_ORDER);
         return callBackResult;
     }
 

@@ -5,6 +5,7 @@ import static info.brilezo.cate.CateTestProgram.fx;
 import static info.brilezo.cate.CateTestProgram.node;
 import static info.brilezo.cate.CateTestProgram.ticketsOf;
 import static info.brilezo.cate.CateTestProgram.waitFor;
+import static info.brilezo.cate.jobs.BookingQueueJobsTest.toast;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -149,6 +150,19 @@ class TablesJobsTest {
 	}
 
 	@Test
+	void goOrderFromTheOpenedTableDialog() {
+		SubbranchTableData table = freeTable();
+		select(table);
+		fx(() -> {
+			((BrilezoLabelFieldInteger) node("lfPeopleCount")).getTextField().setText("2");
+			eatIn().onOpenTable();
+		});
+		waitFor(() -> showing(ShowAndConfirmInfoController.class));
+		fx(() -> BrilezoController.getController(ShowAndConfirmInfoController.class).sure());
+		waitFor(() -> root() instanceof OrderEatFirstController);
+	}
+
+	@Test
 	void guestCountIsCappedAtTheSeatsAndZeroIsRefused() {
 		SubbranchTableData table = freeTable();
 		select(table);
@@ -238,6 +252,40 @@ class TablesJobsTest {
 		assertEquals(0, new BigDecimal("5").compareTo(line(lines, "加汤").getBasePrice()));
 		// 48 × 2 × 0.8 + 20 + (12 − 2) + 0 (gift) + 5
 		assertEquals(0, new BigDecimal("111.80").compareTo(OrderInfoData.getAllAmountWithPrivilege(table.getOrderInfoData().getOrderDetailDatas())));
+	}
+
+	@Test
+	void aGiftedPartKeepsItsOwnOptions() {
+		openTable(2);
+		goOrder();
+		addDish("宫保鸡丁");
+		fx(() -> order().onChangeCount());
+		dialogText(ProductCountDialogController.class, "textField", "2");
+		fx(() -> BrilezoController.getController(ProductCountDialogController.class).sure());
+		fx(() -> order().onProperty());
+		fx(() -> ((ToggleButton) ((Pane) node("hboxCategory")).getChildren().get(1)).setSelected(true));
+		chooseCell(PropertyMethodNewController.class, "大份");
+		fx(() -> order().goOnOrder());
+		fx(() -> order().onGive());
+		dialogText(ProductGiveDialogController.class, "textField", "1");
+		fx(() -> BrilezoController.getController(ProductGiveDialogController.class).sure());
+		fx(() -> order().onProperty());
+		fx(() -> ((ToggleButton) ((Pane) node("hboxCategory")).getChildren().get(1)).setSelected(true));
+		chooseCell(PropertyMethodNewController.class, "小份");
+		fx(() -> order().goOnOrder());
+		@SuppressWarnings("unchecked")
+		ListView<OrderDetailData> lines = (ListView<OrderDetailData>) node("listViewOrderInfo");
+		OrderDetailData paid = fx(() -> lines.getItems().stream().filter(d -> d.getCouponType() != 2).findFirst().get());
+		assertEquals(1, paid.getCount());
+		assertEquals("大份", paid.getPropertyDataList().get(0).getChooseName());
+	}
+
+	@Test
+	void temporaryDishListsItsAreasByName() {
+		openTable(2);
+		goOrder();
+		fx(() -> order().onTemp());
+		lookup(TempProductController.class, n -> n instanceof Labeled && "热菜出品".equals(((Labeled) n).getText()));
 	}
 
 	@Test
@@ -387,6 +435,13 @@ class TablesJobsTest {
 	}
 
 	@Test
+	void aRefusalOutlivesTheOperationsDialog() {
+		SubbranchTableData opened = openTable(2);
+		tableOperation(opened, EatinFirstTableOperationController.TABLE_OPERATION_SPLIT_TABLE);
+		toast(CateAppManager.getInstance().getResourceBundle().getString("tips_the_table_can_not_split"));
+	}
+
+	@Test
 	void clearingAJustOpenedTableDeletesItsOrder() {
 		SubbranchTableData table = openTable(2);
 		long orderId = table.getOrderId();
@@ -426,6 +481,16 @@ class TablesJobsTest {
 	}
 
 	@Test
+	void theDetailPageShowsItsOwnActions() {
+		SubbranchTableData table = orderedTable("红烧排骨", "红烧排骨", "扬州炒饭");
+		openDetail(table);
+		handle(OrderDetailController.class, "goGift");
+		action(OrderDetailActionController.class, "红烧排骨", "1");
+		waitFor(() -> fx(() -> "1".equals(((Labeled) node("giftCount")).getText())));
+		assertEquals("70.00", fx(() -> ((Labeled) node("payableAmount")).getText()));
+	}
+
+	@Test
 	void moveDishesToAnotherTable() {
 		SubbranchTableData from = orderedTable("红烧排骨", "扬州炒饭");
 		SubbranchTableData to = orderedTable("米饭");
@@ -438,6 +503,21 @@ class TablesJobsTest {
 		ArrayList<OrderDetailData> left = db().getOrderDetailTable().findDataListByOrderId(from.getOrderId());
 		assertEquals(1, left.size());
 		assertEquals("红烧排骨", left.get(0).getProductName());
+	}
+
+	@Test
+	void moveDishesToAFreeTablePrintsAndKeepsTheGuests() {
+		SubbranchTableData from = orderedTable("红烧排骨", "扬州炒饭");
+		SubbranchTableData to = freeTable(from);
+		int printed = ticketsOf(FRONT).length();
+		openDetail(from);
+		fx(() -> BrilezoController.getController(OrderDetailController.class).goTurnTable());
+		chooseCell(ProductTurnTableController.class, "扬州炒饭");
+		chooseCell(ProductTurnTableController.class, to.getTableName());
+		fx(() -> BrilezoController.getController(ProductTurnTableController.class).onConfirm());
+		waitFor(() -> to.getStatus() == 3);
+		assertEquals(2, db().getOrderInfoTable().findDataById(to.getOrderId()).getPeopleCount());
+		waitFor(() -> ticketsOf(FRONT).substring(printed).contains("转台单"));
 	}
 
 	@Test
@@ -564,6 +644,28 @@ class TablesJobsTest {
 		assertEquals(3, other.getStatus());
 	}
 
+	@Test
+	void tilesShowPreCheckoutCombinedAndShared() {
+		SubbranchTableData main = orderedTable("米饭");
+		SubbranchTableData other = orderedTable("拍黄瓜");
+		tableOperation(main, EatinFirstTableOperationController.TABLE_OPERATION_COMBINE_TABLE);
+		chooseCell(CombineTableCheckboxController.class, other.getTableName());
+		fx(() -> BrilezoController.getController(CombineTableCheckboxController.class).onConfirm());
+		waitFor(() -> other.getCombineId() == main.getId());
+		select(main);
+		fx(() -> eatIn().onCheckOut());
+		waitFor(() -> root() instanceof CheckoutController);
+		fx(() -> BrilezoController.getController(CheckoutController.class).onPreCheckout());
+		fx(() -> BrilezoController.getController(PreCheckOutConfirmController.class).onConfirm());
+		waitFor(() -> main.getHasPreCheckout() == 1 && root() instanceof MainPaneController);
+		SubbranchTableData shared = orderedTable("米饭");
+		tableOperation(shared, EatinFirstTableOperationController.TABLE_OPERATION_SHARE_TABLE);
+		chooseCell(ShareTableController.class, "2 人");
+		fx(() -> BrilezoController.getController(ShareTableController.class).onConfirm());
+		waitFor(() -> tile(main).contains("已预结") && tile(main).contains("并台") && tile(other).contains("并台")
+				&& tile(shared).contains("拼台"));
+	}
+
 	// ------------------------------------------------------------ T18–T20
 
 	@Test
@@ -674,6 +776,18 @@ class TablesJobsTest {
 			}
 			return false;
 		}));
+	}
+
+	/** the texts of the table's tile on the table overview */
+	static String tile(SubbranchTableData table) {
+		select(table);
+		return fx(() -> {
+			for (Node cell : ((Pane) node("flowTable")).getChildren())
+				if (((TableCellController) cell.getUserData()).getItem().getId() == table.getId())
+					return ((Pane) cell).getChildren().stream().filter(n -> n instanceof Labeled).map(n -> ((Labeled) n).getText())
+							.collect(java.util.stream.Collectors.joining(" "));
+			return "";
+		});
 	}
 
 	/** opens a free table for that many guests, closes the result dialog and keeps the table selected */

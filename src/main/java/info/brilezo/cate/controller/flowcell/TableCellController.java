@@ -25,6 +25,8 @@ public class TableCellController implements BrilezoFlowCellController<SubbranchT
     @FXML
     private Label labelPeople;
     @FXML
+    private Label labelCombine;
+    @FXML
     private ImageView ivIsSelected;
 
     private SubbranchTableData item;
@@ -36,8 +38,8 @@ public class TableCellController implements BrilezoFlowCellController<SubbranchT
     public void initView(int index, SubbranchTableData item, Object... objects) {
         this.item = item;
         labelTableName.setText(item.getTableName());
-        // 1空闲 2已开台 3已点单 4已预结 5已结账
-        switch (item.getStatus()) {
+        // 1空闲 2已开台 3已点单 4已预结 5已结账；预结账的餐台显示已预结
+        switch (item.getHasPreCheckout() == 1 ? 4 : item.getStatus()) {
             case 1:
                 labelStatus.setText("空闲");
                 break;
@@ -60,6 +62,10 @@ public class TableCellController implements BrilezoFlowCellController<SubbranchT
         // 空闲时显示可容纳人数，开台后显示就餐人数/可容纳人数
         labelPeople.setText(item.getStatus() == 1 ? String.format("%s人桌", item.getNum())
                 : String.format("%s/%s人", item.getPeopleCount(), item.getNum()));
+        // 并台显示主台名，拼台（主台和拼出的餐台）显示拼台
+        SubbranchTableData main = item.getCombineId() != 0 && item.getParentData() != null ? item.getParentData() : item;
+        labelCombine.setText(((item.getCombineId() != 0 || item.getCombineTableDataList().size() > 1) ? "并台:" + main.getTableName() + " " : "")
+                + (item.getShareId() != 0 || item.getShareTableDataList().size() > 1 ? "拼台" : ""));
         ivIsSelected.setImage(BrilezoResourcesManager.getInstance()
                 .getDataImage(item.isSelected() ? "yes_radio_icon.png" : "no_radio_icon.png"));
     }

@@ -1138,9 +1138,16 @@ public class OrderDetailData extends CateTableData implements Comparable<OrderDe
     @JSONField(serialize = false)
     @Override
     public OrderDetailData clone() throws CloneNotSupportedException {
-        // This method copies no lists; whatever super.clone leaves in the list fields is what the
-        // clone holds.
-        return (OrderDetailData) super.clone();
+        // The clone gets its own property, method and package lists, so options chosen on one
+        // line leave the other alone.
+        OrderDetailData data = (OrderDetailData) super.clone();
+        data.propertyDataList = new ArrayList<OrderDetailPropertyData>(propertyDataList);
+        data.methodDataList = new ArrayList<OrderDetailMethodData>(methodDataList);
+        data.orderDetailDatas = new CopyOnWriteArrayList<OrderDetailData>();
+        for (OrderDetailData detail : orderDetailDatas) {
+            data.orderDetailDatas.add(detail.clone());
+        }
+        return data;
     }
     
     /** 获取方法和属性文本产物 */

@@ -25,4 +25,9 @@ public class ProductMakeData extends CateTableData {
 		this.name = name;
 	}
 
+	@Override
+	public String toString() {
+		return name;
+	}
+
 }

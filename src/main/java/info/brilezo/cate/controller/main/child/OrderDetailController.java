@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.ResourceBundle;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javafx.application.Platform;
 import javafx.collections.FXCollections;
 import javafx.fxml.FXML;
 import javafx.scene.control.Button;
@@ -189,6 +190,12 @@ public class OrderDetailController extends BrilezoController {
 
             @Override
             public void dataUpdate(ArrayList<OrderInfoData> dataList) {
+                // 页面打开时按当前餐台重建；等保存订单的操作用完本页的列表后再重建
+                Platform.runLater(() -> {
+                    if (cateApp.getRootController() == OrderDetailController.this) {
+                        onStartRepeat();
+                    }
+                });
             }
         });
         addObservable(orderObservable);
