@@ -263,21 +263,20 @@ class TablesJobsTest {
 		dialogText(ProductCountDialogController.class, "textField", "2");
 		fx(() -> BrilezoController.getController(ProductCountDialogController.class).sure());
 		fx(() -> order().onProperty());
-		fx(() -> ((ToggleButton) ((Pane) node("hboxCategory")).getChildren().get(1)).setSelected(true));
-		chooseCell(PropertyMethodNewController.class, "大份");
+		fx(() -> ((ToggleButton) ((Pane) node("hboxCategory")).getChildren().get(0)).setSelected(true));
+		chooseCell(PropertyMethodNewController.class, "微辣");
 		fx(() -> order().goOnOrder());
 		fx(() -> order().onGive());
 		dialogText(ProductGiveDialogController.class, "textField", "1");
 		fx(() -> BrilezoController.getController(ProductGiveDialogController.class).sure());
 		fx(() -> order().onProperty());
-		fx(() -> ((ToggleButton) ((Pane) node("hboxCategory")).getChildren().get(1)).setSelected(true));
-		chooseCell(PropertyMethodNewController.class, "小份");
+		chooseCell(PropertyMethodNewController.class, "特辣");
 		fx(() -> order().goOnOrder());
 		@SuppressWarnings("unchecked")
 		ListView<OrderDetailData> lines = (ListView<OrderDetailData>) node("listViewOrderInfo");
 		OrderDetailData paid = fx(() -> lines.getItems().stream().filter(d -> d.getCouponType() != 2).findFirst().get());
 		assertEquals(1, paid.getCount());
-		assertEquals("大份", paid.getPropertyDataList().get(0).getChooseName());
+		assertEquals("微辣", paid.getPropertyDataList().get(0).getChooseName());
 	}
 
 	@Test
