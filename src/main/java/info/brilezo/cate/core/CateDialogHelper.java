@@ -68,11 +68,13 @@ public class CateDialogHelper {
 		label.setStyle("-fx-background-color: rgba(0,0,0,0.75); -fx-text-fill: white; -fx-font-size: 18; -fx-padding: 15 30 15 30; -fx-background-radius: 8;");
 		Popup toast = new Popup();
 		toast.getContent().add(label);
-		// 挂在主窗口上：引发提示的对话框随即关闭时提示仍在，位置仍居中于当前窗口
+		// 挂在主窗口上，等引发提示的操作做完再显示：随即关闭的对话框不带走提示，位置仍居中于当前窗口
 		Window main = CateAppManager.getInstance().getMainStage();
-		toast.show(main != null && main.isShowing() ? main : owner);
-		toast.setX(owner.getX() + (owner.getWidth() - toast.getWidth()) / 2);
-		toast.setY(owner.getY() + (owner.getHeight() - toast.getHeight()) / 2);
+		Platform.runLater(() -> {
+			toast.show(main != null && main.isShowing() ? main : owner);
+			toast.setX(owner.getX() + (owner.getWidth() - toast.getWidth()) / 2);
+			toast.setY(owner.getY() + (owner.getHeight() - toast.getHeight()) / 2);
+		});
 		PauseTransition delay = new PauseTransition(Duration.seconds(seconds));
 		delay.setOnFinished(event -> toast.hide());
 		delay.play();
