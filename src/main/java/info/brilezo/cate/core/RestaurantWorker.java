@@ -866,7 +866,7 @@ public class RestaurantWorker {
     // -------- tables
 
     /**
-     * 移菜：把菜品移到目标餐台的订单，目标餐台空闲时先开台。目标餐台已结账时返回 false。
+     * 移菜：把菜品移到目标餐台的订单，目标餐台空闲时按原餐台人数先开台，需要时打印转台单。目标餐台已结账时返回 false。
      */
     public synchronized boolean shiftProduct(SubbranchTableData fromTable, SubbranchTableData targetTable, CopyOnWriteArrayList<OrderDetailData> orderDetailDatas,
             String staffName, boolean isPrint, String mainIp, long userId) {
