@@ -870,7 +870,7 @@ public class RestaurantWorker {
     // -------- tables
 
     /**
-     * 移菜：把菜品移到目标餐台的订单，目标餐台空闲时先开台。目标餐台已结账时返回 false。
+     * 移菜：把菜品移到目标餐台的订单，目标餐台空闲时按原餐台人数先开台，需要时打印转台单。目标餐台已结账时返回 false。
      */
     public synchronized boolean shiftProduct(SubbranchTableData fromTable, SubbranchTableData targetTable, CopyOnWriteArrayList<OrderDetailData> orderDetailDatas,
             String staffName, boolean isPrint, String mainIp, long userId) {
@@ -880,7 +880,7 @@ public class RestaurantWorker {
             return false;
         }
         if (realTarget.getStatus() == ApplicationConfig.TABLE_STATUS_EMPTY) {
-            openTable(realTarget, 0, CateSerializableManager.getInstance().getWorkRecordDataId(), userId);
+            openTable(realTarget, fromTable.getPeopleCount(), CateSerializableManager.getInstance().getWorkRecordDataId(), userId);
         }
         OrderInfoData targetOrder = realTarget.getOrderInfoData();
         SubbranchTableData mainTable = getMainTable(fromTable);
@@ -899,6 +899,9 @@ public class RestaurantWorker {
         cateDB.getOrderInfoTable().update(targetOrder);
         realTarget.setStatus(ApplicationConfig.TABLE_STATUS_EATING);
         cateDB.getSubbranchTableTable().update(realTarget);
+        if (isPrint) {
+            CateAppManager.getInstance().getCatePrinterManager().changeTable(fromTable, realTarget);
+        }
         return true;
     }
 
@@ -918,7 +921,7 @@ public class RestaurantWorker {
         openTable(tableData, peopleCount, workRecordId, userId);
         callBackResult.setSuccess(true);
         callBackResult.setMessage("开台成功");
-        callBackResult.setWhat(CateXmlConfig.getUserConfig().getBoolean(ApplicationConfig.SWITCH_GOTO_ORDER_DISH, false) ? ApplicationConfig.GO_2_ORDER : 0);
+        callBackResult.setWhat(ApplicationConfig.GO_2_ORDER);
         return callBackResult;
     }
 
