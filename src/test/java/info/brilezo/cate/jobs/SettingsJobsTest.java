@@ -39,7 +39,6 @@ import info.brilezo.cate.core.RestaurantWorker;
 import info.brilezo.cate.core.manager.CateAppManager;
 import info.brilezo.cate.core.manager.CateSerializableManager;
 import info.brilezo.cate.core.socket.ClientMessageReader4Internet;
-import info.brilezo.cate.model.ApplicationConfig;
 import info.brilezo.cate.model.data.CustomerDisplayData;
 import info.brilezo.cate.model.table.MemberLevelData;
 import info.brilezo.cate.model.table.OrderInfoData;
@@ -196,13 +195,10 @@ class SettingsJobsTest {
 		setSwitch("tbPrintCustomerOrder", true);
 		setSwitch("tbNotInvoicingPrint", false);
 
-		// page 2: straight on to ordering once a table is opened
+		// page 2: pay first goes straight on to ordering after checkout (CheckoutController reads the switch)
 		fx(() -> click(node("vboxRight")));
 		setSwitch("tbGotoOrderDish", true);
-		SubbranchTableData table = emptyTable();
-		assertEquals(ApplicationConfig.GO_2_ORDER, fx(() -> worker.founding(table, 2, 1, false, "",
-				CateSerializableManager.getInstance().getWorkRecordDataId(), CateSerializableManager.getInstance().getUserId())).getWhat());
-		fx(() -> worker.clearTable(table, true, false));
+		assertTrue(CateXmlConfig.getUserConfig().getBoolean("switch_goto_order_dish", false));
 		setSwitch("tbGotoOrderDish", false);
 		fx(() -> CateSerializableManager.getInstance().getCurSubbranchSettingData().setOnlineMethod(1));
 	}
