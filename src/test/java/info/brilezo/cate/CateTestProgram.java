@@ -185,6 +185,21 @@ public final class CateTestProgram {
 		workDuty = CateSerializableManager.getInstance().getWorkDutyTimeData();
 	}
 
+	/** back to the main pane's home screen */
+	public static void home() {
+		fx(() -> CateAppManager.getInstance().go2MainPane());
+		fx(() -> BrilezoController.getController(MainPaneController.class).goHome());
+	}
+
+	/** closes every window but the main one: what a test left open */
+	public static void closeDialogs() {
+		fx(() -> {
+			for (Window window : new java.util.ArrayList<>(Window.getWindows()))
+				if (window != CateAppManager.getInstance().getMainStage() && window.isShowing())
+					window.hide();
+		});
+	}
+
 	/** puts the program's database and session back after a test class that held its own database */
 	private static void restore() {
 		System.setProperty("brilezo.db.path", dbPath);

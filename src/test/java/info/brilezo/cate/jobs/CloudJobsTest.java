@@ -58,8 +58,7 @@ class CloudJobsTest {
 	void hangUp() {
 		handsets.forEach(Handset::close);
 		// the payment notice a paid online order shows
-		CateTestProgram.fx(() -> new ArrayList<>(javafx.stage.Window.getWindows()).stream()
-				.filter(w -> w != CateAppManager.getInstance().getMainStage()).forEach(javafx.stage.Window::hide));
+		CateTestProgram.closeDialogs();
 	}
 
 	@Test

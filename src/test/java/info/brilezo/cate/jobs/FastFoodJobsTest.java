@@ -88,19 +88,13 @@ class FastFoodJobsTest {
 	@AfterAll
 	static void back() {
 		setOnlineMethod(onlineMethod);
-		fx(() -> CateAppManager.getInstance().go2MainPane());
-		fx(() -> BrilezoController.getController(MainPaneController.class).goHome());
+		CateTestProgram.home();
 	}
 
 	/** closes what a failed test left open */
 	@AfterEach
 	void closeDialogs() {
-		fx(() -> {
-			for (Window window : new ArrayList<>(Window.getWindows())) {
-				if (window != CateAppManager.getInstance().getMainStage() && window.isShowing() && window instanceof javafx.stage.Stage)
-					((javafx.stage.Stage) window).close();
-			}
-		});
+		CateTestProgram.closeDialogs();
 	}
 
 	/** the shop setting as a cloud sync stores and reads it; answers the value it replaced */

@@ -51,8 +51,7 @@ class MarketingJobsTest {
 
 	@AfterAll
 	static void home() {
-		fx(() -> CateAppManager.getInstance().go2MainPane());
-		fx(() -> ctl(MainPaneController.class).goHome());
+		CateTestProgram.home();
 	}
 
 	@Test

@@ -85,8 +85,7 @@ class MemberJobsTest {
 
 	@AfterAll
 	static void home() {
-		fx(() -> CateAppManager.getInstance().go2MainPane());
-		fx(() -> ctl(MainPaneController.class).goHome());
+		CateTestProgram.home();
 	}
 
 	@Test

@@ -35,7 +35,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Base64;
 
 import org.junit.jupiter.api.AfterAll;
@@ -45,7 +44,6 @@ import org.junit.jupiter.api.Test;
 
 import javafx.scene.control.ListView;
 import javafx.scene.control.TextField;
-import javafx.stage.Window;
 
 /**
  * Printing and devices (R1…R4): tickets the jobs print go through the print cache and the print worker
@@ -70,12 +68,8 @@ class PrintingJobsTest {
 	/** the cashier starts on the main screen, with no dialog left open */
 	@BeforeEach
 	void mainScreen() {
-		CateTestProgram.fx(() -> {
-			for (Window window : new ArrayList<>(Window.getWindows()))
-				if (window != CateAppManager.getInstance().getMainStage() && window.isShowing())
-					window.hide();
-			CateAppManager.getInstance().go2MainPane();
-		});
+		CateTestProgram.closeDialogs();
+		CateTestProgram.fx(() -> CateAppManager.getInstance().go2MainPane());
 	}
 
 	@Test

@@ -109,10 +109,8 @@ class TablesJobsTest {
 	/** closes what the test left open and frees its tables for the next test */
 	@AfterEach
 	void tidy() {
+		CateTestProgram.closeDialogs();
 		fx(() -> {
-			for (Window window : new ArrayList<>(Window.getWindows()))
-				if (window != CateAppManager.getInstance().getMainStage() && window.isShowing())
-					window.hide();
 			CateAppManager.getInstance().go2MainPane();
 			for (SubbranchTableData table : used) {
 				for (SubbranchTableData share : new ArrayList<>(table.getShareTableDataList()))
@@ -128,8 +126,7 @@ class TablesJobsTest {
 	@AfterAll
 	static void back() {
 		setOnlineMethod(onlineMethod);
-		fx(() -> CateAppManager.getInstance().go2MainPane());
-		fx(() -> BrilezoController.getController(MainPaneController.class).goHome());
+		CateTestProgram.home();
 	}
 
 	// ------------------------------------------------------------ T1, T2: open, order
@@ -399,10 +396,7 @@ class TablesJobsTest {
 		SubbranchTableData other = orderedTable("拍黄瓜");
 		long mainOrder = main.getOrderId();
 		long otherOrder = other.getOrderId();
-		tableOperation(main, EatinFirstTableOperationController.TABLE_OPERATION_COMBINE_TABLE);
-		chooseCell(CombineTableCheckboxController.class, other.getTableName());
-		fx(() -> BrilezoController.getController(CombineTableCheckboxController.class).onConfirm());
-		waitFor(() -> other.getCombineId() == main.getId());
+		combine(main, other);
 		select(other);
 		fx(() -> eatIn().onCheckOut());
 		waitFor(() -> root() instanceof CheckoutController);
@@ -583,12 +577,7 @@ class TablesJobsTest {
 	@Test
 	void cancelAPreCheckout() {
 		SubbranchTableData table = orderedTable("拍黄瓜");
-		select(table);
-		fx(() -> eatIn().onCheckOut());
-		waitFor(() -> root() instanceof CheckoutController);
-		fx(() -> BrilezoController.getController(CheckoutController.class).onPreCheckout());
-		fx(() -> BrilezoController.getController(PreCheckOutConfirmController.class).onConfirm());
-		waitFor(() -> table.getHasPreCheckout() == 1 && root() instanceof MainPaneController);
+		preCheckout(table);
 		// ordering is held while the table is pre-checked-out
 		select(table);
 		fx(() -> eatIn().onOrder());
@@ -616,11 +605,7 @@ class TablesJobsTest {
 	@Test
 	void shareATable() {
 		SubbranchTableData table = orderedTable("米饭");
-		tableOperation(table, EatinFirstTableOperationController.TABLE_OPERATION_SHARE_TABLE);
-		chooseCell(ShareTableController.class, "2 人");
-		fx(() -> BrilezoController.getController(ShareTableController.class).onConfirm());
-		waitFor(() -> table.getShareTableDataList().size() > 1);
-		SubbranchTableData shared = table.getShareTableDataList().get(table.getShareTableDataList().size() - 1);
+		SubbranchTableData shared = share(table);
 		assertEquals(2, shared.getStatus());
 		assertEquals(table.getId(), shared.getShareId());
 		assertEquals(2, db().getOrderInfoTable().findDataById(shared.getOrderId()).getPeopleCount());
@@ -630,10 +615,7 @@ class TablesJobsTest {
 	void combineThenSplitTables() {
 		SubbranchTableData main = orderedTable("米饭");
 		SubbranchTableData other = orderedTable("拍黄瓜");
-		tableOperation(main, EatinFirstTableOperationController.TABLE_OPERATION_COMBINE_TABLE);
-		chooseCell(CombineTableCheckboxController.class, other.getTableName());
-		fx(() -> BrilezoController.getController(CombineTableCheckboxController.class).onConfirm());
-		waitFor(() -> other.getCombineId() == main.getId());
+		combine(main, other);
 		assertEquals(2, main.getCombineTableDataList().size());
 		assertEquals(main.getId(), db().getSubbranchTableTable().findDataById(other.getId()).getCombineId());
 
@@ -649,20 +631,9 @@ class TablesJobsTest {
 	void tilesShowPreCheckoutCombinedAndShared() {
 		SubbranchTableData main = orderedTable("米饭");
 		SubbranchTableData other = orderedTable("拍黄瓜");
-		tableOperation(main, EatinFirstTableOperationController.TABLE_OPERATION_COMBINE_TABLE);
-		chooseCell(CombineTableCheckboxController.class, other.getTableName());
-		fx(() -> BrilezoController.getController(CombineTableCheckboxController.class).onConfirm());
-		waitFor(() -> other.getCombineId() == main.getId());
-		select(main);
-		fx(() -> eatIn().onCheckOut());
-		waitFor(() -> root() instanceof CheckoutController);
-		fx(() -> BrilezoController.getController(CheckoutController.class).onPreCheckout());
-		fx(() -> BrilezoController.getController(PreCheckOutConfirmController.class).onConfirm());
-		waitFor(() -> main.getHasPreCheckout() == 1 && root() instanceof MainPaneController);
-		SubbranchTableData shared = orderedTable("米饭");
-		tableOperation(shared, EatinFirstTableOperationController.TABLE_OPERATION_SHARE_TABLE);
-		chooseCell(ShareTableController.class, "2 人");
-		fx(() -> BrilezoController.getController(ShareTableController.class).onConfirm());
+		combine(main, other);
+		preCheckout(main);
+		SubbranchTableData shared = share(orderedTable("米饭"));
 		waitFor(() -> tile(main).contains("已预结") && tile(main).contains("并台") && tile(other).contains("并台")
 				&& tile(shared).contains("拼台"));
 	}
@@ -858,6 +829,33 @@ class TablesJobsTest {
 		ButtonBase button = (ButtonBase) lookup(EatinFirstTableOperationController.class,
 				n -> n instanceof ButtonBase && Integer.valueOf(operation).equals(n.getUserData()));
 		fx(() -> button.fire());
+	}
+
+	/** 并台: joins other to main */
+	private static void combine(SubbranchTableData main, SubbranchTableData other) {
+		tableOperation(main, EatinFirstTableOperationController.TABLE_OPERATION_COMBINE_TABLE);
+		chooseCell(CombineTableCheckboxController.class, other.getTableName());
+		fx(() -> BrilezoController.getController(CombineTableCheckboxController.class).onConfirm());
+		waitFor(() -> other.getCombineId() == main.getId());
+	}
+
+	/** 拼台 for 2 guests; answers the new table */
+	private static SubbranchTableData share(SubbranchTableData table) {
+		tableOperation(table, EatinFirstTableOperationController.TABLE_OPERATION_SHARE_TABLE);
+		chooseCell(ShareTableController.class, "2 人");
+		fx(() -> BrilezoController.getController(ShareTableController.class).onConfirm());
+		waitFor(() -> table.getShareTableDataList().size() > 1);
+		return table.getShareTableDataList().get(table.getShareTableDataList().size() - 1);
+	}
+
+	/** 预结 from the checkout screen, back on the table screen */
+	private static void preCheckout(SubbranchTableData table) {
+		select(table);
+		fx(() -> eatIn().onCheckOut());
+		waitFor(() -> root() instanceof CheckoutController);
+		fx(() -> BrilezoController.getController(CheckoutController.class).onPreCheckout());
+		fx(() -> BrilezoController.getController(PreCheckOutConfirmController.class).onConfirm());
+		waitFor(() -> table.getHasPreCheckout() == 1 && root() instanceof MainPaneController);
 	}
 
 	static void openDetail(SubbranchTableData table) {

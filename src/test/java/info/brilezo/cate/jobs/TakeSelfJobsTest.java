@@ -31,7 +31,6 @@ import info.brilezo.javafx.core.BrilezoController;
 
 import java.sql.Timestamp;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javafx.scene.Node;
@@ -46,8 +45,6 @@ import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.Pane;
-import javafx.stage.Stage;
-import javafx.stage.Window;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -67,18 +64,12 @@ class TakeSelfJobsTest {
 
 	@AfterAll
 	static void home() {
-		fx(() -> CateAppManager.getInstance().go2MainPane());
-		fx(() -> BrilezoController.getController(MainPaneController.class).goHome());
+		CateTestProgram.home();
 	}
 
 	@AfterEach
 	void closeDialogs() {
-		fx(() -> {
-			for (Window window : new ArrayList<>(Window.getWindows())) {
-				if (window != CateAppManager.getInstance().getMainStage() && window.isShowing() && window instanceof Stage)
-					((Stage) window).close();
-			}
-		});
+		CateTestProgram.closeDialogs();
 	}
 
 	private static MainTakeSelfController showTakeSelf() {

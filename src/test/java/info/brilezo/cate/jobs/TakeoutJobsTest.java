@@ -32,7 +32,6 @@ import info.brilezo.stubs.cloud.CloudShop;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javafx.scene.Node;
@@ -45,7 +44,6 @@ import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.Pane;
 import javafx.scene.web.WebView;
-import javafx.stage.Stage;
 import javafx.stage.Window;
 
 import org.junit.jupiter.api.AfterAll;
@@ -64,18 +62,12 @@ class TakeoutJobsTest {
 
 	@AfterAll
 	static void home() {
-		fx(() -> CateAppManager.getInstance().go2MainPane());
-		fx(() -> BrilezoController.getController(MainPaneController.class).goHome());
+		CateTestProgram.home();
 	}
 
 	@AfterEach
 	void closeDialogs() {
-		fx(() -> {
-			for (Window window : new ArrayList<>(Window.getWindows())) {
-				if (window != CateAppManager.getInstance().getMainStage() && window.isShowing() && window instanceof Stage)
-					((Stage) window).close();
-			}
-		});
+		CateTestProgram.closeDialogs();
 	}
 
 	private static MainTakeoutController showTakeout() {
