@@ -516,6 +516,22 @@ class HandsetJobsTest {
 		assertEquals(1005, JSON.parseObject(waiter.push(2205).getData()).getJSONArray("dataArrayList").getJSONObject(0).getLongValue("id"));
 	}
 
+	@Test
+	void a12ClearingCombinedTablesClearsEveryTable() {
+		Handset waiter = waiter();
+		SubbranchTableData main = openWithDishes(waiter, dish(1001, 1)), other = openWithDishes(waiter, dish(1007, 2));
+		assertTrue(waiter.send(2134, tableOperation(2, main, other)).getBooleanValue("success"));
+		long orderId = other.getOrderId();
+		int front = ticketsOf(FRONT).length();
+		JSONObject clear = new JSONObject();
+		clear.put("tableData", table(main));
+		waiter.post(2116, clear);
+		assertTrue(printed(FRONT, front, "退菜单").matches("(?s).*宫保鸡丁\\s+x1.*米饭\\s+x2.*"));
+		waitFor(() -> main.getStatus() == 1 && TablesJobsTest.tile(other).contains("空闲"));
+		assertEquals(1, db().getSubbranchTableTable().findDataById(other.getId()).getStatus());
+		assertEquals(info.brilezo.cate.model.ApplicationConfig.ORDER_STATUS_CANCEL, db().getOrderInfoTable().findDataById(orderId).getOrderStatus());
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	/** opens an empty table from the handset and orders the dishes on it */

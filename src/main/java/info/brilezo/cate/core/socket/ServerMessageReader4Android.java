@@ -977,13 +977,13 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
                             cancelDetailDatas.add(orderDetailData);
                         }
                     }
+
+                    //清理各个餐台数据
+                    CateAppManager.getInstance().getRestaurantWorker().clearTable(tableData, false, true);
                 }
 
                 StaffAccountData data = cateDB.getStaffAccountTable().findDataByAccount(worker.getUniqueKey());
                 CateAppManager.getInstance().getCatePrinterManager().printCancelProduct(cancelDetailDatas, null == data ? "" : data.getRealName());
-
-                //清理各个餐台数据
-                CateAppManager.getInstance().getRestaurantWorker().clearTable(currTableData, false, true);
             } else if (currTableData.getStatus() == 2) {
                 //清理挂单
                 currTableData.getOrderInfoData().setIsDelete(CateTableData.TRUE);
