@@ -1237,7 +1237,7 @@ public class RestaurantWorker {
 
     /**
      * 点单项的加价与实价。属性做法列表为空时（如手机端传来的菜品）保留已有加价；
-     * 赠送项的加价不再重算，其优惠按赠送时的原价
+     * 赠送项的加价不再重算，其优惠为全价
      */
     private void refreshOrderDetailPrice(OrderDetailData orderDetailData) {
         if (orderDetailData.getCouponType() != ApplicationConfig.PRODUCT_COUPON_TYPE_GIVE) {

@@ -252,8 +252,8 @@ class TablesJobsTest {
 	}
 
 	@Test
-	void aGiftedPartKeepsItsOwnOptions() {
-		openTable(2);
+	void aGiftedPartKeepsItsOwnOptionsAndStaysFree() {
+		SubbranchTableData table = openTable(2);
 		goOrder();
 		addDish("宫保鸡丁");
 		fx(() -> order().onChangeCount());
@@ -262,18 +262,26 @@ class TablesJobsTest {
 		fx(() -> order().onProperty());
 		fx(() -> ((ToggleButton) ((Pane) node("hboxCategory")).getChildren().get(0)).setSelected(true));
 		chooseCell(PropertyMethodNewController.class, "微辣");
+		fx(() -> ((ToggleButton) ((Pane) node("hboxCategory")).getChildren().get(1)).setSelected(true));
+		chooseCell(PropertyMethodNewController.class, "大份");
 		fx(() -> order().goOnOrder());
 		fx(() -> order().onGive());
 		dialogText(ProductGiveDialogController.class, "textField", "1");
 		fx(() -> BrilezoController.getController(ProductGiveDialogController.class).sure());
 		fx(() -> order().onProperty());
-		chooseCell(PropertyMethodNewController.class, "特辣");
+		fx(() -> ((ToggleButton) ((Pane) node("hboxCategory")).getChildren().get(1)).setSelected(true));
+		chooseCell(PropertyMethodNewController.class, "小份");
 		fx(() -> order().goOnOrder());
 		@SuppressWarnings("unchecked")
 		ListView<OrderDetailData> lines = (ListView<OrderDetailData>) node("listViewOrderInfo");
 		OrderDetailData paid = fx(() -> lines.getItems().stream().filter(d -> d.getCouponType() != 2).findFirst().get());
 		assertEquals(1, paid.getCount());
 		assertEquals("微辣", paid.getPropertyDataList().get(0).getChooseName());
+		// the gift stays free in its new size: the bill is the paid 大份 alone, 32 + 6
+		submit(table);
+		assertEquals(0, BigDecimal.ZERO.compareTo(db().getOrderDetailTable().findDataListByOrderId(table.getOrderId()).stream()
+				.filter(d -> d.getCouponType() == 2).findFirst().get().getTrueAmount()));
+		assertEquals(0, new BigDecimal("38").compareTo(OrderInfoData.getAllAmountWithPrivilege(table.getOrderInfoData().getOrderDetailDatas())));
 	}
 
 	@Test
@@ -293,6 +301,7 @@ class TablesJobsTest {
 		fx(() -> order().onSubmit(null));
 		assertEquals(0, db().getOrderDetailTable().findDataListByOrderId(table.getOrderId()).size());
 		fx(() -> order().onProperty());
+		fx(() -> ((ToggleButton) ((Pane) node("hboxCategory")).getChildren().get(0)).setSelected(true));
 		chooseCell(PropertyMethodNewController.class, "微辣");
 		fx(() -> ((ToggleButton) ((Pane) node("hboxCategory")).getChildren().get(1)).setSelected(true));
 		chooseCell(PropertyMethodNewController.class, "大份");
@@ -473,6 +482,27 @@ class TablesJobsTest {
 		assertEquals(0, new BigDecimal("0.50").compareTo(line(lines, "扬州炒饭").getBaseDiscount()));
 		assertEquals(0, new BigDecimal("2").compareTo(line(lines, "拍黄瓜").getBaseCoupon()));
 		waitFor(() -> ticketsOf(FRONT).substring(printed).contains("退菜单"));
+	}
+
+	@Test
+	void aFullyReturnedDishLeavesTheTickets() {
+		SubbranchTableData table = orderedTable("米饭", "凉拌木耳");
+		int printed = ticketsOf(FRONT).length();
+		openDetail(table);
+		handle(OrderDetailController.class, "goCancelDish");
+		ButtonBase add = (ButtonBase) lookup(OrderDetailReturnController.class, n -> "buttonAdd".equals(n.getId()));
+		fx(() -> add.fire());
+		fx(() -> BrilezoController.getController(OrderDetailReturnController.class).onConfirm());
+		waitFor(() -> ticketsOf(FRONT).substring(printed).contains("退菜单"));
+		String gone = db().getOrderDetailTable().findDataListByOrderId(table.getOrderId()).stream().filter(d -> d.getCount() == 0)
+				.findFirst().get().getProductName();
+		int returned = ticketsOf(FRONT).length();
+		select(table);
+		fx(() -> eatIn().onCheckOut());
+		waitFor(() -> root() instanceof CheckoutController);
+		payCash();
+		waitFor(() -> ticketsOf(FRONT).substring(returned).contains("结账单"));
+		assertFalse(ticketsOf(FRONT).substring(returned).contains(gone));
 	}
 
 	@Test

@@ -650,9 +650,12 @@ public class CatePrinterManager {
 		return ticket.line();
 	}
 
-	/** 菜品行：套餐下列出其中的菜品 */
+	/** 菜品行：套餐下列出其中的菜品，全部退掉的菜品不列 */
 	private void details(Ticket ticket, List<OrderDetailData> orderDetailDatas) {
 		for (OrderDetailData detail : orderDetailDatas) {
+			if (detail.getCount() == 0) {
+				continue;
+			}
 			ticket.row(weighed(detail, detail.getTotalOrderTrueName()), "x" + detail.getCount(), money(detail.getTrueAmount()));
 			if (detail.getOrderDetailDatas() != null) {
 				for (OrderDetailData child : detail.getOrderDetailDatas()) {

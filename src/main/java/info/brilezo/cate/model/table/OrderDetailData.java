@@ -540,8 +540,9 @@ public class OrderDetailData extends CateTableData implements Comparable<OrderDe
 		this.basePrice = basePrice;
 	}
 	
+	/** 赠送的菜品改了属性、做法后仍全免 */
 	public BigDecimal getBaseCoupon() {
-		return baseCoupon;
+		return couponType == 2 ? getAmountWithoutPrivilege() : baseCoupon;
 	}
 	
 	public void setBaseCoupon(BigDecimal baseCoupon) {
@@ -922,7 +923,7 @@ public class OrderDetailData extends CateTableData implements Comparable<OrderDe
 	/** 赠送金额 */
 	@JSONField(serialize = false)
 	public BigDecimal getCouponPrivilege() {
-		return baseCoupon;
+		return getBaseCoupon();
 	}
 	
 	/** 折扣金额 */
