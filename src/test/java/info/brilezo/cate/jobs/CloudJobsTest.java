@@ -20,6 +20,7 @@ import info.brilezo.cate.core.manager.CateAppManager;
 import info.brilezo.cate.core.manager.CateSerializableManager;
 import info.brilezo.cate.jobs.HandsetJobsTest.Handset;
 import info.brilezo.cate.model.table.OrderInfoData;
+import info.brilezo.cate.model.table.ProductData;
 import info.brilezo.cate.model.table.SubbranchTableData;
 import info.brilezo.stubs.cloud.CloudServer;
 
@@ -76,8 +77,15 @@ class CloudJobsTest {
 
 	@Test
 	void n2PushedChangesUpdateTheLocalData() {
-		change("productList 1002 realPrice 26", "4003 productList 1002");
-		assertEquals(0, new BigDecimal("26").compareTo(db().getProductTable().findDataById(1002).getRealPrice()));
+		// the README's example: dishes are priced from basePrice, on the till and in the cloud's online orders
+		change("productList 1002 basePrice 26", "4003 productList 1002");
+		assertEquals(0, new BigDecimal("26").compareTo(ProductData.getRealPrice(db().getProductTable().findDataById(1002))));
+		int acknowledged = cloudReader().pending.size();
+		console("order takeOut - 1002x1");
+		waitFor(() -> cloudReader().pending.size() == acknowledged);
+		List<JSONObject> online = shop().rows("orderList", o -> "线上顾客".equals(o.getString("nickname")));
+		long orderId = online.get(online.size() - 1).getLongValue("id");
+		assertEquals(0, new BigDecimal("26").compareTo(db().getOrderInfoTable().findDataById(orderId).getProductAmount()));
 		change("tableList 203 tableName 兰花厅VIP", "4016 tableList 203");
 		assertEquals("兰花厅VIP", CateSerializableManager.getInstance().findSubbranchTableData(203).getTableName());
 		change("staffAccountList 3 realName 张小服", "4019 staffAccountList 3");
@@ -89,7 +97,7 @@ class CloudJobsTest {
 		change("subbranchSetting 1 isUseAlipay 0", "4027 subbranchSetting 1");
 		assertEquals(0, CateSerializableManager.getInstance().getCurSubbranchSettingData().getIsUseAlipay());
 
-		change("productList 1002 realPrice 28", "4003 productList 1002");
+		change("productList 1002 basePrice 28", "4003 productList 1002");
 		change("tableList 203 tableName 兰花厅", "4016 tableList 203");
 		change("staffAccountList 3 realName 张服务", "4019 staffAccountList 3");
 		change("deviceList 2 name 厨房打印机", "4012 deviceList 2");

@@ -168,6 +168,8 @@ class MemberJobsTest {
 		assertEquals(CateSerializableManager.getInstance().getWorkRecordDataId(), trade.getWorkRecordId());
 		waitFor(() -> CateTestProgram.ticketsOf("192.168.1.201").contains("充值客"));
 		fx(() -> ctl(MemberTopUpResult.class).topupSure());
+		openInformation("13600006662");
+		assertEquals("收银系统充值", type("listViewRechargeRecord", trade.getId(), "labelRechargeRecordListType"));
 	}
 
 	@Test
@@ -271,7 +273,7 @@ class MemberJobsTest {
 	void topUpOfThisShiftIsCancelled() {
 		JSONObject member = seedMember("撤销客", "13600006666", "", "", 0);
 		member.put("remainAmount", 110);
-		JSONObject record = row(shop().newId(), "memberId", member.getLongValue("id"), "recordType", 1, "fromType", 1, "payType", "cash",
+		JSONObject record = row(shop().newId(), "memberId", member.getLongValue("id"), "recordType", 1, "fromType", 2, "payType", "cash",
 				"baseCash", 100, "giftCash", 10, "payCash", 100,
 				"createTime", BrilezoUtilsDateTime.date2String(System.currentTimeMillis() - 180000, "yyyy-MM-dd HH:mm:ss"));
 		shop().upsert("memberWalletRecordList", record);
@@ -282,7 +284,7 @@ class MemberJobsTest {
 		try {
 			openInformation("13600006666");
 			ListView<MemberWalletRecordData> recharges = (ListView<MemberWalletRecordData>) node("listViewRechargeRecord");
-			waitFor(() -> recharges.getItems().size() == 1);
+			waitFor(() -> recharges.getItems().size() == 1 && recharges.getItems().get(0).getId() == record.getLongValue("id"));
 			fx(() -> {
 				recharges.getSelectionModel().select(0);
 				ctl(MemberInformationController.class).onReturn();
@@ -343,22 +345,9 @@ class MemberJobsTest {
 		shop().upsert("orderList", row(orderId, "tradeId", tradeId, "tableName", "大厅01", "moduleKey", "eatIn"));
 		shop().upsert("orderDetailList", row(shop().newId(), "orderId", orderId, "name", "宫保鸡丁", "count", 2, "price", 29));
 		shop().upsert("memberWalletRecordList", row(shop().newId(), "memberId", member.getLongValue("id"), "tradeId", tradeId,
-				"recordType", 2, "fromType", 2, "payType", "member_wallet", "payCash", 58));
+				"recordType", 2, "fromType", 5, "payType", "member_wallet", "payCash", 58));
 
-		openMembers();
-		fx(() -> ctl(MainMemberManageController.class).advancedQuery());
-		waitFor(() -> CateAppManager.getInstance().getRootController() instanceof MemberAdvancedQueryController);
-		fx(() -> {
-			((TextField) node("textFieldPhone")).setText("13600006667");
-			ctl(MemberAdvancedQueryController.class).onQuery();
-		});
-		ListView<MemberInfoData> found = (ListView<MemberInfoData>) node("listViewMember");
-		waitFor(() -> found.getItems().size() == 1 && "消费客".equals(found.getItems().get(0).getName()));
-		fx(() -> {
-			found.getSelectionModel().select(0);
-			ctl(MemberAdvancedQueryController.class).onDetail();
-		});
-		waitFor(() -> CateAppManager.getInstance().getRootController() instanceof MemberInformationController);
+		openByAdvancedQuery("13600006667", "消费客");
 		ListView<MemberWalletRecordData> spent = (ListView<MemberWalletRecordData>) node("listViewConsumptionRecord");
 		waitFor(() -> spent.getItems().size() == 1);
 		fx(() -> spent.getSelectionModel().select(0));
@@ -368,6 +357,10 @@ class MemberJobsTest {
 		assertEquals(1, ((ListView<?>) node("listViewDetail")).getItems().size());
 		fx(() -> ctl(MemberConsumptionDetailController.class).onBack());
 		waitFor(() -> CateAppManager.getInstance().getRootController() instanceof MemberInformationController);
+		// the shop's own records read their types
+		openByAdvancedQuery("13900001111", "陈小明");
+		assertEquals("收银系统充值", type("listViewRechargeRecord", 40001, "labelRechargeRecordListType"));
+		assertEquals("堂食消费", type("listViewConsumptionRecord", 40002, "labelConsumptionRecordListType"));
 		fx(() -> ctl(MemberInformationController.class).buttonBack());
 	}
 
@@ -421,6 +414,30 @@ class MemberJobsTest {
 			for (char c : (number + "\r").toCharArray())
 				Event.fireEvent(root, new KeyEvent(KeyEvent.KEY_TYPED, String.valueOf(c), "", KeyCode.UNDEFINED, false, false, false, false));
 		});
+	}
+
+	/** the member's information page, through the advanced query's detail button */
+	static void openByAdvancedQuery(String phone, String name) {
+		openMembers();
+		fx(() -> ctl(MainMemberManageController.class).advancedQuery());
+		waitFor(() -> CateAppManager.getInstance().getRootController() instanceof MemberAdvancedQueryController);
+		fx(() -> {
+			((TextField) node("textFieldPhone")).setText(phone);
+			ctl(MemberAdvancedQueryController.class).onQuery();
+		});
+		ListView<MemberInfoData> found = (ListView<MemberInfoData>) node("listViewMember");
+		waitFor(() -> found.getItems().size() == 1 && name.equals(found.getItems().get(0).getName()));
+		fx(() -> {
+			found.getSelectionModel().select(0);
+			ctl(MemberAdvancedQueryController.class).onDetail();
+		});
+		waitFor(() -> CateAppManager.getInstance().getRootController() instanceof MemberInformationController);
+	}
+
+	/** the type the cell of a record (by its id or its trade's) shows on the member's information page */
+	static String type(String list, long id, String label) {
+		Object cell = cell((ListView<?>) node(list), r -> ((MemberWalletRecordData) r).getId() == id || ((MemberWalletRecordData) r).getTradeId() == id);
+		return fx(() -> ((Label) PayFirstJobsTest.field(cell, label)).getText().trim());
 	}
 
 	static MouseEvent click() {

@@ -236,6 +236,26 @@ class PayFirstJobsTest {
 	}
 
 	@Test
+	void anAcceptedAppOrderIsDiscounted() {
+		long app = pushAppOrder("A06", "1003x1");
+		selectOrder(app);
+		pressNode("btnConfirmOrder");
+		waitFor(() -> db().getOrderInfoTable().findDataById(app).getDeliverStatus() == 2);
+		openTableInfo("大厅06", app);
+		selectAllLines();
+		fx(() -> BrilezoController.getController(TableOrderInfomationController.class).onDiscount());
+		enter(ProductDiscountDialogController.class, "80");
+		assertEquals("38.40", money(OrderInfoData.getAllAmountWithPrivilege(db().getOrderDetailTable().findDataListByOrderId(app))));
+		fx(() -> BrilezoController.getController(TableOrderInfomationController.class).goCheckout());
+		waitFor(() -> root() instanceof CheckoutController);
+		payCash("");
+		assertEquals("38.40", money(tradeOf(app).getIncomeAmount()));
+		String ticket = "流水号：" + tradeOf(app).getId();
+		waitFor(() -> ticketsOf(FRONT).contains(ticket));
+		assertTrue(ticketsOf(FRONT).substring(ticketsOf(FRONT).lastIndexOf(ticket)).contains("应收金额：38.40"));
+	}
+
+	@Test
 	void theListIsFilteredByStaff() {
 		OrderInfoData mine = placeOrder("大厅01", "米饭");
 		back();

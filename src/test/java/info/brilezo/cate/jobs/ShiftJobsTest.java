@@ -135,6 +135,21 @@ class ShiftJobsTest {
 
 	@Test
 	@Order(2)
+	void onlinePaymentsAreInTheShift() {
+		CateTestProgram.login("dianzhang", "123456");
+		openOffDuty();
+		BigDecimal takeout = wx("gdTakeoutDetail", "lbWxTakeout"), takeSelf = wx("gdTakeSelfDetail", "lbWxTakeSelf");
+		CloudJobsTest.console("order takeOut - 1003x1");
+		CloudJobsTest.console("order selfTake - 1005x1");
+		waitFor(() -> HandsetJobsTest.cloudReader().pending.isEmpty());
+		openOffDuty();
+		assertEquals(0, takeout.add(new BigDecimal("48")).compareTo(wx("gdTakeoutDetail", "lbWxTakeout")));
+		assertEquals(0, takeSelf.add(new BigDecimal("12")).compareTo(wx("gdTakeSelfDetail", "lbWxTakeSelf")));
+		CateTestProgram.closeDialogs();
+	}
+
+	@Test
+	@Order(3)
 	void shiftIsHandedOver() {
 		CateTestProgram.login("dianzhang", "123456");
 		WorkRecordData shift = CateSerializableManager.getInstance().getWorkRecordData();
@@ -177,7 +192,7 @@ class ShiftJobsTest {
 	}
 
 	@Test
-	@Order(3)
+	@Order(4)
 	void dailyReportShowsTheLastShiftThenGoesOnDuty() {
 		WorkRecordData last = db().getWorkRecordTable().findServerPadLastData();
 		assertEquals(2, last.getHandoverStatus());
@@ -285,6 +300,11 @@ class ShiftJobsTest {
 			Label label = (Label) node(fxId);
 			return label == null ? "" : label.getText();
 		});
+	}
+
+	/** WeChat's amount on a business's row of the hand-over screen, which shows only businesses that took money */
+	static BigDecimal wx(String row, String label) {
+		return fx(() -> node(row).isVisible()) ? amount(text(label)) : BigDecimal.ZERO;
 	}
 
 	static BigDecimal amount(String text) {

@@ -388,7 +388,7 @@ public class CloudReader extends BrilezoReadInject<BrilezoServerWorker> {
                 member.put("updateTime", now());
                 JSONObject trade = trade("member", payType, received, member.getLongValue("id"), req);
                 JSONObject detail = tradeDetail(trade, payType, received);
-                JSONObject record = walletRecord(member, trade.getLongValue("id"), 1, base, gift, new BigDecimal(received));
+                JSONObject record = walletRecord(member, trade.getLongValue("id"), 1, 2, base, gift, new BigDecimal(received));
                 record.put("payType", payType);
                 req.put("memberInfoData", member);
                 req.put("tradeData", trade);
@@ -419,7 +419,9 @@ public class CloudReader extends BrilezoReadInject<BrilezoServerWorker> {
                 member.put("remainAmount", CloudShop.amount(member, "remainAmount").subtract(amount));
                 member.put("spentAmount", CloudShop.amount(member, "spentAmount").add(amount));
                 member.put("updateTime", now());
-                walletRecord(member, req.getLongValue("tradeId"), 2, BigDecimal.ZERO, BigDecimal.ZERO, amount);
+                String moduleKey = req.getString("moduleKey");
+                int fromType = "credit".equals(moduleKey) ? 12 : "takeOut".equals(moduleKey) || "selfTake".equals(moduleKey) ? 6 : 5;
+                walletRecord(member, req.getLongValue("tradeId"), 2, fromType, BigDecimal.ZERO, BigDecimal.ZERO, amount);
                 req.put("errCode", 0);
                 req.put("errMsg", "会员支付成功");
                 req.put("remainAmount", member.get("remainAmount"));
@@ -688,14 +690,14 @@ public class CloudReader extends BrilezoReadInject<BrilezoServerWorker> {
         return detail;
     }
 
-    /** recordType 1 top-up, 2 payment */
-    private JSONObject walletRecord(JSONObject member, long tradeId, int recordType, BigDecimal base, BigDecimal gift, BigDecimal pay) {
+    /** recordType 1 top-up, 2 payment; fromType as the program's record lists show it (2 收银系统充值, 5 堂食消费, 6 外卖消费, 12 挂账还款) */
+    private JSONObject walletRecord(JSONObject member, long tradeId, int recordType, int fromType, BigDecimal base, BigDecimal gift, BigDecimal pay) {
         JSONObject record = new JSONObject();
         record.put("id", shop.newId());
         record.put("memberId", member.getLongValue("id"));
         record.put("tradeId", tradeId);
         record.put("recordType", recordType);
-        record.put("fromType", recordType);
+        record.put("fromType", fromType);
         record.put("baseCash", base);
         record.put("giftCash", gift);
         record.put("payCash", pay);

@@ -76,7 +76,7 @@ public class CloudServer {
                         "pays                           线上支付及其状态",
                         "paid <交易id>                  顾客已付款：通知设备支付成功",
                         "fail <交易id> [原因]           顾客未付款：通知设备支付失败",
-                        "set <列表> <id> <字段> <值>    修改数据，如 set productList 1001 realPrice 30",
+                        "set <列表> <id> <字段> <值>    修改数据，如 set productList 1001 basePrice 30",
                         "sync <动作> <列表> <id,id…>    把数据推送给设备，如 sync 4003 productList 1001",
                         "order <eatIn|takeOut|selfTake> <桌台编号|-> <商品id>x<数量>[,…] [分钟]   推送一张线上订单(4001)，已开台的桌台为加菜；",
                         "                               外卖、自取在几分钟后送达或取餐（默认 30）",
@@ -187,6 +187,8 @@ public class CloudServer {
         order.put("payStatus", 1);
         order.put("outOfRange", 1);
         order.put("peopleCount", 1);
+        // 单品折扣的计算基数取自下单时的门店设置（设备按订单上的这一项算折扣）
+        order.put("productDiscountBase", shop.list("subbranchSetting").getJSONObject(0).getString("productDiscountBase"));
         order.put("createTime", CloudReader.now());
         order.put("updateTime", CloudReader.now());
         JSONObject sync = new JSONObject();
@@ -219,7 +221,7 @@ public class CloudServer {
             if (product == null)
                 throw new IllegalArgumentException("没有商品 " + idCount[0]);
             int n = idCount.length > 1 ? Integer.parseInt(idCount[1]) : 1;
-            BigDecimal price = CloudShop.amount(product, "realPrice");
+            BigDecimal price = CloudShop.amount(product, "basePrice");
             JSONObject detail = new JSONObject();
             detail.put("id", shop.newId());
             detail.put("orderId", orderId);
@@ -242,7 +244,7 @@ public class CloudServer {
         order.put("productCount", count);
         order.put("productAmount", amount);
         if (!moduleKey.equals("eatIn")) {
-            // 外卖、自取由顾客在线付款：订单带上它的支付记录
+            // 外卖、自取由顾客在线付款：订单带上它的交易和支付明细
             JSONObject trade = new JSONObject();
             trade.put("id", shop.newId());
             trade.put("moduleKey", moduleKey);
@@ -257,6 +259,17 @@ public class CloudServer {
             order.put("payStatus", 3);
             sync.put("orderTrade", trade);
             shop.upsert("orderTradeList", trade);
+            JSONObject cash = new JSONObject();
+            cash.put("id", shop.newId());
+            cash.put("tradeId", trade.get("id"));
+            cash.put("payType", "wx");
+            cash.put("cashType", 1);
+            cash.put("amount", amount);
+            cash.put("moduleKey", moduleKey);
+            cash.put("createTime", CloudReader.now());
+            cash.put("updateTime", CloudReader.now());
+            sync.put("orderCashDetail", List.of(cash));
+            shop.upsert("orderCashDetailList", cash);
         }
         if (orderId == order.getLongValue("id")) {
             sync.put("order", order);
