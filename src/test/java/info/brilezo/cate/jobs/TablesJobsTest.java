@@ -391,6 +391,36 @@ class TablesJobsTest {
 	}
 
 	@Test
+	void dishOptionsOutlastSwitchingTheCheckoutLists() {
+		SubbranchTableData table = openTable(2);
+		goOrder();
+		addDish("宫保鸡丁");
+		fx(() -> order().onProperty());
+		chooseCell(PropertyMethodNewController.class, "微辣");
+		fx(() -> ((ToggleButton) ((Pane) node("hboxCategory")).getChildren().get(1)).setSelected(true));
+		chooseCell(PropertyMethodNewController.class, "大份");
+		fx(() -> order().goOnOrder());
+		submit(table);
+		fx(() -> order().go2back());
+		select(table);
+		ListView<?> overview = (ListView<?>) node("listViewOrderDetail");
+		waitFor(() -> node("lbProperty") != null);
+		fx(() -> eatIn().onCheckOut());
+		waitFor(() -> root() instanceof CheckoutController);
+		ListView<?> lines = (ListView<?>) node("listViewProduct");
+		// the table overview behind shows the very lines the checkout read back
+		waitFor(() -> fx(() -> overview.getItems().contains(lines.getItems().get(0))));
+		fx(() -> ((ToggleButton) node("tbCanceledProduct")).setSelected(true));
+		fx(() -> ((ToggleButton) node("tbOrderedProduct")).setSelected(true));
+		fx(() -> lines.layout());
+		assertEquals("规格：微辣,大份", fx(() -> ((Labeled) lines.lookup("#lbProperty")).getText()));
+		int front = ticketsOf(FRONT).length();
+		payCash();
+		waitFor(() -> ticketsOf(FRONT).substring(front).contains("结账单"));
+		assertTrue(ticketsOf(FRONT).substring(front).contains("宫保鸡丁(微辣,大份)"));
+	}
+
+	@Test
 	void combinedTablesAreCheckedOutTogether() {
 		SubbranchTableData main = orderedTable("米饭");
 		SubbranchTableData other = orderedTable("拍黄瓜");

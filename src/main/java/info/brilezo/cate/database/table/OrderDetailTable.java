@@ -1,5 +1,6 @@
 package info.brilezo.cate.database.table;
 
+import info.brilezo.cate.core.manager.CateAppManager;
 import info.brilezo.cate.database.CateBaseTable;
 import info.brilezo.cate.model.CateTableData;
 import info.brilezo.cate.model.table.OrderDetailData;
@@ -177,7 +178,13 @@ public class OrderDetailTable extends CateBaseTable<OrderDetailData> {
         if(orderId == 0) {
           return new ArrayList<>();
         }
-        return findDataListByKey(new String[]{"orderId" , "isDelete"} , new String[]{String.valueOf(orderId) , "0"});
+        ArrayList<OrderDetailData> dataList = findDataListByKey(new String[]{"orderId" , "isDelete"} , new String[]{String.valueOf(orderId) , "0"});
+        // the order cells rebuild the property and method texts from these lists
+        for (OrderDetailData data : dataList) {
+            data.setPropertyDataList(CateAppManager.getInstance().getCateTableManager().getOrderDetailPropertyTable().findDataByOrderDetailId(data.getId()));
+            data.setMethodDataList(CateAppManager.getInstance().getCateTableManager().getOrderDetailMethodTable().findDataByOrderDetailId(data.getId()));
+        }
+        return dataList;
     }
 
     /**
