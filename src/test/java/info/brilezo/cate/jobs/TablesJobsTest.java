@@ -396,9 +396,11 @@ class TablesJobsTest {
 		goOrder();
 		addDish("宫保鸡丁");
 		fx(() -> order().onProperty());
-		chooseCell(PropertyMethodNewController.class, "微辣");
+		// the property pane keeps its category for the next dish: 辣度 is left chosen
 		fx(() -> ((ToggleButton) ((Pane) node("hboxCategory")).getChildren().get(1)).setSelected(true));
 		chooseCell(PropertyMethodNewController.class, "大份");
+		fx(() -> ((ToggleButton) ((Pane) node("hboxCategory")).getChildren().get(0)).setSelected(true));
+		chooseCell(PropertyMethodNewController.class, "微辣");
 		fx(() -> order().goOnOrder());
 		submit(table);
 		fx(() -> order().go2back());
@@ -413,11 +415,11 @@ class TablesJobsTest {
 		fx(() -> ((ToggleButton) node("tbCanceledProduct")).setSelected(true));
 		fx(() -> ((ToggleButton) node("tbOrderedProduct")).setSelected(true));
 		fx(() -> lines.layout());
-		assertEquals("规格：微辣,大份", fx(() -> ((Labeled) lines.lookup("#lbProperty")).getText()));
+		assertEquals("规格：大份,微辣", fx(() -> ((Labeled) lines.lookup("#lbProperty")).getText()));
 		int front = ticketsOf(FRONT).length();
 		payCash();
 		waitFor(() -> ticketsOf(FRONT).substring(front).contains("结账单"));
-		assertTrue(ticketsOf(FRONT).substring(front).contains("宫保鸡丁(微辣,大份)"));
+		assertTrue(ticketsOf(FRONT).substring(front).contains("宫保鸡丁(大份,微辣)"));
 	}
 
 	@Test
