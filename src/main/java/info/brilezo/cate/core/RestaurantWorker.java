@@ -1672,6 +1672,15 @@ public class RestaurantWorker {
         if (refundFee != null && cancelAmount.compareTo(BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO) > 0) {
             OrderInfoData orderInfoData = orderInfoDatas.get(0);
             OrderTradeData tradeData = cateDB.getOrderTradeTable().findDataById(orderInfoData.getTradeId());
+            // 未付款的交易（如外卖）减去退菜金额，不记退款
+            if (tradeData != null && tradeData.getPayStatus() == ApplicationConfig.PAY_STATUS_NOT_PAY) {
+                BigDecimal backAmount = refundFee.compareTo(BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO) > 0 ? refundFee : cancelAmount;
+                tradeData.setProductRealAmount(tradeData.getProductRealAmount().subtract(cancelAmount));
+                tradeData.setPayableAmount(tradeData.getPayableAmount().subtract(backAmount));
+                tradeData.setIncomeAmount(tradeData.getIncomeAmount().subtract(backAmount));
+                cateDB.getOrderTradeTable().update(tradeData);
+                return;
+            }
             OrderRefundData refundData = new OrderRefundData();
             refundData.setType(1);
             refundData.setTradeId(orderInfoData.getTradeId());

@@ -15,11 +15,13 @@ import info.brilezo.cate.controller.checkout.CheckoutController;
 import info.brilezo.cate.controller.dialog.CheckoutInfoConfirmController;
 import info.brilezo.cate.controller.dialog.ProductCouponDialogController;
 import info.brilezo.cate.controller.dialog.ProductDiscountDialogController;
+import info.brilezo.cate.controller.dialog.TableOrderBackFoodController;
 import info.brilezo.cate.controller.main.MainEatInController;
 import info.brilezo.cate.controller.main.child.EatInProcessOrderController;
 import info.brilezo.cate.controller.main.child.EatInTableOrderController;
 import info.brilezo.cate.controller.main.child.TableOrderInfomationController;
 import info.brilezo.cate.controller.order.OrderPayEatController;
+import info.brilezo.cate.core.CateDialogHelper;
 import info.brilezo.cate.core.manager.CateAppManager;
 import info.brilezo.cate.core.manager.CateSerializableManager;
 import info.brilezo.cate.model.ApplicationConfig;
@@ -38,7 +40,9 @@ import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
+import javafx.scene.control.CheckBox;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
 import javafx.scene.control.TextField;
 import javafx.scene.control.ToggleButton;
@@ -232,6 +236,31 @@ class PayFirstJobsTest {
 		int printed = count(ticketsOf(FRONT), "流水号：" + tradeId);
 		fx(() -> BrilezoController.getController(TableOrderInfomationController.class).onPrint());
 		waitFor(() -> count(ticketsOf(FRONT), "流水号：" + tradeId) == printed + 1);
+		fx(() -> BrilezoController.getController(TableOrderInfomationController.class).go2back());
+	}
+
+	@Test
+	void tableInfoFollowsAReturnAndARowIsTickedByItsBox() {
+		// the window where the screen shows its rows' boxes, no dialog over it
+		CateTestProgram.closeDialogs();
+		fx(() -> CateAppManager.getInstance().getMainStage().setX(0));
+		OrderInfoData order = placeOrder("大厅02", "红烧排骨", "红烧排骨", "拍黄瓜");
+		back();
+		openTableInfo("大厅02", order.getId());
+		fx(() -> BrilezoController.getController(TableOrderInfomationController.class).onFoodBack());
+		CheckoutJobsTest.returnOne(fx(() -> (ListView<OrderDetailData>) CateDialogHelper.getInstance()
+				.loadDialogDataUrl(TableOrderBackFoodController.PANE_NAME).getScene().lookup("#listViewOrder")), "红烧排骨");
+		handle(TableOrderBackFoodController.class, "onConfirm");
+		assertTrue(fx(() -> ((Label) node("lbTotalAmount")).getText()).endsWith("60.00"));
+		// a click on a row's box, where the cashier's pointer puts it: row and box ticked
+		CheckBox box = fx(() -> (CheckBox) node("listviewEatOrderDetail").lookup(".check-box"));
+		fx(() -> {
+			javafx.geometry.Bounds at = box.localToScreen(box.getBoundsInLocal());
+			javafx.scene.robot.Robot robot = new javafx.scene.robot.Robot();
+			robot.mouseMove(at.getCenterX(), at.getCenterY());
+			robot.mouseClick(MouseButton.PRIMARY);
+		});
+		waitFor(() -> fx(() -> BrilezoController.getController(TableOrderInfomationController.class).getSelectedDatas().size() == 1 && box.isSelected()));
 		fx(() -> BrilezoController.getController(TableOrderInfomationController.class).go2back());
 	}
 

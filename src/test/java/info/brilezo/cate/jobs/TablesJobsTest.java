@@ -483,6 +483,13 @@ class TablesJobsTest {
 		action(OrderDetailActionController.class, "红烧排骨", "1");
 		waitFor(() -> fx(() -> "1".equals(((Labeled) node("giftCount")).getText())));
 		assertEquals("70.00", fx(() -> ((Labeled) node("payableAmount")).getText()));
+		// a dish put to return, then 取消: the page shows it again
+		handle(OrderDetailController.class, "goCancelDish");
+		ButtonBase add = (ButtonBase) lookup(OrderDetailReturnController.class, n -> "buttonAdd".equals(n.getId()));
+		fx(() -> add.fire());
+		assertNotEquals("70.00", fx(() -> ((Labeled) node("payableAmount")).getText()));
+		fx(() -> BrilezoController.getController(OrderDetailReturnController.class).onCancel());
+		assertEquals("70.00", fx(() -> ((Labeled) node("payableAmount")).getText()));
 	}
 
 	@Test

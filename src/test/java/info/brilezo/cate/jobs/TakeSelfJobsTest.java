@@ -196,10 +196,12 @@ class TakeSelfJobsTest {
 		assertEquals(ApplicationConfig.TRADE_STATUS_COMPLETE, db().getOrderTradeTable().findDataById(order.getTradeId()).getTradeStatus());
 	}
 
+	/** an order placed and paid online, accepted, then cancelled: the money and its dish go back */
 	@Test
 	void cancelAndRefund() {
-		OrderInfoData order = paid(submitted("退款冯女士", System.currentTimeMillis() + 3600000, "宫保鸡丁"));
+		OrderInfoData order = TakeoutJobsTest.pushedOnline("selfTake", "1001x1");
 		MainTakeSelfController controller = select(order);
+		fx(() -> controller.onButtonLeft());
 		fx(() -> controller.onCancelOrder());
 		fx(() -> {
 			((ToggleButton) inDialog("dialog/takeself_refund_methods", "tbCashRefund")).setSelected(true);
@@ -208,6 +210,9 @@ class TakeSelfJobsTest {
 		waitFor(() -> stored(order).getDeliverStatus() == 5 && stored(order).getOrderStatus() == 3);
 		assertTrue(db().getOrderRefundTable().getAllDataList().stream()
 				.anyMatch(r -> r.getPayType().equals("cash") && r.getRefundFee().compareTo(new java.math.BigDecimal("32")) == 0));
+		OrderDetailData dish = db().getOrderDetailTable().findDataListByOrderId(order.getId()).get(0);
+		assertEquals(0, dish.getCount());
+		assertEquals(1, dish.getCancelCount());
 	}
 
 	@Test

@@ -253,6 +253,11 @@ class TakeoutJobsTest {
 				.filter(d -> d.getProductName().equals("米饭")).findFirst().get();
 		assertEquals(1, rice.getCount());
 		assertEquals(1, rice.getCancelCount());
+		// the unpaid trade and the order's 合计 follow
+		assertEquals(0, new java.math.BigDecimal("2").compareTo(db().getOrderTradeTable().findDataById(order.getTradeId()).getIncomeAmount()));
+		ListView<OrderInfoData> orders = (ListView<OrderInfoData>) node("lvTakoutOrder");
+		fx(() -> orders.getSelectionModel().select(orders.getItems().stream().filter(o -> o.getId() == order.getId()).findFirst().get()));
+		assertEquals("2.00", fx(() -> ((Label) node("lbTotalPrice")).getText()));
 	}
 
 	@Test

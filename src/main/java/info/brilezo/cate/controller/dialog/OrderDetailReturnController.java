@@ -1,5 +1,6 @@
 package info.brilezo.cate.controller.dialog;
 
+import info.brilezo.cate.core.manager.CateAppManager;
 import info.brilezo.cate.model.table.OrderDetailData;
 import info.brilezo.javafx.cell.BrilezoListCell;
 import info.brilezo.javafx.view.dialog.BrilezoDialog;
@@ -91,6 +92,7 @@ public class OrderDetailReturnController extends BrilezoDialogController {
                 orderDetailData.setApplyCancelCount(0);
             }
             BrilezoDialog.close();
+            CateAppManager.getInstance().syncCurrentControl();
         }
     }
 

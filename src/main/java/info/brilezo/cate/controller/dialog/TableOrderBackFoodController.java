@@ -78,6 +78,7 @@ public class TableOrderBackFoodController extends BrilezoDialogController {
             }
             CateAppManager.getInstance().getRestaurantWorker().mainCancelProduct(orderInforDataList, cancelDetailDataList, "", false);
             dialog.close();
+            CateAppManager.getInstance().syncCurrentControl();
         }
     }
 

@@ -1052,12 +1052,14 @@ public class MainTakeSelfController extends BrilezoController {
 		currOrderInfoDataList.add(currOrderInfoData);
 
 		CopyOnWriteArrayList<OrderDetailData> data = CateAppManager.getInstance().getCateTableManager()
-				.getOrderDetailTable().findDataListByOrderIdCOW(currOrderInfoDataList.get(0).getTradeId());
+				.getOrderDetailTable().findDataListByOrderIdCOW(currOrderInfoDataList.get(0).getId());
 
 		// Every detail line is marked for cancellation in full, so the whole order is voided
 		// rather than single dishes.
 		for (OrderDetailData orderDetailData : data) {
-			orderDetailData.setApplyCancelCount(orderDetailData.getCount());
+			orderDetailData.plusCancelCount(orderDetailData.getCount());
+			orderDetailData.minusCount(orderDetailData.getCount());
+			cateDB.getOrderDetailTable().update(orderDetailData);
 		}
 
 		currOrderInfoDataList.get(0).setOrderDetailDatas(data);
