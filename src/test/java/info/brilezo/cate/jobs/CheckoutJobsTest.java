@@ -319,8 +319,11 @@ class CheckoutJobsTest {
 
 	@SuppressWarnings("unchecked")
 	static Node returnRow(ListView<OrderDetailData> lines, String dish) {
-		return fx(() -> lines.lookupAll(".list-cell").stream().map(c -> (ListCell<OrderDetailData>) c)
-				.filter(c -> c.getItem() != null && dish.equals(c.getItem().getProductName())).findFirst().get().getGraphic());
+		// the dialog's rows are drawn on a later pulse
+		Node[] row = new Node[1];
+		waitFor(() -> (row[0] = fx(() -> lines.lookupAll(".list-cell").stream().map(c -> (ListCell<OrderDetailData>) c)
+				.filter(c -> c.getItem() != null && dish.equals(c.getItem().getProductName())).findFirst().map(ListCell::getGraphic).orElse(null))) != null);
+		return row[0];
 	}
 
 	@Test
