@@ -323,7 +323,7 @@ class MemberJobsTest {
 		assertEquals(0, backBefore.add(new BigDecimal("100")).compareTo(repaid.getCreditBackAmount()));
 		assertTrue(db().getCreditRecordTable().findDataListByUserId(boss.getId()).stream()
 				.anyMatch(r -> r.getRecordType() == 2 && r.getTradeId() != 0 && new BigDecimal("100").compareTo(r.getAmount()) == 0));
-		waitFor(() -> CateTestProgram.ticketsOf("192.168.1.201").contains("挂账还款"));
+		waitFor(() -> CateTestProgram.ticketsOf("192.168.1.201").contains("还款金额：100.00\n支付方式：现金"));
 		waitFor(() -> new BigDecimal(shop().find("creditUserList", boss.getId()).getString("creditBackAmount"))
 				.compareTo(repaid.getCreditBackAmount()) == 0);
 

@@ -186,7 +186,7 @@ class ShiftJobsTest {
 		assertEquals(2, handed.getHandoverStatus());
 		assertEquals(0, new BigDecimal("300").compareTo(handed.getHandInAmount()));
 		assertFalse(db().getWorkRecordDetailTable().findDataListByWorkRecordId(shift.getId()).isEmpty());
-		waitFor(() -> printed("交班单"));
+		waitFor(() -> printed("挂账还款：" + handed.getCreditBack().setScale(2) + "\n应交现金"));
 		waitFor(() -> shop().find("workRecordList", shift.getId()) != null
 				&& shop().find("workRecordList", shift.getId()).getIntValue("handoverStatus") == 2);
 	}

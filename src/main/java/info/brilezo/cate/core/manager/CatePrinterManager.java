@@ -294,7 +294,7 @@ public class CatePrinterManager {
 	/** 挂账还款单 */
 	public void printCreditBack(CreditUserData creditUserData, String staffName, BigDecimal amount, String payType) {
 		Ticket ticket = new Ticket().title("挂账还款").pair("挂账人", creditUserData.getUsername()).pair("电话", creditUserData.getCellphone())
-				.pair("还款金额", money(amount)).pair("支付方式", payType)
+				.pair("还款金额", money(amount)).pair("支付方式", payNames(payType))
 				.pair("未还金额", money(creditUserData.getCreditPayAmount().subtract(creditUserData.getCreditBackAmount())))
 				.pair("操作人", staffName).pair("时间", now());
 		addCache(TYPE_CREDIT_BACK, String.valueOf(creditUserData.getId()), "", ticket.line(), route(TYPE_CREDIT_BACK, ""));
@@ -689,6 +689,7 @@ public class CatePrinterManager {
 				.pair("上班时间", BrilezoUtilsDateTime.date2String(workRecordData.getStartTime()))
 				.pair("交班时间", BrilezoUtilsDateTime.date2String(workRecordData.getEndTime()))
 				.pair("备用金", money(workRecordData.getBackupAmount())).pair("会员充值", money(workRecordData.getRechargeIncome()))
+				.pair("挂账还款", money(workRecordData.getCreditBack()))
 				.pair("应交现金", workRecordData.getShouldHandCashAmount()).line();
 	}
 
