@@ -141,10 +141,12 @@ class ShiftJobsTest {
 		BigDecimal takeout = wx("gdTakeoutDetail", "lbWxTakeout"), takeSelf = wx("gdTakeSelfDetail", "lbWxTakeSelf");
 		CloudJobsTest.console("order takeOut - 1003x1");
 		CloudJobsTest.console("order selfTake - 1005x1");
-		waitFor(() -> HandsetJobsTest.cloudReader().pending.isEmpty());
-		openOffDuty();
-		assertEquals(0, takeout.add(new BigDecimal("48")).compareTo(wx("gdTakeoutDetail", "lbWxTakeout")));
-		assertEquals(0, takeSelf.add(new BigDecimal("12")).compareTo(wx("gdTakeSelfDetail", "lbWxTakeSelf")));
+		// the program confirms a push before it has saved it: the screen is opened again until both are counted
+		waitFor(() -> {
+			openOffDuty();
+			return takeout.add(new BigDecimal("48")).compareTo(wx("gdTakeoutDetail", "lbWxTakeout")) == 0
+					&& takeSelf.add(new BigDecimal("12")).compareTo(wx("gdTakeSelfDetail", "lbWxTakeSelf")) == 0;
+		});
 		CateTestProgram.closeDialogs();
 	}
 
