@@ -281,7 +281,10 @@ class CheckoutJobsTest {
 		waitFor(() -> showing(CheckoutOrderFoodBackController.class));
 		ListView<OrderDetailData> lines = (ListView<OrderDetailData>) node("listViewOrder");
 		returnOne(lines, "米饭");
-		waitFor(() -> "1".equals(fx(() -> ((Label) returnRow(lines, "米饭").lookup("#lbCount")).getText())));
+		waitFor(() -> {
+			Node rice = returnRow(lines, "米饭");
+			return "1".equals(fx(() -> ((Label) rice.lookup("#lbCount")).getText()));
+		});
 		handle(CheckoutOrderFoodBackController.class, "onCancel");
 		assertEquals(2, fx(() -> lines.getItems().stream().filter(d -> "米饭".equals(d.getProductName())).findFirst().get().getCount()));
 		fx(() -> BrilezoController.getController(CheckoutController.class).onFoodBack());
@@ -314,7 +317,8 @@ class CheckoutJobsTest {
 
 	/** the return dialog's + on the dish's row: one more of it to return */
 	static void returnOne(ListView<OrderDetailData> lines, String dish) {
-		fx(() -> ((Button) returnRow(lines, dish).lookup("#buttonAdd")).fire());
+		Node row = returnRow(lines, dish);
+		fx(() -> ((Button) row.lookup("#buttonAdd")).fire());
 	}
 
 	@SuppressWarnings("unchecked")
