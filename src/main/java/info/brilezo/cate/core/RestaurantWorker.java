@@ -1862,8 +1862,11 @@ public class RestaurantWorker {
             return;
         }
         CopyOnWriteArrayList<OrderDetailData> orderDetailDatas = db.getOrderDetailTable().findDataListByOrderIdCOW(orderInfoData.getId());
+        // 与收银端的自取退款相同：每个菜品全部记为退菜并保存
         for (OrderDetailData orderDetailData : orderDetailDatas) {
-            orderDetailData.setApplyCancelCount(orderDetailData.getCount());
+            orderDetailData.plusCancelCount(orderDetailData.getCount());
+            orderDetailData.minusCount(orderDetailData.getCount());
+            db.getOrderDetailTable().update(orderDetailData);
         }
         orderInfoData.setOrderDetailDatas(orderDetailDatas);
         orderInfoData.setDeliverStatus(5);

@@ -532,6 +532,16 @@ class HandsetJobsTest {
 		assertEquals(info.brilezo.cate.model.ApplicationConfig.ORDER_STATUS_CANCEL, db().getOrderInfoTable().findDataById(orderId).getOrderStatus());
 	}
 
+	@Test
+	void a13TakeSelfRefundCancelsTheDishes() {
+		OrderInfoData order = TakeoutJobsTest.pushedOnline("selfTake", "1001x1");
+		JSONObject refund = JSON.parseObject("{\"actionCode\":2,\"amount\":\"32\",\"refuondType\":2}");
+		refund.put("orderInfoData", JSON.parseObject("{\"id\":" + order.getId() + "}"));
+		waiter().post(24024, refund);
+		waitFor(() -> db().getOrderDetailTable().findDataListByOrderId(order.getId()).get(0).getCancelCount() == 1);
+		assertEquals(0, db().getOrderDetailTable().findDataListByOrderId(order.getId()).get(0).getCount());
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	/** opens an empty table from the handset and orders the dishes on it */
