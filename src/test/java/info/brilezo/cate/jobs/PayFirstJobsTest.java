@@ -257,6 +257,29 @@ class PayFirstJobsTest {
 		String ticket = "流水号：" + tradeOf(app).getId();
 		waitFor(() -> ticketsOf(FRONT).contains(ticket));
 		assertTrue(ticketsOf(FRONT).substring(ticketsOf(FRONT).lastIndexOf(ticket)).contains("应收金额：38.40"));
+		// the ticket's dish line is at its discounted figure
+		assertTrue(ticketsOf(FRONT).substring(ticketsOf(FRONT).lastIndexOf(ticket)).matches("(?s)" + ticket + "[^号]*红烧排骨\\s+x1\\s+38\\.40.*"));
+	}
+
+	@Test
+	void aReturnKeepsTheLineDiscount() {
+		OrderInfoData order = placeOrder("大厅05", "红烧排骨", "红烧排骨", "米饭");
+		back();
+		openTableInfo("大厅05", order.getId());
+		fx(() -> ((Button) CheckoutJobsTest.returnRow((ListView<OrderDetailData>) node("listviewEatOrderDetail"), "红烧排骨")
+				.lookup("#buttonIsselected")).fire());
+		fx(() -> BrilezoController.getController(TableOrderInfomationController.class).onDiscount());
+		enter(ProductDiscountDialogController.class, "80");
+		assertTrue(fx(() -> ((Label) node("lbTotalAmount")).getText()).endsWith("78.80"));
+		fx(() -> BrilezoController.getController(TableOrderInfomationController.class).onFoodBack());
+		CheckoutJobsTest.returnOne(fx(() -> (ListView<OrderDetailData>) CateDialogHelper.getInstance()
+				.loadDialogDataUrl(TableOrderBackFoodController.PANE_NAME).getScene().lookup("#listViewOrder")), "红烧排骨");
+		handle(TableOrderBackFoodController.class, "onConfirm");
+		assertTrue(fx(() -> ((Label) node("lbTotalAmount")).getText()).endsWith("40.40"));
+		OrderDetailData line = db().getOrderDetailTable().findDataListByOrderId(order.getId()).stream()
+				.filter(d -> "红烧排骨".equals(d.getProductName())).findFirst().get();
+		assertEquals("38.40", money(line.getTrueAmount()));
+		fx(() -> BrilezoController.getController(TableOrderInfomationController.class).go2back());
 	}
 
 	@Test

@@ -366,6 +366,9 @@ public class TableOrderInfomationController extends BrilezoController{
 	/*** 退菜      ****/
 	@FXML
 	public void onFoodBack(){
+		// the dialog lists the order's own lines: they are the ones shown, with their current discount
+		currOrderInfoData.getOrderDetailDatas().clear();
+		currOrderInfoData.getOrderDetailDatas().addAll(orderDetailObList);
 		// Staff without "eat_product_cancel" can have another account verify in the dialog. The
 		// listener is set only after the dialog has been shown.
 		if(CateSerializableManager.getInstance().getCurStaffAccountData().getPermissionList().contains("eat_product_cancel")){
@@ -446,6 +449,7 @@ public class TableOrderInfomationController extends BrilezoController{
 						BigDecimal discountTemp =BrilezoUtilsBigDecimal.getBigDecimal(value).divide(BrilezoUtilsBigDecimal.getBigDecimal("100"),2, BigDecimal.ROUND_HALF_UP);
 						orderDetailData.setBaseDiscount(discountTemp);
 						orderDetailData.saveDefaultPrice();
+						orderDetailData.setTrueAmount();
 						// An item whose privileged amount would fall below zero gets its previous
 						// discount back. If any item does, nothing is written to the table and a
 						// toast is shown instead.
@@ -513,6 +517,7 @@ public class TableOrderInfomationController extends BrilezoController{
 					BigDecimal baseCouponTemp = BrilezoUtilsBigDecimal.getBigDecimal(value);
 					orderDetailData.setBaseCoupon(baseCouponTemp);
 					orderDetailData.saveDefaultPrice();	
+					orderDetailData.setTrueAmount();
 					// Same rule as discount(): an item that would go below zero keeps its previous
 					// coupon, and the table update runs only when no item did.
 					if(orderDetailData.getAmountWithPrivilege().compareTo(BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO)<0){
