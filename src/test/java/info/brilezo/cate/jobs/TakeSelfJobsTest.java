@@ -5,6 +5,7 @@ import static info.brilezo.cate.CateTestProgram.fx;
 import static info.brilezo.cate.CateTestProgram.node;
 import static info.brilezo.cate.CateTestProgram.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import info.brilezo.cate.CateTestProgram;
@@ -34,6 +35,8 @@ import java.time.LocalDate;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.Button;
 import javafx.scene.control.DatePicker;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
@@ -241,6 +244,22 @@ class TakeSelfJobsTest {
 		LocalDate later = LocalDate.now().plusDays(2);
 		pick(later, 18, 0);
 		assertEquals(later + " 18:00", BrilezoUtilsDateTime.date2String(stored(order).getBookingTime().getTime(), "yyyy-MM-dd HH:mm"));
+	}
+
+	/** with no order chosen the page offers no order actions; choosing an order brings its actions back */
+	@Test
+	void noOrderChosen() {
+		OrderInfoData order = submitted("空选杨先生", System.currentTimeMillis() + 3600000, "米饭");
+		showTakeSelf();
+		fx(() -> ((DatePicker) node("datePickerOrder")).setValue(LocalDate.now().plusDays(30)));
+		assertTrue(fx(() -> ((ListView<?>) node("listViewTakeSelfOrder")).getItems().isEmpty()));
+		assertNull(fx(() -> ((Parent) node("vboxRight")).lookup("#buttonTakeSelfLeft")));
+		// off today's toggle, so that select() turning to today reloads the list
+		fx(() -> ((ToggleButton) node("tbTomorrow")).setSelected(true));
+		select(order);
+		Button left = (Button) fx(() -> ((Parent) node("vboxRight")).lookup("#buttonTakeSelfLeft"));
+		assertTrue(fx(() -> left.isVisible()));
+		assertEquals("确认取餐", fx(() -> left.getText()));
 	}
 
 	@Test
