@@ -1515,6 +1515,12 @@ public class RestaurantWorker {
         orderInfoData.setDeliverStatus(deliverStatus);
         orderInfoData.setOrderStatus(ApplicationConfig.ORDER_STATUS_CANCEL);
         cateDB.getOrderInfoTable().update(orderInfoData);
+        // 与自取退款相同：每个菜品全部记为退菜并保存
+        for (OrderDetailData orderDetailData : cateDB.getOrderDetailTable().findDataListByOrderIdCOW(orderInfoData.getId())) {
+            orderDetailData.plusCancelCount(orderDetailData.getCount());
+            orderDetailData.minusCount(orderDetailData.getCount());
+            cateDB.getOrderDetailTable().update(orderDetailData);
+        }
         if (orderInfoData.getTradeId() == 0) {
             return;
         }

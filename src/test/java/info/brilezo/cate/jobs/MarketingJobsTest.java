@@ -22,8 +22,10 @@ import info.brilezo.cate.controller.listcell.MarketingEventDetailsCell;
 import info.brilezo.cate.controller.main.MainMarketingController;
 import info.brilezo.cate.controller.marketing.MarketingProductDetailsController;
 import info.brilezo.cate.core.manager.CateAppManager;
+import info.brilezo.cate.model.ApplicationConfig;
 import info.brilezo.cate.model.table.MarketLuckyDrawRecordData;
 import info.brilezo.cate.model.table.MarketSecondKillRecordData;
+import info.brilezo.cate.model.table.OrderDetailData;
 import info.brilezo.cate.model.table.OrderTradeData;
 import info.brilezo.javafx.view.labelfield.BrilezoLabelFieldInteger;
 import info.brilezo.socket.core.BrilezoSocketData;
@@ -89,6 +91,11 @@ class MarketingJobsTest {
 		OrderTradeData refund = db().getOrderTradeTable().findDataById(db().getOrderInfoTable().findDataById(orderId).getTradeId());
 		assertEquals(tradeId, refund.getOldTradeId());
 		assertEquals(4, db().getOrderTradeTable().findDataById(tradeId).getTradeStatus());
+		// the refunded dish is booked as returned and the order cancelled, as a take-self refund does
+		OrderDetailData line = db().getOrderDetailTable().findDataListByOrderId(orderId).get(0);
+		assertEquals(0, line.getCount());
+		assertEquals(1, line.getCancelCount());
+		waitFor(() -> db().getOrderInfoTable().findDataById(orderId).getOrderStatus() == ApplicationConfig.ORDER_STATUS_CANCEL);
 
 		// the records of the flash sale's product
 		ListView<?> products = (ListView<?>) node("listViewProductDetails");

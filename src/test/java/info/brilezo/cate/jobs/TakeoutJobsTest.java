@@ -239,6 +239,9 @@ class TakeoutJobsTest {
 		waitFor(() -> stored(accepted).getDeliverStatus() == 5);
 		assertEquals(ApplicationConfig.TRADE_STATUS_CANCEL,
 				db().getOrderTradeTable().findDataById(accepted.getTradeId()).getTradeStatus());
+		// neither order sold its dishes: they are booked as returned, as a take-self refund books them
+		for (OrderInfoData order : new OrderInfoData[] {waiting, accepted})
+			assertTrue(db().getOrderDetailTable().findDataListByOrderId(order.getId()).stream().allMatch(d -> d.getCount() == 0 && d.getCancelCount() == 1));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package info.brilezo.cate.controller.dialog;
 import info.brilezo.cate.core.CateDialogHelper;
 import info.brilezo.cate.core.manager.CateAppManager;
 import info.brilezo.cate.core.manager.CateSerializableManager;
+import info.brilezo.cate.model.ApplicationConfig;
 import info.brilezo.cate.model.data.VoidCheckoutData;
 import info.brilezo.cate.model.table.MarketSecondKillProductData;
 import info.brilezo.cate.model.table.MarketSecondKillRecordData;
@@ -277,9 +278,12 @@ public class MarketingFoundTheOrderController extends BrilezoDialogController {
                 @Override
                 public void onListening(PayModelData payModelData) {
                     CopyOnWriteArrayList<OrderDetailData> data = CateAppManager.getInstance().getCateTableManager().getOrderDetailTable().findDataListByOrderIdCOW(item.getOrderId());
+                    // Every detail line is cancelled in full and saved, as the take-self refund does,
+                    // so the whole order is refunded.
                     for (OrderDetailData orderDetailData : data) {
-                        // Every detail line is cancelled in full, so the whole order is refunded.
-                        orderDetailData.setApplyCancelCount(orderDetailData.getCount());
+                        orderDetailData.plusCancelCount(orderDetailData.getCount());
+                        orderDetailData.minusCount(orderDetailData.getCount());
+                        CateAppManager.getInstance().getCateTableManager().getOrderDetailTable().update(orderDetailData);
                     }
                     currOrderInfoDataList.get(0).setOrderDetailDatas(data);
                     VoidCheckoutData checkoutData = new VoidCheckoutData();
@@ -344,6 +348,8 @@ public class MarketingFoundTheOrderController extends BrilezoDialogController {
             @Override
             public void run() {
                 CateAppManager.getInstance().getRestaurantWorker().checkOut(checkoutData, false, "", true);
+                checkoutData.getOrderInfoDatas().get(0).setOrderStatus(ApplicationConfig.ORDER_STATUS_CANCEL);
+                CateAppManager.getInstance().getCateTableManager().getOrderInfoTable().update(checkoutData.getOrderInfoDatas().get(0));
             }
         });
     }

@@ -6,6 +6,7 @@ import info.brilezo.cate.controller.dialog.PermissionVerificationController;
 import info.brilezo.cate.core.CateDialogHelper;
 import info.brilezo.cate.core.manager.CateAppManager;
 import info.brilezo.cate.core.manager.CateSerializableManager;
+import info.brilezo.cate.model.ApplicationConfig;
 import info.brilezo.cate.model.data.VoidCheckoutData;
 import info.brilezo.cate.model.table.MarketSecondKillProductData;
 import info.brilezo.cate.model.table.MarketSecondKillRecordData;
@@ -230,11 +231,13 @@ public class MarketingProductDetailsCellController implements BrilezoListCellCon
 
 				@Override
 				public void onListening(PayModelData payModelData) {
-					// Each detail line is set to cancel its whole count, so the entire order is
-					// voided.
+					// Each detail line is cancelled in full and saved, as the take-self refund does, so
+					// the entire order is voided.
 					CopyOnWriteArrayList<OrderDetailData> data = CateAppManager.getInstance().getCateTableManager().getOrderDetailTable().findDataListByOrderIdCOW(item.getOrderId());
 					for (OrderDetailData orderDetailData : data) {
-						orderDetailData.setApplyCancelCount(orderDetailData.getCount());
+						orderDetailData.plusCancelCount(orderDetailData.getCount());
+						orderDetailData.minusCount(orderDetailData.getCount());
+						CateAppManager.getInstance().getCateTableManager().getOrderDetailTable().update(orderDetailData);
 					}
 					currOrderInfoDataList.get(0).setOrderDetailDatas(data);
 					VoidCheckoutData checkoutData = new VoidCheckoutData();
@@ -301,6 +304,8 @@ public class MarketingProductDetailsCellController implements BrilezoListCellCon
 			@Override
 			public void run() {
 				CateAppManager.getInstance().getRestaurantWorker().checkOut(checkoutData, false, "", true);
+				checkoutData.getOrderInfoDatas().get(0).setOrderStatus(ApplicationConfig.ORDER_STATUS_CANCEL);
+				CateAppManager.getInstance().getCateTableManager().getOrderInfoTable().update(checkoutData.getOrderInfoDatas().get(0));
 			}
 		});
 	}
