@@ -3023,12 +3023,13 @@ public class RestaurantWorker {
                 ? BrilezoUtilsDateTime.getCurrentTimestamp() : workRecordData.getEndTime();
     }
 
-    /** 工作记录下已完成的流水（userId 为 0 时不限收银员） */
+    /** 工作记录下已完成的流水，含取消、拒单后退款的流水（userId 为 0 时不限收银员） */
     private ArrayList<OrderTradeData> dutyTrades(long workRecordId, long userId) {
         return CateAppManager.getInstance().getCateTableManager().getOrderTradeTable().findDataListByKeyAndOperator(
-                new String[] {"workRecordId = ?", userId == 0 ? "" : "userId = ?", "isDelete = ?", "(tradeStatus = ? or tradeStatus = ?)"},
+                new String[] {"workRecordId = ?", userId == 0 ? "" : "userId = ?", "isDelete = ?", "(tradeStatus = ? or tradeStatus = ? or tradeStatus = ?)"},
                 new String[] {String.valueOf(workRecordId), String.valueOf(userId), String.valueOf(CateTableData.FALSE),
-                        String.valueOf(ApplicationConfig.TRADE_STATUS_COMPLETE), String.valueOf(ApplicationConfig.TRADE_STATUS_CANCEL)}, "id");
+                        String.valueOf(ApplicationConfig.TRADE_STATUS_COMPLETE), String.valueOf(ApplicationConfig.TRADE_STATUS_CANCEL),
+                        String.valueOf(ApplicationConfig.TRADE_STATUS_REFUSE)}, "id");
     }
 
     private ArrayList<WorkRecordData> dutyRecords(WorkDutyTimeData workDutyTimeData) {
@@ -3044,12 +3045,25 @@ public class RestaurantWorker {
         for (OrderTradeData orderTradeData : dutyTrades(workRecordData.getId(), 0)) {
             String moduleKey = notNull(orderTradeData.getModuleKey());
             if (!isOrderModule(moduleKey)) {
+                // 秒杀订单的退款不计入点餐，退出的款项仍从门店的支付方式中减去，计入门店的退菜
+                if (ApplicationConfig.MODULE_KILL.equals(moduleKey)) {
+                    for (OrderRefundData orderRefundData : db.getOrderRefundTable().findDataByTradeId(orderTradeData.getId())) {
+                        addPayTypeAmount(details[0], maps.get(0), tradeDetailList(orderRefundData.getPayType(), notNull(orderRefundData.getRefundFee()).negate()).get(0));
+                        details[0].plusCancelAmount(notNull(orderRefundData.getRefundFee()));
+                    }
+                }
                 continue;
             }
             int index = Arrays.asList(DUTY_MODULES).indexOf(moduleKey);
             BigDecimal couponAmount = notNull(orderTradeData.getOrderCouponAmount());
             BigDecimal discountAmount = notNull(orderTradeData.getOrderDiscountAmount());
             ArrayList<OrderTradeDetailData> tradeDetailDatas = db.getOrderTradeDetailTable().findDataByTradeId(orderTradeData.getId());
+            // 退菜、取消和拒单的退款（类型 1）没有支付明细：按它的支付方式减去（结账时的退款已是负数明细）
+            for (OrderRefundData orderRefundData : db.getOrderRefundTable().findDataByTradeId(orderTradeData.getId())) {
+                if (orderRefundData.getType() == 1) {
+                    tradeDetailDatas.add(tradeDetailList(orderRefundData.getPayType(), notNull(orderRefundData.getRefundFee()).negate()).get(0));
+                }
+            }
             for (int i : index > 0 ? new int[] {0, index} : new int[] {0}) {
                 WorkRecordDetailData detail = details[i];
                 detail.plusOrderCount(1);
@@ -3065,7 +3079,10 @@ public class RestaurantWorker {
             }
         }
         for (OrderRefundData orderRefundData : db.getOrderRefundTable().getProductRefundDataByWorkrecordId(workRecordData.getId())) {
-            details[0].plusCancelAmount(notNull(orderRefundData.getProductRefundFee()));
+            int index = Arrays.asList(DUTY_MODULES).indexOf(notNull(orderRefundData.getModuleKey()));
+            for (int i : index > 0 ? new int[] {0, index} : new int[] {0}) {
+                details[i].plusCancelAmount(notNull(orderRefundData.getProductRefundFee()));
+            }
         }
         for (WorkRecordDetailData detail : details) {
             detail.setTotalAmount(notNull(detail.getCashAmount()).add(notNull(detail.getUnionAmount()))

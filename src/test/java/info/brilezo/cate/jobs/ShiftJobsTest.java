@@ -18,11 +18,14 @@ import info.brilezo.cate.controller.DailyReportControllerNew;
 import info.brilezo.cate.controller.LoginController;
 import info.brilezo.cate.controller.MainPaneController;
 import info.brilezo.cate.controller.dialog.BusinessSettingController;
+import info.brilezo.cate.controller.dialog.ChooseRefundMethod;
+import info.brilezo.cate.controller.dialog.MarketingFoundTheOrderController;
 import info.brilezo.cate.controller.dialog.MultiShiftProductSumarryController;
 import info.brilezo.cate.controller.dialog.PayMethodSumarryController;
 import info.brilezo.cate.controller.dialog.RepaymentController;
 import info.brilezo.cate.controller.dialog.ShowAndConfirmInfoController;
 import info.brilezo.cate.controller.dialog.ShowInfoOnlyConfirmController;
+import info.brilezo.cate.controller.dialog.TakeoutOrderFoodBackController;
 import info.brilezo.cate.controller.dialog.WorkerSumarryController;
 import info.brilezo.cate.controller.listcell.CreditUserCellController;
 import info.brilezo.cate.controller.main.MainMemberManageController;
@@ -34,9 +37,12 @@ import info.brilezo.cate.controller.offduty.StaffOrderSummaryController;
 import info.brilezo.cate.core.manager.CateAppManager;
 import info.brilezo.cate.core.manager.CateSerializableManager;
 import info.brilezo.cate.model.table.CreditUserData;
+import info.brilezo.cate.model.table.OrderDetailData;
+import info.brilezo.cate.model.table.OrderInfoData;
 import info.brilezo.cate.model.table.StaffAccountData;
 import info.brilezo.cate.model.table.WorkDutyTimeData;
 import info.brilezo.cate.model.table.WorkRecordData;
+import info.brilezo.cate.model.table.WorkRecordDetailData;
 import info.brilezo.cate.view.ImageComboboxPane;
 import info.brilezo.cate.view.ImagePassTextFieldPane;
 import info.brilezo.cate.view.TextFieldLabelPane;
@@ -47,11 +53,14 @@ import info.brilezo.socket.core.BrilezoSocketData;
 import info.brilezo.socket.server.BrilezoServerWorker;
 
 import java.math.BigDecimal;
+import java.util.HashMap;
 
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
+import javafx.scene.control.RadioButton;
 import javafx.scene.layout.BorderPane;
+import javafx.scene.layout.Pane;
 import javafx.stage.Window;
 
 import org.junit.jupiter.api.AfterAll;
@@ -152,6 +161,54 @@ class ShiftJobsTest {
 
 	@Test
 	@Order(3)
+	void refundsComeOffTheShift() {
+		CateTestProgram.login("dianzhang", "123456");
+		openOffDuty();
+		BigDecimal takeout = wx("gdTakeoutDetail", "lbWxTakeout"), income = amount(text("labelOrderIncome")), cash = amount(text("labelTotalReserveAcount"));
+		WorkRecordDetailData[] before = duty();
+		// takeouts paid by WeChat: 28 of the first (58) is returned, the second (34) is cancelled, the third (34) refused
+		OrderInfoData first = TakeoutJobsTest.pushedOnline("takeOut", "1002x1,1008x1,1009x1"), second = TakeoutJobsTest.pushedOnline("takeOut", "1005x1,1008x1"),
+				third = TakeoutJobsTest.pushedOnline("takeOut", "1005x1,1008x1");
+		TakeoutJobsTest.showTakeout();
+		TakeoutJobsTest.press(third, "btnTakeoutRight");
+		TakeoutJobsTest.answerOk();
+		waitFor(() -> db().getOrderInfoTable().findDataById(third.getId()).getDeliverStatus() == 3);
+		TakeoutJobsTest.press(first, "btnTakeoutLeft");
+		TakeoutJobsTest.press(second, "btnTakeoutLeft");
+		TakeoutJobsTest.press(first, "buttonReturn");
+		CheckoutJobsTest.returnOne((ListView<OrderDetailData>) TakeoutJobsTest.inDialog(TakeoutOrderFoodBackController.PANE_NAME, "listViewOrder"), "鱼香肉丝");
+		fx(() -> ctl(TakeoutOrderFoodBackController.class).onConfirm());
+		TakeoutJobsTest.press(second, "buttonCancel");
+		TakeoutJobsTest.answerOk();
+		waitFor(() -> db().getOrderInfoTable().findDataById(second.getId()).getDeliverStatus() == 5);
+		// a flash-sale code paid online is refunded in cash
+		long code = MarketingJobsTest.pushFlashSaleOrder(), codeTrade = db().getOrderInfoTable().findDataById(code).getTradeId();
+		MarketingJobsTest.openMarketing();
+		MarketingJobsTest.search(String.valueOf(code));
+		fx(() -> {
+			ctl(MarketingFoundTheOrderController.class).onRefound();
+			((RadioButton) ((Pane) node("vbMethod")).getChildren().get(0)).setSelected(true);
+			ctl(ChooseRefundMethod.class).onConfirm();
+		});
+		waitFor(() -> db().getOrderInfoTable().findDataById(code).getTradeId() != codeTrade);
+
+		// the refunds come off WeChat and the cash to hand in, and are the returns (退菜) of the takeouts and of the shop
+		openOffDuty();
+		assertEquals(0, takeout.add(new BigDecimal("30")).compareTo(wx("gdTakeoutDetail", "lbWxTakeout")));
+		assertEquals(0, income.add(new BigDecimal("10.10")).compareTo(amount(text("labelOrderIncome"))));
+		assertEquals(0, cash.subtract(new BigDecimal("19.90")).compareTo(amount(text("labelTotalReserveAcount"))));
+		WorkRecordDetailData[] after = duty();
+		assertEquals(0, new BigDecimal("96").compareTo(after[2].getCancelAmount().subtract(before[2].getCancelAmount())));
+		assertEquals(0, new BigDecimal("115.90").compareTo(after[0].getCancelAmount().subtract(before[0].getCancelAmount())));
+		// what was sold less what was returned is what was taken
+		for (int i : new int[] {0, 2})
+			assertEquals(0, after[i].getOrderAmount().subtract(before[i].getOrderAmount()).subtract(after[i].getCancelAmount().subtract(before[i].getCancelAmount()))
+					.compareTo(after[i].getTotalAmount().subtract(before[i].getTotalAmount())));
+		CateTestProgram.closeDialogs();
+	}
+
+	@Test
+	@Order(4)
 	void shiftIsHandedOver() {
 		CateTestProgram.login("dianzhang", "123456");
 		WorkRecordData shift = CateSerializableManager.getInstance().getWorkRecordData();
@@ -194,7 +251,7 @@ class ShiftJobsTest {
 	}
 
 	@Test
-	@Order(4)
+	@Order(5)
 	void dailyReportShowsTheLastShiftThenGoesOnDuty() {
 		WorkRecordData last = db().getWorkRecordTable().findServerPadLastData();
 		assertEquals(2, last.getHandoverStatus());
@@ -290,6 +347,15 @@ class ShiftJobsTest {
 			ctl(RepaymentController.class).onSure();
 			ctl(DebtorDisplayController.class).takeoutBack();
 		});
+	}
+
+	/** the shift's figures the hand-over screen shows: the shop, then eat-in, takeout, take-self and booking */
+	static WorkRecordDetailData[] duty() {
+		WorkRecordDetailData[] details = {new WorkRecordDetailData(), new WorkRecordDetailData(), new WorkRecordDetailData(), new WorkRecordDetailData(),
+				new WorkRecordDetailData()};
+		CateAppManager.getInstance().getRestaurantWorker().newOffDuty(db().getWorkRecordTable().findServerPadLastData(), details[0], details[1],
+				details[2], details[3], details[4], new HashMap<>(), new HashMap<>(), new HashMap<>(), new HashMap<>(), new HashMap<>());
+		return details;
 	}
 
 	static void closeDialog(Class<? extends BrilezoDialogController> type) {

@@ -70,7 +70,7 @@ class TakeoutJobsTest {
 		CateTestProgram.closeDialogs();
 	}
 
-	private static MainTakeoutController showTakeout() {
+	static MainTakeoutController showTakeout() {
 		fx(() -> CateAppManager.getInstance().go2MainPane());
 		fx(() -> BrilezoController.getController(MainPaneController.class).initTakeout());
 		fx(() -> BrilezoController.getController(MainTakeoutController.class).buttonOnDuty());
@@ -117,7 +117,7 @@ class TakeoutJobsTest {
 	}
 
 	/** selects the order in the takeout list and presses the button in one go: each change of an order reloads the list */
-	private static void press(OrderInfoData order, String fxId) {
+	static void press(OrderInfoData order, String fxId) {
 		ListView<OrderInfoData> orders = (ListView<OrderInfoData>) node("lvTakoutOrder");
 		waitFor(() -> fx(() -> orders.getItems().stream().anyMatch(o -> o.getId() == order.getId())));
 		fx(() -> {
@@ -138,12 +138,12 @@ class TakeoutJobsTest {
 		return null;
 	}
 
-	private static void answerOk() {
+	static void answerOk() {
 		waitFor(() -> fx(() -> alert() != null));
 		fx(() -> ((Button) alert().lookupButton(ButtonType.OK)).fire());
 	}
 
-	private static Node inDialog(String paneName, String fxId) {
+	static Node inDialog(String paneName, String fxId) {
 		return fx(() -> CateDialogHelper.getInstance().loadDialogDataUrl(paneName).getScene().lookup("#" + fxId));
 	}
 
