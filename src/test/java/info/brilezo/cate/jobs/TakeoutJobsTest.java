@@ -70,7 +70,7 @@ class TakeoutJobsTest {
 		CateTestProgram.closeDialogs();
 	}
 
-	private static MainTakeoutController showTakeout() {
+	static MainTakeoutController showTakeout() {
 		fx(() -> CateAppManager.getInstance().go2MainPane());
 		fx(() -> BrilezoController.getController(MainPaneController.class).initTakeout());
 		fx(() -> BrilezoController.getController(MainTakeoutController.class).buttonOnDuty());
@@ -117,7 +117,7 @@ class TakeoutJobsTest {
 	}
 
 	/** selects the order in the takeout list and presses the button in one go: each change of an order reloads the list */
-	private static void press(OrderInfoData order, String fxId) {
+	static void press(OrderInfoData order, String fxId) {
 		ListView<OrderInfoData> orders = (ListView<OrderInfoData>) node("lvTakoutOrder");
 		waitFor(() -> fx(() -> orders.getItems().stream().anyMatch(o -> o.getId() == order.getId())));
 		fx(() -> {
@@ -138,12 +138,12 @@ class TakeoutJobsTest {
 		return null;
 	}
 
-	private static void answerOk() {
+	static void answerOk() {
 		waitFor(() -> fx(() -> alert() != null));
 		fx(() -> ((Button) alert().lookupButton(ButtonType.OK)).fire());
 	}
 
-	private static Node inDialog(String paneName, String fxId) {
+	static Node inDialog(String paneName, String fxId) {
 		return fx(() -> CateDialogHelper.getInstance().loadDialogDataUrl(paneName).getScene().lookup("#" + fxId));
 	}
 
@@ -239,6 +239,9 @@ class TakeoutJobsTest {
 		waitFor(() -> stored(accepted).getDeliverStatus() == 5);
 		assertEquals(ApplicationConfig.TRADE_STATUS_CANCEL,
 				db().getOrderTradeTable().findDataById(accepted.getTradeId()).getTradeStatus());
+		// neither order sold its dishes: they are booked as returned, as a take-self refund books them
+		for (OrderInfoData order : new OrderInfoData[] {waiting, accepted})
+			assertTrue(db().getOrderDetailTable().findDataListByOrderId(order.getId()).stream().allMatch(d -> d.getCount() == 0 && d.getCancelCount() == 1));
 	}
 
 	@Test
