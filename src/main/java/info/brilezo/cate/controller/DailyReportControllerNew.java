@@ -367,7 +367,7 @@ public class DailyReportControllerNew extends BrilezoController {
 			offdutyInfoPaneController.initData(workRecordData.getEatInCashAmount(),
 					workRecordData.getTakeOutCashAmount(), workRecordData.getSelfTakeCashAmount(),
 					workRecordData.getBookCashAmount(), workRecordData.getRechargeCashAmount(),
-					workRecordData.getCreditAmount(), workRecordData.getBackupAmount(),
+					workRecordData.getCreditCashAmount(), workRecordData.getBackupAmount(),
 					workRecordData.getShouldHandCashAmount(), workRecordData.getShouldHandCashAmount());
 		}
 		this.subbranchWorkRecordDetailData = subbranchWorkRecordDetailData;
