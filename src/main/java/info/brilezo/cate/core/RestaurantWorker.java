@@ -2246,11 +2246,11 @@ public class RestaurantWorker {
         return FXCollections.observableArrayList(sumarryMap.values());
     }
 
-    /** 该收银员在班次内的订单流水 */
+    /** 该收银员在班次内的订单流水（userId 为 0 时为没有员工接的线上订单） */
     public ObservableList<OrderTradeData> sumarryWorkerOrder(long userId, WorkRecordData workRecordData) {
         ObservableList<OrderTradeData> tradeList = FXCollections.observableArrayList();
         for (OrderTradeData orderTradeData : dutyTrades(workRecordData.getId(), userId)) {
-            if (isOrderModule(orderTradeData.getModuleKey())) {
+            if (isOrderModule(orderTradeData.getModuleKey()) && orderTradeData.getUserId() == userId) {
                 tradeList.add(orderTradeData);
             }
         }

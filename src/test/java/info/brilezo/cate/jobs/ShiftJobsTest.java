@@ -17,6 +17,7 @@ import info.brilezo.cate.CateTestProgram;
 import info.brilezo.cate.controller.DailyReportControllerNew;
 import info.brilezo.cate.controller.LoginController;
 import info.brilezo.cate.controller.MainPaneController;
+import info.brilezo.cate.controller.checkout.CheckoutController;
 import info.brilezo.cate.controller.dialog.BusinessSettingController;
 import info.brilezo.cate.controller.dialog.MultiShiftProductSumarryController;
 import info.brilezo.cate.controller.dialog.PayMethodSumarryController;
@@ -33,6 +34,8 @@ import info.brilezo.cate.controller.offduty.CommoditySalesController;
 import info.brilezo.cate.controller.offduty.StaffOrderSummaryController;
 import info.brilezo.cate.core.manager.CateAppManager;
 import info.brilezo.cate.core.manager.CateSerializableManager;
+import info.brilezo.cate.model.data.WorkerOrderSumarry;
+import info.brilezo.cate.model.data.WorkerSumarryDetail;
 import info.brilezo.cate.model.table.CreditUserData;
 import info.brilezo.cate.model.table.StaffAccountData;
 import info.brilezo.cate.model.table.WorkDutyTimeData;
@@ -47,10 +50,12 @@ import info.brilezo.socket.core.BrilezoSocketData;
 import info.brilezo.socket.server.BrilezoServerWorker;
 
 import java.math.BigDecimal;
+import java.util.List;
 
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
+import javafx.scene.control.TableView;
 import javafx.scene.layout.BorderPane;
 import javafx.stage.Window;
 
@@ -135,6 +140,7 @@ class ShiftJobsTest {
 
 	@Test
 	@Order(2)
+	@SuppressWarnings("unchecked")
 	void onlinePaymentsAreInTheShift() {
 		CateTestProgram.login("dianzhang", "123456");
 		openOffDuty();
@@ -148,6 +154,22 @@ class ShiftJobsTest {
 					&& takeSelf.add(new BigDecimal("12")).compareTo(wx("gdTakeSelfDetail", "lbWxTakeSelf")) == 0;
 		});
 		CateTestProgram.closeDialogs();
+
+		// a table the cashier checks out: the staff order summary's online-orders row (no staff member) leaves it out
+		TablesJobsTest.showEatIn();
+		long staffOrder = TablesJobsTest.orderedTable("米饭").getOrderId();
+		fx(() -> TablesJobsTest.eatIn().onCheckOut());
+		waitFor(() -> CateAppManager.getInstance().getRootController() instanceof CheckoutController);
+		TablesJobsTest.payCash();
+		openOffDuty();
+		press("button_staff_order_summary");
+		waitFor(() -> CateAppManager.getInstance().getRootController() instanceof StaffOrderSummaryController);
+		TableView<WorkerOrderSumarry> rows = (TableView<WorkerOrderSumarry>) node("tableViewOrderCollect");
+		fx(() -> rows.getSelectionModel().select(rows.getItems().stream().filter(r -> r.getUserId() == 0).findFirst().get()));
+		List<Long> online = fx(() -> ((TableView<WorkerSumarryDetail>) node("tableViewOrderInfo")).getItems().stream().map(WorkerSumarryDetail::getOrderId).toList());
+		assertFalse(online.isEmpty());
+		assertFalse(online.contains(staffOrder));
+		fx(() -> ctl(StaffOrderSummaryController.class).onBack());
 	}
 
 	@Test
