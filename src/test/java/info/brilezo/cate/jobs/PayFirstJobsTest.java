@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import info.brilezo.cate.CateTestProgram;
 import info.brilezo.cate.controller.MainPaneController;
 import info.brilezo.cate.controller.checkout.CheckoutController;
+import info.brilezo.cate.controller.dialog.CheckoutDiscountCouponController;
 import info.brilezo.cate.controller.dialog.CheckoutInfoConfirmController;
 import info.brilezo.cate.controller.dialog.ProductCouponDialogController;
 import info.brilezo.cate.controller.dialog.ProductDiscountDialogController;
@@ -257,6 +258,29 @@ class PayFirstJobsTest {
 		String ticket = "流水号：" + tradeOf(app).getId();
 		waitFor(() -> ticketsOf(FRONT).contains(ticket));
 		assertTrue(ticketsOf(FRONT).substring(ticketsOf(FRONT).lastIndexOf(ticket)).contains("应收金额：38.40"));
+	}
+
+	@Test
+	void anAcceptedAppOrderTakesTheWholeOrderDiscount() {
+		long app = pushAppOrder("A06", "1003x1");
+		selectOrder(app);
+		pressNode("btnConfirmOrder");
+		waitFor(() -> db().getOrderInfoTable().findDataById(app).getDeliverStatus() == 2);
+		openTableInfo("大厅06", app);
+		fx(() -> BrilezoController.getController(TableOrderInfomationController.class).goCheckout());
+		waitFor(() -> root() instanceof CheckoutController);
+		// 48.00 at 90 % of the whole order
+		fx(() -> BrilezoController.getController(CheckoutController.class).onConponDiscount());
+		fx(() -> {
+			((TextField) node("lfDiscount")).setText("90");
+			BrilezoController.getController(CheckoutDiscountCouponController.class).onSure();
+		});
+		payCash("");
+		assertEquals("43.20", money(tradeOf(app).getIncomeAmount()));
+		assertEquals("4.80", money(tradeOf(app).getOrderDiscountAmount()));
+		String ticket = "流水号：" + tradeOf(app).getId();
+		waitFor(() -> ticketsOf(FRONT).contains(ticket));
+		assertTrue(ticketsOf(FRONT).substring(ticketsOf(FRONT).lastIndexOf(ticket)).contains("应收金额：43.20"));
 	}
 
 	@Test

@@ -235,6 +235,8 @@ public class CloudServer {
             detail.put("truePrice", price);
             detail.put("trueAmount", price.multiply(BigDecimal.valueOf(n)));
             detail.put("orderMethod", 2);
+            // 按商品点的菜都参与整单折扣，同设备自己点的菜
+            detail.put("isOrderDiscount", 1);
             detail.put("createTime", CloudReader.now());
             detail.put("updateTime", CloudReader.now());
             details.add(detail);
