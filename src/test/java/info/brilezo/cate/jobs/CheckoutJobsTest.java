@@ -21,6 +21,7 @@ import static info.brilezo.cate.jobs.PayFirstJobsTest.property;
 import static info.brilezo.cate.jobs.PayFirstJobsTest.root;
 import static info.brilezo.cate.jobs.PayFirstJobsTest.tradeOf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import info.brilezo.cate.CateTestProgram;
@@ -331,8 +332,17 @@ class CheckoutJobsTest {
 	}
 
 	@Test
-	void thePreCheckoutBillIsPrintedAndTheOrderStaysOpen() {
+	void thePreCheckoutCanBeDeclinedAndOnceConfirmedItsBillIsPrintedAndTheOrderStaysOpen() {
 		OrderInfoData order = placeOrder("大厅02", "凉拌木耳");
+		int flag = db().getSubbranchTableTable().findDataById(order.getTableId()).getHasPreCheckout();
+		fx(() -> BrilezoController.getController(CheckoutController.class).onPreCheckout());
+		waitFor(() -> showing(PreCheckOutConfirmController.class));
+		// 取消 closes the question: still on the checkout screen, the table not marked
+		fx(() -> ((Button) BrilezoController.getController(PreCheckOutConfirmController.class).getBrilezoDialog().getScene().getRoot()
+				.lookupAll(".button").stream().filter(b -> "取消".equals(((Button) b).getText())).findFirst().get()).fire());
+		assertFalse(showing(PreCheckOutConfirmController.class));
+		assertTrue(root() instanceof CheckoutController);
+		assertEquals(flag, db().getSubbranchTableTable().findDataById(order.getTableId()).getHasPreCheckout());
 		fx(() -> BrilezoController.getController(CheckoutController.class).onPreCheckout());
 		waitFor(() -> showing(PreCheckOutConfirmController.class));
 		fx(() -> BrilezoController.getController(PreCheckOutConfirmController.class).onConfirm());

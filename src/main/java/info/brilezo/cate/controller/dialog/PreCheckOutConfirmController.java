@@ -37,6 +37,13 @@ public class PreCheckOutConfirmController extends BrilezoDialogController {
         }
     }
 
+    @FXML
+    public void onCancel() {
+        if (dialog != null) {
+            dialog.close();
+        }
+    }
+
     public void setPreCheckOutConfirmListener(PreCheckOutConfirmListener preCheckOutConfirmListener) {
         this.preCheckOutConfirmListener = preCheckOutConfirmListener;
     }
