@@ -242,11 +242,7 @@ class PayFirstJobsTest {
 
 	@Test
 	void anAcceptedAppOrderIsDiscounted() {
-		long app = pushAppOrder("A06", "1003x1");
-		selectOrder(app);
-		pressNode("btnConfirmOrder");
-		waitFor(() -> db().getOrderInfoTable().findDataById(app).getDeliverStatus() == 2);
-		openTableInfo("大厅06", app);
+		long app = acceptedAppOrder();
 		selectAllLines();
 		fx(() -> BrilezoController.getController(TableOrderInfomationController.class).onDiscount());
 		enter(ProductDiscountDialogController.class, "80");
@@ -260,6 +256,16 @@ class PayFirstJobsTest {
 		assertTrue(ticketsOf(FRONT).substring(ticketsOf(FRONT).lastIndexOf(ticket)).contains("应收金额：38.40"));
 		// the ticket's dish line is at its discounted figure
 		assertTrue(ticketsOf(FRONT).substring(ticketsOf(FRONT).lastIndexOf(ticket)).matches("(?s)" + ticket + "[^号]*红烧排骨\\s+x1\\s+38\\.40.*"));
+	}
+
+	/** an app order for 红烧排骨 at 大厅06, accepted and opened on the table info page */
+	private static long acceptedAppOrder() {
+		long app = pushAppOrder("A06", "1003x1");
+		selectOrder(app);
+		pressNode("btnConfirmOrder");
+		waitFor(() -> db().getOrderInfoTable().findDataById(app).getDeliverStatus() == 2);
+		openTableInfo("大厅06", app);
+		return app;
 	}
 
 	@Test
@@ -285,11 +291,7 @@ class PayFirstJobsTest {
 
 	@Test
 	void anAcceptedAppOrderTakesTheWholeOrderDiscount() {
-		long app = pushAppOrder("A06", "1003x1");
-		selectOrder(app);
-		pressNode("btnConfirmOrder");
-		waitFor(() -> db().getOrderInfoTable().findDataById(app).getDeliverStatus() == 2);
-		openTableInfo("大厅06", app);
+		long app = acceptedAppOrder();
 		fx(() -> BrilezoController.getController(TableOrderInfomationController.class).goCheckout());
 		waitFor(() -> root() instanceof CheckoutController);
 		// 48.00 at 90 % of the whole order
