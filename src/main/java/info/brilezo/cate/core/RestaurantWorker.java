@@ -1531,13 +1531,18 @@ public class RestaurantWorker {
         boolean isPaid = tradeData.getPayStatus() == ApplicationConfig.PAY_STATUS_COMPLETE_PAY;
         tradeData.setTradeStatus(tradeStatus);
         cateDB.getOrderTradeTable().update(tradeData);
-        if (isPaid && tradeData.getIncomeAmount().compareTo(BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO) > 0) {
+        // 已退菜退过的款不再退
+        BigDecimal refundFee = tradeData.getIncomeAmount();
+        for (OrderRefundData refunded : cateDB.getOrderRefundTable().findDataByTradeId(tradeData.getId())) {
+            refundFee = refundFee.subtract(notNull(refunded.getRefundFee()));
+        }
+        if (isPaid && refundFee.compareTo(BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO) > 0) {
             OrderRefundData refundData = new OrderRefundData();
             refundData.setType(1);
             refundData.setTradeId(tradeData.getId());
             refundData.setOrderId(String.valueOf(orderInfoData.getId()));
-            refundData.setRefundFee(tradeData.getIncomeAmount());
-            refundData.setProductRefundFee(tradeData.getIncomeAmount());
+            refundData.setRefundFee(refundFee);
+            refundData.setProductRefundFee(refundFee);
             refundData.setPayType(tradeData.getPayTypeList());
             refundData.setModuleKey(orderInfoData.getModuleKey());
             refundData.setUserId(staffAccountData == null ? 0 : staffAccountData.getId());

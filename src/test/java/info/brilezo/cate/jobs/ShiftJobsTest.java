@@ -200,9 +200,12 @@ class ShiftJobsTest {
 		TakeoutJobsTest.press(first, "buttonReturn");
 		CheckoutJobsTest.returnOne((ListView<OrderDetailData>) TakeoutJobsTest.inDialog(TakeoutOrderFoodBackController.PANE_NAME, "listViewOrder"), "鱼香肉丝");
 		fx(() -> ctl(TakeoutOrderFoodBackController.class).onConfirm());
-		TakeoutJobsTest.press(second, "buttonCancel");
-		TakeoutJobsTest.answerOk();
-		waitFor(() -> db().getOrderInfoTable().findDataById(second.getId()).getDeliverStatus() == 5);
+		// the first is then cancelled too: only what its return left is refunded
+		for (OrderInfoData order : new OrderInfoData[] {second, first}) {
+			TakeoutJobsTest.press(order, "buttonCancel");
+			TakeoutJobsTest.answerOk();
+			waitFor(() -> db().getOrderInfoTable().findDataById(order.getId()).getDeliverStatus() == 5);
+		}
 		// a flash-sale code paid online is refunded in cash
 		long code = MarketingJobsTest.pushFlashSaleOrder(), codeTrade = db().getOrderInfoTable().findDataById(code).getTradeId();
 		MarketingJobsTest.openMarketing();
@@ -216,12 +219,12 @@ class ShiftJobsTest {
 
 		// the refunds come off WeChat and the cash to hand in, and are the returns (退菜) of the takeouts and of the shop
 		openOffDuty();
-		assertEquals(0, takeout.add(new BigDecimal("30")).compareTo(wx("gdTakeoutDetail", "lbWxTakeout")));
-		assertEquals(0, income.add(new BigDecimal("10.10")).compareTo(amount(text("labelOrderIncome"))));
+		assertEquals(0, takeout.compareTo(wx("gdTakeoutDetail", "lbWxTakeout")));
+		assertEquals(0, income.subtract(new BigDecimal("19.90")).compareTo(amount(text("labelOrderIncome"))));
 		assertEquals(0, cash.subtract(new BigDecimal("19.90")).compareTo(amount(text("labelTotalReserveAcount"))));
 		WorkRecordDetailData[] after = duty();
-		assertEquals(0, new BigDecimal("96").compareTo(after[2].getCancelAmount().subtract(before[2].getCancelAmount())));
-		assertEquals(0, new BigDecimal("115.90").compareTo(after[0].getCancelAmount().subtract(before[0].getCancelAmount())));
+		assertEquals(0, new BigDecimal("126").compareTo(after[2].getCancelAmount().subtract(before[2].getCancelAmount())));
+		assertEquals(0, new BigDecimal("145.90").compareTo(after[0].getCancelAmount().subtract(before[0].getCancelAmount())));
 		// what was sold less what was returned is what was taken
 		for (int i : new int[] {0, 2})
 			assertEquals(0, after[i].getOrderAmount().subtract(before[i].getOrderAmount()).subtract(after[i].getCancelAmount().subtract(before[i].getCancelAmount()))
