@@ -1509,18 +1509,22 @@ public class RestaurantWorker {
         return tradeData;
     }
 
+    /** 整单退款、取消或拒单：每个菜品全部记为退菜并保存 */
+    public void cancelWholeOrderDetails(List<OrderDetailData> orderDetailDatas) {
+        for (OrderDetailData orderDetailData : orderDetailDatas) {
+            orderDetailData.plusCancelCount(orderDetailData.getCount());
+            orderDetailData.minusCount(orderDetailData.getCount());
+            CateAppManager.getInstance().getCateTableManager().getOrderDetailTable().update(orderDetailData);
+        }
+    }
+
     /** 取消或拒绝订单的公共部分 */
     private void closeOrder(OrderInfoData orderInfoData, StaffAccountData staffAccountData, int deliverStatus, int tradeStatus) {
         CateDatabaseManager cateDB = CateAppManager.getInstance().getCateTableManager();
         orderInfoData.setDeliverStatus(deliverStatus);
         orderInfoData.setOrderStatus(ApplicationConfig.ORDER_STATUS_CANCEL);
         cateDB.getOrderInfoTable().update(orderInfoData);
-        // 与自取退款相同：每个菜品全部记为退菜并保存
-        for (OrderDetailData orderDetailData : cateDB.getOrderDetailTable().findDataListByOrderIdCOW(orderInfoData.getId())) {
-            orderDetailData.plusCancelCount(orderDetailData.getCount());
-            orderDetailData.minusCount(orderDetailData.getCount());
-            cateDB.getOrderDetailTable().update(orderDetailData);
-        }
+        cancelWholeOrderDetails(cateDB.getOrderDetailTable().findDataListByOrderIdCOW(orderInfoData.getId()));
         if (orderInfoData.getTradeId() == 0) {
             return;
         }
@@ -1873,12 +1877,7 @@ public class RestaurantWorker {
             return;
         }
         CopyOnWriteArrayList<OrderDetailData> orderDetailDatas = db.getOrderDetailTable().findDataListByOrderIdCOW(orderInfoData.getId());
-        // 与收银端的自取退款相同：每个菜品全部记为退菜并保存
-        for (OrderDetailData orderDetailData : orderDetailDatas) {
-            orderDetailData.plusCancelCount(orderDetailData.getCount());
-            orderDetailData.minusCount(orderDetailData.getCount());
-            db.getOrderDetailTable().update(orderDetailData);
-        }
+        cancelWholeOrderDetails(orderDetailDatas);
         orderInfoData.setOrderDetailDatas(orderDetailDatas);
         orderInfoData.setDeliverStatus(5);
 

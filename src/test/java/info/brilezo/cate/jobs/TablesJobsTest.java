@@ -260,17 +260,14 @@ class TablesJobsTest {
 		dialogText(ProductCountDialogController.class, "textField", "2");
 		fx(() -> BrilezoController.getController(ProductCountDialogController.class).sure());
 		fx(() -> order().onProperty());
-		fx(() -> ((ToggleButton) ((Pane) node("hboxCategory")).getChildren().get(0)).setSelected(true));
-		chooseCell(PropertyMethodNewController.class, "微辣");
-		fx(() -> ((ToggleButton) ((Pane) node("hboxCategory")).getChildren().get(1)).setSelected(true));
-		chooseCell(PropertyMethodNewController.class, "大份");
+		option(0, "微辣");
+		option(1, "大份");
 		fx(() -> order().goOnOrder());
 		fx(() -> order().onGive());
 		dialogText(ProductGiveDialogController.class, "textField", "1");
 		fx(() -> BrilezoController.getController(ProductGiveDialogController.class).sure());
 		fx(() -> order().onProperty());
-		fx(() -> ((ToggleButton) ((Pane) node("hboxCategory")).getChildren().get(1)).setSelected(true));
-		chooseCell(PropertyMethodNewController.class, "小份");
+		option(1, "小份");
 		fx(() -> order().goOnOrder());
 		@SuppressWarnings("unchecked")
 		ListView<OrderDetailData> lines = (ListView<OrderDetailData>) node("listViewOrderInfo");
@@ -301,10 +298,8 @@ class TablesJobsTest {
 		fx(() -> order().onSubmit(null));
 		assertEquals(0, db().getOrderDetailTable().findDataListByOrderId(table.getOrderId()).size());
 		fx(() -> order().onProperty());
-		fx(() -> ((ToggleButton) ((Pane) node("hboxCategory")).getChildren().get(0)).setSelected(true));
-		chooseCell(PropertyMethodNewController.class, "微辣");
-		fx(() -> ((ToggleButton) ((Pane) node("hboxCategory")).getChildren().get(1)).setSelected(true));
-		chooseCell(PropertyMethodNewController.class, "大份");
+		option(0, "微辣");
+		option(1, "大份");
 		fx(() -> order().onMethod());
 		chooseCell(PropertyMethodNewController.class, firstMethodChoice());
 		fx(() -> order().goOnOrder());
@@ -406,10 +401,8 @@ class TablesJobsTest {
 		addDish("宫保鸡丁");
 		fx(() -> order().onProperty());
 		// the property pane keeps its category for the next dish: 辣度 is left chosen
-		fx(() -> ((ToggleButton) ((Pane) node("hboxCategory")).getChildren().get(1)).setSelected(true));
-		chooseCell(PropertyMethodNewController.class, "大份");
-		fx(() -> ((ToggleButton) ((Pane) node("hboxCategory")).getChildren().get(0)).setSelected(true));
-		chooseCell(PropertyMethodNewController.class, "微辣");
+		option(1, "大份");
+		option(0, "微辣");
 		fx(() -> order().goOnOrder());
 		submit(table);
 		fx(() -> order().go2back());
@@ -1073,6 +1066,12 @@ class TablesJobsTest {
 					: (TextInputControl) find(field, n -> n instanceof TextInputControl);
 			input.setText(text);
 		});
+	}
+
+	/** in the dine-in property pane, picks the option of that category (0 辣度, 1 份量) */
+	private static void option(int category, String text) {
+		fx(() -> ((ToggleButton) ((Pane) node("hboxCategory")).getChildren().get(category)).setSelected(true));
+		chooseCell(PropertyMethodNewController.class, text);
 	}
 
 	/** taps the cell, toggle or button of the dialog (or pane) that shows that text */

@@ -280,11 +280,7 @@ public class MarketingFoundTheOrderController extends BrilezoDialogController {
                     CopyOnWriteArrayList<OrderDetailData> data = CateAppManager.getInstance().getCateTableManager().getOrderDetailTable().findDataListByOrderIdCOW(item.getOrderId());
                     // Every detail line is cancelled in full and saved, as the take-self refund does,
                     // so the whole order is refunded.
-                    for (OrderDetailData orderDetailData : data) {
-                        orderDetailData.plusCancelCount(orderDetailData.getCount());
-                        orderDetailData.minusCount(orderDetailData.getCount());
-                        CateAppManager.getInstance().getCateTableManager().getOrderDetailTable().update(orderDetailData);
-                    }
+                    CateAppManager.getInstance().getRestaurantWorker().cancelWholeOrderDetails(data);
                     currOrderInfoDataList.get(0).setOrderDetailDatas(data);
                     VoidCheckoutData checkoutData = new VoidCheckoutData();
                     checkoutData.setOrderInfoDatas(currOrderInfoDataList);

@@ -234,11 +234,7 @@ public class MarketingProductDetailsCellController implements BrilezoListCellCon
 					// Each detail line is cancelled in full and saved, as the take-self refund does, so
 					// the entire order is voided.
 					CopyOnWriteArrayList<OrderDetailData> data = CateAppManager.getInstance().getCateTableManager().getOrderDetailTable().findDataListByOrderIdCOW(item.getOrderId());
-					for (OrderDetailData orderDetailData : data) {
-						orderDetailData.plusCancelCount(orderDetailData.getCount());
-						orderDetailData.minusCount(orderDetailData.getCount());
-						CateAppManager.getInstance().getCateTableManager().getOrderDetailTable().update(orderDetailData);
-					}
+					CateAppManager.getInstance().getRestaurantWorker().cancelWholeOrderDetails(data);
 					currOrderInfoDataList.get(0).setOrderDetailDatas(data);
 					VoidCheckoutData checkoutData = new VoidCheckoutData();
 					checkoutData.setOrderInfoDatas(currOrderInfoDataList);

@@ -1056,11 +1056,7 @@ public class MainTakeSelfController extends BrilezoController {
 
 		// Every detail line is cancelled in full and saved, so the whole order is voided
 		// rather than single dishes.
-		for (OrderDetailData orderDetailData : data) {
-			orderDetailData.plusCancelCount(orderDetailData.getCount());
-			orderDetailData.minusCount(orderDetailData.getCount());
-			cateDB.getOrderDetailTable().update(orderDetailData);
-		}
+		CateAppManager.getInstance().getRestaurantWorker().cancelWholeOrderDetails(data);
 
 		currOrderInfoDataList.get(0).setOrderDetailDatas(data);
 

@@ -387,7 +387,7 @@ public class CloudReader extends BrilezoReadInject<BrilezoServerWorker> {
                 member.put("remainAmount", CloudShop.amount(member, "remainAmount").add(base).add(gift));
                 member.put("updateTime", now());
                 JSONObject trade = trade("member", payType, received, member.getLongValue("id"), req);
-                JSONObject detail = tradeDetail(trade, payType, received);
+                JSONObject detail = tradeDetail(shop, trade, payType, received);
                 JSONObject record = walletRecord(member, trade.getLongValue("id"), 1, 2, base, gift, new BigDecimal(received));
                 record.put("payType", payType);
                 req.put("memberInfoData", member);
@@ -676,7 +676,7 @@ public class CloudReader extends BrilezoReadInject<BrilezoServerWorker> {
         return trade;
     }
 
-    private JSONObject tradeDetail(JSONObject trade, String payType, String amount) {
+    static JSONObject tradeDetail(CloudShop shop, JSONObject trade, String payType, String amount) {
         JSONObject detail = new JSONObject();
         detail.put("id", shop.newId());
         detail.put("tradeId", trade.getLongValue("id"));

@@ -261,17 +261,9 @@ public class CloudServer {
             order.put("payStatus", 3);
             sync.put("orderTrade", trade);
             shop.upsert("orderTradeList", trade);
-            JSONObject cash = new JSONObject();
-            cash.put("id", shop.newId());
-            cash.put("tradeId", trade.get("id"));
-            cash.put("payType", "wx");
+            JSONObject cash = CloudReader.tradeDetail(shop, trade, "wx", amount.toString());
             cash.put("cashType", 1);
-            cash.put("amount", amount);
-            cash.put("moduleKey", moduleKey);
-            cash.put("createTime", CloudReader.now());
-            cash.put("updateTime", CloudReader.now());
             sync.put("orderCashDetail", List.of(cash));
-            shop.upsert("orderCashDetailList", cash);
         }
         if (orderId == order.getLongValue("id")) {
             sync.put("order", order);
