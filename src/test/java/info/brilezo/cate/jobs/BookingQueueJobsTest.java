@@ -51,6 +51,7 @@ import javafx.scene.control.ListView;
 import javafx.scene.control.RadioButton;
 import javafx.scene.control.TextField;
 import javafx.scene.control.ToggleButton;
+import javafx.scene.image.ImageView;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.Pane;
@@ -161,6 +162,9 @@ class BookingQueueJobsTest {
 			Node cell = ((Pane) node("flowPaneTable")).getChildren().get(0);
 			cell.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1, false, false, false,
 					false, true, false, false, true, false, false, null));
+			// the chosen tile shows its mark
+			ImageView mark = (ImageView) cell.lookup("#ivSelected");
+			assertTrue(mark.isVisible() && mark.getImage() != null && !mark.getImage().isError());
 			ctl(BookAllocationTableController.class).onSure();
 		});
 		BookRecordData allocated = booking(booking.getId());
