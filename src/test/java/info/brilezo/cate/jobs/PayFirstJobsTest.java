@@ -241,6 +241,25 @@ class PayFirstJobsTest {
 	}
 
 	@Test
+	void aPaidOrdersDetailShowsItsAmountsAndReprints() {
+		OrderInfoData order = placeOrder("大厅04", "米饭");
+		payCash("10");
+		long tradeId = tradeOf(order.getId()).getId();
+		openTableInfo("大厅04", order.getId());
+		assertTrue(fx(() -> shown(node("lbChangeAmount")) && ((Label) node("lbChangeAmount")).getText().endsWith("8.00")));
+		assertTrue(fx(() -> shown(node("buttonPrint"))));
+		int printed = count(ticketsOf(FRONT), "流水号：" + tradeId);
+		pressNode("buttonPrint");
+		waitFor(() -> count(ticketsOf(FRONT), "流水号：" + tradeId) == printed + 1);
+		fx(() -> BrilezoController.getController(TableOrderInfomationController.class).go2back());
+	}
+
+	/** the node and every pane around it are visible */
+	static boolean shown(Node node) {
+		return java.util.stream.Stream.iterate(node, n -> n != null, Node::getParent).allMatch(Node::isVisible);
+	}
+
+	@Test
 	void anAcceptedAppOrderIsDiscounted() {
 		long app = acceptedAppOrder();
 		selectAllLines();
