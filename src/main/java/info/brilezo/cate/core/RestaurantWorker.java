@@ -1427,7 +1427,7 @@ public class RestaurantWorker {
         }
     }
 
-    /** 先付后吃订单：新订单先保存，菜品加入订单 */
+    /** 先付后吃订单：新订单先保存并放到传入的台位（已有订单的台位只由选台、换桌改），菜品加入订单 */
     private OrderInfoData submitFastOrder(OrderInfoData orderInfoData, boolean isSyncClient, CopyOnWriteArrayList<OrderDetailData> orderDetailDatas, int peopleCount,
             SubbranchTableData tableData, long userId, int orderFrom) {
         CateDatabaseManager cateDB = CateAppManager.getInstance().getCateTableManager();
@@ -1435,6 +1435,9 @@ public class RestaurantWorker {
         if (submitData == null || submitData.getId() == 0) {
             if (submitData == null) {
                 submitData = createOrderInfoData("eatIn");
+            }
+            if (tableData != null) {
+                setOrderTable(submitData, tableData);
             }
             submitData.setUserId(userId);
             submitData.setOrderFrom(orderFrom);
@@ -1444,9 +1447,6 @@ public class RestaurantWorker {
             submitData.setOrderDetailDatas(cateDB.getOrderDetailTable().getRealOrderDetailByOrderIdCOW(submitData.getId()));
         }
         submitData.setPeopleCount(peopleCount);
-        if (tableData != null) {
-            setOrderTable(submitData, tableData);
-        }
         for (OrderDetailData orderDetailData : orderDetailDatas) {
             addOrderDetail(submitData, orderDetailData, isSyncClient);
             countProductStock(orderDetailData);

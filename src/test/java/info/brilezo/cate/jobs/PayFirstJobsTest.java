@@ -198,6 +198,32 @@ class PayFirstJobsTest {
 	}
 
 	@Test
+	void dishesAddedToAReopenedOrderKeepItsTable() {
+		OrderInfoData order = placeOrder("大厅01", "米饭");
+		payCash("");
+		long tradeId = tradeOf(order.getId()).getId();
+		placeOrder("大厅03", "米饭");
+		back();
+		selectOrder(order.getId());
+		pressNode("btnUntiChecking");
+		answer(ButtonType.OK);
+		waitFor(() -> db().getOrderTradeTable().findDataById(tradeId).getTradeStatus() == 4);
+		selectOrder(order.getId());
+		pressNode("btnGoOnOrder");
+		waitFor(() -> root() instanceof OrderPayEatController);
+		dish("米饭");
+		fx(() -> BrilezoController.getController(OrderPayEatController.class).onCheckout());
+		waitFor(() -> root() instanceof CheckoutController);
+		assertTrue(fx(() -> ((Label) node("labelTableName")).getText()).contains("大厅01"));
+		payCash("");
+		assertEquals("大厅01", db().getOrderInfoTable().findDataById(order.getId()).getTableName());
+		String ticket = "流水号：" + tradeOf(order.getId()).getId();
+		waitFor(() -> ticketsOf(FRONT).contains(ticket));
+		String head = ticketsOf(FRONT).substring(0, ticketsOf(FRONT).lastIndexOf(ticket));
+		assertTrue(head.substring(head.lastIndexOf("桌台：")).startsWith("桌台：大厅01"));
+	}
+
+	@Test
 	void aPaidOrderIsReprinted() {
 		OrderInfoData order = placeOrder("牡丹厅", "米饭");
 		payCash("");
