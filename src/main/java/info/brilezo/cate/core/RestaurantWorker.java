@@ -3027,13 +3027,15 @@ public class RestaurantWorker {
                 ? BrilezoUtilsDateTime.getCurrentTimestamp() : workRecordData.getEndTime();
     }
 
-    /** 工作记录下已完成的流水，含取消、拒单后退款的流水（userId 为 0 时不限收银员） */
+    /** 工作记录下已完成的流水，含付款后取消、拒单的流水（userId 为 0 时不限收银员） */
     private ArrayList<OrderTradeData> dutyTrades(long workRecordId, long userId) {
         return CateAppManager.getInstance().getCateTableManager().getOrderTradeTable().findDataListByKeyAndOperator(
-                new String[] {"workRecordId = ?", userId == 0 ? "" : "userId = ?", "isDelete = ?", "(tradeStatus = ? or tradeStatus = ? or tradeStatus = ?)"},
+                new String[] {"workRecordId = ?", userId == 0 ? "" : "userId = ?", "isDelete = ?", "(tradeStatus = ? or tradeStatus = ? or tradeStatus = ?)",
+                        "(tradeStatus = ? or payStatus = ?)"},
                 new String[] {String.valueOf(workRecordId), String.valueOf(userId), String.valueOf(CateTableData.FALSE),
                         String.valueOf(ApplicationConfig.TRADE_STATUS_COMPLETE), String.valueOf(ApplicationConfig.TRADE_STATUS_CANCEL),
-                        String.valueOf(ApplicationConfig.TRADE_STATUS_REFUSE)}, "id");
+                        String.valueOf(ApplicationConfig.TRADE_STATUS_REFUSE), String.valueOf(ApplicationConfig.TRADE_STATUS_COMPLETE),
+                        String.valueOf(ApplicationConfig.PAY_STATUS_COMPLETE_PAY)}, "id");
     }
 
     private ArrayList<WorkRecordData> dutyRecords(WorkDutyTimeData workDutyTimeData) {
@@ -3049,11 +3051,10 @@ public class RestaurantWorker {
         for (OrderTradeData orderTradeData : dutyTrades(workRecordData.getId(), 0)) {
             String moduleKey = notNull(orderTradeData.getModuleKey());
             if (!isOrderModule(moduleKey)) {
-                // 秒杀订单的退款不计入点餐，退出的款项仍从门店的支付方式中减去，计入门店的退菜
+                // 秒杀订单的退款不计入点餐和退菜，退出的款项仍从门店的支付方式中减去
                 if (ApplicationConfig.MODULE_KILL.equals(moduleKey)) {
                     for (OrderRefundData orderRefundData : db.getOrderRefundTable().findDataByTradeId(orderTradeData.getId())) {
                         addPayTypeAmount(details[0], maps.get(0), tradeDetailList(orderRefundData.getPayType(), notNull(orderRefundData.getRefundFee()).negate()).get(0));
-                        details[0].plusCancelAmount(notNull(orderRefundData.getRefundFee()));
                     }
                 }
                 continue;
@@ -3062,16 +3063,19 @@ public class RestaurantWorker {
             BigDecimal couponAmount = notNull(orderTradeData.getOrderCouponAmount());
             BigDecimal discountAmount = notNull(orderTradeData.getOrderDiscountAmount());
             ArrayList<OrderTradeDetailData> tradeDetailDatas = db.getOrderTradeDetailTable().findDataByTradeId(orderTradeData.getId());
-            // 退菜、取消和拒单的退款（类型 1）没有支付明细：按它的支付方式减去（结账时的退款已是负数明细）
+            // 退菜、取消和拒单的退款（类型 1）没有支付明细：按它的支付方式减去（结账时的退款已是负数明细）；
+            // 点餐金额为退菜后余下的金额，退掉的计入退菜
+            BigDecimal orderAmount = notNull(orderTradeData.getProductRealAmount());
             for (OrderRefundData orderRefundData : db.getOrderRefundTable().findDataByTradeId(orderTradeData.getId())) {
                 if (orderRefundData.getType() == 1) {
                     tradeDetailDatas.add(tradeDetailList(orderRefundData.getPayType(), notNull(orderRefundData.getRefundFee()).negate()).get(0));
+                    orderAmount = orderAmount.subtract(notNull(orderRefundData.getProductRefundFee()));
                 }
             }
             for (int i : index > 0 ? new int[] {0, index} : new int[] {0}) {
                 WorkRecordDetailData detail = details[i];
                 detail.plusOrderCount(1);
-                detail.plusOrderAmount(notNull(orderTradeData.getProductRealAmount()));
+                detail.plusOrderAmount(orderAmount);
                 detail.plusCouponAmount(couponAmount.add(discountAmount));
                 detail.plusOnlyCouponAmount(couponAmount);
                 detail.plusOnlyDiscountAmount(discountAmount);

@@ -188,20 +188,24 @@ class ShiftJobsTest {
 		openOffDuty();
 		BigDecimal takeout = wx("gdTakeoutDetail", "lbWxTakeout"), income = amount(text("labelOrderIncome")), cash = amount(text("labelTotalReserveAcount"));
 		WorkRecordDetailData[] before = duty();
-		// takeouts paid by WeChat: 28 of the first (58) is returned, the second (34) is cancelled, the third (34) refused
+		// takeouts paid by WeChat: 28 of the first (58) is returned, the second (34) is cancelled, the third (34) refused;
+		// a till takeout (28) not yet paid has 12 returned and is then cancelled: it adds nothing to the shift
 		OrderInfoData first = TakeoutJobsTest.pushedOnline("takeOut", "1002x1,1008x1,1009x1"), second = TakeoutJobsTest.pushedOnline("takeOut", "1005x1,1008x1"),
-				third = TakeoutJobsTest.pushedOnline("takeOut", "1005x1,1008x1");
+				third = TakeoutJobsTest.pushedOnline("takeOut", "1005x1,1008x1"), unpaid = TakeoutJobsTest.submitted("未付款取消", "拍黄瓜", "凉拌木耳");
 		TakeoutJobsTest.showTakeout();
 		TakeoutJobsTest.press(third, "btnTakeoutRight");
 		TakeoutJobsTest.answerOk();
 		waitFor(() -> db().getOrderInfoTable().findDataById(third.getId()).getDeliverStatus() == 3);
 		TakeoutJobsTest.press(first, "btnTakeoutLeft");
 		TakeoutJobsTest.press(second, "btnTakeoutLeft");
-		TakeoutJobsTest.press(first, "buttonReturn");
-		CheckoutJobsTest.returnOne((ListView<OrderDetailData>) TakeoutJobsTest.inDialog(TakeoutOrderFoodBackController.PANE_NAME, "listViewOrder"), "鱼香肉丝");
-		fx(() -> ctl(TakeoutOrderFoodBackController.class).onConfirm());
+		for (OrderInfoData order : new OrderInfoData[] {first, unpaid}) {
+			TakeoutJobsTest.press(order, "buttonReturn");
+			CheckoutJobsTest.returnOne((ListView<OrderDetailData>) TakeoutJobsTest.inDialog(TakeoutOrderFoodBackController.PANE_NAME, "listViewOrder"),
+					order == first ? "鱼香肉丝" : "拍黄瓜");
+			fx(() -> ctl(TakeoutOrderFoodBackController.class).onConfirm());
+		}
 		// the first is then cancelled too: only what its return left is refunded
-		for (OrderInfoData order : new OrderInfoData[] {second, first}) {
+		for (OrderInfoData order : new OrderInfoData[] {second, first, unpaid}) {
 			TakeoutJobsTest.press(order, "buttonCancel");
 			TakeoutJobsTest.answerOk();
 			waitFor(() -> db().getOrderInfoTable().findDataById(order.getId()).getDeliverStatus() == 5);
@@ -222,13 +226,13 @@ class ShiftJobsTest {
 		assertEquals(0, takeout.compareTo(wx("gdTakeoutDetail", "lbWxTakeout")));
 		assertEquals(0, income.subtract(new BigDecimal("19.90")).compareTo(amount(text("labelOrderIncome"))));
 		assertEquals(0, cash.subtract(new BigDecimal("19.90")).compareTo(amount(text("labelTotalReserveAcount"))));
+		// 明细 of the shop and of takeouts: 点餐总额 (order + returns) 126, 退菜 126, 应收 (what the returns left) 0; the flash-sale refund is no return
 		WorkRecordDetailData[] after = duty();
-		assertEquals(0, new BigDecimal("126").compareTo(after[2].getCancelAmount().subtract(before[2].getCancelAmount())));
-		assertEquals(0, new BigDecimal("145.90").compareTo(after[0].getCancelAmount().subtract(before[0].getCancelAmount())));
-		// what was sold less what was returned is what was taken
-		for (int i : new int[] {0, 2})
-			assertEquals(0, after[i].getOrderAmount().subtract(before[i].getOrderAmount()).subtract(after[i].getCancelAmount().subtract(before[i].getCancelAmount()))
-					.compareTo(after[i].getTotalAmount().subtract(before[i].getTotalAmount())));
+		for (int i : new int[] {0, 2}) {
+			assertEquals(before[i].getOrderCount() + 3, after[i].getOrderCount());
+			assertEquals(0, new BigDecimal("126").compareTo(after[i].getCancelAmount().subtract(before[i].getCancelAmount())));
+			assertEquals(0, before[i].getOrderAmount().compareTo(after[i].getOrderAmount()));
+		}
 		CateTestProgram.closeDialogs();
 	}
 

@@ -78,7 +78,7 @@ class TakeoutJobsTest {
 	}
 
 	/** a takeout order the cashier keyed in, as the order screen's confirm dialog submits it (accepted at once) */
-	private static OrderInfoData submitted(String name, String... dishes) {
+	static OrderInfoData submitted(String name, String... dishes) {
 		RestaurantWorker worker = CateAppManager.getInstance().getRestaurantWorker();
 		OrderInfoData order = worker.createOrderInfoData("takeOut");
 		order.setNickname(name);
