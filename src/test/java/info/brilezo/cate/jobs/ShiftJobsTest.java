@@ -258,6 +258,10 @@ class ShiftJobsTest {
 
 		openOffDuty();
 		waitFor(() -> text("labelHangRepayment").startsWith("￥"));
+		// the 交班单 prints the 明细's 点餐总额 as 营业额 and the screen's 点餐实收 as 实收
+		press("button_income_detail");
+		String sales = "营业额：" + amount(text("lbTwoTwo")).setScale(2) + "\n实收：" + amount(text("labelOrderIncome")).setScale(2);
+		CateTestProgram.closeDialogs();
 		fx(() -> {
 			((TextFieldLabelPane) node("textFieldPayment")).getTextField().setText("300");
 			ctl(MainOffDutyController.class).confirmHandOver();
@@ -271,6 +275,7 @@ class ShiftJobsTest {
 		assertEquals(0, new BigDecimal("300").compareTo(handed.getHandInAmount()));
 		assertFalse(db().getWorkRecordDetailTable().findDataListByWorkRecordId(shift.getId()).isEmpty());
 		waitFor(() -> printed("挂账还款：" + handed.getCreditBack().setScale(2) + "\n应交现金"));
+		assertTrue(printed(sales), sales);
 		waitFor(() -> shop().find("workRecordList", shift.getId()) != null
 				&& shop().find("workRecordList", shift.getId()).getIntValue("handoverStatus") == 2);
 	}

@@ -701,8 +701,9 @@ public class CatePrinterManager {
 	}
 
 	private void detail(Ticket ticket, WorkRecordDetailData detailData) {
-		ticket.pair("订单数", detailData.getOrderCount()).pair("营业额", money(detailData.getTotalAmount()))
-				.pair("实收", money(detailData.getOrderAmount())).pair("现金", money(detailData.getCashAmount()))
+		ticket.pair("订单数", detailData.getOrderCount()).pair("营业额", money(detailData.getOrderAmount().add(detailData.getCancelAmount())))
+				.pair("实收", money(detailData.getCashAmount().add(detailData.getUnionAmount()).add(detailData.getWxPayAmount()).add(detailData.getAlipayAmount())))
+				.pair("现金", money(detailData.getCashAmount()))
 				.pair("微信", money(detailData.getWxPayAmount())).pair("支付宝", money(detailData.getAlipayAmount()))
 				.pair("银联", money(detailData.getUnionAmount())).pair("会员", money(detailData.getMemberAmount()))
 				.pair("挂账", money(detailData.getCreditAmount())).pair("免单", money(detailData.getFreeAmount()))
