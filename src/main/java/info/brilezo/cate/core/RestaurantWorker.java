@@ -1544,7 +1544,7 @@ public class RestaurantWorker {
             OrderRefundData refundData = new OrderRefundData();
             refundData.setType(1);
             refundData.setTradeId(tradeData.getId());
-            refundData.setOrderId(String.valueOf(orderInfoData.getId()));
+            refundData.setOrderId(String.valueOf(orderInfoData.getId()).substring(11));
             refundData.setRefundFee(refundFee);
             refundData.setProductRefundFee(refundFee);
             refundData.setPayType(tradeData.getPayTypeList());
@@ -1699,7 +1699,7 @@ public class RestaurantWorker {
             OrderRefundData refundData = new OrderRefundData();
             refundData.setType(1);
             refundData.setTradeId(orderInfoData.getTradeId());
-            refundData.setOrderId(String.valueOf(orderInfoData.getId()));
+            refundData.setOrderId(String.valueOf(orderInfoData.getId()).substring(11));
             refundData.setRefundFee(refundFee.compareTo(BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO) > 0 ? refundFee : cancelAmount);
             refundData.setProductRefundFee(cancelAmount);
             refundData.setPayType(tradeData == null ? ApplicationConfig.PAY_TYPE_CASH : tradeData.getPayTypeList());

@@ -233,6 +233,39 @@ class ShiftJobsTest {
 	}
 
 	@Test
+	@Order(3)
+	@SuppressWarnings("unchecked")
+	void staffOrderSummaryShowsEachOrderWithItsRefunds() {
+		CateTestProgram.login("dianzhang", "123456");
+		// three online takeouts of 40 paid by WeChat; the first has 鱼香肉丝 (28) returned, then is cancelled (12 more)
+		OrderInfoData[] orders = new OrderInfoData[3];
+		for (int i = 0; i < orders.length; i++)
+			orders[i] = TakeoutJobsTest.pushedOnline("takeOut", "1002x1,1005x1");
+		TakeoutJobsTest.showTakeout();
+		TakeoutJobsTest.press(orders[0], "btnTakeoutLeft");
+		TakeoutJobsTest.press(orders[0], "buttonReturn");
+		CheckoutJobsTest.returnOne((ListView<OrderDetailData>) TakeoutJobsTest.inDialog(TakeoutOrderFoodBackController.PANE_NAME, "listViewOrder"), "鱼香肉丝");
+		fx(() -> ctl(TakeoutOrderFoodBackController.class).onConfirm());
+		TakeoutJobsTest.press(orders[0], "buttonCancel");
+		TakeoutJobsTest.answerOk();
+		waitFor(() -> db().getOrderInfoTable().findDataById(orders[0].getId()).getDeliverStatus() == 5);
+
+		openOffDuty();
+		press("button_staff_order_summary");
+		waitFor(() -> CateAppManager.getInstance().getRootController() instanceof StaffOrderSummaryController);
+		// the returns are counted for the staff member who made them (the cashier's checked-out table of onlinePaymentsAreInTheShift gives the row)
+		TableView<WorkerOrderSumarry> staff = (TableView<WorkerOrderSumarry>) node("tableViewOrderCollect");
+		assertTrue(fx(() -> staff.getItems().stream().anyMatch(r -> ((Integer) staff.getColumns().get(3).getCellData(r)) > 0)));
+		// each online order has one row with its 商品数, and the first its refunds (28 + 12) on that row
+		fx(() -> staff.getSelectionModel().select(staff.getItems().stream().filter(r -> r.getUserId() == 0).findFirst().get()));
+		List<WorkerSumarryDetail> rows = fx(() -> List.copyOf(((TableView<WorkerSumarryDetail>) node("tableViewOrderInfo")).getItems()));
+		for (OrderInfoData order : orders)
+			assertEquals(List.of("2"), rows.stream().filter(r -> r.getOrderId() == order.getId()).map(WorkerSumarryDetail::getProductCount).toList());
+		assertEquals("￥40.00", rows.stream().filter(r -> r.getOrderId() == orders[0].getId()).findFirst().get().getCancelAmount());
+		fx(() -> ctl(StaffOrderSummaryController.class).onBack());
+	}
+
+	@Test
 	@Order(4)
 	void shiftIsHandedOver() {
 		CateTestProgram.login("dianzhang", "123456");

@@ -253,6 +253,7 @@ public class CloudServer {
             trade.put("payTypeList", "wx");
             trade.put("payStatus", 3);
             trade.put("tradeStatus", 1);
+            trade.put("productCount", count);
             for (String key : new String[] {"productRealAmount", "payableAmount", "incomeAmount", "paidAmount", "receiveAmount"})
                 trade.put(key, amount);
             trade.put("createTime", CloudReader.now());

@@ -26,7 +26,7 @@ public class CloudShop {
     private final JSONObject root;
     private final JSONObject data;
     // ids the cloud hands out itself (trades, wallet records, new members …)
-    private long nextId = 880000000001L;
+    private long nextId = 8800000000000000001L;
 
     public CloudShop(Path file) throws IOException {
         root = JSON.parseObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8), Feature.OrderedField);
