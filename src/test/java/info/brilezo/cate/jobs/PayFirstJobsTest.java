@@ -103,12 +103,7 @@ class PayFirstJobsTest {
 	void dishesAreAddedToAnUnpaidOrder() {
 		OrderInfoData order = placeOrder("大厅03", "红烧排骨");
 		back();
-		selectOrder(order.getId());
-		pressNode("btnGoOnOrder");
-		waitFor(() -> root() instanceof OrderPayEatController);
-		dish("米饭");
-		fx(() -> BrilezoController.getController(OrderPayEatController.class).onCheckout());
-		waitFor(() -> root() instanceof CheckoutController);
+		addToOrderAndCheckout(order.getId(), "米饭");
 		assertEquals(2, db().getOrderDetailTable().findDataListByOrderId(order.getId()).size());
 		assertEquals("50.00", money(db().getOrderInfoTable().findDataById(order.getId()).getProductAmount()));
 		back();
@@ -208,12 +203,7 @@ class PayFirstJobsTest {
 		pressNode("btnUntiChecking");
 		answer(ButtonType.OK);
 		waitFor(() -> db().getOrderTradeTable().findDataById(tradeId).getTradeStatus() == 4);
-		selectOrder(order.getId());
-		pressNode("btnGoOnOrder");
-		waitFor(() -> root() instanceof OrderPayEatController);
-		dish("米饭");
-		fx(() -> BrilezoController.getController(OrderPayEatController.class).onCheckout());
-		waitFor(() -> root() instanceof CheckoutController);
+		addToOrderAndCheckout(order.getId(), "米饭");
 		assertTrue(fx(() -> ((Label) node("labelTableName")).getText()).contains("大厅01"));
 		payCash("");
 		assertEquals("大厅01", db().getOrderInfoTable().findDataById(order.getId()).getTableName());
@@ -545,6 +535,16 @@ class PayFirstJobsTest {
 				throw new IllegalStateException(e);
 			}
 		});
+	}
+
+	/** 加菜 on an order in the list, then 结账 */
+	static void addToOrderAndCheckout(long orderId, String dishName) {
+		selectOrder(orderId);
+		pressNode("btnGoOnOrder");
+		waitFor(() -> root() instanceof OrderPayEatController);
+		dish(dishName);
+		fx(() -> BrilezoController.getController(OrderPayEatController.class).onCheckout());
+		waitFor(() -> root() instanceof CheckoutController);
 	}
 
 	static void pressNode(String fxId) {
