@@ -26,7 +26,6 @@ import info.brilezo.cate.controller.dialog.PayMethodSumarryController;
 import info.brilezo.cate.controller.dialog.RepaymentController;
 import info.brilezo.cate.controller.dialog.ShowAndConfirmInfoController;
 import info.brilezo.cate.controller.dialog.ShowInfoOnlyConfirmController;
-import info.brilezo.cate.controller.dialog.TakeoutOrderFoodBackController;
 import info.brilezo.cate.controller.dialog.WorkerSumarryController;
 import info.brilezo.cate.controller.listcell.CreditUserCellController;
 import info.brilezo.cate.controller.main.MainMemberManageController;
@@ -40,7 +39,6 @@ import info.brilezo.cate.core.manager.CateSerializableManager;
 import info.brilezo.cate.model.data.WorkerOrderSumarry;
 import info.brilezo.cate.model.data.WorkerSumarryDetail;
 import info.brilezo.cate.model.table.CreditUserData;
-import info.brilezo.cate.model.table.OrderDetailData;
 import info.brilezo.cate.model.table.OrderInfoData;
 import info.brilezo.cate.model.table.StaffAccountData;
 import info.brilezo.cate.model.table.WorkDutyTimeData;
@@ -198,18 +196,11 @@ class ShiftJobsTest {
 		waitFor(() -> db().getOrderInfoTable().findDataById(third.getId()).getDeliverStatus() == 3);
 		TakeoutJobsTest.press(first, "btnTakeoutLeft");
 		TakeoutJobsTest.press(second, "btnTakeoutLeft");
-		for (OrderInfoData order : new OrderInfoData[] {first, unpaid}) {
-			TakeoutJobsTest.press(order, "buttonReturn");
-			CheckoutJobsTest.returnOne((ListView<OrderDetailData>) TakeoutJobsTest.inDialog(TakeoutOrderFoodBackController.PANE_NAME, "listViewOrder"),
-					order == first ? "鱼香肉丝" : "拍黄瓜");
-			fx(() -> ctl(TakeoutOrderFoodBackController.class).onConfirm());
-		}
+		TakeoutJobsTest.returnOne(first, "鱼香肉丝");
+		TakeoutJobsTest.returnOne(unpaid, "拍黄瓜");
 		// the first is then cancelled too: only what its return left is refunded
-		for (OrderInfoData order : new OrderInfoData[] {second, first, unpaid}) {
-			TakeoutJobsTest.press(order, "buttonCancel");
-			TakeoutJobsTest.answerOk();
-			waitFor(() -> db().getOrderInfoTable().findDataById(order.getId()).getDeliverStatus() == 5);
-		}
+		for (OrderInfoData order : new OrderInfoData[] {second, first, unpaid})
+			TakeoutJobsTest.cancel(order);
 		// a flash-sale code paid online is refunded in cash
 		long code = MarketingJobsTest.pushFlashSaleOrder(), codeTrade = db().getOrderInfoTable().findDataById(code).getTradeId();
 		MarketingJobsTest.openMarketing();
@@ -247,12 +238,8 @@ class ShiftJobsTest {
 			orders[i] = TakeoutJobsTest.pushedOnline("takeOut", "1002x1,1005x1");
 		TakeoutJobsTest.showTakeout();
 		TakeoutJobsTest.press(orders[0], "btnTakeoutLeft");
-		TakeoutJobsTest.press(orders[0], "buttonReturn");
-		CheckoutJobsTest.returnOne((ListView<OrderDetailData>) TakeoutJobsTest.inDialog(TakeoutOrderFoodBackController.PANE_NAME, "listViewOrder"), "鱼香肉丝");
-		fx(() -> ctl(TakeoutOrderFoodBackController.class).onConfirm());
-		TakeoutJobsTest.press(orders[0], "buttonCancel");
-		TakeoutJobsTest.answerOk();
-		waitFor(() -> db().getOrderInfoTable().findDataById(orders[0].getId()).getDeliverStatus() == 5);
+		TakeoutJobsTest.returnOne(orders[0], "鱼香肉丝");
+		TakeoutJobsTest.cancel(orders[0]);
 
 		openOffDuty();
 		press("button_staff_order_summary");

@@ -138,12 +138,26 @@ class TakeoutJobsTest {
 		return null;
 	}
 
+	/** 退菜: one of the dish returned through the order's return dialog */
+	static void returnOne(OrderInfoData order, String dishName) {
+		press(order, "buttonReturn");
+		CheckoutJobsTest.returnOne((ListView<OrderDetailData>) inDialog(TakeoutOrderFoodBackController.PANE_NAME, "listViewOrder"), dishName);
+		fx(() -> BrilezoController.getController(TakeoutOrderFoodBackController.class).onConfirm());
+	}
+
+	/** 取消订单, confirmed */
+	static void cancel(OrderInfoData order) {
+		press(order, "buttonCancel");
+		answerOk();
+		waitFor(() -> stored(order).getDeliverStatus() == 5);
+	}
+
 	static void answerOk() {
 		waitFor(() -> fx(() -> alert() != null));
 		fx(() -> ((Button) alert().lookupButton(ButtonType.OK)).fire());
 	}
 
-	static Node inDialog(String paneName, String fxId) {
+	private static Node inDialog(String paneName, String fxId) {
 		return fx(() -> CateDialogHelper.getInstance().loadDialogDataUrl(paneName).getScene().lookup("#" + fxId));
 	}
 
@@ -234,9 +248,7 @@ class TakeoutJobsTest {
 		waitFor(() -> stored(waiting).getDeliverStatus() == 3);
 		assertEquals(ApplicationConfig.ORDER_STATUS_CANCEL, stored(waiting).getOrderStatus());
 		assertEquals(ApplicationConfig.TRADE_STATUS_REFUSE, db().getOrderTradeTable().findDataById(waiting.getTradeId()).getTradeStatus());
-		press(accepted, "buttonCancel");
-		answerOk();
-		waitFor(() -> stored(accepted).getDeliverStatus() == 5);
+		cancel(accepted);
 		assertEquals(ApplicationConfig.TRADE_STATUS_CANCEL,
 				db().getOrderTradeTable().findDataById(accepted.getTradeId()).getTradeStatus());
 		// neither order sold its dishes: they are booked as returned, as a take-self refund books them
@@ -249,9 +261,7 @@ class TakeoutJobsTest {
 		// one of two on a one-line order
 		OrderInfoData order = submitted("退菜孙先生", "米饭", "米饭");
 		showTakeout();
-		press(order, "buttonReturn");
-		CheckoutJobsTest.returnOne((ListView<OrderDetailData>) inDialog(TakeoutOrderFoodBackController.PANE_NAME, "listViewOrder"), "米饭");
-		fx(() -> BrilezoController.getController(TakeoutOrderFoodBackController.class).onConfirm());
+		returnOne(order, "米饭");
 		OrderDetailData rice = db().getOrderDetailTable().findDataListByOrderId(order.getId()).stream()
 				.filter(d -> d.getProductName().equals("米饭")).findFirst().get();
 		assertEquals(1, rice.getCount());
