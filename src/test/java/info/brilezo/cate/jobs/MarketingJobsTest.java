@@ -64,6 +64,9 @@ class MarketingJobsTest {
 				&& !db().getOrderDetailTable().findDataListByOrderId(shopOrder).isEmpty());
 		long orderId = pushFlashSaleOrder();
 		openMarketing();
+		// the shop's own code is found by the number its records list shows: the id's last 7 digits
+		search(String.valueOf(shopOrder).substring(String.valueOf(shopOrder).length() - 7));
+		CateTestProgram.closeDialogs();
 		int verifiedBefore = db().getMarketSecondKillProductTable().findDataById(1).getVerifiedNum();
 		search(String.valueOf(orderId));
 		fx(() -> {
