@@ -214,6 +214,30 @@ class PayFirstJobsTest {
 	}
 
 	@Test
+	void aReopenedPaidOrderCountsOnItsTableAndIsPaidAgainFromItsDetail() {
+		OrderInfoData order = placeOrder("大厅04", "米饭");
+		payCash("");
+		long tradeId = tradeOf(order.getId()).getId();
+		selectOrder(order.getId());
+		pressNode("btnUntiChecking");
+		answer(ButtonType.OK);
+		waitFor(() -> db().getOrderTradeTable().findDataById(tradeId).getTradeStatus() == 4);
+		// its table's tile counts it as an order to finish again
+		fx(() -> ((javafx.scene.control.RadioButton) node("rbTableOrder")).setSelected(true));
+		waitFor(() -> fx(() -> ((Pane) node("flowContent")).getChildren().stream().anyMatch(t -> "大厅04".equals(
+				property(property(t.getUserData(), "getItem"), "getTableName")) && "待完成".equals(((Label) t.lookup("#labelStatus")).getText()))));
+		openTableInfo("大厅04", order.getId());
+		assertTrue(fx(() -> shown(node("buttonOrderAgain")) && shown(node("buttonCheckout"))));
+		pressNode("buttonOrderAgain");
+		waitFor(() -> root() instanceof OrderPayEatController);
+		dish("米饭");
+		fx(() -> BrilezoController.getController(OrderPayEatController.class).onCheckout());
+		waitFor(() -> root() instanceof CheckoutController);
+		payCash("");
+		assertEquals("4.00", money(tradeOf(order.getId()).getIncomeAmount()));
+	}
+
+	@Test
 	void aPaidOrderIsReprinted() {
 		OrderInfoData order = placeOrder("牡丹厅", "米饭");
 		payCash("");

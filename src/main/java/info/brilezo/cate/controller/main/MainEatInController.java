@@ -481,6 +481,7 @@ public class MainEatInController extends BrilezoController {
         currOrderInfoData.setPaidInfo("");
         // 标记为重新结账，并更新订单和交易状态
         currOrderInfoData.setIsReCheckout(CateTableData.TRUE);
+        currOrderInfoData.setOrderStatus(2);
         currOrderInfoData.setDeliverStatus(2);
         // The order is saved with the flag and status 2, then the trade with status 4, and only
         // then is the current view synced, so it reads both new states.

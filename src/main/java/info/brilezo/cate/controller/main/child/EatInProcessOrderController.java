@@ -1651,6 +1651,7 @@ public class EatInProcessOrderController extends BrilezoController {
 					.getIncomeAmount());
 		}
 		currOrderInfoData.plusRecheckoutCount();// +1反结账次数
+		currOrderInfoData.setOrderStatus(2);
 		currOrderInfoData.setDeliverStatus(2);
 		cateTable.getOrderInfoTable().update(currOrderInfoData);// 更新当前订单
 		MemberPointRule memberPointRuleData = cateTable

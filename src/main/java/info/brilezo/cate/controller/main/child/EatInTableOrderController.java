@@ -926,6 +926,7 @@ public class EatInTableOrderController extends BrilezoController {
     private void checkOutAgain() {
         currOrderInfo.setPaidInfo("");
         currOrderInfo.setIsReCheckout(CateTableData.TRUE);
+        currOrderInfo.setOrderStatus(2);
         currOrderInfo.setDeliverStatus(2);
         cateTable.getOrderInfoTable().update(currOrderInfo);
         selectedTradeData.setTradeStatus(4);
