@@ -548,6 +548,7 @@ class PayFirstJobsTest {
 	}
 
 	static void pressNode(String fxId) {
+		waitFor(() -> node(fxId) != null);
 		fx(() -> ((ButtonBase) node(fxId)).fire());
 	}
 

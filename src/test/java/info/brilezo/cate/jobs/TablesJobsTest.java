@@ -163,8 +163,11 @@ class TablesJobsTest {
 	void guestCountIsCappedAtTheSeatsAndZeroIsRefused() {
 		SubbranchTableData table = freeTable();
 		select(table);
-		fx(() -> ((BrilezoLabelFieldInteger) node("lfPeopleCount")).getTextField().setText("9"));
-		assertEquals(String.valueOf(table.getNum()), fx(() -> ((BrilezoLabelFieldInteger) node("lfPeopleCount")).getTextField().getText()));
+		// set and read in one FX turn: a table refresh in between clears the field
+		assertEquals(String.valueOf(table.getNum()), fx(() -> {
+			((BrilezoLabelFieldInteger) node("lfPeopleCount")).getTextField().setText("9");
+			return ((BrilezoLabelFieldInteger) node("lfPeopleCount")).getTextField().getText();
+		}));
 		fx(() -> {
 			((BrilezoLabelFieldInteger) node("lfPeopleCount")).getTextField().setText("0");
 			eatIn().onOpenTable();
