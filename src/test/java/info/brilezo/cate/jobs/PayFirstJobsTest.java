@@ -572,6 +572,7 @@ class PayFirstJobsTest {
 	}
 
 	static void pressNode(String fxId) {
+		waitFor(() -> node(fxId) != null);
 		fx(() -> ((ButtonBase) node(fxId)).fire());
 	}
 
