@@ -167,14 +167,10 @@ class PayFirstJobsTest {
 	void aPaidOrderIsReCheckedOut() {
 		OrderInfoData order = placeOrder("大厅05", "凉拌木耳");
 		payCash("");
-		long tradeId = tradeOf(order.getId()).getId();
 		waitFor(() -> ticketsOf(KITCHEN).contains("单号：" + order.getId()));
 		int kitchen = count(ticketsOf(KITCHEN), "单号：" + order.getId());
-		selectOrder(order.getId());
 		// re-checkout reopens the paid order for the cashier
-		pressNode("btnUntiChecking");
-		answer(ButtonType.OK);
-		waitFor(() -> db().getOrderTradeTable().findDataById(tradeId).getTradeStatus() == 4);
+		reopen(order.getId());
 		assertEquals(1, db().getOrderInfoTable().findDataById(order.getId()).getIsReCheckout());
 		selectOrder(order.getId());
 		pressNode("btnCashier");
@@ -185,24 +181,16 @@ class PayFirstJobsTest {
 		assertEquals(0, db().getOrderInfoTable().findDataById(order.getId()).getIsReCheckout());
 		waitFor(() -> db().getPrinterCacheTable().findPrintingCacheListByIp(KITCHEN).isEmpty());
 		assertEquals(kitchen, count(ticketsOf(KITCHEN), "单号：" + order.getId()));
-		long paidAgain = tradeOf(order.getId()).getId();
-		selectOrder(order.getId());
-		pressNode("btnUntiChecking");
-		answer(ButtonType.OK);
-		waitFor(() -> db().getOrderTradeTable().findDataById(paidAgain).getTradeStatus() == 4);
+		reopen(order.getId());
 	}
 
 	@Test
 	void dishesAddedToAReopenedOrderKeepItsTable() {
 		OrderInfoData order = placeOrder("大厅01", "米饭");
 		payCash("");
-		long tradeId = tradeOf(order.getId()).getId();
 		placeOrder("大厅03", "米饭");
 		back();
-		selectOrder(order.getId());
-		pressNode("btnUntiChecking");
-		answer(ButtonType.OK);
-		waitFor(() -> db().getOrderTradeTable().findDataById(tradeId).getTradeStatus() == 4);
+		reopen(order.getId());
 		addToOrderAndCheckout(order.getId(), "米饭");
 		assertTrue(fx(() -> ((Label) node("labelTableName")).getText()).contains("大厅01"));
 		payCash("");
@@ -217,11 +205,7 @@ class PayFirstJobsTest {
 	void aReopenedPaidOrderCountsOnItsTableAndIsPaidAgainFromItsDetail() {
 		OrderInfoData order = placeOrder("大厅04", "米饭");
 		payCash("");
-		long tradeId = tradeOf(order.getId()).getId();
-		selectOrder(order.getId());
-		pressNode("btnUntiChecking");
-		answer(ButtonType.OK);
-		waitFor(() -> db().getOrderTradeTable().findDataById(tradeId).getTradeStatus() == 4);
+		reopen(order.getId());
 		// its table's tile counts it as an order to finish again
 		fx(() -> ((javafx.scene.control.RadioButton) node("rbTableOrder")).setSelected(true));
 		waitFor(() -> fx(() -> ((Pane) node("flowContent")).getChildren().stream().anyMatch(t -> "大厅04".equals(
@@ -559,6 +543,15 @@ class PayFirstJobsTest {
 				throw new IllegalStateException(e);
 			}
 		});
+	}
+
+	/** 反结账 of a paid order in the list */
+	static void reopen(long orderId) {
+		long tradeId = tradeOf(orderId).getId();
+		selectOrder(orderId);
+		pressNode("btnUntiChecking");
+		answer(ButtonType.OK);
+		waitFor(() -> db().getOrderTradeTable().findDataById(tradeId).getTradeStatus() == 4);
 	}
 
 	/** 加菜 on an order in the list, then 结账 */
