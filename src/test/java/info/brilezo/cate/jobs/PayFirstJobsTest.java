@@ -103,7 +103,8 @@ class PayFirstJobsTest {
 	void dishesAreAddedToAnUnpaidOrder() {
 		OrderInfoData order = placeOrder("大厅03", "红烧排骨");
 		back();
-		addToOrderAndCheckout(order.getId(), "米饭");
+		selectOrder(order.getId());
+		addAndCheckout("btnGoOnOrder", "米饭");
 		assertEquals(2, db().getOrderDetailTable().findDataListByOrderId(order.getId()).size());
 		assertEquals("50.00", money(db().getOrderInfoTable().findDataById(order.getId()).getProductAmount()));
 		back();
@@ -191,7 +192,8 @@ class PayFirstJobsTest {
 		placeOrder("大厅03", "米饭");
 		back();
 		reopen(order.getId());
-		addToOrderAndCheckout(order.getId(), "米饭");
+		selectOrder(order.getId());
+		addAndCheckout("btnGoOnOrder", "米饭");
 		assertTrue(fx(() -> ((Label) node("labelTableName")).getText()).contains("大厅01"));
 		payCash("");
 		assertEquals("大厅01", db().getOrderInfoTable().findDataById(order.getId()).getTableName());
@@ -212,11 +214,7 @@ class PayFirstJobsTest {
 				property(property(t.getUserData(), "getItem"), "getTableName")) && "待完成".equals(((Label) t.lookup("#labelStatus")).getText()))));
 		openTableInfo("大厅04", order.getId());
 		assertTrue(fx(() -> shown(node("buttonOrderAgain")) && shown(node("buttonCheckout"))));
-		pressNode("buttonOrderAgain");
-		waitFor(() -> root() instanceof OrderPayEatController);
-		dish("米饭");
-		fx(() -> BrilezoController.getController(OrderPayEatController.class).onCheckout());
-		waitFor(() -> root() instanceof CheckoutController);
+		addAndCheckout("buttonOrderAgain", "米饭");
 		payCash("");
 		assertEquals("4.00", money(tradeOf(order.getId()).getIncomeAmount()));
 	}
@@ -554,10 +552,9 @@ class PayFirstJobsTest {
 		waitFor(() -> db().getOrderTradeTable().findDataById(tradeId).getTradeStatus() == 4);
 	}
 
-	/** 加菜 on an order in the list, then 结账 */
-	static void addToOrderAndCheckout(long orderId, String dishName) {
-		selectOrder(orderId);
-		pressNode("btnGoOnOrder");
+	/** 加菜 through the button (the order list's or 订单详情's), then 结账 */
+	static void addAndCheckout(String button, String dishName) {
+		pressNode(button);
 		waitFor(() -> root() instanceof OrderPayEatController);
 		dish(dishName);
 		fx(() -> BrilezoController.getController(OrderPayEatController.class).onCheckout());
