@@ -78,10 +78,10 @@ public class DailyReportController extends BrilezoController {
 	public void onStartRepeat() {
 		workRecordData = CateAppManager.getInstance().getCateTableManager().getWorkRecordTable().findServerPadLastData();
 	
-		startDateFormat = startDate.getText().trim();
-		stodayFormat = today.getText().trim();
+		if (startDateFormat == null) startDateFormat = startDate.getText().trim();
+		if (stodayFormat == null) stodayFormat = today.getText().trim();
 		today.setText(String.format(stodayFormat, BrilezoUtilsDateTime.date2String(System.currentTimeMillis(), "yyyy-MM-dd")));
-		accountFormat = currentAccount.getText().trim();
+		if (accountFormat == null) accountFormat = currentAccount.getText().trim();
 		currentAccount.setText(String.format(accountFormat, CateSerializableManager.getInstance().getCurStaffAccountData().getRealName()));
 
 		if (workRecordData == null) {
