@@ -43,6 +43,7 @@ public class DailyReportControllerNew extends BrilezoController {
 	private BusinessPaneController businessPaneController;
 	private WorkRecordData workRecordData;
 	private boolean isNeedOffDuty; // 是否需要下班
+	private volatile boolean isDailyReportRunning;
 	@FXML
 	private Button buttonDailyReport; // 按钮 上班/下班
 	private boolean isFirstGoWork;
@@ -93,13 +94,15 @@ public class DailyReportControllerNew extends BrilezoController {
 				// Clicks less than 1000 ms after the previous one are ignored. The timestamp below
 				// is stored on every click, even ignored ones, so a steady burst of clicks only
 				// runs the first.
-				if (buttonDailyReport.getUserData() == null
-						|| System.currentTimeMillis() - (long) buttonDailyReport.getUserData() > 1000) {
+				if (!isDailyReportRunning && (buttonDailyReport.getUserData() == null
+						|| System.currentTimeMillis() - (long) buttonDailyReport.getUserData() > 1000)) {
+					isDailyReportRunning = true;
 					// 开启线程去完成任务
 					BrilezoThreadManager.getInstance().executeCached(new Runnable() {
 
 						@Override
 						public void run() {
+							try {
 							if (isNeedOffDuty) {
 								if (offdutyInfoPaneController.getTextFieldPaymentText().isEmpty()) {
 									Platform.runLater(new Runnable() {
@@ -125,6 +128,9 @@ public class DailyReportControllerNew extends BrilezoController {
 									goDuty();
 								}
 							}
+							} finally {
+								isDailyReportRunning = false;
+							}
 						}
 					});
 
@@ -140,9 +146,10 @@ public class DailyReportControllerNew extends BrilezoController {
 			public void handle(ActionEvent event) {
 				// Only the account that handed over the last shift may reopen it; any other
 				// account gets a warning naming both users.
-				if (workRecordData != null) {
+				WorkRecordData lastWorkRecordData = CateAppManager.getInstance().getCateTableManager().getWorkRecordTable().findServerPadLastData();
+				if (lastWorkRecordData != null) {
 					if (CateSerializableManager.getInstance().getCurStaffAccountData()
-							.getId() == workRecordData.getHandoverUserId()) {
+							.getId() == lastWorkRecordData.getHandoverUserId()) {
 						CateDialogHelper.getInstance().showConfirmDialog("选择重新交班将会恢复上一班未交班状态，是否进行重新交班？",
 								new Consumer<ButtonType>() {
 									@Override
@@ -156,7 +163,7 @@ public class DailyReportControllerNew extends BrilezoController {
 						CateDialogHelper.getInstance()
 								.showWaringDialog(String.format("当前登陆的账号为【%s】,上一班交班的用户为【%s】，请切换账号为上一班交班用户再进行【重新交班】",
 										CateSerializableManager.getInstance().getCurStaffAccountData().getRealName(),
-										workRecordData.getHandoverUsername()));
+										lastWorkRecordData.getHandoverUsername()));
 					}
 				}
 			}
@@ -199,6 +206,7 @@ public class DailyReportControllerNew extends BrilezoController {
 	}
 
 	private void offDutyAgain() {
+		workRecordData = CateAppManager.getInstance().getCateTableManager().getWorkRecordTable().findServerPadLastData();
 		// 插入一条已被删除的数据,交接状态改成上班状态
 		WorkRecordData reWorkRecordData = CateAppManager.getInstance().getCateTableManager().getWorkRecordTable()
 				.findServerPadLastData();
