@@ -2350,9 +2350,9 @@ BrilezoController.getController(ScanCodePayController.class)
 					if (curPayModelData.getPayAmount().compareTo(
 					        BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1) {
 							
-					    paidDataMap.put(curPayModelData.getPayType(), curPayModelData.getPayAmount());
+					    paidDataMap.put(payType, curPayModelData.getPayAmount());
 					} else {
-						paidDataMap.remove(curPayModelData.getPayType());
+						paidDataMap.remove(payType);
 					}
 					
 					// Totals are recomputed after paidDataMap changes and before initPayModel and
@@ -3653,6 +3653,12 @@ BrilezoController.getController(ScanCodePayController.class)
 								}
 							}
 						});
+						BrilezoController.getController(PermissionVerificationController.class).setCancelListener(new PermissionVerificationController.PermissionCancelListener() {
+							@Override
+							public void onCancel() {
+								chbRePay.setSelected(false);
+							}
+						});
 					}
 				}else{
 					// Unticking re-pay shows the re-checkout bar again only for an order that
@@ -3995,6 +4001,9 @@ BrilezoController.getController(ScanCodePayController.class)
      * 免单
      */
     protected void freeOrder(DictReasonData dictReasonData) {
+        final BigDecimal oldCurDiscount = curDiscount;
+        final BigDecimal oldCouponPrivilege = couponPrivilege;
+        final BigDecimal oldMaLingPrivilege = maLingPrivilege;
         //首先把支付方式清零
         changeAmount = BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO;
         allPayAmount = BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO;
@@ -4059,10 +4068,24 @@ BrilezoController.getController(ScanCodePayController.class)
                         goCheckout(checkoutData);
                     } else {
                         CateDialogHelper.getInstance().showToastDialog("您没有该权限！", 1);
+                        restoreBeforeFree(oldCurDiscount, oldCouponPrivilege, oldMaLingPrivilege);
                     }
                 }
             });
+            BrilezoController.getController(PermissionVerificationController.class).setCancelListener(new PermissionVerificationController.PermissionCancelListener() {
+                @Override
+                public void onCancel() {
+                    restoreBeforeFree(oldCurDiscount, oldCouponPrivilege, oldMaLingPrivilege);
+                }
+            });
         }
+    }
+
+    private void restoreBeforeFree(BigDecimal discount, BigDecimal coupon, BigDecimal maLing) {
+        curDiscount = discount;
+        couponPrivilege = coupon;
+        maLingPrivilege = maLing;
+        selectOldPayModel();
     }
 
     /**
@@ -4452,11 +4475,9 @@ BrilezoController.getController(ScanCodePayController.class)
 							// Example: 100 cash with 12 change records 88.
 							orderTradeDetailData.setAmount(payData.getValue().subtract(changeAmount));
 						}
-						// The credit user's total is saved at this point, before the permission
-						// check and the refund-method choice run.
+						// The credit user's total is saved later, only once the checkout goes
+						// ahead.
 						if (payData.getKey().equals("credit") && curCreditUser != null) {
-							curCreditUser.plusCreditPayAmount(payData.getValue());
-							db.getCreditUserTable().update(curCreditUser);
 							creditRecordData = new CreditRecordData();
 							creditRecordData.setCreditUserId(curCreditUser.getId());
 							creditRecordData.setIsPay(CateTableData.TRUE);
@@ -4474,6 +4495,8 @@ BrilezoController.getController(ScanCodePayController.class)
 				orderTradeDetailData.setCashType(1);
 			}
 
+			final CreditUserData creditPayUser = creditRecordData != null ? curCreditUser : null;
+			final BigDecimal creditPayAmount = creditRecordData != null ? paidDataMap.get("credit") : null;
 			VoidCheckoutData checkoutData = new VoidCheckoutData();
 
 			// Remark and service fee are stored on the first order only. A blank remark leaves the
@@ -4531,6 +4554,7 @@ BrilezoController.getController(ScanCodePayController.class)
 							@Override
 							public void onListening(PayModelData payModelData) {
 								checkoutData.setPayModelData(payModelData);
+								saveCreditPay(creditPayUser, creditPayAmount);
 								goCheckout(checkoutData);
 							}
 						});
@@ -4542,6 +4566,7 @@ BrilezoController.getController(ScanCodePayController.class)
 				// Without eat_checkout, another account must verify. The returned permission
 				// string must contain eat_checkout.
 				if (cateSM.getCurStaffAccountData().getPermissionList().contains("eat_checkout")) {
+					saveCreditPay(creditPayUser, creditPayAmount);
 					goCheckout(checkoutData);
 				} else {
 					CateDialogHelper.getInstance().showToastDialog("您没有该权限！", 1);
@@ -4552,6 +4577,7 @@ BrilezoController.getController(ScanCodePayController.class)
 								@Override
 								public void onConfirm(String permission) {
 									if (permission.contains("eat_checkout")) {
+										saveCreditPay(creditPayUser, creditPayAmount);
 										goCheckout(checkoutData);
 									} else {
 										CateDialogHelper.getInstance().showToastDialog("您没有该权限！", 1);
@@ -4733,9 +4759,7 @@ BrilezoController.getController(ScanCodePayController.class)
 			orderTradeDetailData.setPayType("credit");
 			orderTradeDetailData.setAmount(amount);
 			orderTradeDetailDatas.add(orderTradeDetailData);
-			// 2 , 保存卡支付金额
-			data.plusCreditPayAmount(amount);
-			db.getCreditUserTable().update(data);
+			// 2 , 卡支付金额在结账继续时保存
 			// 3 , 保存卡支付流水
 			CreditRecordData creditRecordData = new CreditRecordData();
 			creditRecordData.setCreditUserId(data.getId());
@@ -4784,6 +4808,7 @@ BrilezoController.getController(ScanCodePayController.class)
 					@Override
 					public void onListening(PayModelData payModelData) {
 						checkoutData.setPayModelData(payModelData);
+						saveCreditPay(data, amount);
 						goCheckout(checkoutData);
 					}
 				});
@@ -4794,6 +4819,7 @@ BrilezoController.getController(ScanCodePayController.class)
 				// Checkout needs "eat_checkout", either on the current staff or from the
 				// verification dialog. The check is a substring match on the permission string.
 				if (cateSM.getCurStaffAccountData().getPermissionList().contains("eat_checkout")) {
+					saveCreditPay(data, amount);
 					goCheckout(checkoutData);
 				} else {
 					CateDialogHelper.getInstance().showToastDialog("您没有该权限！", 1);
@@ -4802,6 +4828,7 @@ BrilezoController.getController(ScanCodePayController.class)
 						@Override
 						public void onConfirm(String permissionList) {
 							if (permissionList.contains("eat_checkout")) {
+								saveCreditPay(data, amount);
 								goCheckout(checkoutData);
 							} else {
 								CateDialogHelper.getInstance().showToastDialog("您没有该权限！", 1);
@@ -4810,6 +4837,13 @@ BrilezoController.getController(ScanCodePayController.class)
 					});
 				}
 			}
+		}
+	}
+
+	private void saveCreditPay(CreditUserData user, BigDecimal amount) {
+		if (user != null && amount != null) {
+			user.plusCreditPayAmount(amount);
+			db.getCreditUserTable().update(user);
 		}
 	}
 
