@@ -2037,6 +2037,7 @@ public class OrderCheckoutNewController extends BrilezoController {
 		ArrayList<OrderTradeDetailData> orderTradeDetailDatas = new ArrayList<>();
 
 		CreditRecordData creditRecordData = null;
+		BigDecimal creditAmount = null;
 		for(Map.Entry<String, BigDecimal> payData :paidDataMap.entrySet()) {
 			if (payData.getValue().compareTo(BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1) {
 				OrderTradeDetailData orderTradeDetailData = new OrderTradeDetailData();
@@ -2053,9 +2054,7 @@ public class OrderCheckoutNewController extends BrilezoController {
 				}
 
 				if (payData.getKey().equals("credit") && curCreditUser != null) {
-					curCreditUser.plusCreditPayAmount(payData.getValue());
-
-					db.getCreditUserTable().update(curCreditUser);
+					creditAmount = payData.getValue();
 
 					creditRecordData = new CreditRecordData();
 					creditRecordData.setCreditUserId(curCreditUser.getId());
@@ -2067,6 +2066,8 @@ public class OrderCheckoutNewController extends BrilezoController {
 			}
 		}
 		final VoidCheckoutData checkoutData = new VoidCheckoutData();
+		final BigDecimal creditPayAmount = creditAmount;
+		final CreditUserData creditUser = curCreditUser;
 
 		if (!textAreaRemark.getText().trim().isEmpty()) {
 			currOrderInfoDataList.get(0).setRemark(textAreaRemark.getText());
@@ -2116,6 +2117,7 @@ public class OrderCheckoutNewController extends BrilezoController {
 				@Override
 				public void onListening(PayModelData payModelData) {
 					checkoutData.setPayModelData(payModelData);
+					plusCredit(creditUser, creditPayAmount);
 					goCheckout(checkoutData);
 				}
 			});
@@ -2125,6 +2127,7 @@ public class OrderCheckoutNewController extends BrilezoController {
 		}
 
 		if (cateSerializableManager.getCurStaffAccountData().getPermissionList().contains("eat_checkout")) {
+			plusCredit(creditUser, creditPayAmount);
 			goCheckout(checkoutData);
 		}else {
 			CateDialogHelper.getInstance().showToastDialog("您没有该权限！", 1);
@@ -2134,6 +2137,7 @@ public class OrderCheckoutNewController extends BrilezoController {
 				@Override
 				public void onConfirm(String permissionList) {
 					if (permissionList.contains("eat_checkout")) {
+						plusCredit(creditUser, creditPayAmount);
 						goCheckout(checkoutData);
 					}else {
 						CateDialogHelper.getInstance().showToastDialog("您没有该权限！", 1);
@@ -2185,9 +2189,6 @@ public class OrderCheckoutNewController extends BrilezoController {
 			orderTradeDetailData.setAmount(amount);
 			orderTradeDetailDatas.add(orderTradeDetailData);
 
-			data.plusCreditPayAmount(amount);
-			db.getCreditUserTable().update(data);
-
 			CreditRecordData creditRecordData = new CreditRecordData();
 			creditRecordData.setCreditUserId(data.getId());
 			creditRecordData.setIsPay(CateTableData.TRUE);
@@ -2230,6 +2231,7 @@ public class OrderCheckoutNewController extends BrilezoController {
 					@Override
 					public void onListening(PayModelData payModelData) {
 						checkoutData.setPayModelData(payModelData);
+						plusCredit(data, amount);
 						goCheckout(checkoutData);
 					}
 				});
@@ -2237,6 +2239,7 @@ public class OrderCheckoutNewController extends BrilezoController {
 						.show(CateAppManager.getInstance().getCateTableManager().getOrderTradeDetailTable().findDataByTradeId(currOrderInfoDataList.get(0).getTradeId()), BrilezoUtilsBigDecimal.bigDecimal2String_2(shouldRefund));
 			}else {
 				if (cateSerializableManager.getCurStaffAccountData().getPermissionList().contains("eat_checkout")) {
+					plusCredit(data, amount);
 					goCheckout(checkoutData);
 				}else {
 					CateDialogHelper.getInstance().showToastDialog("您没有该权限！", 1);
@@ -2246,6 +2249,7 @@ public class OrderCheckoutNewController extends BrilezoController {
 						@Override
 						public void onConfirm(String permissionList) {
 							if (permissionList.contains("eat_checkout")) {
+								plusCredit(data, amount);
 								goCheckout(checkoutData);
 							}else {
 								CateDialogHelper.getInstance().showToastDialog("您没有该权限！", 1);
@@ -2256,6 +2260,13 @@ public class OrderCheckoutNewController extends BrilezoController {
 			}
 		}else {
 			addPayType("credit", amount, null, 0L);
+		}
+	}
+
+	private void plusCredit(CreditUserData user, BigDecimal amount) {
+		if (user != null && amount != null) {
+			user.plusCreditPayAmount(amount);
+			db.getCreditUserTable().update(user);
 		}
 	}
 
