@@ -156,6 +156,7 @@ public class BookAllocationTableController extends BrilezoDialogController {
         // The dialog is reused, so state from the last opening is reset here. Clearing
         // curFloorData before initFloorData makes the first floor the default selection.
         curFloorPage = 1;
+        curTablePage = 1;
         curFloorData = null;
         // The selection flag lives on the table data object itself, so it must be cleared or the
         // table would still show as selected next time.
@@ -184,6 +185,7 @@ public class BookAllocationTableController extends BrilezoDialogController {
             public void changed(ObservableValue<? extends Toggle> observable, Toggle oldValue, Toggle newValue) {
                 if (newValue != null) {
                     curFloorData = (SubbranchFloorData) newValue.getUserData();
+                    curTablePage = 1;
                     initTableData();
                 } else {
                     oldValue.setSelected(true);
@@ -468,10 +470,10 @@ public class BookAllocationTableController extends BrilezoDialogController {
         } else {
             periodTime = 60;
         }
-        // Both bookings last periodTime minutes. Returns true when the new start, or the new end,
-        // falls strictly inside the busy slot. Slots that only touch, such as 18:00-19:00 and
+        // Both bookings last periodTime minutes. Returns true when the new start falls inside the
+        // busy slot, or the new end falls strictly inside it. Slots that only touch, such as 18:00-19:00 and
         // 19:00-20:00, count as no overlap.
-        if ((bookTime.getTime() > busyTime.getTime() && bookTime.getTime() < busyTime.getTime() + periodTime * 60 * 1000)
+        if ((bookTime.getTime() >= busyTime.getTime() && bookTime.getTime() < busyTime.getTime() + periodTime * 60 * 1000)
                 || (bookTime.getTime() + periodTime * 60 * 1000 > busyTime.getTime() && bookTime.getTime() + periodTime * 60 * 1000 < busyTime.getTime() + periodTime * 60 * 1000))
             isInclude = true;
 
