@@ -184,6 +184,9 @@ public class BookOrderController extends BrilezoDialogController {
 				if(newValue == null){
 					
 					oldValue.setSelected(true) ;
+				}else if(newValue.getUserData() instanceof BookTableTypeData){
+					
+					curTableName = ((BookTableTypeData)newValue.getUserData()).getTableTypeName() ;
 				}
 			}
 		});
