@@ -190,6 +190,7 @@ public class BookOrderUpdateController extends BrilezoDialogController{
 		labelMinute.setText(BrilezoUtilsDateTime.date2String(bookRecordData.getBookTime().getTime(), "mm"));
 		//用餐人数
 		curPeopleCount = bookRecordData.getPeopleNum();
+		curPeopleCountPage = (curPeopleCount - 1) / 10 + 1;
 		showPeopleCountData();
 		//预约人
 		StringBuffer sb = new StringBuffer(bookRecordData.getContacts());
