@@ -11,6 +11,7 @@ import info.brilezo.javafx.view.dialog.BrilezoDialog;
 import info.brilezo.javafx.view.dialog.BrilezoDialogController;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 
 import javafx.fxml.FXML;
@@ -186,6 +187,8 @@ public class BusinessPrintController extends BrilezoDialogController {
      * printing before then does nothing.
      */
     private WorkRecordData showWorkRecord;
+    private final ArrayList<Label> takeoutRowLabels = new ArrayList<>();
+    private final ArrayList<Label> selfRowLabels = new ArrayList<>();
 
     @Override
     protected void onCreate() {
@@ -400,8 +403,10 @@ public class BusinessPrintController extends BrilezoDialogController {
         lbFreeAmountTakeout.setText(BrilezoUtilsBigDecimal.bigDecimal2String_2(showWorkRecord.getTakeOutWorkRecordDetailData().getFreeAmount()));
         lbCreditAmountTakeout.setText(BrilezoUtilsBigDecimal.bigDecimal2String_2(showWorkRecord.getTakeOutWorkRecordDetailData().getCreditAmount()));
 
-        // The first entry of each type is stored as it is, and later entries of that type are
-        // added into it.
+        // The first entry of each type is copied, and later entries of that type are added into
+        // the copy.
+        gdTakeout.getChildren().removeAll(takeoutRowLabels);
+        takeoutRowLabels.clear();
         if (showWorkRecord.getTakeOutWorkRecordDetailData().getPayTypeAmounts() != null) {
             dataMap.clear();
             for (PayTypeAmount data : showWorkRecord.getTakeOutWorkRecordDetailData().getPayTypeAmounts()) {
@@ -409,7 +414,11 @@ public class BusinessPrintController extends BrilezoDialogController {
                     dataMap.get(data.getType()).plusCount(data.getCount());
                     dataMap.get(data.getType()).plusAmount(data.getAmount());
                 } else {
-                    dataMap.put(data.getType(), data);
+                    PayTypeAmount newData = new PayTypeAmount();
+                    newData.setType(data.getType());
+                    newData.setAmount(data.getAmount());
+                    newData.setCount(data.getCount());
+                    dataMap.put(newData.getType(), newData);
                 }
             }
             showWorkRecord.getTakeOutWorkRecordDetailData().getPayTypeAmounts().clear();
@@ -427,6 +436,7 @@ public class BusinessPrintController extends BrilezoDialogController {
                 gdTakeout.add(lb1, 0, rowIndex);
                 gdTakeout.add(lb2, 1, rowIndex);
                 gdTakeout.add(lb3, 2, rowIndex);
+                Collections.addAll(takeoutRowLabels, lb1, lb2, lb3);
 
             }
         }
@@ -468,8 +478,10 @@ public class BusinessPrintController extends BrilezoDialogController {
         lbFreeAmountSelf.setText(BrilezoUtilsBigDecimal.bigDecimal2String_2(showWorkRecord.getSelfTakeWorkRecordDetailData().getFreeAmount()));
         lbCreditAmountSelf.setText(BrilezoUtilsBigDecimal.bigDecimal2String_2(showWorkRecord.getSelfTakeWorkRecordDetailData().getCreditAmount()));
 
-        // Same merge as takeout: the first entry per type is stored as it is, and later ones are
-        // added into it.
+        // Same merge as takeout: the first entry per type is copied, and later ones are added
+        // into the copy.
+        gdSelf.getChildren().removeAll(selfRowLabels);
+        selfRowLabels.clear();
         if (showWorkRecord.getSelfTakeWorkRecordDetailData().getPayTypeAmounts() != null) {
             dataMap.clear();
             for (PayTypeAmount data : showWorkRecord.getSelfTakeWorkRecordDetailData().getPayTypeAmounts()) {
@@ -477,7 +489,11 @@ public class BusinessPrintController extends BrilezoDialogController {
                     dataMap.get(data.getType()).plusCount(data.getCount());
                     dataMap.get(data.getType()).plusAmount(data.getAmount());
                 } else {
-                    dataMap.put(data.getType(), data);
+                    PayTypeAmount newData = new PayTypeAmount();
+                    newData.setType(data.getType());
+                    newData.setAmount(data.getAmount());
+                    newData.setCount(data.getCount());
+                    dataMap.put(newData.getType(), newData);
                 }
             }
             showWorkRecord.getSelfTakeWorkRecordDetailData().getPayTypeAmounts().clear();
@@ -493,6 +509,7 @@ public class BusinessPrintController extends BrilezoDialogController {
                 gdSelf.add(lb1, 0, rowIndex);
                 gdSelf.add(lb2, 1, rowIndex);
                 gdSelf.add(lb3, 2, rowIndex);
+                Collections.addAll(selfRowLabels, lb1, lb2, lb3);
 
             }
         }
