@@ -89,7 +89,9 @@ public class BusinessSettingController extends BrilezoDialogController {
 		setSwitchStatus(checkBoxTakeSelf, "switch_print_module_self_take");
 		setSwitchStatus(checkBoxSubscribe, "switch_print_module_book");
 		// 记录状态
-		CateXmlConfig.getUserConfig().setValue("radio_offduty_default_open", offdutyDefaultOpen);
+		if (offdutyDefaultOpen != null) {
+			CateXmlConfig.getUserConfig().setValue("radio_offduty_default_open", offdutyDefaultOpen);
+		}
 		// Written to storage once, after every value has been set.
 		CateXmlConfig.getUserConfig().saveConfig();
 		BrilezoDialog.close();
