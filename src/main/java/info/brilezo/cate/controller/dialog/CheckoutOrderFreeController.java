@@ -62,6 +62,7 @@ public class CheckoutOrderFreeController extends BrilezoDialogController {
         super.onRepeat();
         flowContent.getChildren().clear();
         reasonButtonList.clear();
+        selectedDictReason = null;
         // Only reasons stored with type 4 are listed. Buttons are rebuilt on every showing, so
         // reasons added or removed in the meantime appear.
         dictReasonDatas = CateAppManager.getInstance().getCateTableManager().getDictReasonTable().findDataByReasonType(4);
