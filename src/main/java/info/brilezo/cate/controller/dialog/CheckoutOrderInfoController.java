@@ -266,7 +266,8 @@ public class CheckoutOrderInfoController extends BrilezoDialogController {
     public void onConfirm() {
         if (dialog != null) {
             // With the switch on, an empty count or a count of 0 or less blocks confirm. With it
-            // off, the text is parsed and passed on without these checks.
+            // off, only an empty count blocks confirm; the text is parsed and passed on without
+            // the positive check.
             if (CateXmlConfig.getUserConfig().getBoolean("switch_need_input_count", false)) {
                 int count = 0;
                 if (!lfPeopleCount.getTextField().getText().isEmpty()) {
@@ -290,6 +291,8 @@ public class CheckoutOrderInfoController extends BrilezoDialogController {
                 } else {
                     CateDialogHelper.getInstance().showToastDialog(CateAppManager.getInstance().getResourceBundle().getString("dialog_input_people_count"), 1);
                 }
+            }else if (lfPeopleCount.getTextField().getText().isEmpty()) {
+                CateDialogHelper.getInstance().showToastDialog(CateAppManager.getInstance().getResourceBundle().getString("dialog_input_people_count"), 1);
             }else {
                 tableChooseListener.onListening(selectedTableData,Integer.valueOf(lfPeopleCount.getTextField().getText()),lfRemark.getTextField().getText().trim());
                 dialog.close();
