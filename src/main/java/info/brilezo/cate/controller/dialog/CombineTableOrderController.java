@@ -48,8 +48,7 @@ public class CombineTableOrderController extends BrilezoDialogController{
 			// Every name gets "; " appended, so two tables read "A; B; ".
 			sb.append(String.format("%s; ", data.getTableName()));
 			if (data.getOrderInfoData() != null) {
-				// The current table's order goes to the front, because onSingleOrder takes element
-				// 0. Tables without an order add nothing.
+				// The current table's order goes to the front. Tables without an order add nothing.
 				if (currTableData.getOrderInfoData() != null && data.getOrderInfoData() == currTableData.getOrderInfoData()) {
 					orderInfoDatas.add(0, data.getOrderInfoData());
 				}else {
@@ -84,9 +83,10 @@ public class CombineTableOrderController extends BrilezoDialogController{
 	public void onSingleOrder(){
 		if(dialog!=null&&listener!=null){
 			ArrayList<OrderInfoData> infoDatas = new ArrayList<>();
-			// Element 0 must exist. If no table in the group has an order, get(0) throws
-			// IndexOutOfBoundsException.
-			infoDatas.add(orderInfoDatas.get(0));
+			// Only the current table's own order is passed; the list stays empty if it has none.
+			if (currTableData != null && currTableData.getOrderInfoData() != null) {
+				infoDatas.add(currTableData.getOrderInfoData());
+			}
 			listener.onCombineTableOrder(infoDatas);
 			dialog.close();
 		}
