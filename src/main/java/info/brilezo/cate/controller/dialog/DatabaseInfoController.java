@@ -74,6 +74,14 @@ public class DatabaseInfoController extends BrilezoDialogController {
         this.databaseUpdateListener = databaseUpdateListener;
     }
 
+    public String getDatabaseName() {
+        return tfDataBaseName.getText();
+    }
+
+    public String getDatabasePassword() {
+        return pfDataBasePassword.getText();
+    }
+
     public interface DatabaseUpdateListener {
         void doConfirm();
 
