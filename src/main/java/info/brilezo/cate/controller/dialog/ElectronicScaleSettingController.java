@@ -171,7 +171,7 @@ public class ElectronicScaleSettingController extends BrilezoDialogController {
 		cbboxList.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<String>() {
 			@Override
 			public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
-				curCOM = newValue;
+				curCOM = newValue == null ? "" : newValue;
 			}
 		});
 		// The port is re-tested only when the drop-down closes, not on each selection change.
@@ -312,7 +312,7 @@ public class ElectronicScaleSettingController extends BrilezoDialogController {
 	}
 
 	/**
-	 * Requires a port. Only the selected type's scale is closed here.
+	 * Requires a port. Every open scale is closed here.
 	 */
 	@FXML
 	public void sure() {
@@ -322,6 +322,15 @@ public class ElectronicScaleSettingController extends BrilezoDialogController {
 		}
 		// All three keys are written on every save so that exactly one stays non-empty;
 		// onStartRepeat and the weigh dialog rely on that. Each setValue saves on its own.
+		if (scale != null) {
+			scale.close();
+		}
+		if (scaleP != null) {
+			scaleP.close();
+		}
+		if (jw != null) {
+			jw.close();
+		}
 		if (rbElectronicScale.isSelected()) {
 			if (scale != null) {
 				scale.close();
