@@ -198,6 +198,7 @@ public class FindDebtorController extends BrilezoDialogController {
 		
 		if(tbQuery.isSelected()) {
 			lvDebtor.getItems().clear();
+			selectCreditUser = null;
 			lvDebtor.getItems().addAll(db.getCreditUserTable().findataListByNameOrPhone(name, phone));
 			if(lvDebtor.getItems().size() == 0) {
 				CateDialogHelper.getInstance().showToastDialog("没有找到挂账人", 1);
@@ -237,6 +238,7 @@ public class FindDebtorController extends BrilezoDialogController {
 							
 							db.getCreditUserTable().addData(newData);
 							lvDebtor.getItems().clear();
+							selectCreditUser = null;
 							lvDebtor.getItems().add(newData);
 						}
 					}
@@ -253,6 +255,7 @@ public class FindDebtorController extends BrilezoDialogController {
 				// After saving, the list shows just the new debtor, so it can be selected and
 				// confirmed.
 				lvDebtor.getItems().clear();
+				selectCreditUser = null;
 				lvDebtor.getItems().add(newData);
 			}
 		}
