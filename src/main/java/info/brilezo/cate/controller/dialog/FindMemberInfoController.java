@@ -264,14 +264,14 @@ public class FindMemberInfoController extends BrilezoDialogController {
     }
 
     public void show(MemberInfoData member, BigDecimal memberAmount, ArrayList<OrderInfoData> orderList) {
-        memberInfoData = member;
-        if (memberInfoData == null) {
-            onStartRepeat();
-        } else {
-            initMemberInfo(memberInfoData);
-        }
         curOrderList = orderList;
         payableAmount = memberAmount;
+        memberInfoData = null;
+        if (member == null) {
+            onStartRepeat();
+        } else {
+            initMemberInfo(member);
+        }
     }
 
     public void initMemberInfo(MemberInfoData memberInfoData) {
