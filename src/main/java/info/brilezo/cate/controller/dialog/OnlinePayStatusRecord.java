@@ -112,7 +112,7 @@ public class OnlinePayStatusRecord extends BrilezoDialogController {
                             // the subbranch (value 1) and a count of 2. The return keeps the
                             // separate wx or alipay retry from also running.
                             if (CateXmlConfig.getUserConfig().getBoolean("switch_wx_alia_combine", false) && CateSerializableManager.getInstance().getCurSubbranchSettingData().getIsUseAlipay() == 1
-                                    && combine == 2) {
+                                    && combine == 2 && !curPayData.getPayType().equals("union_online")) {
                                 if (BrilezoController.getController(CheckoutController.class) != null
                                         && CateAppManager.getInstance().getRootController() instanceof CheckoutController) {
                                     BrilezoController.getController(CheckoutController.class).wxOrAlipay();
