@@ -207,7 +207,7 @@ public class PackagePaneController extends BrilezoDialogController {
                 propertyTB.setUserData(packageDatas.get(i));
                 propertyTB.setToggleGroup(leftGroup);
                 propertyTB.getStyleClass().add("toggle-button-left");
-                gdLeft.add(propertyTB, (i-position)%LEFT_MAX_SIZE, i / LEFT_MAX_SIZE);
+                gdLeft.add(propertyTB, (i-position)%LEFT_MAX_SIZE, (i-position) / LEFT_MAX_SIZE);
                 leftTBs.add(propertyTB);
                 if (isEnter) {
                     leftTBs.get(0).fire();
@@ -225,7 +225,7 @@ public class PackagePaneController extends BrilezoDialogController {
                 propertyTB.setUserData(packageDatas.get(i));
                 propertyTB.setToggleGroup(leftGroup);
                 propertyTB.getStyleClass().add("toggle-button-left");
-                gdLeft.add(propertyTB, (i-position)%LEFT_MAX_SIZE, i / LEFT_MAX_SIZE);
+                gdLeft.add(propertyTB, (i-position)%LEFT_MAX_SIZE, (i-position) / LEFT_MAX_SIZE);
                 leftTBs.add(propertyTB);
                 if (isEnter) {
                     leftTBs.get(0).fire();
