@@ -85,6 +85,8 @@ public class PrintProductLabelController extends BrilezoDialogController {
             CateDialogHelper.getInstance().showToastDialog("保质期不能为空!", 1);
         } else if (lfCount.getTextField().getText().trim().isEmpty()) { //判断打印数量是否为空
             CateDialogHelper.getInstance().showToastDialog("打印数量不能为空!", 1);
+        } else if (dpProductionData.getValue() == null) {
+            CateDialogHelper.getInstance().showToastDialog("生产日期不能为空!", 1);
         }else {
 
         Integer.valueOf(lfCount.getTextField().getText().trim());
