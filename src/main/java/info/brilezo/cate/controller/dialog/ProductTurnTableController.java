@@ -62,9 +62,12 @@ public class ProductTurnTableController extends BrilezoDialogController {
 	@Override
 	protected void onStartRepeat() {
 		super.onStartRepeat();
-		// Only the item selection is reset on each opening. The previously picked target table
-		// stays in selectTableData.
+		// The item selection and the previously picked target table are reset on each opening.
 		selectedDatas.clear();
+		if (selectTableData != null) {
+			selectTableData.setTurnIsSelected(false);
+			selectTableData = null;
+		}
 	}
 
 	@Override
