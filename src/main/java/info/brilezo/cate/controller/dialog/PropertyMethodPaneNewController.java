@@ -173,14 +173,14 @@ public class PropertyMethodPaneNewController extends BrilezoDialogController {
             			if(orderDetailData.getProductType()==3){
             				CateDialogHelper.getInstance()
 							.showToastDialog("临时菜没有属性", 1);
-            				oldValue.setSelected(true);
+            				if(oldValue!=null){oldValue.setSelected(true);}
             			}else{
             				if(orderDetailData.getProductData().getProperties()!=null&&orderDetailData.getProductData().getProperties().size()>0){
             					initPorperty();
             				}else{
             				CateDialogHelper.getInstance()
 							.showToastDialog("该商品没有设置属性", 1);
-            				oldValue.setSelected(true);
+            				if(oldValue!=null){oldValue.setSelected(true);}
             				}
             			}
             		}else{
@@ -190,7 +190,7 @@ public class PropertyMethodPaneNewController extends BrilezoDialogController {
     						initMothed();
     					} else {
     						CateDialogHelper.getInstance().showToastDialog("该门店没有设置做法", 1);
-    						oldValue.setSelected(true);
+    						if(oldValue!=null){oldValue.setSelected(true);}
     					}
             		}
             	}else{
@@ -389,7 +389,7 @@ public class PropertyMethodPaneNewController extends BrilezoDialogController {
 					// The column is the offset within the page modulo 3, so i=10 with position 9
 					// lands in column 1.
 					gdLeft.add(propertyTB, (i - position)
-							% LEFT_MAX_SIZE, i / LEFT_MAX_SIZE);
+							% LEFT_MAX_SIZE, (i - position) / LEFT_MAX_SIZE);
 					leftTBs.add(propertyTB);
 					if (isEnter) {
 						leftTBs.get(0).fire();
@@ -416,7 +416,7 @@ public class PropertyMethodPaneNewController extends BrilezoDialogController {
 					propertyTB.setToggleGroup(leftGroup);
 					propertyTB.getStyleClass().add("toggle-button-left");
 					gdLeft.add(propertyTB, (i - position)
-							% LEFT_MAX_SIZE, i / LEFT_MAX_SIZE);
+							% LEFT_MAX_SIZE, (i - position) / LEFT_MAX_SIZE);
 					leftTBs.add(propertyTB);
 					if (isEnter) {
 						leftTBs.get(0).fire();
@@ -474,7 +474,7 @@ public class PropertyMethodPaneNewController extends BrilezoDialogController {
 					propertyTB.setToggleGroup(leftGroup);
 					propertyTB.getStyleClass().add("toggle-button-left");
 					gdLeft.add(propertyTB, (i - position)
-							% LEFT_MAX_SIZE, i / LEFT_MAX_SIZE);
+							% LEFT_MAX_SIZE, (i - position) / LEFT_MAX_SIZE);
 					leftTBs.add(propertyTB);
 					if (isEnter) {
 						leftTBs.get(0).fire();
@@ -498,7 +498,7 @@ public class PropertyMethodPaneNewController extends BrilezoDialogController {
 					propertyTB.setToggleGroup(leftGroup);
 					propertyTB.getStyleClass().add("toggle-button-left");
 					gdLeft.add(propertyTB, (i - position)
-							% LEFT_MAX_SIZE, i / LEFT_MAX_SIZE);
+							% LEFT_MAX_SIZE, (i - position) / LEFT_MAX_SIZE);
 					leftTBs.add(propertyTB);
 					if (isEnter) {
 						leftTBs.get(0).fire();
@@ -528,7 +528,7 @@ public class PropertyMethodPaneNewController extends BrilezoDialogController {
 			if (mothedDatas.size() > LEFT_MAX_SIZE * LEFT_MAX_SIZE) {
 				setLeft(true);
 				// Example: with 12 groups at position 9, 18 > 12, so the right arrow is disabled.
-				if (position + LEFT_MAX_SIZE * LEFT_MAX_SIZE > mothedDatas
+				if (position + LEFT_MAX_SIZE * LEFT_MAX_SIZE >= mothedDatas
 						.size()) {
 					btnRight.setDisable(true);
 				}
@@ -537,15 +537,15 @@ public class PropertyMethodPaneNewController extends BrilezoDialogController {
 				}
 				// Shown as "current/total". For 12 groups at position 9 this gives "2/2".
 				labelLeftPages.setText(String.format("%d/%d", position
-						/ (LEFT_MAX_SIZE * LEFT_MAX_SIZE) + 1, mothedDatas
-						.size() / (LEFT_MAX_SIZE * LEFT_MAX_SIZE) + 1));
+						/ (LEFT_MAX_SIZE * LEFT_MAX_SIZE) + 1, (mothedDatas
+						.size() + LEFT_MAX_SIZE * LEFT_MAX_SIZE - 1) / (LEFT_MAX_SIZE * LEFT_MAX_SIZE)));
 			} else {
 				setLeft(false);
 			}
 		} else {
 			if (propertyDatas.size() > LEFT_MAX_SIZE * LEFT_MAX_SIZE) {
 				setLeft(true);
-				if (position + LEFT_MAX_SIZE * LEFT_MAX_SIZE > propertyDatas
+				if (position + LEFT_MAX_SIZE * LEFT_MAX_SIZE >= propertyDatas
 						.size()) {
 					btnRight.setDisable(true);
 				}
@@ -553,8 +553,8 @@ public class PropertyMethodPaneNewController extends BrilezoDialogController {
 					btnLeft.setDisable(true);
 				}
 				labelLeftPages.setText(String.format("%d/%d", position
-						/ (LEFT_MAX_SIZE * LEFT_MAX_SIZE) + 1, propertyDatas
-						.size() / (LEFT_MAX_SIZE * LEFT_MAX_SIZE) + 1));
+						/ (LEFT_MAX_SIZE * LEFT_MAX_SIZE) + 1, (propertyDatas
+						.size() + LEFT_MAX_SIZE * LEFT_MAX_SIZE - 1) / (LEFT_MAX_SIZE * LEFT_MAX_SIZE)));
 			} else {
 				setLeft(false);
 			}
@@ -642,19 +642,19 @@ public class PropertyMethodPaneNewController extends BrilezoDialogController {
 				setCenter(false);
 			}
 		} else {
-			if(curProperty!=null&&orderDetailData.getProductData().getProperties().size()>DATA_HEIGHT_MAX_SIZE*DATA_WIDTH_MAX_SIZE){
+			if(curProperty!=null&&curProperty.getChooseList().size()>DATA_HEIGHT_MAX_SIZE*DATA_WIDTH_MAX_SIZE){
 				setCenter(true);
-				if (flag + DATA_HEIGHT_MAX_SIZE * DATA_WIDTH_MAX_SIZE + 1 > orderDetailData.getProductData().getProperties().size()) {
+				if (flag + DATA_HEIGHT_MAX_SIZE * DATA_WIDTH_MAX_SIZE + 1 > curProperty.getChooseList().size()) {
 					btnCenterRight.setDisable(true);
 				}
 				if (flag - DATA_HEIGHT_MAX_SIZE * DATA_WIDTH_MAX_SIZE < 0) {
 					btnCenterLeft.setDisable(true);
 				}
-				if (orderDetailData.getProductData().getProperties().size()%(DATA_HEIGHT_MAX_SIZE*DATA_WIDTH_MAX_SIZE) == 0) {
-					page = orderDetailData.getProductData().getProperties().size()
+				if (curProperty.getChooseList().size()%(DATA_HEIGHT_MAX_SIZE*DATA_WIDTH_MAX_SIZE) == 0) {
+					page = curProperty.getChooseList().size()
 									/ (DATA_HEIGHT_MAX_SIZE * DATA_WIDTH_MAX_SIZE);
 				}else{
-					page = orderDetailData.getProductData().getProperties().size()
+					page = curProperty.getChooseList().size()
 							/ (DATA_HEIGHT_MAX_SIZE * DATA_WIDTH_MAX_SIZE) + 1;
 				}
 				labelCenterPages.setText(String.format("%d/%d", flag
