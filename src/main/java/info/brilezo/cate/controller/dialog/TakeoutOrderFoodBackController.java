@@ -89,7 +89,7 @@ public class TakeoutOrderFoodBackController extends BrilezoDialogController {
                     boolean isOrderDiscount = true;
                     //不参与整单折扣
                     if (orderDetailData.getIsOrderDiscount() == 0) {
-                        isOrderDiscount = false;
+                        isOrderDiscount = true;
                         //与整单折扣叠加的菜品
                     } else if (orderDetailData.getIsSuperposedDiscount() == 1) {
                         isOrderDiscount = false;
@@ -98,8 +98,8 @@ public class TakeoutOrderFoodBackController extends BrilezoDialogController {
                             orderDetailData.getBaseCoupon().compareTo(BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO) == 0) {
                         isOrderDiscount = false;
                     }
-                    // Rows that are excluded from the order discount, are superposed, or have base
-                    // discount 1 with a zero coupon get multiplied by the trade's order discount.
+                    // Rows that take part in the order discount and are superposed, or have base
+                    // discount 1 with a zero coupon, get multiplied by the trade's order discount.
                     // For example, 30.00 × 0.8 adds 24.00. All other rows add their full amount.
                     if (!isOrderDiscount) {
                         backAmount = backAmount.add(amount.multiply(disCount));
