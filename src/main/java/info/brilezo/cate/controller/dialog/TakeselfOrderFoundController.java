@@ -151,8 +151,11 @@ public class TakeselfOrderFoundController extends BrilezoDialogController {
 	@FXML
 	public void onSure() {
 		// "%" is passed for the "all" entry. Otherwise item must hold the staff chosen at a
-		// non-zero index. Dates go out as ISO yyyy-MM-dd from LocalDate.toString.
-		ArrayList<OrderInfoData> orderInfoDatas = CateAppManager.getInstance().getCateTableManager().getOrderInfoTable().findTakeSelfDataListByFast(cbStaff.getSelectionModel().getSelectedIndex() == 0 ? "%" : String.valueOf(item.getId()), tfOrderNo.getText(), dpCreateTime.getValue().toString(), lfPhone.getText(), dpTakeTime.getValue().toString(), startTime, endTime);
+		// non-zero index. Dates go out as ISO yyyy-MM-dd from LocalDate.toString; an empty picker
+		// goes out as "%", which the query reads as any date.
+		String createDate = dpCreateTime.getValue() != null ? dpCreateTime.getValue().toString() : "%";
+		String takeDate = dpTakeTime.getValue() != null ? dpTakeTime.getValue().toString() : "%";
+		ArrayList<OrderInfoData> orderInfoDatas = CateAppManager.getInstance().getCateTableManager().getOrderInfoTable().findTakeSelfDataListByFast(cbStaff.getSelectionModel().getSelectedIndex() == 0 ? "%" : String.valueOf(item.getId()), tfOrderNo.getText(), createDate, lfPhone.getText(), takeDate, startTime, endTime);
 
 		if (orderInfoDatas.size() != 0) {
 			// The listener must be set before a search that finds results.
