@@ -104,8 +104,11 @@ public class TakeselfRefundMethodsController extends BrilezoDialogController {
                 // Type 1 is same-route refund and type 2 is cash refund; the amount goes out as
                 // trimmed text.
                 takeSelfRefundConfirmListener.onConfirm(1, flAmount.getTextField().getText().trim());
-            } else {
+            } else if (tbCashRefund.isSelected()) {
                 takeSelfRefundConfirmListener.onConfirm(2, flAmount.getTextField().getText().trim());
+            } else {
+                CateDialogHelper.getInstance().showToastDialog("请选择退款方式", 1);
+                return;
             }
             dialog.close();
         } else {
