@@ -223,6 +223,11 @@ public class TempProductController extends BrilezoDialogController {
                 }
             }
 
+            if (null == comBoboxArea.getSelectionModel().getSelectedItem()) {
+                CateDialogHelper.getInstance().showToastDialog("出品区域不能为空", 1);
+                return;
+            }
+
             if (null != listener) {
                 BigDecimal basePrice = BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO;
                 BigDecimal timePrice = BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO;
