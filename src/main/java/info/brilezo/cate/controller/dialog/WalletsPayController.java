@@ -76,6 +76,7 @@ public class WalletsPayController extends BrilezoDialogController {
 
 	@Override
 	protected void onStartRepeat() {
+		curMemberInforData = null;
 		labelWalletsPayLevel.setText("");
 		labelWalletsPayName.setText("");
 		labelWalletsPayEntityCardNum.setText("");
