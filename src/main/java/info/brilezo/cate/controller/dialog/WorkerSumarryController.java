@@ -131,6 +131,7 @@ public class WorkerSumarryController extends BrilezoDialogController
 		{
 			WorkerSumarryDetail detail = new WorkerSumarryDetail();
 			detail.setOrderId(db.getOrderInfoTable().getOrderIdByTradeId(data.getId()));
+			String mapKey = "trade_" + data.getId();
 			switch (data.getModuleKey())
 			{
 			case "member":
@@ -141,7 +142,10 @@ public class WorkerSumarryController extends BrilezoDialogController
 				break;
 			default:
 				if (detail.getOrderId() != 0l)
+				{
 					detail.setOrderNum(String.valueOf(detail.getOrderId()).substring(11));
+					mapKey = detail.getOrderNum();
+				}
 				break;
 			}
 
@@ -157,7 +161,7 @@ public class WorkerSumarryController extends BrilezoDialogController
 
 			detail.setCancelCount(String.valueOf(count));
 
-			detailMap.put(detail.getOrderNum(), detail);
+			detailMap.put(mapKey, detail);
 
 			long originalId = db.getOrderTradeTable().findOriginalId(data.getId());
 			ArrayList<OrderRefundData> refundDataList = db.getOrderRefundTable().findDataByTradeId(originalId);
