@@ -61,14 +61,15 @@ public class PrinterCellController extends BrilezoController implements BrilezoF
 		this.item = item;
 		final ArrayList<PrintService> selectedDatas = getController(ChoosePrinterController.class).getSelectPrinter();
 
+		checkBox.selectedProperty().removeListener(changeListener);
 		checkBox.setSelected(false);
 
 		labelPrinterName.setText(item.getName());
 
 		// The listener is detached while the checkbox is restored from the shared list. Restoring
 		// a reused cell therefore does not add or remove the printer a second time.
-		checkBox.selectedProperty().removeListener(changeListener);
 		checkBox.setSelected(selectedDatas.contains(item));
+		buttonSelected.setVisible(checkBox.isSelected());
 		checkBox.selectedProperty().addListener(changeListener);
 
 		// 如果是编辑添加该打印机,根据名称查询,并将CheckBox设置为true
