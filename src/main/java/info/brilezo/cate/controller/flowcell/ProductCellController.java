@@ -350,7 +350,18 @@ public class ProductCellController extends BrilezoController implements
 	}
 	
 	public static Image getDataImage(String filename) {
-		return new Image(getDataImageInputStream(filename));
+		FileInputStream in = getDataImageInputStream(filename);
+		try {
+			return new Image(in);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 
 	public static FileInputStream getDataImageInputStream(String filename) {
