@@ -133,6 +133,9 @@ public class LineupArtificialTakeNoController extends BrilezoController {
             CateDialogHelper.getInstance().showToastDialog("您当前没有设置排队餐台，请于后台添加排队餐台类型。", 1);
             return;
         }
+        if (labelcomboboxQueueTableType.getCombobox().getSelectionModel().getSelectedItem() == null) {
+            return;
+        }
         // The phone is optional, so the error shows only for non-empty text that fails the
         // pattern. The pattern is 11 digits: 13x, 14x, 15x, 17x, 18x or 199, then 8 more digits.
         // Text of only spaces is not empty but trims to nothing, so it fails.
