@@ -111,7 +111,7 @@ public class LineupSummaryController extends BrilezoController {
         // This empties the list still shown, so the view stays empty if the guard below returns.
         lineupTakeNoObLists.clear();
         // Without any table types there is no selected item to read a code prefix from.
-        if (CateAppManager.getInstance().getCateTableManager().getQueueTableTable().getAllDataListNotDelete().size() > 0) {
+        if (comBoBoxLineupSummary.getSelectionModel().getSelectedItem() != null) {
             // Status filter is selectedIndex + 1, so the first status entry gives 1, and no
             // selection gives 0.
             lineupTakeNoObLists = FXCollections.observableArrayList(CateAppManager.getInstance().getCateTableManager().getQueueOrderTable()
