@@ -89,9 +89,11 @@ public class CheckoutBackDetailsCellController implements BrilezoListCellControl
 		lbPrice.setText(String.format(lbPriceText, item.getAmountWithPrivilege().compareTo(BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO)==-1?"0.00":BrilezoUtilsBigDecimal.bigDecimal2String_2(item.getAmountWithPrivilege())));
 		
 		
-		// Only the managed flag is toggled for these two labels; visibility is left as is.
+		// The managed flag and visibility are toggled together for these two labels.
 		lbIsGift.setManaged(item.getCouponType()==2);
+		lbIsGift.setVisible(item.getCouponType()==2);
 		lbIsOrderDiscount.setManaged(item.getIsOrderDiscount()==CateTableData.FALSE);
+		lbIsOrderDiscount.setVisible(item.getIsOrderDiscount()==CateTableData.FALSE);
 		
 		// Blank text or the literal string "null" counts as no method. getMethodText itself must
 		// not return null.
