@@ -31,10 +31,14 @@ public class LineupTableTypeCellController implements BrilezoListCellController<
 
     @Override
     public void initView(int index, LineupTableType item, boolean empty) {
-        // The templates are read from the labels' current text. Each needs one placeholder for its
+        // The templates are read once from the labels' initial text. Each needs one placeholder for its
         // value.
-        labelTableTypeTakeNoText = labelTableTypeTakeNo.getText();
-        labelTableTypeCurrentTakeNoText = labelTableTypeCurrentTakeNo.getText();
+        if (labelTableTypeTakeNoText == null) {
+            labelTableTypeTakeNoText = labelTableTypeTakeNo.getText();
+        }
+        if (labelTableTypeCurrentTakeNoText == null) {
+            labelTableTypeCurrentTakeNoText = labelTableTypeCurrentTakeNo.getText();
+        }
 
         labelTableType.setText(item.getTableName());
         labelTableTypeTakeNo.setText(String.format(labelTableTypeTakeNoText, item.getCount()));
