@@ -68,13 +68,14 @@ public class PropertyMethodDialogListCellController implements BrilezoListCellCo
 	}
 
 	/**
-	 * Offset of the first shown choice. Only initialize resets it to 0, so it carries over between
-	 * initView calls on the same cell.
+	 * Offset of the first shown choice. initialize and initView reset it to 0, so each item shown
+	 * in the cell starts on its first page.
 	 */
 	private int position = 0;
 
 	@Override
 	public void initView(int index, PMPData data, boolean isSelect) {
+		position = 0;
 		if (data.getType() == TYPE_PROPERTY) {
 			groupTitle.setText(String.format("%s:", data.getPropertyData().getPropertyName()));
 			groupTips.setText(String.format("（最多可选 %s项，必选 %s项）:", data.getPropertyData().getMax(), data.getPropertyData().getMin()));
