@@ -60,8 +60,10 @@ public class TakeoutOrderCellController implements BrilezoListCellController<Ord
         lbTakeoutTotal.setText(String.format("￥%s", BrilezoUtilsBigDecimal.bigDecimal2String_2(OrderInfoData.getAllAmountWithPrivilege(cateTable.getOrderDetailTable().getRealOrderDetailByOrderId(data.getId())).add(data.getPackageAmount().add(data.getFreight())))));
         lbTakeoutCount.setText(String.valueOf(data.getProductCount()));
         lbTakeoutCreateTime.setText(data.getCreateTime().toString().substring(0, 16));
-        // Trade id 0 means no trade yet, so the unpaid label is shown and pay method is left as
-        // is.
+        // Trade id 0 means no trade yet, so the unpaid label is shown and pay method stays
+        // empty.
+        lbTakeoutPayMethod.setText("");
+        lbTakeoutafterStatus.setText("");
         if (data.getTradeId() == 0) {
             lbTakeoutafterStatus.setText("未支付");
         } else {
