@@ -179,13 +179,9 @@ public class MainBookController extends BrilezoController {
 		// its book-time filter.
 		tbOnduty.setUserData("%");
 		tbToday.setToggleGroup(bookTimeGroup);
-		tbToday.setUserData(String.format("%s", BrilezoUtilsDateTime.getCurrentDate("yyyy-MM-dd")));
 		tbTomorrow.setToggleGroup(bookTimeGroup);
-		// 86400000L is one day in milliseconds (24 * 60 * 60 * 1000), and twice that gives the day
-		// after. These dates are computed once, when the controller is created.
-		tbTomorrow.setUserData(String.format("%s", BrilezoUtilsDateTime.date2String(BrilezoUtilsDateTime.getCurrentTimestamp().getTime() + 86400000L, "yyyy-MM-dd")));
 		tbDayAfterTomorrow.setToggleGroup(bookTimeGroup);
-		tbDayAfterTomorrow.setUserData(String.format("%s", BrilezoUtilsDateTime.date2String(BrilezoUtilsDateTime.getCurrentTimestamp().getTime() + 86400000L * 2, "yyyy-MM-dd")));
+		updateBookTimeDates();
 		
 		// 初始化状态
 		bookStatusGroup = new ToggleGroup();
@@ -359,7 +355,16 @@ public class MainBookController extends BrilezoController {
 		
 	}
 	
+	private void updateBookTimeDates() {
+		tbToday.setUserData(String.format("%s", BrilezoUtilsDateTime.getCurrentDate("yyyy-MM-dd")));
+		// 86400000L is one day in milliseconds (24 * 60 * 60 * 1000), and twice that gives the day
+		// after. These dates are recomputed before every list reload.
+		tbTomorrow.setUserData(String.format("%s", BrilezoUtilsDateTime.date2String(BrilezoUtilsDateTime.getCurrentTimestamp().getTime() + 86400000L, "yyyy-MM-dd")));
+		tbDayAfterTomorrow.setUserData(String.format("%s", BrilezoUtilsDateTime.date2String(BrilezoUtilsDateTime.getCurrentTimestamp().getTime() + 86400000L * 2, "yyyy-MM-dd")));
+	}
+
 	private void initBookRecordData() {
+		updateBookTimeDates();
 		if (rbAll.isSelected()) {
 			obBookRecord = FXCollections.observableArrayList(cateDB
 					.getBookRecordTable().getBookRecordDataByBookTime(bookTimeGroup.getSelectedToggle().getUserData().toString()));
