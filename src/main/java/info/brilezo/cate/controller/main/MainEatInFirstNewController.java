@@ -1154,7 +1154,7 @@ public class MainEatInFirstNewController extends BrilezoController {
     public void onOtherOperation() {
         // Without a selected table this does nothing and shows no toast.
         if (currTableData != null) {
-            if (cateSM.isOrderLock(currOrderInfoData)) {
+            if (currTableData.getStatus() != 1 && cateSM.isOrderLock(currOrderInfoData)) {
                 CateDialogHelper.getInstance().showConfirmDialog("当前餐台正在进行微信支付，已被锁定，继续可能会导致数据异常，是否继续？", new Consumer<ButtonType>() {
 
                     @Override
@@ -1278,13 +1278,11 @@ public class MainEatInFirstNewController extends BrilezoController {
 
                     boolean isNotEating = true;
                     cateSM.getCurOrderInfoDatas().clear();
-                    // Only the first status 3 table of the combined group is printed, because the
-                    // loop stops at the first match.
+                    // Every status 3 table of the combined group is printed.
                     for (SubbranchTableData data : mainTable.getCombineTableDataList()) {
                         if (data.getStatus() == 3) {
                             cateSM.getCurOrderInfoDatas().add(data.getOrderInfoData());
                             isNotEating = false;
-                            break;
                         }
                     }
                     if (isNotEating) {
