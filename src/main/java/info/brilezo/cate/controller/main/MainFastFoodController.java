@@ -243,6 +243,8 @@ public class MainFastFoodController extends BrilezoController {
     // 会员信息
     private MemberInfoData payMember;
     private CreditUserData curCreditUser;
+    private VoidCheckoutData pendingCreditCheckoutData = null;
+    private BigDecimal pendingCreditAmount = BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO;
 
     // 上一次反结账信息
     /** 当前支付的订单信息 */
@@ -1278,8 +1280,7 @@ public class MainFastFoodController extends BrilezoController {
                     //只添加一个
                     if (data.getPayType().equals("alipay")) {
                         // When the branch does not use alipay (value 0), alipay is listed on its
-                        // own here. The wx branch below still merges into an alipay entry that
-                        // came first.
+                        // own here. The wx branch below then lists wx on its own as well.
                         if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 0) {
                             modelDatas.add(data);
                         } else {  //如果使用了支付宝打开
@@ -1306,7 +1307,7 @@ public class MainFastFoodController extends BrilezoController {
                         boolean needAdd = true;
 
                         for (PayModelData payModelData : modelDatas) {
-                            if (payModelData.getPayType().equals("alipay")) {
+                            if (payModelData.getPayType().equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() != 0) {
                                 if (data.getPayAmount().compareTo(BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1 &&
                                         payModelData.getPayAmount().compareTo(BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO) < 1) {
                                     payModelData.setPayAmount(data.getPayAmount());
@@ -3057,13 +3058,11 @@ public class MainFastFoodController extends BrilezoController {
                             orderTradeDetailData.setAmount(payData.getValue());
                         }
 
-                        // The credit user's running total is written to the database here, before
-                        // any refund, permission or printer dialog has run. Only one
-                        // CreditRecordData is kept per checkout.
+                        // The credit amount is kept here and written to the credit user only when
+                        // the checkout is paid. Only one CreditRecordData is kept per checkout.
                         if (payData.getKey().equals("credit")) {
                             if (curCreditUser != null) {
-                                curCreditUser.plusCreditPayAmount(payData.getValue());
-                                db.getCreditUserTable().update(curCreditUser);
+                                pendingCreditAmount = payData.getValue();
                                 creditRecordData = new CreditRecordData();
                                 creditRecordData.setCreditUserId(curCreditUser.getId());
                                 creditRecordData.setIsPay(CateTableData.TRUE);
@@ -3084,6 +3083,7 @@ public class MainFastFoodController extends BrilezoController {
 
             // 记录结账数据
             VoidCheckoutData checkoutData = new VoidCheckoutData();
+            pendingCreditCheckoutData = creditRecordData == null ? null : checkoutData;
             if (remark != null && !remark.trim().isEmpty()) {
                 curOrderInfoData.setRemark(remark);
             }
@@ -3241,6 +3241,8 @@ public class MainFastFoodController extends BrilezoController {
      * event.
      */
     private void pay(VoidCheckoutData checkoutData, String ip) {
+        CreditUserData creditUser = checkoutData == pendingCreditCheckoutData ? curCreditUser : null;
+        pendingCreditCheckoutData = null;
         //订单已经结账时返回null
         if (CateAppManager.getInstance().getRestaurantWorker().fastFoodCheckout(checkoutData, ip, true, true, true, true) == null) {
             Platform.runLater(new Runnable() {
@@ -3249,6 +3251,9 @@ public class MainFastFoodController extends BrilezoController {
                     CateDialogHelper.getInstance().showToastDialog("当前订单已经结账了", 1);
                 }
             });
+        } else if (creditUser != null) {
+            creditUser.plusCreditPayAmount(pendingCreditAmount);
+            db.getCreditUserTable().update(creditUser);
         }
         //结账后返回主界面
         afterCheckout();
