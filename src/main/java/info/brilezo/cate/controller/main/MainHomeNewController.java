@@ -258,7 +258,7 @@ public class MainHomeNewController extends BrilezoController {
 			if(toIndex>appNoticeDatas.size()){
 				toIndex = appNoticeDatas.size();
 			}
-			if(firstIndex>toIndex){
+			if(firstIndex>=toIndex){
 				// 当前页已超出范围，回到第一页
 				firstIndex = 0;
 				curPage = 1;
