@@ -617,6 +617,7 @@ public class MainTakeSelfController extends BrilezoController {
 	 * as it is.
 	 */
 	private void initNoneOrderSelected() {
+		this.canCheckout = false;
 		if (this.obOrderDetail != null) {
 			this.obOrderDetail.clear();
 			this.listViewOrderDetails.setItems(obOrderDetail);
@@ -1123,16 +1124,22 @@ public class MainTakeSelfController extends BrilezoController {
 	 * @param checkoutData
 	 */
 	private void goCheckoutWithRefund(final VoidCheckoutData checkoutData) {
-		// The checkout runs on a pooled background thread. currOrderInfoData is read when the task
-		// runs, not when it is queued.
+		// The checkout runs on a pooled background thread. The order is captured when the task is
+		// queued, and it is saved on the FX thread.
+		final OrderInfoData refundOrderInfoData = currOrderInfoData;
 		BrilezoThreadManager.getInstance().executeCached(new Runnable() {
 
 			@Override
 			public void run() {
 				CateAppManager.getInstance().getRestaurantWorker().checkOut(checkoutData, false, "", false);
-				currOrderInfoData.setOrderStatus(3);
-				cateDB.getOrderInfoTable().update(currOrderInfoData);
-				CateAppManager.getInstance().syncCurrentControl();
+				Platform.runLater(new Runnable() {
+					@Override
+					public void run() {
+						refundOrderInfoData.setOrderStatus(3);
+						cateDB.getOrderInfoTable().update(refundOrderInfoData);
+						CateAppManager.getInstance().syncCurrentControl();
+					}
+				});
 			}
 		});
 	}
