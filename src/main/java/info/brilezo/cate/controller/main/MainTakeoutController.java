@@ -734,7 +734,7 @@ public class MainTakeoutController extends BrilezoController {
                 else
                 {
                     currOrderInfoData = null;
-
+                    updateTakeoutInfoView();
                 }
             }
         });
@@ -846,6 +846,7 @@ public class MainTakeoutController extends BrilezoController {
         buttonCancel.setVisible(false);
         buttonReturn.setVisible(false);
 
+        updateBottomView();
         if(newValue.getTradeId() != 0L)
         {
             OrderTradeData orderTradeData = cateDB.getOrderTradeTable().findDataById(newValue.getTradeId());
@@ -1127,6 +1128,7 @@ public class MainTakeoutController extends BrilezoController {
         //已有交易的订单
         else if(currOrderInfoData.getTradeId() != 0L)
         {
+            final OrderInfoData orderInfoData = currOrderInfoData;
             String message;
             // orderFrom 1 selects the wx wording for the confirmation message.
             if(currOrderInfoData.getOrderFrom() == 1)
@@ -1146,7 +1148,7 @@ public class MainTakeoutController extends BrilezoController {
                 {
                     if(t == ButtonType.OK)
                     {
-                        CateAppManager.getInstance().getRestaurantWorker().cancelOrder(currOrderInfoData, 
+                        CateAppManager.getInstance().getRestaurantWorker().cancelOrder(orderInfoData, 
                                 CateSerializableManager.getInstance().getCurStaffAccountData());
                         CateAppManager.getInstance().syncCurrentControl();
                     }
