@@ -281,6 +281,10 @@ public class MultiShiftEatInController extends BrilezoController {
 					// pay-first filter. The radio button keeps its old selection.
 					queryCD.setDelieverStatus("%");
 				} else {
+					// Re-selecting the kept pay-first toggle restores its deliver status.
+					Toggle peSelected = PEgroup.getSelectedToggle();
+					PEgroup.selectToggle(null);
+					PEgroup.selectToggle(peSelected);
 					initOrderListOrderModel(false);
 					gdEatFirst.setManaged(true);
 					gdPayFirst.setManaged(true);
@@ -366,8 +370,8 @@ public class MultiShiftEatInController extends BrilezoController {
 		dpEatIn.setOnAction(new EventHandler<ActionEvent>() {
 			@Override
 			public void handle(ActionEvent event) {
-				// The date query runs on a cached worker thread, off the FX thread.
-				BrilezoThreadManager.getInstance().executeCached(new Runnable() {
+				// The date query is posted to the FX thread.
+				Platform.runLater(new Runnable() {
 
 					@Override
 					public void run() {
