@@ -263,15 +263,18 @@ public class MultiShiftOffDutyController extends BrilezoController {
 
 	boolean isSumarring = false;
 
+	boolean isPendingSumarry = false;
+
 	/**
 	 * 统计工单数据
 	 * 
 	 * @param workDutyTimeData
 	 */
 	private void initWorkRecordData(WorkDutyTimeData workDutyTimeData) {
-		// A call that arrives while a summary is running is dropped, not queued. The flag is
-		// cleared only at the end of the UI-thread step below.
+		// A call that arrives while a summary is running is not run at once; one rerun for the
+		// current shift follows. The flag is cleared only at the end of the UI-thread step below.
 		if (isSumarring) {
+			isPendingSumarry = true;
 			return;
 		}
 		if (workDutyTimeData == null) {
@@ -601,6 +604,10 @@ public class MultiShiftOffDutyController extends BrilezoController {
 						lbOtherCredit.setText(BrilezoUtilsBigDecimal.bigDecimal2String_2(othercredit));
 
 						isSumarring = false;
+						if (isPendingSumarry) {
+							isPendingSumarry = false;
+							initWorkRecordData(curWorkDutyTime);
+						}
 					}
 				});
 
