@@ -179,6 +179,7 @@ public class BusinessController extends BrilezoController {
 	private VBox vboxEatInleft;
 	@FXML
 	private Label lbTableTips;
+	private String chosenTableName;
 
 	public BusinessController() {
 		super(PANE_NAME);
@@ -186,8 +187,9 @@ public class BusinessController extends BrilezoController {
 
 	@Override
 	protected void onCreate() {
-		// One query condition is shared by every filter, load-more and the summary. Each path
-		// overwrites only the fields it sets, so other fields keep their last values.
+		// One query condition is shared by every filter, load-more and the summary. The on-duty
+		// reload starts from a fresh condition; other paths overwrite only the fields they set,
+		// so other fields keep their last values.
 		queryCD = new TradeQueryCondition();
 		cateSM = CateSerializableManager.getInstance();
 		cateApp = CateAppManager.getInstance();
@@ -351,6 +353,7 @@ public class BusinessController extends BrilezoController {
 									// Otherwise all trades of that table are listed, with a tip
 									// label naming the table.
 									if (tableData != null) {
+										chosenTableName = tableData.getTableName();
 										ArrayList<OrderTradeData> dataList = cateTable.getOrderTradeTable().findDatasByTableName(tableData.getTableName());
 
 										statisticsTradeOrderDetail(dataList);
@@ -433,6 +436,11 @@ public class BusinessController extends BrilezoController {
 	 * 多线程加载更多
 	 */
 	private void loadMoreTradeData() {
+		// Paging follows the date and shift condition, so it does not apply to table or search
+		// results.
+		if (tbTable.isSelected() || togglebuttonEatInOrderSearch.isSelected()) {
+			return;
+		}
 		// Once canLoadMore is false, each further scroll-down shows the toast until a full reload
 		// resets the flag.
 		if (canLoadMore) {
@@ -471,6 +479,7 @@ public class BusinessController extends BrilezoController {
 					}
 				} else {
 					if (togglebuttonEatInOnDutyOrder.isSelected()) {
+						queryCD = new TradeQueryCondition();
 						// Work record id 0 becomes an empty id, which is the same value the date
 						// picker uses to drop the shift filter.
 						queryCD.setWorkRecordId(cateSM.getWorkRecordDataId() == 0 ? "" : String.valueOf(cateSM.getWorkRecordDataId()));
@@ -489,8 +498,9 @@ public class BusinessController extends BrilezoController {
 						queryCD.setWorkRecordId("");
 						queryCD.setStatisticEndTime(queryCD.getEndTime());
 					} else if (tbTable.isSelected()) {
-						// For the table filter, a full reload covers yesterday: now minus 86400000
-						// ms (24 h), cut to 00:00:00–23:59:59.
+						// For the table filter, the condition is set to yesterday: now minus 86400000
+						// ms (24 h), cut to 00:00:00–23:59:59. Once a table is chosen, that table's
+						// trades are listed instead.
 						String yesTime = BrilezoUtilsDateTime.date2String((BrilezoUtilsDateTime.getCurrentTimestamp().getTime() - 86400000), "yyyy-MM-dd HH:mm:ss");
 						queryCD.setStartTime(yesTime.replace(yesTime.substring(11), "00:00:00"));
 						queryCD.setEndTime(yesTime.replace(yesTime.substring(11), "23:59:59"));
@@ -499,7 +509,9 @@ public class BusinessController extends BrilezoController {
 					}
 
 				}
-				ArrayList<OrderTradeData> dataList = cateTable.getOrderTradeTable().findBusinessOrderTradeDatas(queryCD);
+				final String tableName = !isLoadMore && tbTable.isSelected() ? chosenTableName : null;
+				ArrayList<OrderTradeData> dataList = tableName != null ? cateTable.getOrderTradeTable().findDatasByTableName(tableName) : cateTable.getOrderTradeTable().findBusinessOrderTradeDatas(queryCD);
+				final StatisticalData tableStatistical = tableName != null ? cateTable.getOrderTradeTable().statisticBusinessTradeTotalByTable(tableName) : null;
 
 				statisticsTradeOrderDetail(dataList);
 
@@ -519,7 +531,13 @@ public class BusinessController extends BrilezoController {
 							canLoadMore = true;
 							orderTradeObList.clear();
 							orderTradeObList.addAll(dataList);
-							initTitleData();
+							if (tableName == null) {
+								initTitleData();
+							} else if (tableStatistical != null) {
+								lbEatOrderCount.setText(String.format(fmtEatOrderCount, tableStatistical.getCount()));
+								lbEatOrderAmount.setText(String.format(fmtEatOrderAmount, tableStatistical.getOrderTotal()));
+								lbEatTradeAmount.setText(String.format(fmtTradeAmount, tableStatistical.getTradeTotal()));
+							}
 						}
 						// The loading dialog is closed and isLoading cleared on both paths,
 						// including a full reload.
@@ -878,15 +896,11 @@ public class BusinessController extends BrilezoController {
 	}
 
 	/**
-	 * Only "eatIn" trades can be re-checked-out. Member points are recalculated before the confirm
-	 * dialog appears, so this happens whether or not the user confirms.
+	 * Only "eatIn" trades can be re-checked-out. Member points are recalculated only after the user
+	 * confirms.
 	 */
 	private void checkOutAgain() {
 		if (selectedTradeData.getModuleKey().equals("eatIn")) {
-			MemberPointRule memberPointRuleData = cateTable.getMemberPointRuleTable().getFirstData();
-			if (memberPointRuleData != null) {
-				cateApp.getRestaurantWorker().calculateMemberPoint(memberPointRuleData, selectedTradeData, null, true);
-			}
 			// A free order returns to unpaid. The trade is soft-deleted and each order loses its
 			// trade id. Other orders keep their trade id, are flagged as re-checkout, and the
 			// trade gets status 4.
@@ -896,6 +910,10 @@ public class BusinessController extends BrilezoController {
 					@Override
 					public void accept(ButtonType t) {
 						if (t == ButtonType.OK) {
+							MemberPointRule memberPointRuleData = cateTable.getMemberPointRuleTable().getFirstData();
+							if (memberPointRuleData != null) {
+								cateApp.getRestaurantWorker().calculateMemberPoint(memberPointRuleData, selectedTradeData, null, true);
+							}
 
 							ArrayList<OrderInfoData> orderInfoDatas = cateTable.getOrderInfoTable().findDataListByTradeId(selectedTradeData.getId());
 							selectedTradeData.setIsDelete(CateTableData.TRUE);// 删除状态修改
@@ -968,6 +986,10 @@ public class BusinessController extends BrilezoController {
 					@Override
 					public void accept(ButtonType t) {
 						if (t == ButtonType.OK) {
+							MemberPointRule memberPointRuleData = cateTable.getMemberPointRuleTable().getFirstData();
+							if (memberPointRuleData != null) {
+								cateApp.getRestaurantWorker().calculateMemberPoint(memberPointRuleData, selectedTradeData, null, true);
+							}
 
 							selectedTradeData.setTradeStatus(4);
 							ArrayList<OrderInfoData> orderInfoDatas = cateTable.getOrderInfoTable().findDataListByTradeId(selectedTradeData.getId());
