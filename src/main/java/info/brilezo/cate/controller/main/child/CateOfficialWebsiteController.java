@@ -111,7 +111,7 @@ public class CateOfficialWebsiteController extends BrilezoController {
 			public void handle(KeyEvent event) {
 				if (event.getCode() == KeyCode.ENTER) {
 					String url = tfSearch.getText().trim();
-					URI uri = URI.create(url);
+					url = url.startsWith("http://") || url.startsWith("https://") ? url : String.format("http://%s", url);
 					Map<String, List<String>> headers = new LinkedHashMap<String, List<String>>();
 					List<String> cookie = new ArrayList<>();
 					if (!CateXmlConfig.getUserConfig().getString("business_backstage_cookies", "").isEmpty()) {
@@ -127,8 +127,9 @@ public class CateOfficialWebsiteController extends BrilezoController {
 						headers.put("Set-Cookie", cookie);
 					}
 					try {
+						URI uri = URI.create(url);
 						CookieManager.getDefault().put(uri, headers);
-					} catch (IOException e) {
+					} catch (IOException | IllegalArgumentException e) {
 						e.printStackTrace();
 					}
 					webEngine.load(url.startsWith("http://") || url.startsWith("https://") ? url.trim()
