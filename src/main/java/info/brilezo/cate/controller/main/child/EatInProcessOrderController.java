@@ -112,8 +112,8 @@ public class EatInProcessOrderController extends BrilezoController {
 	private DatePicker dpEatIn;
 
 	/**
-	 * The buffer is shared between the worker thread that fills it and the UI update that copies
-	 * it into orderObList.
+	 * The list loads each fill their own local list and copy it into orderObList, so this buffer
+	 * is not used by them.
 	 */
 	private ArrayList<OrderInfoData> dataList;
 
@@ -565,9 +565,9 @@ public class EatInProcessOrderController extends BrilezoController {
 			@Override
 			public void run() {
 
-				// The field list is reused as the buffer for each load. It is filled on the worker
-				// thread and read in the UI update below.
-				dataList.clear();
+				// Each load fills its own list on the worker thread, and the UI update below reads
+				// it.
+				final ArrayList<OrderInfoData> dataList = new ArrayList<>();
 
 				if (isLoadMore) {
 					// 显示加载框
@@ -771,18 +771,27 @@ public class EatInProcessOrderController extends BrilezoController {
 			@Override
 			public void run() {
 				// ==========================查询当前订单数据==========================//
-				selectedTradeData = cateTable.getOrderTradeTable()
-						.findDataById(currOrderInfoData.getTradeId());
-				// The session's current order list is reduced to just this order.
-				cateSM.getCurOrderInfoDatas().clear();
-				cateSM.getCurOrderInfoDatas().add(currOrderInfoData);
+				final OrderInfoData order = currOrderInfoData;
+				final OrderTradeData tradeData;
+				synchronized (EatInProcessOrderController.this) {
+					tradeData = cateTable.getOrderTradeTable()
+							.findDataById(order.getTradeId());
+					// The session's current order list is reduced to just this order.
+					cateSM.getCurOrderInfoDatas().clear();
+					cateSM.getCurOrderInfoDatas().add(order);
 
-				// 获取当前菜品数据
-				getCurrOrderDetail();
+					// 获取当前菜品数据
+					getCurrOrderDetail();
+				}
 
 				Platform.runLater(new Runnable() {
 					@Override
 					public void run() {
+						// Only the update for the order still selected is shown.
+						if (order != currOrderInfoData) {
+							return;
+						}
+						selectedTradeData = tradeData;
 						// 初始化当前订单点击事件
 						BrilezoController.getController(MainEatInController.class)
 								.setCurrOrderInfoData(currOrderInfoData);
@@ -1061,19 +1070,20 @@ public class EatInProcessOrderController extends BrilezoController {
 	private void getCurrOrderDetail() {
 		// Details are loaded only when the order has none yet, so selecting the same order again
 		// does not append duplicate rows.
-		if ((currOrderInfoData != null)
-				&& (currOrderInfoData.getOrderDetailDatas().size() == 0)) {
+		final OrderInfoData order = currOrderInfoData;
+		if ((order != null)
+				&& (order.getOrderDetailDatas().size() == 0)) {
 			// 初始化订单详情
 			ArrayList<OrderDetailData> orderDetailDatas = new ArrayList<>();// 套餐子菜品缓存
 			HashMap<Long, OrderDetailData> orderDetailDataMap = new HashMap<>();// 套餐缓存
 			for (OrderDetailData data : cateTable.getOrderDetailTable()
-					.findDataListByOrderId(currOrderInfoData.getId())) {
+					.findDataListByOrderId(order.getId())) {
 				// Rows are grouped in two passes. Top-level rows (packageId 0) go straight onto
 				// the order, and package rows among them are indexed by id. Child rows are then
 				// attached to their package via parentId, and a child whose parent is not found is
 				// dropped.
 				if (data.getPackageId() == 0) {
-					currOrderInfoData.getOrderDetailDatas().add(data);
+					order.getOrderDetailDatas().add(data);
 					if (data.getIsPackage() == 1) {
 						orderDetailDataMap.put(data.getId(), data);
 					}
