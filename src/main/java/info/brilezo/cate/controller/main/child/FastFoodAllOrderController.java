@@ -196,6 +196,7 @@ public class FastFoodAllOrderController extends BrilezoController {
                             Platform.runLater(new Runnable() {
                                 @Override
                                 public void run() {
+                                    canLoadMore = true;
                                     orderTradeObList.clear();
                                     orderTradeObList.addAll(dataList);
                                     initTitleData();
@@ -253,6 +254,7 @@ public class FastFoodAllOrderController extends BrilezoController {
                 Platform.runLater(new Runnable() {
                     @Override
                     public void run() {
+                        canLoadMore = false;
                         orderTradeObList.clear();
                         orderTradeObList.addAll(dataList);
                         // An empty result shows a toast and leaves the totals unchanged.
@@ -573,9 +575,6 @@ public class FastFoodAllOrderController extends BrilezoController {
                 return;
             }
             MemberPointRule memberPointRuleData = cateTable.getMemberPointRuleTable().getFirstData();
-            if (memberPointRuleData != null) {
-                cateApp.getRestaurantWorker().calculateMemberPoint(memberPointRuleData, selectedTradeData, null, true);
-            }
             String payTypeList = selectedTradeData.getPayTypeList();
             if (payTypeList.equals("free")) {
                 CateDialogHelper.getInstance().showConfirmDialog("该订单为免单订单，进行重新结账之后该订单则会恢复未收银状态，订单流水将会清空，是否进行？", new Consumer<ButtonType>() {
@@ -586,6 +585,9 @@ public class FastFoodAllOrderController extends BrilezoController {
                             if (orderInfoData == null) {
                                 CateDialogHelper.getInstance().showToastDialog("数据异常，请重启收银系统", 1);
                                 return;
+                            }
+                            if (memberPointRuleData != null) {
+                                cateApp.getRestaurantWorker().calculateMemberPoint(memberPointRuleData, selectedTradeData, null, true);
                             }
                             // As the confirm dialog states, for a free order the trade is marked
                             // deleted and the order is unlinked from it. The order's status fields
@@ -617,6 +619,9 @@ public class FastFoodAllOrderController extends BrilezoController {
                             if (orderInfoData == null) {
                                 CateDialogHelper.getInstance().showToastDialog("数据异常，请重启收银系统", 1);
                                 return;
+                            }
+                            if (memberPointRuleData != null) {
+                                cateApp.getRestaurantWorker().calculateMemberPoint(memberPointRuleData, selectedTradeData, null, true);
                             }
                             // For a paid order the trade is kept and its status changed. The
                             // order's paid info is cleared, and the order is flagged as re-checked
