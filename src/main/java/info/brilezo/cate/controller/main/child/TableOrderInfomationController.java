@@ -444,8 +444,12 @@ public class TableOrderInfomationController extends BrilezoController{
 				// text that is not an integer, such as "8.5". For example, "85" becomes a base
 				// discount of 0.85.
 				if(!value.isEmpty() && Integer.parseInt(value) <= 100) {
+					ArrayList<BigDecimal> oldDiscounts = new ArrayList<>();
+					ArrayList<String> oldDefaultPrices = new ArrayList<>();
 					for (OrderDetailData orderDetailData : selectedOrderDetails) {
 						BigDecimal discount =orderDetailData.getBaseDiscount();
+						oldDiscounts.add(discount);
+						oldDefaultPrices.add(orderDetailData.getDefaultPrice());
 						BigDecimal discountTemp =BrilezoUtilsBigDecimal.getBigDecimal(value).divide(BrilezoUtilsBigDecimal.getBigDecimal("100"),2, BigDecimal.ROUND_HALF_UP);
 						orderDetailData.setBaseDiscount(discountTemp);
 						orderDetailData.saveDefaultPrice();
@@ -465,6 +469,11 @@ public class TableOrderInfomationController extends BrilezoController{
 						// labels show the new amounts.
 						initCurrOrderData();
 					}else {
+						for (int i = 0; i < selectedOrderDetails.size(); i++) {
+							selectedOrderDetails.get(i).setBaseDiscount(oldDiscounts.get(i));
+							selectedOrderDetails.get(i).setDefaultPrice(oldDefaultPrices.get(i));
+							selectedOrderDetails.get(i).setTrueAmount();
+						}
 						CateDialogHelper.getInstance().showToastDialog("当前菜品折扣不正确，请重新输入！", 1);
 					}
 				}else {
@@ -585,6 +594,7 @@ public class TableOrderInfomationController extends BrilezoController{
 						@Override
 						public void onConfirm(String permissionList) {
 							if (permissionList.contains("eat_checkout")) {
+								cateSM.setNeedRefreshCheckout(true);
 								cateApp.initRootPaneByFxmlName(CheckoutController.PANE_NAME);
 							} else {
 								CateDialogHelper.getInstance()
