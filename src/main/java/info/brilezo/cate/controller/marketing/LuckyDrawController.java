@@ -116,6 +116,7 @@ public class LuckyDrawController extends BrilezoController {
 
 					@Override
 					protected void dataAdd(ArrayList<MarketLuckyDrawActivityData> dataList) {
+						setMarketActivityList();
 					}
 				});
 
