@@ -108,6 +108,9 @@ public class MarketingProductDetailsController extends BrilezoController {
 	}
 
 	private void setMarketProductDetails(MarketSecondKillProductData item) {
+		if (item == null) {
+			return;
+		}
 		listViewProductDetails.getItems().clear();
 		// Refunded is checked first because the group's user data still holds the previous filter
 		// while it is selected.
@@ -203,7 +206,7 @@ public class MarketingProductDetailsController extends BrilezoController {
 		if (textFieldOrderNum.getText().isEmpty()) {
 			CateDialogHelper.getInstance().showToastDialog("请输入订单号", 1);
 		} else {
-			if (FXCollections.observableArrayList(
+			if (item == null || FXCollections.observableArrayList(
 					CateAppManager.getInstance().getCateTableManager().getMarketSecondKillRecordTable()
 							.getMarketRecordDatasByOrderId(item.getActivityId(), item.getId(), textFieldOrderNum.getText()))
 					.size() < 1) {
