@@ -236,8 +236,8 @@ public class MemberWalletTopUpController extends BrilezoController {
 		if(CateAppManager.getInstance().getRestaurantWorker().isServerDisconnected()){
 			return;
 		}
-		// This checks all settings that are not deleted, not only those for the member's level.
-		if(db.getMemberRechargeSettingTable().getAllDataListNotDelete().size() < 1) {
+		// This checks all settings that are not deleted, and also that a recharge type is selected.
+		if(db.getMemberRechargeSettingTable().getAllDataListNotDelete().size() < 1 || labelcomboboxTopUp.getCombobox().getSelectionModel().getSelectedItem() == null) {
 			CateDialogHelper.getInstance().showToastDialog("您没有设置充值类型，请于后台设置充值类型!", 2);
 			return;
 		}
