@@ -158,7 +158,8 @@ public class StaffOrderSummaryController extends BrilezoController {
                     labelOrderInfoDetails.setText(String.format(labelOrderInfoDetailsText, newValue.getWorkerName()));
 
                     // One WorkerSumarryDetail row is built per trade. Rows are keyed by order
-                    // number so that refunds on the same order merge into that row.
+                    // number so that refunds on the same order merge into that row; a trade
+                    // without an order number is keyed by its trade id.
                     ObservableList<OrderTradeData> tradeList = CateAppManager.getInstance().getRestaurantWorker().sumarryWorkerOrder(newValue.getUserId(), workRecordData);
                     HashMap<String, WorkerSumarryDetail> detailMap = new HashMap<>();
 
@@ -182,7 +183,7 @@ public class StaffOrderSummaryController extends BrilezoController {
                         }
 
                         detail.setCancelCount(String.valueOf(count));
-                        detailMap.put(detail.getOrderNum(), detail);
+                        detailMap.put(detail.getOrderId() != 0 ? detail.getOrderNum() : "trade:" + data.getId(), detail);
                         // Refunds are looked up by the trade's original id, not by the current
                         // trade id.
                         long originalId = CateAppManager.getInstance().getCateTableManager().getOrderTradeTable().findOriginalId(data.getId());
