@@ -756,6 +756,22 @@ public class OrderDishNewController extends BrilezoController {
 
                                 }
                             });
+                } else if (productData.getType() == 8) {
+                    CateDialogHelper.getInstance()
+                            .loadDialogDataUrl(InputWeighPreController.PANE_NAME)
+                            .show();
+                    BrilezoController.getController(
+                            InputWeighPreController.class).setProduct(productData,
+                                    "eatIn");
+                    BrilezoController.getController(
+                            InputWeighPreController.class)
+                            .setWeighPreConfirmListener(new InputWeighPreController.WeighPreConfirmListener() {
+
+                                @Override
+                                public void onConfirm(OrderDetailData orderDetailData) {
+                                    afterCreateOrderDetail(orderDetailData, productData);
+                                }
+                            });
                 } else {
                     OrderDetailData orderDetailData = CateAppManager
                             .getInstance().getRestaurantWorker()
