@@ -923,7 +923,7 @@ public class OrderEatFirstController extends BrilezoController {
 				return;
 			}
 			ProductData productData = curOrderDetailData.getProductData();
-			if (productData.getProperties() != null && productData.getProperties().size() > 0) {
+			if (productData != null && productData.getProperties() != null && productData.getProperties().size() > 0) {
 				propertyMethodNewController.initDataProperty(curOrderDetailData.getProductData().getProperties(),
 						curOrderDetailData);
 				// Type 1 goes with the property panel, 2 with methods and 3 with packages,
@@ -1418,12 +1418,10 @@ public class OrderEatFirstController extends BrilezoController {
 							}
 
 							// 作为本地已经提交的订单详情数据
-							for (int i = 0; i < curOrderInfoDataList.size(); i++) {
-								for (OrderDetailData orderDetailData : submitOrderDetailDatas) {
-									submintOrderDetails.add(orderDetailData);
-									if (orderDetailData.getOrderDetailDatas() != null) {
-										submintOrderDetails.addAll(orderDetailData.getOrderDetailDatas());
-									}
+							for (OrderDetailData orderDetailData : submitOrderDetailDatas) {
+								submintOrderDetails.add(orderDetailData);
+								if (orderDetailData.getOrderDetailDatas() != null) {
+									submintOrderDetails.addAll(orderDetailData.getOrderDetailDatas());
 								}
 							}
 
