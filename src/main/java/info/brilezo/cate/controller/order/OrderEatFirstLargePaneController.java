@@ -1186,6 +1186,17 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
                                     afterCreateOrderDetail(orderDetailData, productData);
                                 }
                             });
+                        } else if (productData.getType() == 8) {
+                            CateDialogHelper.getInstance().loadDialogDataUrl(InputWeighPreController.PANE_NAME).show();
+                            ((InputWeighPreController) BrilezoController.getController(
+                                    InputWeighPreController.class)).setProduct(productData, "eatIn");
+                            ((InputWeighPreController) BrilezoController.getController(
+                                    InputWeighPreController.class)).setWeighPreConfirmListener(new InputWeighPreController.WeighPreConfirmListener() {
+                                @Override
+                                public void onConfirm(OrderDetailData orderDetailData) {
+                                    afterCreateOrderDetail(orderDetailData, productData);
+                                }
+                            });
                         } else {
                             afterCreateOrderDetail(CateAppManager.getInstance()
                                     .getRestaurantWorker().createOrderDetailDataByProduct(
@@ -2148,12 +2159,10 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
                                     cateSM.getOrderDetailDataHsahMap().get(orderInfoData.getId()).clear();
                                 }
                             }
-                            for (int i = 0; i < curOrderInfoDataList.size(); i++) {
-                                for (OrderDetailData orderDetailData : submitOrderDetailDatas) {
-                                    submintOrderDetails.add(orderDetailData);
-                                    if (orderDetailData.getOrderDetailDatas() != null) {
-                                        submintOrderDetails.addAll(orderDetailData.getOrderDetailDatas());
-                                    }
+                            for (OrderDetailData orderDetailData : submitOrderDetailDatas) {
+                                submintOrderDetails.add(orderDetailData);
+                                if (orderDetailData.getOrderDetailDatas() != null) {
+                                    submintOrderDetails.addAll(orderDetailData.getOrderDetailDatas());
                                 }
                             }
                             listViewOrderInfo.getItems().clear();
