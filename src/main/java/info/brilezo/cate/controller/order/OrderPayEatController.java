@@ -1049,7 +1049,7 @@ public class OrderPayEatController extends BrilezoController{
 				}
 
 				ProductData productData = curOrderDetailData.getProductData();
-				if (productData.getProperties() != null && productData.getProperties().size() > 0) {
+				if (productData != null && productData.getProperties() != null && productData.getProperties().size() > 0) {
 
 					propertyMethodNewController.initDataProperty(curOrderDetailData.getProductData().getProperties(),
 							curOrderDetailData);
