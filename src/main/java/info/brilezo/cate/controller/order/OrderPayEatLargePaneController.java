@@ -1409,6 +1409,32 @@ public class OrderPayEatLargePaneController extends BrilezoController {
                                                     }
                                                 });
 
+                            } else if (productData.getType() == 8) {
+                                CateDialogHelper
+                                        .getInstance()
+                                        .loadDialogDataUrl(
+                                                InputWeighPreController.PANE_NAME)
+                                        .show();
+
+                                BrilezoController
+                                        .getController(
+                                                InputWeighPreController.class)
+                                        .setProduct(productData, "eatIn");
+                                BrilezoController
+                                        .getController(
+                                                InputWeighPreController.class)
+                                        .setWeighPreConfirmListener(
+                                                new InputWeighPreController.WeighPreConfirmListener() {
+
+                                                    @Override
+                                                    public void onConfirm(
+                                                            OrderDetailData orderDetailData) {
+                                                        afterCreateOrderDetail(
+                                                                orderDetailData,
+                                                                productData);
+                                                    }
+                                                });
+
                             } else {// 其他商品类型，直接加入点餐列表
                                 afterCreateOrderDetail(
                                         CateAppManager.getInstance()
