@@ -567,7 +567,7 @@ public class OrderPayEatNewController extends BrilezoController {
         }else{
             ProductData productData = curOrderDetailData.getProductData();
             //判断产品属性
-            if(!(productData.getProperties()==null || productData.getProperties().size()<=0)){
+            if(productData != null && !(productData.getProperties()==null || productData.getProperties().size()<=0)){
                 CateDialogHelper.getInstance().loadDialogDataUrl( PropertyMethodPaneNewController.PANE_NAME ).show();
 
                 // Snapshots the detail's property and method lists and both prices, because the
