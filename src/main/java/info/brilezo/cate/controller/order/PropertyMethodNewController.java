@@ -423,7 +423,7 @@ public class PropertyMethodNewController extends BrilezoController {
                     }
                 }
             }
-            if(!is&&buttonCache.get(0)!=null){
+            if(!is&&!groupList.isEmpty()&&buttonCache.get(0)!=null){
                 buttonCache.get(0).fire();
             }
             
@@ -452,6 +452,7 @@ public class PropertyMethodNewController extends BrilezoController {
                 pmpDataList.add(new PMPData(type,curOrderDetailData,null,null,data));
             }
             Collections.sort(productMethodDatas);
+            boolean found=false;
             for(ProductMethodData data:productMethodDatas){
                 int index=productMethodDatas.indexOf(data);
                 if(index<buttonCache.size()){
@@ -472,6 +473,7 @@ public class PropertyMethodNewController extends BrilezoController {
 
                 if(curProductMethodData!=null){
                     if(data.getId()==curProductMethodData.getId()){
+                        found=true;
                         button.fire();
                     }
                 }else{
@@ -479,6 +481,9 @@ public class PropertyMethodNewController extends BrilezoController {
                         button.fire();
                     }
                 }
+            }
+            if(curProductMethodData!=null&&!found){
+                buttonCache.get(0).fire();
             }
 
             if(productMethodDatas.size()<hboxCategory.getChildren().size()){
