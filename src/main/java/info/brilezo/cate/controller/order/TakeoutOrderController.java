@@ -765,6 +765,7 @@ public class TakeoutOrderController extends BrilezoController {
                         CateDialogHelper.getInstance().showToastDialog("当前菜品折扣不正确，请重新输入！", 1);
                     } else {
                         listViewOrderInfo.refresh();
+                        setBottom();
                     }
                 } else {
                     CateDialogHelper.getInstance().showToastDialog("商品折扣设置数据异常！", 1);
@@ -824,6 +825,7 @@ public class TakeoutOrderController extends BrilezoController {
                     CateDialogHelper.getInstance().showToastDialog("当前菜品优惠设置不正确，请重新输入！", 1);
                 } else {
                     listViewOrderInfo.refresh();
+                    setBottom();
                 }
             }
         });
@@ -900,7 +902,7 @@ public class TakeoutOrderController extends BrilezoController {
         if (listViewOrderInfo.getItems().size() > 0) {
             // Customer completeness is judged from the header labels, so initCurrOrder must have
             // filled them. Incomplete data opens the info dialog instead of checkout.
-            if (lbCustomerAndPhone.getText().toString().trim().isEmpty() || lbCustomerAddress.getText().toString().trim().isEmpty()) {
+            if (lbCustomerAndPhone.getText().toString().replace(":", "").trim().isEmpty() || lbCustomerAddress.getText().toString().trim().isEmpty()) {
                 CateDialogHelper.getInstance().showToastDialog("客户信息不完整，请修改填写客户信息", 1);
                 changeTakeoutInfo();
             } else {
@@ -975,7 +977,7 @@ public class TakeoutOrderController extends BrilezoController {
                 // afterCreateOrderDetail.
                 if (productData.getType() == 2){
                     CateDialogHelper.getInstance().loadDialogDataUrl(InputProductTimePriceController.PANE_NAME).show();
-                    BrilezoController.<InputProductTimePriceController>getController(InputProductTimePriceController.class).setProduct(productData,"eatIn");
+                    BrilezoController.<InputProductTimePriceController>getController(InputProductTimePriceController.class).setProduct(productData,"takeOut");
                     BrilezoController.<InputProductTimePriceController>getController(InputProductTimePriceController.class).setConfirmListener(new InputProductTimePriceController.ConfirmListener() {
                         @Override
                         public void onConfirm(OrderDetailData orderDetailData) {
@@ -985,7 +987,7 @@ public class TakeoutOrderController extends BrilezoController {
                 }
                 else if (productData.getType() == 4){
                     CateDialogHelper.getInstance().loadDialogDataUrl(InputWeighInfoController.PANE_NAME).show();
-                    BrilezoController.<InputWeighInfoController>getController(InputWeighInfoController.class).setProduct(productData, "eatIn");
+                    BrilezoController.<InputWeighInfoController>getController(InputWeighInfoController.class).setProduct(productData, "takeOut");
                     BrilezoController.<InputWeighInfoController>getController(InputWeighInfoController.class).setConfirmListener(new InputWeighInfoController.ConfirmListener() {
                         @Override
                         public void onConfirm(OrderDetailData orderDetailData) {
