@@ -530,6 +530,8 @@ public class TakeoutOrderDishNewController extends BrilezoController {
 
     private void initCategory() {
         hboxStairCategory.getChildren().clear();
+        Toggle oldMain = groupMain.getSelectedToggle();
+        long oldMainId = oldMain == null ? 0 : ((ProductCategoryData) oldMain.getUserData()).getId();
         Comparator<ProductCategoryData> comparator=new Comparator<ProductCategoryData>() {
             @Override
             public int compare(ProductCategoryData o1, ProductCategoryData o2) {
@@ -545,6 +547,9 @@ public class TakeoutOrderDishNewController extends BrilezoController {
             button.setToggleGroup(groupMain);
             button.setUserData(categoryData);
             hboxStairCategory.getChildren().add(button);
+            if (position != 0 && oldMainId == categoryData.getId()) {
+                button.setSelected(true);
+            }
             if (categoryData.getChildren() != null) {
                 for (Long id : categoryData.getChildren()) {
                     // position is only ever incremented, so the first category that has products
@@ -561,9 +566,11 @@ public class TakeoutOrderDishNewController extends BrilezoController {
                         position++;
                     }
                 }
-                // This rebuilds the detail row from productCategoryDetailsDatas. Only the selected
-                // parent sets that list; otherwise the list keeps its earlier value.
-                initDeatilsCategory();
+                // This rebuilds the detail row from productCategoryDetailsDatas, for the selected
+                // parent only.
+                if (button.isSelected()) {
+                    initDeatilsCategory();
+                }
             } else {
                 if (position == 0 && CateSerializableManager.getInstance().findProductList(categoryData.getId(), "takeOut") != null) {
                     button.setSelected(true);
@@ -594,6 +601,12 @@ public class TakeoutOrderDishNewController extends BrilezoController {
         Collections.sort(detaislCategroys);
         hboxVfpCategory.getChildren().clear();
         if (productCategoryDetailsDatas != null) {
+            long keepId = 0;
+            for (ProductCategoryData data : detaislCategroys) {
+                if (data.getId() == selectId) {
+                    keepId = selectId;
+                }
+            }
             int i = 0;
             for (ProductCategoryData data : detaislCategroys) {
                 ToggleButton button2 = new ToggleButton();
@@ -603,7 +616,7 @@ public class TakeoutOrderDishNewController extends BrilezoController {
                 // The button is added to the group before it is selected, so selecting it also
                 // runs the groupDetails listener. That listener sets selectId and loads the
                 // products.
-                if (i == 0) {
+                if (keepId == 0 ? i == 0 : data.getId() == keepId) {
                     button2.setSelected(true);
                 }
                 // The flag limits this direct load to the first time the detail row is built.
