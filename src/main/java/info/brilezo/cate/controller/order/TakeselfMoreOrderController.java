@@ -266,9 +266,13 @@ public class TakeselfMoreOrderController extends BrilezoController
 						{
 							if (newValue == tbMoreOrder)
 							{
-								// The list is still reloaded below with the previous createTime;
-								// the chosen day only applies once the picker's action handler
-								// runs.
+								// The list is reloaded below with the day the picker already
+								// holds; picking another day applies once the picker's action
+								// handler runs.
+								if (dpTimeMore.getValue() != null)
+								{
+									createTime = dpTimeMore.getValue().toString();
+								}
 								dpTimeMore.show();
 							}
 							else
@@ -575,8 +579,10 @@ public class TakeselfMoreOrderController extends BrilezoController
 		}
 
 		updateTakeoutInfoView();
-		// The print button shows how many times the split order has been printed.
-		btnRight.setText(String.format("打印拆单(%d次)", currOrderInfoData.getPrintCount()));
+		// An order waiting to be accepted shows the refuse text; otherwise the print button shows
+		// how many times the split order has been printed.
+		btnRight.setText(currOrderInfoData.getDeliverStatus() == 1 ? "拒绝接单"
+				: String.format("打印拆单(%d次)", currOrderInfoData.getPrintCount()));
 	}
 
 	/**
