@@ -326,14 +326,23 @@ public class TakeselfOrderController extends BrilezoController {
 							.createODByProAndOD(newProduct, curOrderDetail);
 					//将新的数据添加到对应索引处
 					curOrderDetialList.add(index, newOrderDetail);
+					if (curOrderDetail == curOrderDetailData) {
+						curOrderDetailData = newOrderDetail;
+					}
 				}
 			}
 		}
 		//更新订单项列表
 		listViewOrderInfo.getItems().clear();
 		// The list is replaced in two steps, clear then addAll. The listener therefore fires twice
-		// and the selection is cleared.
+		// and the current row, if still present, is selected again.
 		listViewOrderInfo.getItems().addAll(curOrderDetialList);
+		int curIndex = curOrderDetialList.indexOf(curOrderDetailData);
+		if (curIndex != -1) {
+			listViewOrderInfo.getSelectionModel().select(curIndex);
+		} else {
+			curOrderDetailData = null;
+		}
 	}
 
 	protected void initCurrOrder() {
