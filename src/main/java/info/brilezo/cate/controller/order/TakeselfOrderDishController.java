@@ -542,6 +542,8 @@ public class TakeselfOrderDishController extends BrilezoController{
 	private void initCategory() {
 
 		hboxStairCategory.getChildren().clear();
+		Toggle oldMain = groupMain.getSelectedToggle();
+		long oldMainId = oldMain == null ? 0 : ((ProductCategoryData) oldMain.getUserData()).getId();
 
 		Comparator<ProductCategoryData> comparator = new Comparator<ProductCategoryData>() {
 			@Override
@@ -560,6 +562,10 @@ public class TakeselfOrderDishController extends BrilezoController{
 			button.setToggleGroup(groupMain);
 			button.setUserData(categoryData);
 			hboxStairCategory.getChildren().add(button);
+			// A rebuild selects the category chosen before, which reloads its products.
+			if(position != 0 && oldMainId == categoryData.getId()){
+				button.setSelected(true);
+			}
 			//默认选中第一个有菜品的分类
 			if(categoryData.getChildren() != null){
 				for(Long id : categoryData.getChildren()){
@@ -577,7 +583,9 @@ public class TakeselfOrderDishController extends BrilezoController{
 						position++;
 					}
 				}
-				initDeatilsCategory();
+				if(button.isSelected()){
+					initDeatilsCategory();
+				}
 			}else{
 				if(position == 0 &&
 						CateSerializableManager.getInstance().findProductList(categoryData.getId(),
