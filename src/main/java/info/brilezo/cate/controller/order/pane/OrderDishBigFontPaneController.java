@@ -376,35 +376,62 @@ public class OrderDishBigFontPaneController extends BrilezoController {
 	
 	private void searchData(String code){
 		flowCellList.clear();
-		ArrayList<ProductData> productDatas = CateAppManager.getInstance().getCateTableManager().
+		productDatas.clear();
+		ArrayList<ProductData> datas = CateAppManager.getInstance().getCateTableManager().
 				getProductTable().findDataByCodeOrPycode(code);
-		if(productDatas != null){
-			 Collections.sort(productDatas);
-			 for(ProductData productData:productDatas){
+		if(datas != null){
+			 Collections.sort(datas);
+			 for(ProductData productData:datas){
 				 ProductData data = CateSerializableManager.getInstance().findProductData(productData.getId());
-				 if(data != null && data.getStatus() != 3 && !flowCellList.contains(data)){
-					 flowCellList.add(data);
+				 if(data != null && data.getStatus() != 3 && !productDatas.contains(data)){
+					 productDatas.add(data);
 				 }
 			 }
-			 productFlowManager.setDatas(flowCellList);
+			 showSearchPage();
+		}
+		setProductButton();
+	}
+	
+	private void showSearchPage(){
+		if(index + PRODUCT_SIZE_MAX*PRODUCT_SIZE_MAX < productDatas.size()){
+			for(int i = index; i < index+PRODUCT_SIZE_MAX*PRODUCT_SIZE_MAX; i++){
+				flowCellList.add(productDatas.get(i));
+			}
+		}else{
+			for(int i = index; i < productDatas.size(); i++){
+				flowCellList.add(productDatas.get(i));
+			}
+		}
+		productFlowManager.setDatas(flowCellList);
+	}
+	
+	private void reloadProducts(){
+		if(isManaged && !textFieldPrecisionSearch.getTextField().getText().isEmpty()){
+			searchData(textFieldPrecisionSearch.getTextField().getText());
+		}else if(isManaged && !textFieldBlurrySearch.getTextField().getText().isEmpty()){
+			searchDataByBlurry(textFieldBlurrySearch.getTextField().getText());
+		}else{
+			initData(!textFieldSearch.getText().isEmpty());
 		}
 	}
 	
 	
 	private void searchDataByBlurry(String code){
 		flowCellList.clear();
-		ArrayList<ProductData> productDatas = CateAppManager.getInstance().getCateTableManager().
+		productDatas.clear();
+		ArrayList<ProductData> datas = CateAppManager.getInstance().getCateTableManager().
 				getProductTable().findDataByCodeAndBlurry(code);
-		if(productDatas != null){
-			 Collections.sort(productDatas);
-			 for(ProductData productData:productDatas){
+		if(datas != null){
+			 Collections.sort(datas);
+			 for(ProductData productData:datas){
 				 ProductData data = CateSerializableManager.getInstance().findProductData(productData.getId());
-				 if(data != null && data.getStatus() != 3 && !flowCellList.contains(data)){
-					 flowCellList.add(data);
+				 if(data != null && data.getStatus() != 3 && !productDatas.contains(data)){
+					 productDatas.add(data);
 				 }
 			 }
-			 productFlowManager.setDatas(flowCellList);
+			 showSearchPage();
 		}
+		setProductButton();
 	}
 	
 	@Override
@@ -520,17 +547,17 @@ public class OrderDishBigFontPaneController extends BrilezoController {
 		productObservable.addObserver(new BrilezoDataObserver<ProductData>() {
 			@Override
 			public void dataUpdate(ArrayList<ProductData> datas) {
-				initData(!textFieldSearch.getText().isEmpty());
+				reloadProducts();
 			}
 			
 			@Override
 			public void dataDelete(ArrayList<ProductData> datas) {
-				initData(!textFieldSearch.getText().isEmpty());
+				reloadProducts();
 			}
 			
 			@Override
 			public void dataAdd(ArrayList<ProductData> datas) {
-				initData(!textFieldSearch.getText().isEmpty());
+				reloadProducts();
 			}
 		});
 		addObservable(productObservable);
@@ -561,6 +588,7 @@ public class OrderDishBigFontPaneController extends BrilezoController {
 		textFieldPrecisionSearch.getTextField().textProperty().addListener(new ChangeListener<String>() {
 			@Override
 			public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
+				index = 0;
 				if(!newValue.isEmpty()){
 					searchData(newValue);
 				}else{
@@ -573,6 +601,7 @@ public class OrderDishBigFontPaneController extends BrilezoController {
 		textFieldBlurrySearch.getTextField().textProperty().addListener(new ChangeListener<String>() {
 			@Override
 			public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
+				index = 0;
 				if(!newValue.isEmpty()){
 					searchDataByBlurry(newValue);
 				}else{
@@ -679,17 +708,17 @@ public class OrderDishBigFontPaneController extends BrilezoController {
 	@FXML public void onProductLast(){
 		if(index - PRODUCT_SIZE_MAX*PRODUCT_SIZE_MAX < 0){
 			index = 0;
-			initData(!textFieldSearch.getText().isEmpty());
+			reloadProducts();
 		}else{
 			index = index - PRODUCT_SIZE_MAX*PRODUCT_SIZE_MAX;
-			initData(!textFieldSearch.getText().isEmpty());
+			reloadProducts();
 		}
 		setProductButton();
 	}
 	
 	@FXML public void onProductNext(){
 		index = index + PRODUCT_SIZE_MAX*PRODUCT_SIZE_MAX;
-		initData(!textFieldSearch.getText().isEmpty());
+		reloadProducts();
 		setProductButton();
 	}
 	
