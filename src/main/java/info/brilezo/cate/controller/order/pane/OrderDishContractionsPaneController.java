@@ -657,7 +657,7 @@ public class OrderDishContractionsPaneController extends BrilezoController {
     /**
      * Sorts the whole list, then shows one page of up to 30 items. Example: 65 products on page 3
      * gives indexes 60 to 65. An empty list gives an empty first page. The parameter shadows the
-     * field, and the field is not changed here.
+     * field, and the field is set back to 1 only when the page is past the end.
      */
     private void showData(int curPane) {
         Collections.sort(flowCellList);
@@ -680,6 +680,8 @@ public class OrderDishContractionsPaneController extends BrilezoController {
         // slice then starts at index 0, and the page is set back to 1.
         if (firstIndex > toIndex) {
             firstIndex = 0;
+            toIndex = Math.min(pagesSize, pageDatas.size());
+            this.curPane = 1;
             pageBean.setCurPage(1);
         }
         List<ProductData> productDatas = pageDatas.subList(
