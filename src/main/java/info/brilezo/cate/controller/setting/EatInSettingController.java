@@ -266,9 +266,9 @@ public class EatInSettingController extends BrilezoController {
 				if(isSync2Client){
 					CateAppManager.getInstance().getRestaurantWorker().syncSwitch(
 							isSelected ? 
-							String.format(CateAppManager.getInstance().getResourceBundle().getString("tb_switch_open")+"%s", message) 
+							String.format(CateAppManager.getInstance().getResourceBundle().getString("tb_switch_open")+"%s", message != null ? message : "") 
 							:
-							String.format(CateAppManager.getInstance().getResourceBundle().getString("tb_switch_close")+"%s", message));
+							String.format(CateAppManager.getInstance().getResourceBundle().getString("tb_switch_close")+"%s", message != null ? message : ""));
 				}
 			}
 		});
