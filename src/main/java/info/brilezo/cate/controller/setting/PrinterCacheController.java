@@ -233,6 +233,9 @@ public class PrinterCacheController extends BrilezoController {
 	}
 
 	private void initCacheData() {
+		if (datepickerDate.getValue() == null) {
+			return;
+		}
 		// Ticks and rows are reset on every query, so ticks do not survive a filter or date
 		// change.
 		chooseDatas.clear();
