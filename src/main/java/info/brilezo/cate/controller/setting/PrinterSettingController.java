@@ -189,12 +189,15 @@ public class PrinterSettingController extends BrilezoController {
         BrilezoThreadManager.getInstance().executeCached(new Runnable() {
             @Override
             public void run() {
+                try {
                 printerDeviceData.setStatus(CateAppManager.getInstance().getCatePrinterManager().getPrinterStatus(printerDeviceData.getIp()));
                 printerDeviceData.setPrinted(CateAppManager.getInstance().getCateTableManager().getPrinterCacheTable().findPrintedCountByIp(printerDeviceData.getIp()));
                 printerDeviceData.setPrinting(CateAppManager.getInstance().getCateTableManager().getPrinterCacheTable().findPrintingCountByIp(printerDeviceData.getIp()));
                 // addOne runs before countDown, so the counts are complete when await returns.
                 addOne(printerDeviceData);
+                } finally {
                 countDown.countDown();
+                }
             }
         });
     }
