@@ -507,6 +507,7 @@ public class ProductManageNewController extends BrilezoController {
 			/**--重新加载时作为初始页*/
 			if (isReload) {
 				curProductPage = 1;
+				productFlowManager.setDatas(new ArrayList<ProductData>());
 			}
 			
 			/**--获得产品翻页 信息bean*/
