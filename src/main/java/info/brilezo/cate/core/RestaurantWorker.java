@@ -1617,6 +1617,11 @@ public class RestaurantWorker {
             return;
         }
         orderDetailData.minusCount(giveCount);
+        for (OrderDetailData child : orderDetailData.getOrderDetailDatas()) {
+            child.minusCount(child.getCount() / Math.max(child.getPackageDetailCount(), 1) * giveCount);
+            child.setPackageDetailCount(orderDetailData.getCount());
+            cateDB.getOrderDetailTable().update(child);
+        }
         refreshOrderDetailPrice(orderDetailData);
         cateDB.getOrderDetailTable().update(orderDetailData);
 
