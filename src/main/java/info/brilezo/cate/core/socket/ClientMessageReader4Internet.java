@@ -1868,7 +1868,7 @@ public class ClientMessageReader4Internet extends BrilezoReadInject<BrilezoClien
                             // The main list holds top-level rows only, with children nested under
                             // them. HashMap gives no set order for them.
                             mainOrderDetailList.addAll(orderDetailDataHashMap.values());
-                            if (cateSM.getCurSubbranchSettingData().getOnlineMethod() == 1) {
+                            if (cateSM.getCurSubbranchSettingData().getOnlineMethod() == 1 && !mainOrderDetailList.isEmpty()) {
                                 // The table order is found through the first row's order id. All
                                 // rows in one entry are taken to share that order.
                                 OrderInfoData orderInfoData = cateSM.findTableOrder(mainOrderDetailList.get(0).getOrderId());
