@@ -1001,7 +1001,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
     @BrilezoReadLogic(value = 2102, level = 1)
     public void submitOrder(BrilezoServerWorker worker, BrilezoSocketData<String> socketData) {
         //判断是否重复请求
-        ArrayList<PreventRepeatAction> repeatAction = isRepeatAction(socketData, 1);
+        ArrayList<PreventRepeatAction> repeatAction = isRepeatAction(socketData, 2102);
         if (repeatAction.size() != 0) {
             //说明重复请求，则返回上次的请求内容
             StringBuilder jb = new StringBuilder();
