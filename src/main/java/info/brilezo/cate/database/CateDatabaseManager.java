@@ -711,9 +711,14 @@ public class CateDatabaseManager extends BrilezoDatabaseManager {
 		if (oldVersion <= 47) {
 			// 重量字段调整成 DECIMAL(7,5)
 			execute("ALTER TABLE product ADD weightPer1 DECIMAL(7,5) DEFAULT 0.00000"); // 添加临时字段 weightPer1
-			execute("UPDATE product SET weightPer1 = weightPer"); // 数据批量拷贝
-			execute("ALTER TABLE product DROP COLUMN weightPer"); // 删除旧的 weightPer
-			execute("RENAME COLUMN product.weightPer1 to weightPer"); // 修改名称 weightPer1 > weightPer
+			try {
+				super.execute("UPDATE product SET weightPer1 = weightPer"); // 数据批量拷贝
+				super.execute("ALTER TABLE product DROP COLUMN weightPer"); // 删除旧的 weightPer
+				super.execute("RENAME COLUMN product.weightPer1 to weightPer"); // 修改名称 weightPer1 > weightPer
+			} catch (SQLException ex) {
+				// 拷贝失败时保留旧的 weightPer，删除临时字段
+				execute("ALTER TABLE product DROP COLUMN weightPer1");
+			}
 		}
 		
 		if (oldVersion <= 48) {
