@@ -128,7 +128,7 @@ public class OrderDetailTable extends CateBaseTable<OrderDetailData> {
         if(orderId == 0) {
             return 0;
         }
-        ResultSet resultSet = databaseManager.select(TABLE_NAME, "count(*)", "orderId = ? and parentId = 0 and PrintCount = 0 and count > 0", new String[]{String.valueOf(orderId)}, null, null, null);
+        ResultSet resultSet = databaseManager.select(TABLE_NAME, "count(*)", "orderId = ? and parentId = 0 and PrintCount = 0 and count > 0 and isDelete = 0", new String[]{String.valueOf(orderId)}, null, null, null);
         int count = 0;
         try {
             if (resultSet != null) {
@@ -151,7 +151,7 @@ public class OrderDetailTable extends CateBaseTable<OrderDetailData> {
             return 0;
         }
         // Same filter as the unprinted count, but for PrintCount > 0.
-        ResultSet resultSet = databaseManager.select(TABLE_NAME, "count(*)", "orderId = ? and parentId = 0 and PrintCount > 0 and count > 0", new String[]{String.valueOf(orderId)}, null, null, null);
+        ResultSet resultSet = databaseManager.select(TABLE_NAME, "count(*)", "orderId = ? and parentId = 0 and PrintCount > 0 and count > 0 and isDelete = 0", new String[]{String.valueOf(orderId)}, null, null, null);
         int count = 0;
         try {
             if (resultSet != null) {
