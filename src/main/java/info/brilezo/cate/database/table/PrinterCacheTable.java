@@ -178,6 +178,8 @@ public class PrinterCacheTable extends CateBaseTable<PrinterCacheData> {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			databaseManager.closeResult(result);
 		}
 		return 0;
 	}
@@ -196,6 +198,8 @@ public class PrinterCacheTable extends CateBaseTable<PrinterCacheData> {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			databaseManager.closeResult(result);
 		}
 		return 0;
 	}
