@@ -94,7 +94,13 @@ public class ProductCategoryTable extends CateBaseTable<ProductCategoryData> {
 	}
 
 	public ArrayList<ProductCategoryData> getSubCategory() {
-		return findDataListByKey(new String[] { "parentId", "isDelete" },
-				new String[] { "0", "0" });
+		ArrayList<ProductCategoryData> subList = new ArrayList<ProductCategoryData>();
+		for (ProductCategoryData data : findDataListByKey(
+				new String[] { "isDelete" }, new String[] { "0" })) {
+			if (data.getParentId() != 0) {
+				subList.add(data);
+			}
+		}
+		return subList;
 	}
 }
