@@ -46,19 +46,21 @@ public class StaffAccountTable extends CateBaseTable<StaffAccountData> {
     }
 
     public String findPasswordByAccount(String account) {
-        return this.findDataByKey(
+        StaffAccountData data = this.findDataByKey(
                 "account",
                 account,
                 "pwd"
-        ).getPwd();
+        );
+        return (null != data) ? data.getPwd() : "";
     }
 
     public String findPasswordByCard(String card) {
-        return this.findDataByKey(
+        StaffAccountData data = this.findDataByKey(
                 "card",
                 card,
                 "pwd"
-        ).getPwd();
+        );
+        return (null != data) ? data.getPwd() : "";
     }
 
     /**
