@@ -1,5 +1,6 @@
 package info.brilezo.cate.update;
 
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
 import info.brilezo.cate.controller.LauncherController;
@@ -98,7 +99,11 @@ public class UpdateManager {
                         } else {
                             // The parsed reply is kept for getUpdateProgramData; a null parse
                             // result is reported as bad update data.
-                            updateProgramData = JSONObject.parseObject(result.trim(), UpdateProgramData.class);
+                            try {
+                                updateProgramData = JSONObject.parseObject(result.trim(), UpdateProgramData.class);
+                            } catch (JSONException e) {
+                                updateProgramData = null;
+                            }
                             if (updateProgramData == null) {
                                 Platform.runLater(new Runnable() {
                                     @Override
