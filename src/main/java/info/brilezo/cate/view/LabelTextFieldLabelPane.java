@@ -25,6 +25,8 @@ public class LabelTextFieldLabelPane extends AnchorPane {
      * widening in that pass.
      */
     protected Insets textFieldPadding;
+    /** The field's padding as read at the first layout pass, before any widening. */
+    private Insets textFieldBasePadding;
 
     public LabelTextFieldLabelPane(){
         labelTitle = new Label();
@@ -84,14 +86,17 @@ public class LabelTextFieldLabelPane extends AnchorPane {
 
         // Widen the text field padding so the text does not run under the labels
         textFieldPadding = textField.getPadding();
+        if(textFieldBasePadding == null){
+            textFieldBasePadding = textFieldPadding;
+        }
         // Both sides are widened whenever either side is too narrow, and the label widths are
-        // added to the existing padding. For example, left padding 5 and a 40px title give 45. The
+        // added to the padding first read. For example, left padding 5 and a 40px title give 45. The
         // next pass sees 45 ≥ 40 and leaves it alone until a label grows.
         if(textField.getPadding().getLeft() < labelTitle.getWidth() ||
                 textField.getPadding().getRight() < labelUnit.getWidth()){
             textField.setPadding(new Insets(textFieldPadding.getTop(),
-                    textFieldPadding.getRight() + labelUnit.getWidth(), textFieldPadding.getBottom(),
-                    textFieldPadding.getLeft() + labelTitle.getWidth()));
+                    textFieldBasePadding.getRight() + labelUnit.getWidth(), textFieldPadding.getBottom(),
+                    textFieldBasePadding.getLeft() + labelTitle.getWidth()));
         }
     }
 
