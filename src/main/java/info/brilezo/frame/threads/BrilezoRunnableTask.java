@@ -18,7 +18,7 @@ public abstract class BrilezoRunnableTask implements Runnable
 	// 线程实例
 	private Thread thread = null;
 	// 线程运行标记
-	private boolean running = true;
+	private volatile boolean running = true;
 	// 队列执行之前监听
 	private BrilezoBaseListener preListener = null;
 	// 队列执行执行完毕监听
