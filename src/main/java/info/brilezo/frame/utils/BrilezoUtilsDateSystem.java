@@ -113,7 +113,9 @@ public class BrilezoUtilsDateSystem
 		try {
 			// An unparseable string is logged and returns 0, which is the same value as the epoch
 			// instant.
-			date = dateFormat.parse(time);
+			synchronized (dateFormat.getCalendar()) {
+				date = dateFormat.parse(time);
+			}
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return 0;
@@ -181,7 +183,9 @@ public class BrilezoUtilsDateSystem
 	public static Date parseYmdhms(String str)
 	{
 		try {
-			return DATE_YMDHMS.parse(str);
+			synchronized (DATE_YMDHMS.getCalendar()) {
+				return DATE_YMDHMS.parse(str);
+			}
 		} catch (ParseException e) {
 			// A ParseException is rethrown unchecked, so callers are not forced to catch it.
 			throw new RuntimeException(e);
@@ -216,7 +220,9 @@ public class BrilezoUtilsDateSystem
 	public static Date parseYmd(String str)
 	{
 		try {
-			return DATE_YMD.parse(str);
+			synchronized (DATE_YMD.getCalendar()) {
+				return DATE_YMD.parse(str);
+			}
 		} catch (ParseException e) {
 			throw new RuntimeException(e);
 		}
