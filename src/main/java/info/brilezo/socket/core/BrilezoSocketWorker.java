@@ -51,7 +51,7 @@ public abstract class BrilezoSocketWorker {
                     doWithLine(line);
             }
             cause = new EOFException("连接已被对方关闭");
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             cause = e;
         }
         close();
