@@ -9,6 +9,7 @@ import static info.brilezo.cate.jobs.BookingQueueJobsTest.toast;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import info.brilezo.cate.CateTestProgram;
@@ -50,6 +51,8 @@ import info.brilezo.cate.controller.order.OrderEatFirstLargePaneController;
 import info.brilezo.cate.controller.order.PropertyMethodNewController;
 import info.brilezo.cate.core.manager.CateAppManager;
 import info.brilezo.cate.core.manager.CateSerializableManager;
+import info.brilezo.cate.model.table.MemberPointLog;
+import info.brilezo.cate.model.table.MemberPointRule;
 import info.brilezo.cate.model.table.OrderDetailData;
 import info.brilezo.cate.model.table.OrderInfoData;
 import info.brilezo.cate.model.table.OrderTradeData;
@@ -738,6 +741,32 @@ class TablesJobsTest {
 		waitFor(() -> db().getOrderInfoTable().findDataByIdIncludeDelete(orderId).getTradeId() != 0);
 		assertNotEquals(tradeId, db().getOrderInfoTable().findDataByIdIncludeDelete(orderId).getTradeId());
 		assertFalse(CateSerializableManager.getInstance().getTableListByFloorId(again.getFloorId()).contains(again));
+	}
+
+	@Test
+	void aCancelledReCheckoutKeepsTheMemberPoints() {
+		SubbranchTableData table = orderedTable("米饭");
+		long orderId = table.getOrderId();
+		select(table);
+		fx(() -> eatIn().onCheckOut());
+		waitFor(() -> root() instanceof CheckoutController);
+		payCash();
+		waitFor(() -> db().getOrderInfoTable().findDataByIdIncludeDelete(orderId).getTradeId() != 0);
+		long tradeId = db().getOrderInfoTable().findDataByIdIncludeDelete(orderId).getTradeId();
+		// the shop gives points, and the member got them for this trade
+		if (db().getMemberPointRuleTable().getFirstData() == null)
+			db().getMemberPointRuleTable().addData(new MemberPointRule());
+		MemberPointLog points = new MemberPointLog();
+		points.setTradeId(tradeId);
+		db().getMemberPointLogTable().addData(points);
+
+		showEatIn();
+		fx(() -> eatIn().goBusiness());
+		waitFor(() -> root() instanceof BusinessController);
+		selectTrade(tradeId);
+		handle(BusinessController.class, "reCheckout");
+		answer(ButtonType.CANCEL);
+		assertNotNull(db().getMemberPointLogTable().findDataByTradeId(tradeId));
 	}
 
 	@Test
