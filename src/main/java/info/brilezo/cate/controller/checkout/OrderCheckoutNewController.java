@@ -815,6 +815,12 @@ public class OrderCheckoutNewController extends BrilezoController {
 								}
 							}
 						});
+						getController(PermissionVerificationController.class).setCancelListener(new PermissionVerificationController.PermissionCancelListener() {
+							@Override
+							public void onCancel() {
+								chbRePay.setSelected(false);
+							}
+						});
 					}
 				} else {
 					aboutPaymentStatus(isRecheckout,false,true);
@@ -1957,6 +1963,9 @@ public class OrderCheckoutNewController extends BrilezoController {
      * and the amount taken are reset first so no old values are carried into the checkout.
      */
     protected void freeOrder(DictReasonData dictReasonData) {
+        final BigDecimal oldCurDiscount = curDiscount;
+        final BigDecimal oldCouponPrivilege = couponPrivilege;
+        final BigDecimal oldMaLingPrivilege = maLingPrivilege;
         //免单 全部金额计入优惠
         changeAmount = BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO;
         allPayAmount = BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO;
@@ -2012,11 +2021,25 @@ public class OrderCheckoutNewController extends BrilezoController {
                         goCheckout(checkoutData);
                     } else {
                         CateDialogHelper.getInstance().showToastDialog("您没有该权限！", 1);
+                        restoreBeforeFree(oldCurDiscount, oldCouponPrivilege, oldMaLingPrivilege);
                     }
+                }
+            });
+            getController(PermissionVerificationController.class).setCancelListener(new PermissionVerificationController.PermissionCancelListener() {
+                @Override
+                public void onCancel() {
+                    restoreBeforeFree(oldCurDiscount, oldCouponPrivilege, oldMaLingPrivilege);
                 }
             });
         }
 
+    }
+
+    private void restoreBeforeFree(BigDecimal discount, BigDecimal coupon, BigDecimal maLing) {
+        curDiscount = discount;
+        couponPrivilege = coupon;
+        maLingPrivilege = maLing;
+        aboutPrice();
     }
 
 	protected void checkout() {
