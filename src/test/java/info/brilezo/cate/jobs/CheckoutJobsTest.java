@@ -166,6 +166,16 @@ class CheckoutJobsTest {
 		OrderInfoData order = placeOrder("大厅05", "凉拌木耳");
 		CreditUserData debtor = db().getCreditUserTable().findDataById(2);
 		BigDecimal before = debtor.getCreditPayAmount();
+		payByDebtor();
+		OrderTradeData trade = tradeOf(order.getId());
+		assertEquals("credit", trade.getPayTypeList());
+		assertEquals(before.add(new BigDecimal("16")).setScale(2),
+				db().getCreditUserTable().findDataById(2).getCreditPayAmount().setScale(2));
+		waitFor(() -> !(root() instanceof CheckoutController));
+	}
+
+	/** pays on credit, by the debtor 张老板 */
+	private void payByDebtor() {
 		payType("credit");
 		waitFor(() -> showing(FindDebtorController.class));
 		fx(() -> {
@@ -178,11 +188,23 @@ class CheckoutJobsTest {
 			debtors.getSelectionModel().select(0);
 			BrilezoController.getController(FindDebtorController.class).onSure();
 		});
-		OrderTradeData trade = tradeOf(order.getId());
-		assertEquals("credit", trade.getPayTypeList());
-		assertEquals(before.add(new BigDecimal("16")).setScale(2),
-				db().getCreditUserTable().findDataById(2).getCreditPayAmount().setScale(2));
-		waitFor(() -> !(root() instanceof CheckoutController));
+	}
+
+	/** the checkout asks for a manager, who does not come: the debtor owes nothing more */
+	@Test
+	void aDebtorIsNotChargedWhenTheCheckoutIsNotAuthorised() {
+		placeOrder("大厅05", "凉拌木耳");
+		BigDecimal before = db().getCreditUserTable().findDataById(2).getCreditPayAmount();
+		String permissions = TablesJobsTest.withoutPermission("eat_checkout");
+		try {
+			payByDebtor();
+			waitFor(() -> showing(PermissionVerificationController.class));
+			fx(() -> BrilezoController.getController(PermissionVerificationController.class).onCancel());
+		} finally {
+			info.brilezo.cate.core.manager.CateSerializableManager.getInstance().getCurStaffAccountData().setPermissionList(permissions);
+		}
+		assertEquals(0, before.compareTo(db().getCreditUserTable().findDataById(2).getCreditPayAmount()));
+		back();
 	}
 
 	@Test
