@@ -207,6 +207,29 @@ class CheckoutJobsTest {
 		back();
 	}
 
+	/** a comp whose checkout a manager does not authorise: the bill is still due in full */
+	@Test
+	void anUnauthorisedCompLeavesTheBillDue() {
+		OrderInfoData order = placeOrder("大厅06", "红烧排骨");
+		String permissions = TablesJobsTest.withoutPermission("eat_checkout");
+		try {
+			payType("free");
+			waitFor(() -> showing(CheckoutOrderFreeController.class));
+			fx(() -> {
+				for (Node n : ((Pane) node("flowContent")).getChildren())
+					if ("店长招待".equals(((ToggleButton) n).getText()))
+						((ToggleButton) n).setSelected(true);
+				BrilezoController.getController(CheckoutOrderFreeController.class).onConfirm();
+			});
+			waitFor(() -> showing(PermissionVerificationController.class));
+			fx(() -> BrilezoController.getController(PermissionVerificationController.class).onCancel());
+		} finally {
+			info.brilezo.cate.core.manager.CateSerializableManager.getInstance().getCurStaffAccountData().setPermissionList(permissions);
+		}
+		payCash("");
+		assertEquals("48.00", money(tradeOf(order.getId()).getIncomeAmount()));
+	}
+
 	@Test
 	void anOrderIsCompedWithAReason() {
 		OrderInfoData order = placeOrder("大厅06", "红烧排骨");
