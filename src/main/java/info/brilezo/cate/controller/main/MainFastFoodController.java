@@ -2597,9 +2597,8 @@ public class MainFastFoodController extends BrilezoController {
 			orderTradeDetailData.setAmount(amount);
 			orderTradeDetailDatas.add(orderTradeDetailData);
 
-			// 添加挂账信息
-			data.plusCreditPayAmount(amount);
-			db.getCreditUserTable().update(data);
+			// 添加挂账信息，挂账金额在结账时才记入挂账用户
+			pendingCreditAmount = amount;
 			CreditRecordData creditRecordData = new CreditRecordData();
 			creditRecordData.setCreditUserId(data.getId());
 			creditRecordData.setIsPay(CateTableData.TRUE);
@@ -2608,6 +2607,7 @@ public class MainFastFoodController extends BrilezoController {
 			creditRecordData.setRecordType(1);
 
 			VoidCheckoutData checkoutData = new VoidCheckoutData();
+			pendingCreditCheckoutData = checkoutData;
 			checkoutData.setCreditRecordData(creditRecordData);
 			if (remark != null && !remark.trim().isEmpty()) {
 				currOrderInfoDataList.get(0).setRemark(remark);
