@@ -310,12 +310,22 @@ public class TakeoutOrderController extends BrilezoController {
                     curOrderDetialList.remove(index);
                     OrderDetailData newOrderDetail = cateAM.getRestaurantWorker().createODByProAndOD(newProduct, curOrderDetail);
                     curOrderDetialList.add(index, newOrderDetail);
+                    if (curOrderDetail == curOrderDetailData) {
+                        curOrderDetailData = newOrderDetail;
+                    }
                 }
             }
         }
-        // Clear and re-add fire list change events, and those recalculate the bottom totals.
+        // Clear and re-add fire list change events, and those recalculate the bottom totals. The
+        // current line, if still present, is selected again.
         listViewOrderInfo.getItems().clear();
         listViewOrderInfo.getItems().addAll(curOrderDetialList);
+        int curIndex = curOrderDetialList.indexOf(curOrderDetailData);
+        if (curIndex != -1) {
+            listViewOrderInfo.getSelectionModel().select(curIndex);
+        } else {
+            curOrderDetailData = null;
+        }
     }
 
     /**
