@@ -1290,7 +1290,7 @@ public class TakeselfOrderController extends BrilezoController {
 							BrilezoController controller = BrilezoController
 									.getController(InputProductTimePriceController.class);
 							((InputProductTimePriceController) controller).setProduct(productData,
-									"eatIn");
+									"selfTake");
 							((InputProductTimePriceController) controller)
 									.setConfirmListener(new InputProductTimePriceController.ConfirmListener() {
 
@@ -1308,7 +1308,7 @@ public class TakeselfOrderController extends BrilezoController {
 							BrilezoController controller = BrilezoController
 									.getController(InputWeighInfoController.class);
 							((InputWeighInfoController) controller).setProduct(productData,
-									"eatIn");
+									"selfTake");
 							((InputWeighInfoController) controller)
 									.setConfirmListener(new InputWeighInfoController.ConfirmListener() {
 
