@@ -31,6 +31,8 @@ import info.brilezo.cate.core.manager.CateAppManager;
 import info.brilezo.cate.core.manager.CateSerializableManager;
 import info.brilezo.cate.model.ApplicationConfig;
 import info.brilezo.cate.model.CateTableData;
+import info.brilezo.cate.model.table.MemberPointLog;
+import info.brilezo.cate.model.table.MemberPointRule;
 import info.brilezo.cate.model.table.OrderDetailData;
 import info.brilezo.cate.model.table.OrderInfoData;
 import info.brilezo.cate.model.table.OrderTradeData;
@@ -422,6 +424,27 @@ class FastFoodJobsTest {
 		OrderTradeData newTrade = db().getOrderTradeTable().findDataById(db().getOrderInfoTable().findDataById(orderId).getTradeId());
 		assertMoney("58", newTrade.getIncomeAmount());
 		assertEquals(trade.getId(), newTrade.getOldTradeId());
+	}
+
+	/** a re-checkout the cashier answers with Cancel leaves the trade's member points booked */
+	@Test
+	@SuppressWarnings("unchecked")
+	void cancelledReCheckoutKeepsMemberPoints() throws Exception {
+		OrderTradeData trade = paidOrder("米饭");
+		MemberPointLog log = new MemberPointLog();
+		log.setTradeId(trade.getId());
+		db().getMemberPointLogTable().addData(log);
+		if (db().getMemberPointRuleTable().getFirstData() == null)
+			db().getMemberPointRuleTable().addData(new MemberPointRule());
+		fx(() -> BrilezoController.getController(MainFastFoodController.class).onAllOrder());
+		ListView<OrderTradeData> trades = (ListView<OrderTradeData>) node("listviewEatInTrade");
+		waitFor(() -> fx(() -> trades.getItems().stream().anyMatch(t -> t.getId() == trade.getId())));
+		fx(() -> trades.getSelectionModel().select(trades.getItems().stream().filter(t -> t.getId() == trade.getId()).findFirst().get()));
+		press("re_checkout");
+		waitFor(() -> fx(() -> alert() != null));
+		fx(() -> ((Button) alert().lookupButton(ButtonType.CANCEL)).fire());
+		// a deleted log is not found any more
+		assertTrue(db().getMemberPointLogTable().findDataByTradeId(trade.getId()) != null);
 	}
 
 	@Test
