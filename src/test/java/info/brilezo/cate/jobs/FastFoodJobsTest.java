@@ -14,6 +14,8 @@ import info.brilezo.cate.controller.flowcell.ProductFastFoodCellController;
 import info.brilezo.cate.controller.dialog.CheckoutDiscountCouponController;
 import info.brilezo.cate.controller.dialog.CheckoutOrderFoodBackController;
 import info.brilezo.cate.controller.dialog.ChooseRefundMethod;
+import info.brilezo.cate.controller.dialog.ChoosePrinterDeviceController;
+import info.brilezo.cate.controller.dialog.FindDebtorController;
 import info.brilezo.cate.controller.dialog.CouponPaperController;
 import info.brilezo.cate.controller.dialog.FastFoodMemberPayController;
 import info.brilezo.cate.controller.dialog.FastFoodWeighProductController;
@@ -31,6 +33,7 @@ import info.brilezo.cate.core.manager.CateAppManager;
 import info.brilezo.cate.core.manager.CateSerializableManager;
 import info.brilezo.cate.model.ApplicationConfig;
 import info.brilezo.cate.model.CateTableData;
+import info.brilezo.cate.model.table.CreditUserData;
 import info.brilezo.cate.model.table.MemberPointLog;
 import info.brilezo.cate.model.table.MemberPointRule;
 import info.brilezo.cate.model.table.OrderDetailData;
@@ -445,6 +448,37 @@ class FastFoodJobsTest {
 		fx(() -> ((Button) alert().lookupButton(ButtonType.CANCEL)).fire());
 		// a deleted log is not found any more
 		assertTrue(db().getMemberPointLogTable().findDataByTradeId(trade.getId()) != null);
+	}
+
+	/** a debtor's checkout left at the printer choice charges the debtor nothing */
+	@Test
+	@SuppressWarnings("unchecked")
+	void debtorChargedOnlyByTheCheckout() throws Exception {
+		showFastFood();
+		long orderId = fx(() -> orderNumber());
+		addProduct("米饭");
+		BigDecimal before = db().getCreditUserTable().findDataById(2).getCreditPayAmount();
+		CateXmlConfig.getUserConfig().setValue("switch_choose_printer", true);
+		try {
+			CheckoutJobsTest.payType("credit");
+			waitFor(() -> CheckoutJobsTest.showing(FindDebtorController.class));
+			fx(() -> {
+				((TextField) PayFirstJobsTest.property(node("lfName"), "getTextField")).setText("张老板");
+				BrilezoController.getController(FindDebtorController.class).onFindOrSave();
+			});
+			ListView<CreditUserData> debtors = (ListView<CreditUserData>) node("lvDebtor");
+			waitFor(() -> fx(() -> !debtors.getItems().isEmpty()));
+			fx(() -> {
+				debtors.getSelectionModel().select(0);
+				BrilezoController.getController(FindDebtorController.class).onSure();
+			});
+			waitFor(() -> CheckoutJobsTest.showing(ChoosePrinterDeviceController.class));
+		} finally {
+			CateXmlConfig.getUserConfig().setValue("switch_choose_printer", false);
+		}
+		fx(() -> BrilezoController.getController(ChoosePrinterDeviceController.class).getBrilezoDialog().close());
+		assertEquals(0, db().getOrderInfoTable().findDataByIdIncludeDelete(orderId).getTradeId());
+		assertMoney(before.toPlainString(), db().getCreditUserTable().findDataById(2).getCreditPayAmount());
 	}
 
 	@Test
