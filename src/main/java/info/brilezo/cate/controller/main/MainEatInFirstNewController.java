@@ -1029,7 +1029,7 @@ public class MainEatInFirstNewController extends BrilezoController {
     @FXML
     public void onProductOperation() {
         if (currTableData != null) {
-            if (cateSM.isOrderLock(currOrderInfoData)) {
+            if (currTableData.getStatus() != 1 && cateSM.isOrderLock(currOrderInfoData)) {
                 CateDialogHelper.getInstance().showConfirmDialog("当前餐台正在进行微信支付，已被锁定，继续可能会导致数据异常，是否继续？", new Consumer<ButtonType>() {
 
                     @Override
