@@ -112,6 +112,23 @@ class BookingQueueJobsTest {
 	}
 
 	@Test
+	void editingABookingKeepsItsPartySize() {
+		BookRecordData booking = newBooking("周", "13812340021");
+		fx(() -> {
+			booking.setPeopleNum(12);
+			db().getBookRecordTable().update(booking);
+			((BrilezoLabelFieldInteger) node("lfPhoneSearch")).getTextField().setText("13812340021");
+			bookList().getSelectionModel().select(0);
+			ctl(MainBookController.class).onUpdateOrder();
+			((TextField) node("textFieldName")).setText("吴");
+			ctl(BookOrderUpdateController.class).onSure();
+			((BrilezoLabelFieldInteger) node("lfPhoneSearch")).getTextField().setText("");
+		});
+		assertEquals("吴先生", booking(booking.getId()).getContacts());
+		assertEquals(12, booking(booking.getId()).getPeopleNum());
+	}
+
+	@Test
 	void bookingInThePastIsRefused() {
 		openBook();
 		int before = db().getBookRecordTable().getBookRecordDataByPhone("13812340009").size();
