@@ -615,6 +615,18 @@ class TablesJobsTest {
 	}
 
 	@Test
+	void printTheWholeOrderOfCombinedTables() {
+		SubbranchTableData main = orderedTable("米饭");
+		SubbranchTableData other = orderedTable("拍黄瓜");
+		combine(main, other);
+		tableOperation(main, EatinFirstTableOperationController.TABLE_OPERATION_PRINT_ALL_ORDER);
+		chooseCell(ChoosePrinterDeviceCancelController.class, "前台打印机");
+		int before = ticketsOf(FRONT).length();
+		fx(() -> BrilezoController.getController(ChoosePrinterDeviceCancelController.class).sure());
+		waitFor(() -> ticketsOf(FRONT).substring(before).contains("米饭") && ticketsOf(FRONT).substring(before).contains("拍黄瓜"));
+	}
+
+	@Test
 	void sendAnUrgeNotice() {
 		SubbranchTableData table = orderedTable("扬州炒饭");
 		tableOperation(table, EatinFirstTableOperationController.TABLE_OPERATION_MARK_NOTIFY);
