@@ -15,6 +15,7 @@ import info.brilezo.cate.CateTestProgram;
 import info.brilezo.cate.controller.MainPaneController;
 import info.brilezo.cate.controller.dialog.AddEntityCardController;
 import info.brilezo.cate.controller.dialog.AddMemberController;
+import info.brilezo.cate.controller.dialog.FindMemberInfoController;
 import info.brilezo.cate.controller.dialog.MemberInfoUpdateController;
 import info.brilezo.cate.controller.dialog.MemberResetPassDialogController;
 import info.brilezo.cate.controller.dialog.MemberTopUp;
@@ -33,6 +34,7 @@ import info.brilezo.cate.controller.member.MemberConsumptionDetailController;
 import info.brilezo.cate.controller.member.MemberInformationController;
 import info.brilezo.cate.controller.member.MemberQueryNumberOrPhoneController;
 import info.brilezo.cate.controller.member.MemberWalletTopUpController;
+import info.brilezo.cate.core.CateDialogHelper;
 import info.brilezo.cate.core.manager.CateAppManager;
 import info.brilezo.cate.core.manager.CateSerializableManager;
 import info.brilezo.cate.model.table.CreditUserData;
@@ -134,6 +136,22 @@ class MemberJobsTest {
 		});
 		toast("该手机号已是会员");
 		assertEquals(1, shop().rows("memberList", m -> "13600006661".equals(m.getString("phone"))).size());
+	}
+
+	@Test
+	void aLostCardIsNotHandedToCheckout() {
+		MemberInfoData lost = new MemberInfoData();
+		lost.setCardStatus(3);
+		java.util.concurrent.atomic.AtomicReference<MemberInfoData> handed = new java.util.concurrent.atomic.AtomicReference<>();
+		fx(() -> {
+			CateDialogHelper.getInstance().loadDialogDataUrl(FindMemberInfoController.PANE_NAME).show();
+			ctl(FindMemberInfoController.class).show(lost, BigDecimal.TEN, new java.util.ArrayList<>());
+			ctl(FindMemberInfoController.class).setFindMemberInfoConfirmListener((member, cancel) -> handed.set(member));
+			ctl(FindMemberInfoController.class).onSure();
+		});
+		assertEquals(null, handed.get());
+		toast("查找不到会员信息，请查找会员！");
+		CateTestProgram.closeDialogs();
 	}
 
 	@Test
