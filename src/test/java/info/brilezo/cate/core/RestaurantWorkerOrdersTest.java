@@ -322,6 +322,25 @@ class RestaurantWorkerOrdersTest {
         return table;
     }
 
+    @Test
+    void givingOnePortionOfASetSplitsItsDishesToo() {
+        SubbranchTableData table = newTable("G1");
+        worker.founding(table, 2, ApplicationConfig.TABLE_STATUS_EMPTY, false, "", 0, staff.getId());
+        // two portions of a set, with one drink in each portion
+        OrderDetailData set = worker.createOrderDetailDataByProduct(newProduct("套餐", "30.00", "1", "0"), "eatIn", 2);
+        OrderDetailData drink = worker.createOrderDetailDataByProduct(newProduct("可乐", "0.00", "1", "0"), "eatIn", 2);
+        drink.setPackageDetailCount(2);
+        set.getOrderDetailDatas().add(drink);
+        worker.orderSubmit(true, orders(table), list(set), false, false, false, "");
+
+        set.setGiveCount(1);
+        worker.giveOrder(orders(table), set, staff);
+        OrderDetailData gift = table.getOrderInfoData().getOrderDetailDatas().get(1);
+        assertEquals(1, gift.getOrderDetailDatas().get(0).getCount());
+        assertEquals(1, drink.getCount());
+        assertEquals(1, db.getOrderDetailTable().findDataById(drink.getId()).getCount());
+    }
+
     private ProductData newProduct(String name, String price, String discount, String coupon) {
         ProductData product = new ProductData();
         product.setId(++productId);
