@@ -542,6 +542,21 @@ class HandsetJobsTest {
 		assertEquals(0, db().getOrderDetailTable().findDataListByOrderId(order.getId()).get(0).getCount());
 	}
 
+	@Test
+	void a14AnOrderSentAgainIsPlacedOnce() {
+		Handset waiter = waiter();
+		SubbranchTableData table = openWithDishes(waiter, dish(1002, 1));
+		// a handset that got no answer sends the same message (same uuid) again
+		BrilezoSocketData<Object> order = new BrilezoSocketData<>().setAction(2102).setData(order(table, dish(1007, 1)));
+		for (int i = 0; i < 2; i++) {
+			waiter.client.getWorker().writeJsonData(order);
+			assertNotNull(waiter.next(m -> m.getUuid().equals(order.getUuid()), 20000), "no reply to 2102");
+		}
+		assertEquals(1, db().getOrderDetailTable().findDataListByOrderId(table.getOrderId()).stream()
+				.filter(d -> d.getProductId() == 1007).mapToInt(OrderDetailData::getCount).sum());
+		clear(table);
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	/** opens an empty table from the handset and orders the dishes on it */
