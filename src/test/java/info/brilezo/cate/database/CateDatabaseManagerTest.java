@@ -185,6 +185,11 @@ class CateDatabaseManagerTest {
     }
 
     @Test
+    void anUnknownAccountHasNoPasswordSoTheLoginReportsAWrongOne() {
+        assertEquals("", db.getStaffAccountTable().findPasswordByAccount("nobody"));
+    }
+
+    @Test
     void reCheckoutChainAndBusinessTotalsCountOnlyTheCompletedTrade() {
         OrderTradeData first = new OrderTradeData();
         first.setTradeStatus(ApplicationConfig.TRADE_STATUS_AGAINST_CHECKOUT);
