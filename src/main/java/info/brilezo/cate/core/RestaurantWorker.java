@@ -3293,7 +3293,7 @@ public class RestaurantWorker {
                 switchButton.setText(rb.getString(isSelected ? "tb_switch_open" : "tb_switch_close"));
                 CateXmlConfig.getUserConfig().setValue(key, isSelected).saveConfig();
                 if (isSync2Client) {
-                    syncSwitch(String.format(rb.getString(isSelected ? "tb_switch_open" : "tb_switch_close") + "%s", message));
+                    syncSwitch(String.format(rb.getString(isSelected ? "tb_switch_open" : "tb_switch_close") + "%s", message != null ? message : ""));
                 }
             }
         });
