@@ -283,8 +283,8 @@ public class EatFirstSettingController extends BrilezoController {
 					// The sync text is the open or close label followed by message. Only the
 					// checkout authority toggle passes a message.
 					CateAppManager.getInstance().getRestaurantWorker().syncSwitch(isSelected ? 
-							String.format(CateAppManager.getInstance().getResourceBundle().getString("tb_switch_open") + "%s", message) : 
-							String.format(CateAppManager.getInstance().getResourceBundle().getString("tb_switch_close") + "%s", message));
+							String.format(CateAppManager.getInstance().getResourceBundle().getString("tb_switch_open") + "%s", message != null ? message : "") : 
+							String.format(CateAppManager.getInstance().getResourceBundle().getString("tb_switch_close") + "%s", message != null ? message : ""));
 				}
 			}
 		});
