@@ -4,6 +4,8 @@ import info.brilezo.cate.model.table.OrderDetailData;
 import info.brilezo.cate.model.table.OrderDetailMethodData;
 import info.brilezo.cate.model.table.OrderDetailPropertyData;
 
+import java.util.Objects;
+
 /**
  * Selection rules for one group of option cells. min and max bound how many properties can be
  * chosen; a negative min marks a special mode instead.
@@ -89,13 +91,20 @@ public class TakeOutPropertyMethodCellGroup{
             orderDetailData.getPropertyDataList().add(orderDetailPropertyData);
             return true;
         }
-        // A second click removes the property. It is added only while the detail's whole property
-        // list is shorter than max, e.g. with max 2 and two chosen, a third click returns false
-        // and changes nothing.
+        // A second click removes the property. It is added only while fewer than max properties
+        // chosen in this group are in the detail's list, e.g. with max 2 and two chosen here, a
+        // third click returns false and changes nothing.
         if(orderDetailData.getPropertyDataList().contains(orderDetailPropertyData)){
             orderDetailData.getPropertyDataList().remove(orderDetailPropertyData);
             return false;
-        }else if(max>orderDetailData.getPropertyDataList().size()){
+        }
+        int count=0;
+        for(OrderDetailPropertyData data:orderDetailData.getPropertyDataList()){
+            if(Objects.equals(data.getPropertyName(),orderDetailPropertyData.getPropertyName())){
+                count++;
+            }
+        }
+        if(max>count){
             orderDetailData.getPropertyDataList().add(orderDetailPropertyData);
             return true;
         }else{
