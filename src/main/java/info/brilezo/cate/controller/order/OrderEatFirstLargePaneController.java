@@ -1520,7 +1520,7 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
                 return;
             }
             ProductData productData = curOrderDetailData.getProductData();
-            if (productData.getProperties() != null && productData.getProperties().size() > 0) {
+            if (productData != null && productData.getProperties() != null && productData.getProperties().size() > 0) {
                 CateDialogHelper.getInstance().loadDialogDataUrl(PropertyMethodPaneNewController.PANE_NAME).show();
                 // The lists, prices and texts are captured before the dialog edits the row, and
                 // cancel writes them back. The lists are new ArrayLists, but their entries are
