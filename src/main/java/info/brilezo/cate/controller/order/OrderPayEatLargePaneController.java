@@ -1980,7 +1980,7 @@ public class OrderPayEatLargePaneController extends BrilezoController {
             }
 
             ProductData productData = curOrderDetailData.getProductData();
-            if (productData.getProperties() == null || productData.getProperties().size() <= 0) {
+            if (productData == null || productData.getProperties() == null || productData.getProperties().size() <= 0) {
                 // Silent when opened automatically; the flag is cleared on this path.
                 if (!isAutoProperty) {
                     CateDialogHelper.getInstance().showToastDialog("该商品没有设置属性", 1);
