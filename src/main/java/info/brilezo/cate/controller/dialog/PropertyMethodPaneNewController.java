@@ -175,7 +175,7 @@ public class PropertyMethodPaneNewController extends BrilezoDialogController {
 							.showToastDialog("临时菜没有属性", 1);
             				if(oldValue!=null){oldValue.setSelected(true);}
             			}else{
-            				if(orderDetailData.getProductData().getProperties()!=null&&orderDetailData.getProductData().getProperties().size()>0){
+            				if(orderDetailData.getProductData()!=null&&orderDetailData.getProductData().getProperties()!=null&&orderDetailData.getProductData().getProperties().size()>0){
             					initPorperty();
             				}else{
             				CateDialogHelper.getInstance()
