@@ -2,6 +2,7 @@ package info.brilezo.cate.controller.order.pane;
 
 import info.brilezo.cate.controller.dialog.InputProductTimePriceController;
 import info.brilezo.cate.controller.dialog.InputWeighInfoController;
+import info.brilezo.cate.controller.dialog.InputWeighPreController;
 import info.brilezo.cate.controller.flowcell.ProductBigFontCellController;
 import info.brilezo.cate.controller.order.OrderEatFirstController;
 import info.brilezo.cate.controller.order.OrderPayEatNewController;
@@ -132,6 +133,17 @@ public class OrderDishBigFontPaneController extends BrilezoController {
 											.setProduct(productData,"eatIn");
 									getController(InputWeighInfoController.class)
 											.setConfirmListener(new InputWeighInfoController.ConfirmListener() {
+											@Override
+											public void onConfirm(OrderDetailData orderDetailData) {
+												afterCreateOrderDetail(orderDetailData,productData);
+											}
+									});
+								}else if(productData.getType() == 8){
+									CateDialogHelper.getInstance().loadDialogDataUrl(InputWeighPreController.PANE_NAME).show();
+									getController(InputWeighPreController.class)
+											.setProduct(productData,"eatIn");
+									getController(InputWeighPreController.class)
+											.setWeighPreConfirmListener(new InputWeighPreController.WeighPreConfirmListener() {
 											@Override
 											public void onConfirm(OrderDetailData orderDetailData) {
 												afterCreateOrderDetail(orderDetailData,productData);
