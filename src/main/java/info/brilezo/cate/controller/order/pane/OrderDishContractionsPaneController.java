@@ -2,6 +2,7 @@ package info.brilezo.cate.controller.order.pane;
 
 import info.brilezo.cate.controller.dialog.InputProductTimePriceController;
 import info.brilezo.cate.controller.dialog.InputWeighInfoController;
+import info.brilezo.cate.controller.dialog.InputWeighPreController;
 import info.brilezo.cate.controller.flowcell.ProductCellController;
 import info.brilezo.cate.controller.order.OrderEatFirstController;
 import info.brilezo.cate.controller.order.OrderPayEatNewController;
@@ -180,10 +181,10 @@ public class OrderDishContractionsPaneController extends BrilezoController {
                         if (productData.getStatus() == 1
                                 && CateAppManager.getInstance().getRestaurantWorker().productOfferTime(productData)
                                 && onItemClickListener != null) {
-                            // Type 2 asks for a time price and type 4 for weigh info. Each dialog
-                            // is shown first, then its controller gets the product and a confirm
-                            // listener. The detail is added only on confirm. All other types are
-                            // added at once with quantity 1.
+                            // Type 2 asks for a time price, type 4 for weigh info and type 8 for
+                            // pre-weigh info. Each dialog is shown first, then its controller gets
+                            // the product and a confirm listener. The detail is added only on
+                            // confirm. All other types are added at once with quantity 1.
                             if (productData.getType() == 2) {
                                 CateDialogHelper.getInstance()
                                         .loadDialogDataUrl(InputProductTimePriceController.PANE_NAME)
@@ -211,6 +212,19 @@ public class OrderDishContractionsPaneController extends BrilezoController {
                                             }
                                         });
 
+                            } else if (productData.getType() == 8) {
+                                CateDialogHelper.getInstance()
+                                        .loadDialogDataUrl(InputWeighPreController.PANE_NAME)
+                                        .show();
+                                BrilezoController.getController(InputWeighPreController.class)
+                                        .setProduct(productData, "eatIn");
+                                BrilezoController.getController(InputWeighPreController.class)
+                                        .setWeighPreConfirmListener(new InputWeighPreController.WeighPreConfirmListener() {
+                                            @Override
+                                            public void onConfirm(OrderDetailData orderDetailData) {
+                                                afterCreateOrderDetail(orderDetailData, productData);
+                                            }
+                                        });
                             } else {
                                 OrderDetailData orderDetailData = CateAppManager.getInstance()
                                         .getRestaurantWorker()
