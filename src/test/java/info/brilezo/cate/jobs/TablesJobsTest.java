@@ -569,6 +569,23 @@ class TablesJobsTest {
 	}
 
 	@Test
+	void aTargetTableChosenThenCancelledIsNotKeptForTheNextMove() {
+		SubbranchTableData from = orderedTable("红烧排骨", "扬州炒饭");
+		SubbranchTableData to = orderedTable("米饭");
+		openDetail(from);
+		fx(() -> BrilezoController.getController(OrderDetailController.class).goTurnTable());
+		chooseCell(ProductTurnTableController.class, to.getTableName());
+		fx(() -> BrilezoController.getController(ProductTurnTableController.class).onCancel());
+		fx(() -> BrilezoController.getController(OrderDetailController.class).goTurnTable());
+		chooseCell(ProductTurnTableController.class, "扬州炒饭");
+		fx(() -> BrilezoController.getController(ProductTurnTableController.class).onConfirm());
+		// no table chosen this time: nothing moves and the dialog stays
+		assertTrue(showing(ProductTurnTableController.class));
+		assertEquals(2, db().getOrderDetailTable().findDataListByOrderId(from.getOrderId()).size());
+		assertEquals(1, db().getOrderDetailTable().findDataListByOrderId(to.getOrderId()).size());
+	}
+
+	@Test
 	void moveDishesToAFreeTablePrintsAndKeepsTheGuests() {
 		SubbranchTableData from = orderedTable("红烧排骨", "扬州炒饭");
 		SubbranchTableData to = freeTable(from);
