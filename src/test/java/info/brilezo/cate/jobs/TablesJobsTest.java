@@ -346,6 +346,26 @@ class TablesJobsTest {
 	}
 
 	@Test
+	void aScannedPieceDishAsksForItsWeight() {
+		SubbranchTableData table = openTable(2);
+		goOrder();
+		javafx.scene.control.CheckBox scanOrder = (javafx.scene.control.CheckBox) node("checkBoxSearchOrder");
+		try {
+			fx(() -> {
+				scanOrder.setSelected(true);
+				((TextInputControl) node("textFieldSearch")).setText("6");
+				((TextInputControl) node("textFieldSearch")).setText("6900001013");
+			});
+			dialogText(InputWeighPreController.class, "tfWeigh", "0.125");
+			fx(() -> BrilezoController.getController(InputWeighPreController.class).onConfirm());
+			submit(table);
+			assertEquals(5, line(db().getOrderDetailTable().findDataListByOrderId(table.getOrderId()), "牛肉串").getCount());
+		} finally {
+			fx(() -> scanOrder.setSelected(false));
+		}
+	}
+
+	@Test
 	void holdDishesThenCallThemUp() {
 		SubbranchTableData table = openTable(2);
 		goOrder();
