@@ -1931,6 +1931,9 @@ public class MainFastFoodController extends BrilezoController {
 	 * as one "free" trade detail. All other discounts and payments are reset first.
 	 */
 	protected void freeOrder(DictReasonData dictReasonData) {
+		final BigDecimal oldCurDiscount = curDiscount;
+		final BigDecimal oldCouponPrivilege = couponPrivilege;
+		final BigDecimal oldMaLingPrivilege = maLingPrivilege;
 		ArrayList<OrderInfoData> currOrderInfoDataList = new ArrayList<>();
 		currOrderInfoDataList.add(curOrderInfoData);
 		// 初始化金额信息
@@ -1998,10 +2001,24 @@ public class MainFastFoodController extends BrilezoController {
 								goCheckout(checkoutData);
 							} else {
 								CateDialogHelper.getInstance().showToastDialog("您没有该权限！", 1);
+								restoreBeforeFree(oldCurDiscount, oldCouponPrivilege, oldMaLingPrivilege);
 							}
 						}
 					});
+			BrilezoController.getController(PermissionVerificationController.class).setCancelListener(new PermissionVerificationController.PermissionCancelListener() {
+				@Override
+				public void onCancel() {
+					restoreBeforeFree(oldCurDiscount, oldCouponPrivilege, oldMaLingPrivilege);
+				}
+			});
 		}
+	}
+
+	private void restoreBeforeFree(BigDecimal discount, BigDecimal coupon, BigDecimal maLing) {
+		curDiscount = discount;
+		couponPrivilege = coupon;
+		maLingPrivilege = maLing;
+		selectOLdPayModel();
 	}
 	
 	/**
