@@ -245,6 +245,7 @@ public class PermissionVerificationController extends BrilezoDialogController {
 
 	@Override
 	protected void onStartRepeat() {
+		cancelListener = null;// 每次显示由调用者重新设置
 
 		initStaffData();
 
