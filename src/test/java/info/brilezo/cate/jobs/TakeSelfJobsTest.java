@@ -60,6 +60,12 @@ class TakeSelfJobsTest {
 
 	private static final long DAY = 24 * 3600 * 1000L;
 
+	/** An hour from now, but no later than the end of today, so the order stays in today's list. */
+	private static long inAnHourToday() {
+		return Math.min(System.currentTimeMillis() + 3600000,
+				LocalDate.now().plusDays(1).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli() - 1000);
+	}
+
 	@BeforeAll
 	static void login() {
 		CateTestProgram.login("dianzhang", "123456");
@@ -171,7 +177,7 @@ class TakeSelfJobsTest {
 
 	@Test
 	void checkOutAndReCheckout() {
-		OrderInfoData order = submitted("收银吴女士", System.currentTimeMillis() + 3600000, "红烧排骨", "米饭");
+		OrderInfoData order = submitted("收银吴女士", inAnHourToday(), "红烧排骨", "米饭");
 		OrderInfoData paid = paid(order);
 		OrderTradeData trade = db().getOrderTradeTable().findDataById(paid.getTradeId());
 		assertEquals("cash", trade.getPayTypeList());
@@ -185,7 +191,7 @@ class TakeSelfJobsTest {
 
 	@Test
 	void pickedUpAndPrinted() {
-		OrderInfoData order = paid(submitted("取餐郑先生", System.currentTimeMillis() + 3600000, "鱼香肉丝"));
+		OrderInfoData order = paid(submitted("取餐郑先生", inAnHourToday(), "鱼香肉丝"));
 		MainTakeSelfController controller = select(order);
 		int printed = CateTestProgram.ticketsOf("192.168.1.202").split("鱼香肉丝", -1).length;
 		fx(() -> controller.onButtonRight());
@@ -220,7 +226,7 @@ class TakeSelfJobsTest {
 
 	@Test
 	void findByScan() {
-		OrderInfoData order = paid(submitted("扫码陈先生", System.currentTimeMillis() + 3600000, "米饭"));
+		OrderInfoData order = paid(submitted("扫码陈先生", inAnHourToday(), "米饭"));
 		MainTakeSelfController controller = showTakeSelf();
 		fx(() -> controller.scanFound());
 		// the scanner types the order number and ends it with Enter
@@ -238,7 +244,7 @@ class TakeSelfJobsTest {
 
 	@Test
 	void extendPickupTime() {
-		OrderInfoData order = submitted("延期褚先生", System.currentTimeMillis() + 3600000, "米饭");
+		OrderInfoData order = submitted("延期褚先生", inAnHourToday(), "米饭");
 		MainTakeSelfController controller = select(order);
 		fx(() -> controller.onExtension());
 		LocalDate later = LocalDate.now().plusDays(2);
@@ -249,7 +255,7 @@ class TakeSelfJobsTest {
 	/** with no order chosen the page offers no order actions; choosing an order brings its actions back */
 	@Test
 	void noOrderChosen() {
-		OrderInfoData order = submitted("空选杨先生", System.currentTimeMillis() + 3600000, "米饭");
+		OrderInfoData order = submitted("空选杨先生", inAnHourToday(), "米饭");
 		showTakeSelf();
 		fx(() -> ((DatePicker) node("datePickerOrder")).setValue(LocalDate.now().plusDays(30)));
 		assertTrue(fx(() -> ((ListView<?>) node("listViewTakeSelfOrder")).getItems().isEmpty()));
@@ -277,7 +283,7 @@ class TakeSelfJobsTest {
 	/** an unpaid order can't be picked up, and a cancelled one can't be put off */
 	@Test
 	void pickupNeedsPayment() {
-		OrderInfoData order = submitted("未付蒋先生", System.currentTimeMillis() + 3600000, "米饭");
+		OrderInfoData order = submitted("未付蒋先生", inAnHourToday(), "米饭");
 		MainTakeSelfController controller = select(order);
 		fx(() -> controller.onButtonLeft());
 		assertEquals(2, stored(order).getDeliverStatus());
