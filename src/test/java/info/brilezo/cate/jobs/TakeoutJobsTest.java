@@ -102,11 +102,13 @@ class TakeoutJobsTest {
 
 	/** a takeout order a customer placed and paid online, as the cloud pushes it (4001), waiting to be accepted */
 	static OrderInfoData pushedOnline(String moduleKey, String items) {
+		// wanted in 30 minutes, but still today, so that the order is in today's list
+		long minutes = Math.min(30, java.time.Duration.between(java.time.LocalDateTime.now(), java.time.LocalDate.now().plusDays(1).atStartOfDay()).toMinutes() - 1);
 		JSONObject data = fx(() -> {
 			java.lang.reflect.Method order = Class.forName("info.brilezo.stubs.cloud.CloudServer")
 					.getDeclaredMethod("onlineOrder", CloudShop.class, String[].class);
 			order.setAccessible(true);
-			return (JSONObject) order.invoke(null, CateTestProgram.shop(), new String[] {"order", moduleKey, "-", items});
+			return (JSONObject) order.invoke(null, CateTestProgram.shop(), new String[] {"order", moduleKey, "-", items, String.valueOf(minutes)});
 		});
 		JSONObject order = data.getJSONArray("syncList").getJSONObject(0).getJSONObject("order");
 		for (BrilezoServerWorker worker : CateTestProgram.cloud().getAllClients())
