@@ -8,7 +8,6 @@ import info.brilezo.frame.reflection.BrilezoNotReflection;
 
 import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 public abstract class BrilezoTableData implements BrilezoClassReflectionable, Serializable, Cloneable {
@@ -60,7 +59,7 @@ public abstract class BrilezoTableData implements BrilezoClassReflectionable, Se
         try {
             for (String fieldName : reflection.getFieldNameArr()) {
                 // Values follow the order of getFieldNameArr(), one getter call per name.
-                fieldValueList.add(((Method) reflection.getGetMethodMap().get(fieldName)).invoke(this));
+                fieldValueList.add(reflection.getGetMethodMap().get(fieldName).invoke(this));
             }
         } catch (IllegalAccessException e) {
             e.printStackTrace();
