@@ -5,6 +5,7 @@ import com.alibaba.fastjson.annotation.JSONField;
 
 import info.brilezo.cate.core.manager.CateAppManager;
 import info.brilezo.cate.core.manager.CateSerializableManager;
+import info.brilezo.cate.model.ApplicationConfig;
 import info.brilezo.cate.model.CateTableData;
 import info.brilezo.frame.reflection.BrilezoClassParser;
 import info.brilezo.frame.reflection.BrilezoClassReflection;
@@ -542,7 +543,7 @@ public class OrderDetailData extends CateTableData implements Comparable<OrderDe
 	
 	/** 赠送的菜品改了属性、做法后仍全免 */
 	public BigDecimal getBaseCoupon() {
-		return couponType == 2 ? getAmountWithoutPrivilege() : baseCoupon;
+		return couponType == ApplicationConfig.PRODUCT_COUPON_TYPE_GIVE ? getAmountWithoutPrivilege() : baseCoupon;
 	}
 	
 	public void setBaseCoupon(BigDecimal baseCoupon) {
@@ -565,7 +566,7 @@ public class OrderDetailData extends CateTableData implements Comparable<OrderDe
 		// When couponType is 2 (gift), the method surcharge is forced to zero. This only takes
 		// effect if couponType is set before this setter; changing couponType afterwards does not
 		// reset the stored value.
-		this.methodPrice = couponType == 2 ? BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO : methodPrice;
+		this.methodPrice = couponType == ApplicationConfig.PRODUCT_COUPON_TYPE_GIVE ? BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO : methodPrice;
 	}
 	
 	public BigDecimal getPropertyPrice() {
@@ -575,7 +576,7 @@ public class OrderDetailData extends CateTableData implements Comparable<OrderDe
 	public void setPropertyPrice(BigDecimal propertyPrice) {
 		// Same gift rule as setMethodPrice: with couponType 2 the property surcharge is stored as
 		// zero. couponType must be set first for this to apply.
-		this.propertyPrice = couponType == 2 ? BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO : propertyPrice;
+		this.propertyPrice = couponType == ApplicationConfig.PRODUCT_COUPON_TYPE_GIVE ? BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO : propertyPrice;
 	}
 	
 	public BigDecimal getWeight() {
@@ -955,7 +956,7 @@ public class OrderDetailData extends CateTableData implements Comparable<OrderDe
 	public String getTotalOrderTrueName() {
 		StringBuilder dishName = new StringBuilder();
 		// 叫起
-		if (getStatus() == 3) {
+		if (getStatus() == ApplicationConfig.ORDER_DETAIL_STATUS_HANG_UP) {
 			dishName.append("叫起");
 		}
 		
@@ -973,7 +974,7 @@ public class OrderDetailData extends CateTableData implements Comparable<OrderDe
 	public String getSplitOrderTrueName() {
 		StringBuilder dishName = new StringBuilder();
 		// 叫起
-		if (getStatus() == 3) {
+		if (getStatus() == ApplicationConfig.ORDER_DETAIL_STATUS_HANG_UP) {
 			dishName.append("叫起");
 		}
 		
@@ -984,7 +985,7 @@ public class OrderDetailData extends CateTableData implements Comparable<OrderDe
 	@JSONField(serialize = false)
 	private String getTotalOrderName(StringBuilder dishName) {
 		// 优惠 - 送
-		if (getAmountWithPrivilege().compareTo(BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO) == 0 && getIsPickProduct() == 0 && getProductType() != 7) {
+		if (getAmountWithPrivilege().compareTo(BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO) == 0 && getIsPickProduct() == 0 && getProductType() != ApplicationConfig.PRODUCT_TYPE_MORE_METHOD) {
 			// A comma separates "送" from a marker already added by the caller.
 			if (dishName.toString().trim().isEmpty()) {
 				dishName.append("送");
@@ -1067,11 +1068,11 @@ public class OrderDetailData extends CateTableData implements Comparable<OrderDe
 		}
 		allName.append(finalName);
 		// 优惠 - 赠
-		if (getCouponType() == 2) {
+		if (getCouponType() == ApplicationConfig.PRODUCT_COUPON_TYPE_GIVE) {
 			allName.append(" 【送】");
 		}
 		// 叫起
-		if (getStatus() == 3) {
+		if (getStatus() == ApplicationConfig.ORDER_DETAIL_STATUS_HANG_UP) {
 			allName.append(" 【叫】");
 		}
 		// 免做
@@ -1081,7 +1082,7 @@ public class OrderDetailData extends CateTableData implements Comparable<OrderDe
 		if (getIsPackage() == ProductData.TRUE) {
 			allName.append(" 【套】");
 		}
-		if (getProductType() == 2) {
+		if (getProductType() == ApplicationConfig.PRODUCT_TYPE_TEMP_PRICE) {
 			allName.append(" 【临】");
 		}
 		// BigDecimal.compareTo returns 1 only for a strictly greater value, so the time-price tag
@@ -1204,7 +1205,7 @@ public class OrderDetailData extends CateTableData implements Comparable<OrderDe
 		// Status becomes 6 only on exact equality. Delivering past count skips this, and reaching
 		// count never moves status back.
 		if (deliverCount == count) {
-			status = 6;
+			status = ApplicationConfig.ORDER_DETAIL_STATUS_COMPLETE;
 		}
 	}
 	
@@ -1233,7 +1234,7 @@ public class OrderDetailData extends CateTableData implements Comparable<OrderDe
 	public int getRealCancelCount() {
 		// For orderMethod 5, the whole count is added to cancelCount. getRealRefundCount applies
 		// the same rule to refundCount.
-		return orderMethod == 5 ? count + cancelCount : cancelCount;
+		return orderMethod == ApplicationConfig.ORDER_METHOD_CANCEL ? count + cancelCount : cancelCount;
 	}
 	
 	/** 是否被选中 */
@@ -1313,11 +1314,11 @@ public class OrderDetailData extends CateTableData implements Comparable<OrderDe
 		allName.append(finalName);
 		
 		// 优惠 - 赠
-		if (getCouponType() == 2) {
+		if (getCouponType() == ApplicationConfig.PRODUCT_COUPON_TYPE_GIVE) {
 			allName.append(" 【送】");
 		}
 		// 叫起
-		if (getStatus() == 3) {
+		if (getStatus() == ApplicationConfig.ORDER_DETAIL_STATUS_HANG_UP) {
 			allName.append(" 【叫】");
 		}
 		// 免做
@@ -1467,7 +1468,7 @@ public class OrderDetailData extends CateTableData implements Comparable<OrderDe
 		deliverCount -= minusCount;
 		// Any drop below count sets status to 4, whatever the status was before.
 		if (deliverCount < count) {
-			status = 4;
+			status = ApplicationConfig.ORDER_DETAIL_STATUS_HAND_MAKING;
 		}
 	}
 	
@@ -1517,7 +1518,7 @@ public class OrderDetailData extends CateTableData implements Comparable<OrderDe
 
 	/** 获取真正的退货数量 */
 	public int getRealRefundCount() {
-		return orderMethod == 5 ? count + refundCount : refundCount;
+		return orderMethod == ApplicationConfig.ORDER_METHOD_CANCEL ? count + refundCount : refundCount;
 	}
 	
 	/** 设置外卖相关标题信息 */

@@ -3,6 +3,7 @@ package info.brilezo.cate.model.table;
 import com.alibaba.fastjson.annotation.JSONField;
 
 import info.brilezo.cate.core.manager.CateSerializableManager;
+import info.brilezo.cate.model.ApplicationConfig;
 import info.brilezo.cate.model.CateTableData;
 import info.brilezo.frame.reflection.BrilezoClassParser;
 import info.brilezo.frame.reflection.BrilezoClassReflection;
@@ -405,7 +406,7 @@ public class SubbranchTableData extends CateTableData implements Comparable<Subb
 		// below is created with 0 people.
 		this.peopleCount = 0;
 		this.setIsVirtual(CateTableData.FALSE);
-		this.status = 1;
+		this.status = ApplicationConfig.TABLE_STATUS_EMPTY;
 		this.shareTableDataList.clear();
 		this.shareTableDataList.add(this);
 		this.combineTableDataList.clear();
