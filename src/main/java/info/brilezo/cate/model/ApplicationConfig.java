@@ -586,7 +586,7 @@ public interface ApplicationConfig
     //折扣
     int DISH_ACTION_DISCOUNT = 1;
     //退菜
-    int DISH_ACTION_ = 2;
+    int DISH_ACTION_RETURN = 2;
     //优惠
     int DISH_ACTION_COUPON = 3;
     //备注
