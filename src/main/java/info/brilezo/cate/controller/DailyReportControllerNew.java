@@ -75,10 +75,10 @@ public class DailyReportControllerNew extends BrilezoController {
 	protected void onCreate() {
 		cateAppManager = CateAppManager.getInstance();
 		rb = cateAppManager.getResourceBundle();
-		businessPaneController = (BusinessPaneController) businessPane.getController();
+		businessPaneController = businessPane.getController();
 
-		offdutyInfoPaneController = (OffdutyInfoPaneController) offdutyInfoPane.getController();
-		ondutyInfoPaneController = (OndutyInfoPaneController) ondutyInfoPane.getController();
+		offdutyInfoPaneController = offdutyInfoPane.getController();
+		ondutyInfoPaneController = ondutyInfoPane.getController();
 	}
 
 	@FXML
@@ -587,9 +587,9 @@ public class DailyReportControllerNew extends BrilezoController {
 		// The root pane is switched before the controller is looked up; the back listener brings
 		// this pane back.
 		cateAppManager.initRootPaneByFxmlName(CommoditySalesController.PANE_NAME);
-		((CommoditySalesController) BrilezoController.getController(CommoditySalesController.class))
+		BrilezoController.getController(CommoditySalesController.class)
 				.initData(workRecordData);
-		((CommoditySalesController) BrilezoController.getController(CommoditySalesController.class))
+		BrilezoController.getController(CommoditySalesController.class)
 				.setBackListenner(new CommoditySalesController.BackListenner() {
 
 					@Override
@@ -603,10 +603,10 @@ public class DailyReportControllerNew extends BrilezoController {
 	@FXML
 	private void showConsumptionDetail() {
 		cateAppManager.initRootPaneByFxmlName(StaffOrderSummaryController.PANE_NAME);
-		((StaffOrderSummaryController) BrilezoController.getController(StaffOrderSummaryController.class))
+		BrilezoController.getController(StaffOrderSummaryController.class)
 				.initData(workRecordData);
 
-		((StaffOrderSummaryController) BrilezoController.getController(StaffOrderSummaryController.class))
+		BrilezoController.getController(StaffOrderSummaryController.class)
 				.setBackListenner(new StaffOrderSummaryController.BackListenner() {
 
 					@Override

@@ -468,7 +468,7 @@ public class LoginController extends BrilezoController {
 					} else {
 						long id = (Long) key;
 						if (CateXmlConfig.getUserConfig().getBoolean("switch_use_backup_printer",false)) {
-							PrinterCacheData failureCache = (PrinterCacheData) printCacheDAO.findDataById(id);
+							PrinterCacheData failureCache = printCacheDAO.findDataById(id);
 
 							String ip = failureCache.getIp();
 							if (cateSM.getPrintCacheIpMap().containsKey(id)) {
@@ -496,7 +496,7 @@ public class LoginController extends BrilezoController {
 							} else {
 
 								// 获取备份打印机
-								PrinterDeviceData backDevice = (PrinterDeviceData) printDeviceDAO.findDataById(curDevice.getBackId());
+								PrinterDeviceData backDevice = printDeviceDAO.findDataById(curDevice.getBackId());
 
 								// 备份打印机未设置，或者根据ID查询失败。
 								if (backDevice == null) {

@@ -107,14 +107,14 @@ public class MainPaneController extends BrilezoController {
             ObservableList<Node> children = parent.getChildren();
             ObservableList<RowConstraints> rows = parent.getRowConstraints();
 
-            main_home.setVisible(false); ((RowConstraints)rows.get(children.indexOf(main_home))).setPercentHeight(0);
-            main_take_out.setVisible(false); ((RowConstraints)rows.get(children.indexOf(main_take_out))).setPercentHeight(0);
+            main_home.setVisible(false); rows.get(children.indexOf(main_home)).setPercentHeight(0);
+            main_take_out.setVisible(false); rows.get(children.indexOf(main_take_out)).setPercentHeight(0);
 
-            main_take_self.setVisible(false); ((RowConstraints)rows.get(children.indexOf(main_take_self))).setPercentHeight(0);
-            main_lineup_manage.setVisible(false); ((RowConstraints)rows.get(children.indexOf(main_lineup_manage))).setPercentHeight(0);
-            main_book.setVisible(false); ((RowConstraints)rows.get(children.indexOf(main_book))).setPercentHeight(0);
-            main_marketing.setVisible(false); ((RowConstraints)rows.get(children.indexOf(main_marketing))).setPercentHeight(0);
-            main_member_manage.setVisible(false); ((RowConstraints)rows.get(children.indexOf(main_member_manage))).setPercentHeight(0);
+            main_take_self.setVisible(false); rows.get(children.indexOf(main_take_self)).setPercentHeight(0);
+            main_lineup_manage.setVisible(false); rows.get(children.indexOf(main_lineup_manage)).setPercentHeight(0);
+            main_book.setVisible(false); rows.get(children.indexOf(main_book)).setPercentHeight(0);
+            main_marketing.setVisible(false); rows.get(children.indexOf(main_marketing)).setPercentHeight(0);
+            main_member_manage.setVisible(false); rows.get(children.indexOf(main_member_manage)).setPercentHeight(0);
         }else {
             //隐藏某些模块(此处appModuleList可能为null)
             List<String> modules = CateSerializableManager.getInstance().getCurSubbranchSettingData().getAppModuleList();
@@ -126,31 +126,31 @@ public class MainPaneController extends BrilezoController {
                 // A button is hidden when its module code is absent from appModuleList.
                 if (!modules.contains("eatIn")) {
                     main_eat.setVisible(false);
-                    ((RowConstraints) rows.get(children.indexOf(main_eat))).setPercentHeight(0);
+                    rows.get(children.indexOf(main_eat)).setPercentHeight(0);
                 }
                 if (!modules.contains("takeOut")) {
                     main_take_out.setVisible(false);
-                    ((RowConstraints) rows.get(children.indexOf(main_take_out))).setPercentHeight(0);
+                    rows.get(children.indexOf(main_take_out)).setPercentHeight(0);
                 }
                 if (!modules.contains("selfTake")) {
                     main_take_self.setVisible(false);
-                    ((RowConstraints) rows.get(children.indexOf(main_take_self))).setPercentHeight(0);
+                    rows.get(children.indexOf(main_take_self)).setPercentHeight(0);
                 }
                 if (!modules.contains("queue")) {
                     main_lineup_manage.setVisible(false);
-                    ((RowConstraints) rows.get(children.indexOf(main_lineup_manage))).setPercentHeight(0);
+                    rows.get(children.indexOf(main_lineup_manage)).setPercentHeight(0);
                 }
                 if (!modules.contains("appoint")) {
                     main_book.setVisible(false);
-                    ((RowConstraints) rows.get(children.indexOf(main_book))).setPercentHeight(0);
+                    rows.get(children.indexOf(main_book)).setPercentHeight(0);
                 }
                 if (!modules.contains("market")) {
                     main_marketing.setVisible(false);
-                    ((RowConstraints) rows.get(children.indexOf(main_marketing))).setPercentHeight(0);
+                    rows.get(children.indexOf(main_marketing)).setPercentHeight(0);
                 }
                 if (!modules.contains("member")) {
                     main_member_manage.setVisible(false);
-                    ((RowConstraints) rows.get(children.indexOf(main_member_manage))).setPercentHeight(0);
+                    rows.get(children.indexOf(main_member_manage)).setPercentHeight(0);
                 }
             }
         }

@@ -309,7 +309,7 @@ public class CateBaseTable<E extends CateTableData> extends BrilezoBaseTable<E> 
 
     @SuppressWarnings("unchecked")
     public boolean isExit(long id) {
-        return (E) findDataById(id) != null;
+        return findDataById(id) != null;
     }
 
     public E findDataByIdIncludeDelete(long value) {
@@ -318,13 +318,13 @@ public class CateBaseTable<E extends CateTableData> extends BrilezoBaseTable<E> 
 
     @SuppressWarnings("unchecked")
     public E findDataByKey(String key, long value) {
-        return (E) findDataByKey(key, String.valueOf(value));
+        return findDataByKey(key, String.valueOf(value));
     }
 
     @SuppressWarnings("unchecked")
     @Override
     protected E findDataByKey(String key, String value) {
-    	return (E) super.findDataByKey(
+    	return super.findDataByKey(
                 new String[] { key, "isDelete" },
                 new String[] { value, String.valueOf(CateTableData.FALSE) });
     }

@@ -111,7 +111,7 @@ public class EatInSettingPaneNewController extends BrilezoController {
 			// final value.
 			int v = i;
 			
-			((Node) hboxRadioButton.getChildren().get(i)).setOnMouseClicked(new EventHandler<Event>() {
+			hboxRadioButton.getChildren().get(i).setOnMouseClicked(new EventHandler<Event>() {
 				@Override
 				public void handle(Event event) {
 					switch (v) {

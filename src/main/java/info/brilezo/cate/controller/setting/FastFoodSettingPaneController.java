@@ -71,7 +71,7 @@ public class FastFoodSettingPaneController extends BrilezoController {
 
 		// Every time the pane is shown again, the first view is reloaded and the first dot gets
 		// the focus image.
-		cateAM.changePane(FastFoodSettingPaneView1Controller.PANE_NAME, (obj) -> rootPane.setCenter((Node) obj));
+		cateAM.changePane(FastFoodSettingPaneView1Controller.PANE_NAME, (obj) -> rootPane.setCenter(obj));
 		if (ivDatas.size() > 0) {
 			for (ImageView imageView : ivDatas) {
 				if (imageView == ivDatas.get(0)) {
@@ -95,7 +95,7 @@ public class FastFoodSettingPaneController extends BrilezoController {
 				public void handle(Event event) {
 					switch (v) {
 					case 0:
-						cateAM.changePane(FastFoodSettingPaneView1Controller.PANE_NAME, (obj) -> rootPane.setCenter((Node) obj));
+						cateAM.changePane(FastFoodSettingPaneView1Controller.PANE_NAME, (obj) -> rootPane.setCenter(obj));
 						break;
 					default:
 						break;
@@ -119,7 +119,7 @@ public class FastFoodSettingPaneController extends BrilezoController {
 			public void handle(Event event) {
 				// An arrow loads a view only from position 0, and it then moves position to 1.
 				if (position == 0) {
-					cateAM.changePane(FastFoodSettingPaneView1Controller.PANE_NAME, (obj) -> rootPane.setCenter((Node) obj));
+					cateAM.changePane(FastFoodSettingPaneView1Controller.PANE_NAME, (obj) -> rootPane.setCenter(obj));
 					position = 1;
 				}
 				// With a single dot, position 1 fails this check and no dot image changes.
@@ -139,7 +139,7 @@ public class FastFoodSettingPaneController extends BrilezoController {
 			@Override
 			public void handle(Event event) {
 				if (position == 0) {
-					cateAM.changePane(FastFoodSettingPaneView1Controller.PANE_NAME, (obj) -> rootPane.setCenter((Node) obj));
+					cateAM.changePane(FastFoodSettingPaneView1Controller.PANE_NAME, (obj) -> rootPane.setCenter(obj));
 					position = 1;
 				}
 				if (ivDatas.size() > position) {

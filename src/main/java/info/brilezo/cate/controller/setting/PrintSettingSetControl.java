@@ -61,7 +61,7 @@ public class PrintSettingSetControl extends BrilezoController{
 	protected void onStartRepeat() {
 		// Resets to the first dot so that each reshow starts on the first view.
 		position=0;
-		cateAM.changePane(info.brilezo.cate.controller.setting.pane.PrintSettingPaneView1Controller.PANE_NAME,(obj)->rootPane.setCenter((Node) obj));
+		cateAM.changePane(info.brilezo.cate.controller.setting.pane.PrintSettingPaneView1Controller.PANE_NAME,(obj)->rootPane.setCenter(obj));
 		if(ivDatas.size()>0){
 			for(ImageView imageView:ivDatas){
 				if(imageView==ivDatas.get(0)){
@@ -85,7 +85,7 @@ public class PrintSettingSetControl extends BrilezoController{
 				public void handle(Event event) {
 					switch (v) {
 					case 0:
-						cateAM.changePane(info.brilezo.cate.controller.setting.pane.PrintSettingPaneView1Controller.PANE_NAME,(obj)->rootPane.setCenter((Node) obj));
+						cateAM.changePane(info.brilezo.cate.controller.setting.pane.PrintSettingPaneView1Controller.PANE_NAME,(obj)->rootPane.setCenter(obj));
 						break;
 					default:
 						break;
@@ -112,7 +112,7 @@ public class PrintSettingSetControl extends BrilezoController{
 				if(position==0){
 					position=1;
 				}else if(position==1){
-					cateAM.changePane(info.brilezo.cate.controller.setting.pane.PrintSettingPaneView1Controller.PANE_NAME,(obj)->rootPane.setCenter((Node) obj));
+					cateAM.changePane(info.brilezo.cate.controller.setting.pane.PrintSettingPaneView1Controller.PANE_NAME,(obj)->rootPane.setCenter(obj));
 					position=0;
 				}
 				// With a single dot, position 1 fails this check, so no dot changes image on that
@@ -135,7 +135,7 @@ public class PrintSettingSetControl extends BrilezoController{
 				if(position==0){
 					position=1;
 				}else if(position==1){
-					cateAM.changePane(info.brilezo.cate.controller.setting.pane.PrintSettingPaneView1Controller.PANE_NAME,(obj)->rootPane.setCenter((Node) obj));
+					cateAM.changePane(info.brilezo.cate.controller.setting.pane.PrintSettingPaneView1Controller.PANE_NAME,(obj)->rootPane.setCenter(obj));
 					position=0;
 				}
 				if(ivDatas.size()>position){

@@ -113,7 +113,7 @@ public class TakeoutSettingPaneNewController extends BrilezoController {
             // Copied into an effectively final local so each anonymous handler keeps its own dot's
             // index.
             int index = i;
-            ((Node) hboxRadioButton.getChildren().get(i)).setOnMouseClicked(new EventHandler <Event>() {
+            hboxRadioButton.getChildren().get(i).setOnMouseClicked(new EventHandler <Event>() {
                 @Override
                 public void handle(Event event) {
 

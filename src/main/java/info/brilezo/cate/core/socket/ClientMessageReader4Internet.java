@@ -229,8 +229,8 @@ public class ClientMessageReader4Internet extends BrilezoReadInject<BrilezoClien
     @Override
     protected void doWithJson(BrilezoClientWorker brilezoSocketWorker, BrilezoSocketData<String> BrilezoSocketData1) {
         // A message with null or empty data is ignored entirely, heartbeats included.
-        if (BrilezoSocketData1.getData() != null && !((String) BrilezoSocketData1.getData()).isEmpty()) {
-            final SocketDetailData socketDetailData = (SocketDetailData) JSON
+        if (BrilezoSocketData1.getData() != null && !BrilezoSocketData1.getData().isEmpty()) {
+            final SocketDetailData socketDetailData = JSON
                     .parseObject(BrilezoSocketData1.getData(), SocketDetailData.class);
              //根据后台传过来的代码进行相应的处理
             switch (socketDetailData.getErrCode()) {
@@ -606,7 +606,7 @@ public class ClientMessageReader4Internet extends BrilezoReadInject<BrilezoClien
                         BrilezoController
                                 .getController(RegisteredController_3.class)
                                 .getRegisterProgressbar()
-                                .setProgress((float)(index / all));
+                                .setProgress(index / all);
                         alert.setContentText(applicationManager.getResourceBundle().getString(
                                 messageKey));
                     }
@@ -1389,7 +1389,7 @@ public class ClientMessageReader4Internet extends BrilezoReadInject<BrilezoClien
                 // becomes the cursor for the next 6001 request, so orders must arrive in id order
                 // for the cursor to advance.
                 if(isMore){
-                    dlOrderAndTradCondition.setId(((OrderInfoData)orderData.getOrder().get(orderData.getOrder().size()-1)).getId());
+                    dlOrderAndTradCondition.setId(orderData.getOrder().get(orderData.getOrder().size()-1).getId());
                     fastSocketWorker.writeJsonData(new BrilezoSocketData().setAction(6001).setData(dlOrderAndTradCondition));
                 }else{
                     fastSocketWorker.writeJsonData(new BrilezoSocketData().setAction(17));
@@ -2147,10 +2147,10 @@ public class ClientMessageReader4Internet extends BrilezoReadInject<BrilezoClien
 		if (downTableData != null) {
 			// Reads the in-memory maps, so the result reflects the last createSubbranchTableDatas
 			// and createSubbranchFloorDatas rebuild.
-			SubbranchTableData checkTable = (SubbranchTableData) cateSM.getSubbranchTableDataMap()
+			SubbranchTableData checkTable = cateSM.getSubbranchTableDataMap()
 					.get(downTableData.getId());
 			if (checkTable != null) {
-				SubbranchFloorData floor = (SubbranchFloorData) cateSM.getSubbranchFloorDataMap()
+				SubbranchFloorData floor = cateSM.getSubbranchFloorDataMap()
 						.get(checkTable.getFloorId());
 				if (floor != null && floor.getDeviceId() != 0L) {
 					PrinterDeviceData printer = cateTableManager.getPrinterDeviceTable()
@@ -3451,7 +3451,7 @@ public class ClientMessageReader4Internet extends BrilezoReadInject<BrilezoClien
 
             // The pay type is taken from the first cash detail only. This step needs at least one
             // detail in the list.
-            final String payType = cateTableManager.getPayModelTable().getPayName(((OrderTradeDetailData) actionMemberRecharge.getCashDetailList().get(0)).getPayType());
+            final String payType = cateTableManager.getPayModelTable().getPayName(actionMemberRecharge.getCashDetailList().get(0).getPayType());
             String operateName = "";
             // A non-empty account means the recharge came from another terminal. The operator name
             // comes from that staff account, and the result goes back only to the first running

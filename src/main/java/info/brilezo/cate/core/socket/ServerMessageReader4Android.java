@@ -218,7 +218,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
     @BrilezoReadLogic(1003)
     public void getSubbranchSetting(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         brilezoServerWorker.writeJsonData(BrilezoSocketData.getNewInstance(brilezoSocketData, new BrilezoSocketData().setData
-                ((SubbranchSettingData) cateDB.getSubbranchSettingTable().getFirstData())));
+                (cateDB.getSubbranchSettingTable().getFirstData())));
     }
 
     @BrilezoReadLogic(1008)
@@ -1382,9 +1382,9 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
 						&& cateSM.getSubbranchTableDataMap()
 						.get(actionCash.getTableData().getId())
 						.getOrderInfoData() != null) {
-					orderInfoData = ((SubbranchTableData) cateSM
+					orderInfoData = cateSM
 							.getSubbranchTableDataMap().get(
-									actionCash.getTableData().getId()))
+									actionCash.getTableData().getId())
 							.getOrderInfoData();
 
 					String remark = actionCash.getTableData().getOrderInfoData().getRemark();
@@ -2300,7 +2300,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
     @BrilezoReadLogic(value = 2010, level = 1)
     public void getOrderInfo(BrilezoServerWorker serverWorker, BrilezoSocketData<String> _socketData) {
         ActionOrderDish actionOrderDish = JSON.parseObject(_socketData.getData(), ActionOrderDish.class);
-        SubbranchTableData subbranchTableData = (SubbranchTableData) cateSM.getSubbranchTableDataMap().get(actionOrderDish.getTableData().getId());
+        SubbranchTableData subbranchTableData = cateSM.getSubbranchTableDataMap().get(actionOrderDish.getTableData().getId());
         actionOrderDish.getTableData().setOrderInfoData(subbranchTableData.getOrderInfoData());
         serverWorker.writeJsonData(BrilezoSocketData.getNewInstance(_socketData, new BrilezoSocketData().setData(actionOrderDish)));
     }
@@ -2411,8 +2411,8 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         switch (actionTableOperation.getAction()) {
             case 1:
                 // 转台
-                curTable = (SubbranchTableData) cateSM.getSubbranchTableDataMap().get(actionTableOperation.getCurTable().getId());
-                SubbranchTableData tableData = (SubbranchTableData) cateSM.getSubbranchTableDataMap().get(actionTableOperation.getSubbranchTableList().get(0).getId());
+                curTable = cateSM.getSubbranchTableDataMap().get(actionTableOperation.getCurTable().getId());
+                SubbranchTableData tableData = cateSM.getSubbranchTableDataMap().get(actionTableOperation.getSubbranchTableList().get(0).getId());
 
                 if (CateAppManager.getInstance().getRestaurantWorker().turnTable(curTable, tableData, isPrint, actionTableOperation.getIp()) == null) {
                     actionTableOperation.setSuccess(false);
@@ -2424,10 +2424,10 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
                 break;
             case 2:
                 // 并台
-                curTable = (SubbranchTableData) cateSM.getSubbranchTableDataMap().get(actionTableOperation.getCurTable().getId());
+                curTable = cateSM.getSubbranchTableDataMap().get(actionTableOperation.getCurTable().getId());
                 for (SubbranchTableData tmpTableData : actionTableOperation.getSubbranchTableList()) {
                     if (tmpTableData != null && cateSM.getSubbranchTableDataMap().get(tmpTableData.getId()) != null) {
-                        list.add((SubbranchTableData) cateSM.getSubbranchTableDataMap().get(tmpTableData.getId()));
+                        list.add(cateSM.getSubbranchTableDataMap().get(tmpTableData.getId()));
                     }
                 }
                 if (CateAppManager.getInstance().getRestaurantWorker().combineTable(curTable, list)) {
@@ -2441,7 +2441,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
             case 3:
                 // 拆台
                 for (SubbranchTableData tmpTableData : actionTableOperation.getSubbranchTableList()) {
-                    list.add((SubbranchTableData) cateSM.getSubbranchTableDataMap().get(tmpTableData.getId()));
+                    list.add(cateSM.getSubbranchTableDataMap().get(tmpTableData.getId()));
                 }
                 if (CateAppManager.getInstance().getRestaurantWorker().splitTable(list)) {
                     actionTableOperation.setSuccess(true);
@@ -2452,7 +2452,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
                 }
                 break;
             case 4:
-                curTable = (SubbranchTableData) cateSM.getSubbranchTableDataMap().get(actionTableOperation.getCurTable().getId());
+                curTable = cateSM.getSubbranchTableDataMap().get(actionTableOperation.getCurTable().getId());
                 if (CateAppManager.getInstance().getRestaurantWorker().isTableHasCheckouted(curTable)) {
                     actionTableOperation.setSuccess(false);
                     actionTableOperation.setMessage("搭台失败，当前餐桌已经结账了!");
@@ -2505,7 +2505,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
     @BrilezoReadLogic(value = 2138, level = 1)
     public void clearShareTable(BrilezoServerWorker serverWorker, BrilezoSocketData<String> _socketData) {
         ActionClearTable actionClearShareTable = JSON.parseObject(_socketData.getData(), ActionClearTable.class);
-        SubbranchTableData tableData = (SubbranchTableData) cateSM.getSubbranchTableDataMap().get(actionClearShareTable.getTableData().getId());
+        SubbranchTableData tableData = cateSM.getSubbranchTableDataMap().get(actionClearShareTable.getTableData().getId());
 
         if (tableData != null && tableData.getStatus() == 2) {
             // 先把当前订单删除了
@@ -2886,7 +2886,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
     @BrilezoReadLogic(value = 2150, level = 1)
     public void wxPay(BrilezoServerWorker worker, BrilezoSocketData<String> socketData)
     {
-        ActionWxPay actionWxPay = (ActionWxPay) JSON.parseObject((String) socketData
+        ActionWxPay actionWxPay = JSON.parseObject(socketData
                 .getData(), ActionWxPay.class);
 
         if (CateAppManager.getInstance().isServerConnect())
@@ -3045,7 +3045,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
                 }
                 else {
                     CateAppManager.getInstance().getRestaurantWorker().clientOnlinePaySubmit(checkoutData, code, actionWxPay.getPayType(),
-                            ((OrderInfoData)checkoutData.getOrderInfoDatas().get(0)).getId(), "eatIn");
+                            checkoutData.getOrderInfoDatas().get(0).getId(), "eatIn");
                 }
 
             }
@@ -3079,7 +3079,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         }
         else
         {
-            clientWorker.writeJsonData(new BrilezoSocketData().setAction(15).setData(JSON.parseObject((String) socketData.getData())));
+            clientWorker.writeJsonData(new BrilezoSocketData().setAction(15).setData(JSON.parseObject(socketData.getData())));
         }
     }
 
@@ -3096,14 +3096,14 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         }
         else
         {
-            clientWorker.writeJsonData(new BrilezoSocketData().setAction(14).setData(JSON.parseObject((String) socketData.getData())));
+            clientWorker.writeJsonData(new BrilezoSocketData().setAction(14).setData(JSON.parseObject(socketData.getData())));
         }
     }
 
     @BrilezoReadLogic(value = 2164, level = 1)
     public void confirmPaySucceed(BrilezoServerWorker worker, BrilezoSocketData<String> socketData)
     {
-        JSONObject object = JSON.parseObject((String) socketData.getData());
+        JSONObject object = JSON.parseObject(socketData.getData());
 
         String tradeId = object.get("tradeId").toString();
         String username = object.get("username").toString();
@@ -3192,7 +3192,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
     @BrilezoReadLogic(value = 2166, level = 1)
     public void queryTradeDetail(BrilezoServerWorker worker, BrilezoSocketData<String> socketData)
     {
-        ActionQueryTradeDetail actionQueryTradeDetail = (ActionQueryTradeDetail) JSON.parseObject(socketData.getData(), ActionQueryTradeDetail.class);
+        ActionQueryTradeDetail actionQueryTradeDetail = JSON.parseObject(socketData.getData(), ActionQueryTradeDetail.class);
         if(actionQueryTradeDetail != null)
         {
             String startTime = actionQueryTradeDetail.getStartTime();
@@ -3228,7 +3228,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
     @BrilezoReadLogic(value = 2168, level = 1)
     public void handleUnionRecordRefund(BrilezoServerWorker worker, BrilezoSocketData<String> socketData)
     {
-        UnionRecordData unionRecordData = (UnionRecordData) JSON.parseObject(socketData.getData(), UnionRecordData.class);
+        UnionRecordData unionRecordData = JSON.parseObject(socketData.getData(), UnionRecordData.class);
         if(unionRecordData != null)
         {
             //更新
@@ -3379,7 +3379,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         wxPayResultData.setUsername(actionWxPayTimeOut.getUsername());
         wxPayResultData.setTradeId(actionWxPayTimeOut.getTradeId());
         wxPayResultData.setErrMsg(actionWxPayTimeOut.getMessage());
-        VoidCheckoutData wxVoidCheckoutData = (VoidCheckoutData) cateSM.getOnlinePayCheckoutDataMap().get(wxPayResultData.getTradeId());
+        VoidCheckoutData wxVoidCheckoutData = cateSM.getOnlinePayCheckoutDataMap().get(wxPayResultData.getTradeId());
         if (actionWxPayTimeOut.isSuccess()) {
             wxPayResultData.setErrCode(0);
             boolean isPrintTotal = !actionWxPayTimeOut.getIp().equals("local_printer");
@@ -4221,7 +4221,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
                 ArrayList<OrderInfoData> orderInfoDatas = new ArrayList<>();
                 for(OrderInfoData orderInfoData:memberPayData.getCheckoutData().getOrderInfoDatas()){
                     if(orderInfoData != null && cateSM.getSubbranchTableDataMap().get(orderInfoData.getTableId()) != null){
-                        orderInfoDatas.add(((SubbranchTableData)cateSM.getSubbranchTableDataMap().get(orderInfoData.getTableId())).getOrderInfoData());
+                        orderInfoDatas.add(cateSM.getSubbranchTableDataMap().get(orderInfoData.getTableId()).getOrderInfoData());
                     }
                 }
                 if(orderInfoDatas.size() > 0 && memberPayData.getCheckoutData().getOrderInfoDatas().size() > 0){
