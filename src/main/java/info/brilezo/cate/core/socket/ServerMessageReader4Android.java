@@ -58,6 +58,7 @@ import java.io.IOException;
 import java.util.Map;
 import javafx.application.Platform;
 import info.brilezo.cate.model.CateTableData;
+import info.brilezo.cate.model.SocketAction4Android;
 import info.brilezo.cate.model.data.ActionClearTable;
 import info.brilezo.cate.model.data.ActionGetFastModel;
 import info.brilezo.cate.model.data.ActionOpenTable;
@@ -178,13 +179,13 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         brilezoServerWorker.writeJsonData(brilezoSocketData);
     }
 
-    @BrilezoReadLogic(10)
+    @BrilezoReadLogic(SocketAction4Android.ACTION_UPLOAD_EXCEPTION)
     public void getClientException(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         AppExceptionData appExceptionData = JSONObject.parseObject(brilezoSocketData.getData(), AppExceptionData.class);
         cateDB.getAppExceptionTable().addData(appExceptionData);
     }
 
-    @BrilezoReadLogic(1007)
+    @BrilezoReadLogic(SocketAction4Android.ACTION_GET_CLIENT_VERSION_CODE)
     public void getVersionCode(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         ActionGetMasterData actionGetMasterData = new ActionGetMasterData();
         actionGetMasterData.setMasterType("pc_server");
@@ -194,19 +195,19 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         brilezoServerWorker.writeJsonData(BrilezoSocketData.getNewInstance(brilezoSocketData, new BrilezoSocketData().setData(actionGetMasterData)));
     }
 
-    @BrilezoReadLogic(1002)
+    @BrilezoReadLogic(SocketAction4Android.ACTION_GET_ACCOUNT)
     public void getAccount(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         brilezoServerWorker.writeJsonData(BrilezoSocketData.getNewInstance(brilezoSocketData, new BrilezoSocketData()
                 .setData(cateDB.getStaffAccountTable().getAllClientLoginAccount())));
     }
 
-    @BrilezoReadLogic(1006)
+    @BrilezoReadLogic(SocketAction4Android.ACTION_GET_ALL_STAFF_ACCOUNT)
     public void getAllAccount(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         brilezoServerWorker.writeJsonData(BrilezoSocketData.getNewInstance(brilezoSocketData, new BrilezoSocketData()
                 .setData(cateDB.getStaffAccountTable().getAllDataListNotDelete())));
     }
 
-    @BrilezoReadLogic(1001)
+    @BrilezoReadLogic(SocketAction4Android.ACTION_GET_SUBBRANCH)
     public void getSubbranch(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         SubbranchData subbranchData = cateDB.getSubbranchTable().getFirstData();
         if (subbranchData == null)
@@ -215,13 +216,13 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
                 .setData(subbranchData)));
     }
 
-    @BrilezoReadLogic(1003)
+    @BrilezoReadLogic(SocketAction4Android.ACTION_GET_SUBBRANCH_SETTING)
     public void getSubbranchSetting(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         brilezoServerWorker.writeJsonData(BrilezoSocketData.getNewInstance(brilezoSocketData, new BrilezoSocketData().setData
                 (cateDB.getSubbranchSettingTable().getFirstData())));
     }
 
-    @BrilezoReadLogic(1008)
+    @BrilezoReadLogic(SocketAction4Android.ACTION_KITCHEN_LOGIN)
     public void kitchenLogin(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         ServerMessageWriter4Android.loginKitchen(brilezoServerWorker, brilezoSocketData);
     }
@@ -241,7 +242,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         ServerMessageWriter4Android.loginByCard(brilezoServerWorker, brilezoSocketData);
     }
 
-    @BrilezoReadLogic(1009)
+    @BrilezoReadLogic(SocketAction4Android.ACTION_MESSAGE_FORCE_LOGIN)
     public void forceLogin(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         ServerMessageWriter4Android.forceLogin(brilezoServerWorker, brilezoSocketData);
     }
@@ -256,7 +257,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
                 (actionMessageLogin));
     }
 
-    @BrilezoReadLogic(value = 2122, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_MESSAGE_EXIT, level = 1)
     public void exit(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         ActionMessageLogin actionMessageLogin = JSONObject.parseObject(brilezoSocketData.getData(), ActionMessageLogin.class);
         brilezoServerWorker.setLevel(0);
@@ -266,12 +267,12 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
                 .setData(actionMessageLogin));
     }
 
-    @BrilezoReadLogic(value = 1004, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_CASH_BOX, level = 1)
     public void getCashBox(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         sendDataList2Client(brilezoServerWorker, brilezoSocketData, cateDB.getSubbranchCashboxTable().getAllDataListNotDelete());
     }
 
-    @BrilezoReadLogic(value = 1005, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_WORK_RECORD, level = 1)
     public void getWorkRecord(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         WorkRecordData workRecordData = null;
         if (cateSM.getWorkDutyTimeId() != 0) {
@@ -281,7 +282,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         brilezoServerWorker.writeJsonData(BrilezoSocketData.getNewInstance(brilezoSocketData, new BrilezoSocketData().setData(workRecordData)));
     }
 
-    @BrilezoReadLogic(value = 1010, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_MAIN_WORK_RECORD, level = 1)
     public void getMainWorkRecord(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         WorkRecordData workRecordData = null;
         if (cateSM.getWorkRecordDataId() != 0)
@@ -292,17 +293,17 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
                 (workRecordData)));
     }
 
-    @BrilezoReadLogic(value = 2001, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_DICT_REASON, level = 1)
     public void getReason(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         sendDataList2Client(brilezoServerWorker, brilezoSocketData, cateDB.getDictReasonTable().getAllDataListNotDelete());
     }
 
-    @BrilezoReadLogic(value = 2002, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_SUBBRANCH_FLOOR, level = 1)
     public void getFloor(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         sendDataList2Client(brilezoServerWorker, brilezoSocketData, cateDB.getSubbranchFloorTable().getAllDataButRecheckFloor());
     }
 
-    @BrilezoReadLogic(value = 2003, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_SUBBRANCH_TABLE, level = 1)
     public void getTable(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         GetTableData getTableData = JSON.parseObject(brilezoSocketData.getData(), GetTableData.class);
         if (getTableData == null) {
@@ -348,12 +349,12 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         brilezoServerWorker.writeJsonData(BrilezoSocketData.getNewInstance(brilezoSocketData, new BrilezoSocketData().setData(getTableData)));
     }
 
-    @BrilezoReadLogic(value = 2004, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_PRODUCT_METHOD, level = 1)
     public void getProductMethod(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         sendDataList2Client(brilezoServerWorker, brilezoSocketData, cateDB.getProductMethodTable().getAllDataListNotDelete());
     }
 
-    @BrilezoReadLogic(value = 2005, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_PRODUCT_DATA, level = 1)
     public void getProduct(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         GetProductData getProductData = JSON.parseObject(brilezoSocketData.getData(), GetProductData.class);
         if (getProductData == null) {
@@ -382,41 +383,41 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         brilezoServerWorker.writeJsonData(BrilezoSocketData.getNewInstance(brilezoSocketData, new BrilezoSocketData().setData(getProductData)));
     }
 
-    @BrilezoReadLogic(value = 2006, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_PRODUCT_CATEGORY, level = 1)
     public void getCategory(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         sendDataList2Client(brilezoServerWorker, brilezoSocketData, cateDB.getProductCategoryTable().getAllDataListNotDelete());
     }
 
-    @BrilezoReadLogic(value = 2007, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_BUYER_ACCOUNT, level = 1)
     public void getBuyer(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         sendDataList2Client(brilezoServerWorker, brilezoSocketData, cateDB.getBuyerAccountTable().getAllDataListNotDelete());
     }
 
-    @BrilezoReadLogic(value = 2008, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_PRODUCT_MAKE, level = 1)
     public void getProductMake(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         sendDataList2Client(brilezoServerWorker, brilezoSocketData, cateDB.getProductMakeTable().getAllDataListNotDelete());
     }
 
-    @BrilezoReadLogic(value = 2009, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_MEMBER_INFO, level = 1)
     public void getMember(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) { //暂时版本没有会员服务
         sendDataList2Client(brilezoServerWorker, brilezoSocketData, new ArrayList<>());
     }
 
-    @BrilezoReadLogic(value = 2124, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_ADD_UPDATE_MEMBER, level = 1)
     public void addOrUpdataMember(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) { //暂时版本没有会员服务
     }
 
-    @BrilezoReadLogic(value = 2018, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_MEMBER_ADDRESS, level = 1)
     public void getMemberAddress(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         sendDataList2Client(brilezoServerWorker, brilezoSocketData, cateDB.getMemberAddressTable().getAllDataListNotDelete());
     }
 
-    @BrilezoReadLogic(value = 2011, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_NOTIFY_INFO, level = 1)
     public void getNotify(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         sendDataList2Client(brilezoServerWorker, brilezoSocketData, cateDB.getNotifyTable().getAllDataListNotDelete());
     }
 
-    @BrilezoReadLogic(value = 2027, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_NOTICE, level = 1)
     public void getNotice(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         if (cateSM.isMultiShif()) {
             sendDataList2Client(brilezoServerWorker, brilezoSocketData, cateDB.getAppNoticeTable().getDataListOnduty(cateSM.getWorkDutyTimeData()));
@@ -426,40 +427,40 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         }
     }
 
-    @BrilezoReadLogic(value = 2028, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_QUEUE_TABLE, level = 1)
     public void getQueueTable(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         sendDataList2Client(brilezoServerWorker, brilezoSocketData, cateDB.getQueueTableTable().getAllDataListNotDelete());
     }
 
-    @BrilezoReadLogic(value = 2029, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_QUEUE_ORDER, level = 1)
     public void getQueueOrder(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         ActionGetQueueOrder actionGetQueueOrder = JSON.parseObject(brilezoSocketData.getData(), ActionGetQueueOrder.class);
         actionGetQueueOrder.setQueueOrderDataArrayList(cateDB.getQueueOrderTable().findTodayData());
         brilezoServerWorker.writeJsonData(BrilezoSocketData.getNewInstance(brilezoSocketData, new BrilezoSocketData().setData(actionGetQueueOrder)));
     }
 
-    @BrilezoReadLogic(value = 2030, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_WORK_RECORDDATAS, level = 1)
     public void getWorkRecordData(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         sendDataList2Client(brilezoServerWorker, brilezoSocketData, cateDB.getWorkRecordTable().getAllDataListNotDelete());
     }
 
-    @BrilezoReadLogic(value = 2031, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_ORDER_TRADE, level = 1)
     public void getTrade(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         sendDataList2Client(brilezoServerWorker, brilezoSocketData, cateDB.getOrderTradeTable()
                 .findDatasByTime(cateDB.getWorkRecordTable().findServerPadLastData().getStartTime()));
     }
 
-    @BrilezoReadLogic(value = 2032, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_ORDER_TRADE_DETAIL, level = 1)
     public void getTradeDetail(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         sendDataList2Client(brilezoServerWorker, brilezoSocketData, cateDB.getOrderTradeDetailTable().getAllDataListNotDelete());
     }
 
-    @BrilezoReadLogic(value = 2033, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_ORDER_REFUND, level = 1)
     public void getOrderRefund(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         sendDataList2Client(brilezoServerWorker, brilezoSocketData, cateDB.getOrderRefundTable().getAllDataListNotDelete());
     }
 
-    @BrilezoReadLogic(value = 2034, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_PRINTERS, level = 1)
     public void getPrinterDevice(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         ArrayList<PrinterDeviceData> sendList = new ArrayList<>();
         for (PrinterDeviceData printerDeviceData : cateDB.getPrinterDeviceTable().getAllDataListNotDelete()) {
@@ -470,12 +471,12 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         sendDataList2Client(brilezoServerWorker, brilezoSocketData, sendList);
     }
 
-    @BrilezoReadLogic(value = 2016, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_PAY_MODEL, level = 1)
     public void getPayModel(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         sendDataList2Client(brilezoServerWorker, brilezoSocketData, cateDB.getPayModelTable().getAllDataListNotDelete());
     }
 
-    @BrilezoReadLogic(value = 2019, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_KITCHEN_ORDER, level = 1)
     public void getKitchenOrder(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         ActionGetKitchenOrder sendActionGetKitchenOrder = new ActionGetKitchenOrder();
         ArrayList<OrderInfoData> orderInfoDataList = cateDB.getOrderInfoTable()
@@ -493,7 +494,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         brilezoServerWorker.writeJsonData(BrilezoSocketData.getNewInstance(brilezoSocketData, new BrilezoSocketData().setData(sendActionGetKitchenOrder)));
     }
 
-    @BrilezoReadLogic(value = 2012, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_TAKEOUT_ORDER, level = 1)
     public void getTakeoutOrder(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         ActionGetTakeoutOrder actionGetTakeoutOrder = JSON.parseObject(brilezoSocketData.getData(), ActionGetTakeoutOrder.class);
 
@@ -507,7 +508,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         brilezoServerWorker.writeJsonData(BrilezoSocketData.getNewInstance(brilezoSocketData, new BrilezoSocketData().setData(actionGetTakeoutOrder)));
     }
 
-    @BrilezoReadLogic(value = 2013, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_TRADE, level = 1)
     public void getTrade_(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         ActionGetTrade actionGetTrade = JSON.parseObject(brilezoSocketData.getData(), ActionGetTrade.class);
         actionGetTrade.setOrderTradeDataArrayList(cateDB.getOrderTradeTable().getDataButTakeoutDuringDate(actionGetTrade.getSearchDate()));
@@ -515,7 +516,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         brilezoServerWorker.writeJsonData(BrilezoSocketData.getNewInstance(brilezoSocketData, new BrilezoSocketData().setData(actionGetTrade)));
     }
 
-    @BrilezoReadLogic(value = 2017,level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_CURR_ORDER_DETAIL,level = 1)
     public void getCurOrderDetail(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData){
         //解析数据
         ActionGetFastOrderDetail actionGetOrderDetail = JSON.parseObject(brilezoSocketData.getData(),ActionGetFastOrderDetail.class);
@@ -534,7 +535,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         //发送信息
         brilezoServerWorker.writeJsonData(BrilezoSocketData.getNewInstance(brilezoSocketData,new BrilezoSocketData().setData(actionGetOrderDetail)));
     }
-    @BrilezoReadLogic(value = 2022,level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_DIALOG_CURR_ORDER_DETAIL,level = 1)
     public void getDialogOrderDetail(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData){
         //解析数据
         ActionGetOrderDetail actionGetOrderDetail = JSON.parseObject(brilezoSocketData.getData(),ActionGetOrderDetail.class);
@@ -551,7 +552,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         //发送信息
         brilezoServerWorker.writeJsonData(BrilezoSocketData.getNewInstance(brilezoSocketData,new BrilezoSocketData().setData(actionGetOrderDetail)));
     }
-    @BrilezoReadLogic(value = 2023,level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_CHECKOUT_ORDER_DETAIL,level = 1)
     public void getCheckoutOrderDetail(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData){
         //解析数据
         ActionGetCheckOutOrderDetail actionGetCheckOutOrderDetail = JSON.parseObject(brilezoSocketData.getData(),ActionGetCheckOutOrderDetail.class);
@@ -568,14 +569,14 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         //发送信息
         brilezoServerWorker.writeJsonData(BrilezoSocketData.getNewInstance(brilezoSocketData,new BrilezoSocketData().setData(actionGetCheckOutOrderDetail)));
     }
-    @BrilezoReadLogic(value = 2026,level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_STAFF_ACCOUNT,level = 1)
     public void getStaffAccount(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData){
         //查询客户端员工账户信息
         StaffAccountData clientStaffAccount = cateDB.getStaffAccountTable().findStaffAccountByAccount(brilezoServerWorker.getUniqueKey());
         //回复客户端
         brilezoServerWorker.writeJsonData(BrilezoSocketData.getNewInstance(brilezoSocketData,new BrilezoSocketData().setData(clientStaffAccount)));
     }
-    @BrilezoReadLogic(value = 2014,level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_TRADE_DETAIL,level = 1)
     public void getTradeDetail_(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData){
         //解析数据
         ActionGetTradeDetail actionGetTradeDetail = JSON.parseObject(brilezoSocketData.getData(),ActionGetTradeDetail.class);
@@ -589,7 +590,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         //回复客户端
         brilezoServerWorker.writeJsonData(BrilezoSocketData.getNewInstance(brilezoSocketData,new BrilezoSocketData().setData(actionGetTradeDetail)));
     }
-    @BrilezoReadLogic(value = 2015,level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_FAST_ORDER,level = 1)
     public void getFastOrder(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData){
         //解析数据
         ActionGetFastOrder actionGetFastOrder = JSON.parseObject(brilezoSocketData.getData(),ActionGetFastOrder.class);
@@ -629,7 +630,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         brilezoServerWorker.writeJsonData(BrilezoSocketData.getNewInstance(brilezoSocketData,ActionGetFastOrder.class).setData(actionGetFastOrder));
 
     }
-    @BrilezoReadLogic(value = 2020,level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_FAST_TABLE_ORDER,level = 1)
     public void getFastTableOrder(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData){
         //获取所有餐台信息
         ActionGetFastTableOrder actionGetFastTableOrder = new ActionGetFastTableOrder();
@@ -650,7 +651,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         //发送聊天信息
         sendChatDataToClient(brilezoServerWorker.getUniqueKey());
     }
-    @BrilezoReadLogic(value = 2176,level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_UNION_PAY,level = 1)
     public void getUnionPayResult(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         UnionRecordData unionRecordData = JSON.parseObject(brilezoSocketData.getData(), UnionRecordData.class);
         if (unionRecordData == null) {
@@ -711,7 +712,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         }
 
     }
-    @BrilezoReadLogic(value = 2180,level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_UPDATE_ACCOUNT,level = 1)
     public void updateStaffAccount(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData){
         //解析客户端请求
         ActionUpdateAccount updateAction = JSON.parseObject(brilezoSocketData.getData(),ActionUpdateAccount.class);
@@ -740,7 +741,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
             return;
         }
     }
-    @BrilezoReadLogic(value = 2035,level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_PRODUCT_PRICE,level = 1)
     public void getProductPrice(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData){
         //解析数据
         GetProductPriceData getProductPriceData = JSON.parseObject(brilezoSocketData.getData(), GetProductPriceData.class);
@@ -769,19 +770,19 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
             brilezoServerWorker.writeJsonData(BrilezoSocketData.getNewInstance(brilezoSocketData, new BrilezoSocketData().setData(getProductPriceData)));
         }
     }
-    @BrilezoReadLogic(value = 2036,level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_MARKET_DISCOUNT,level = 1)
     public void getMarketDiscount(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData){
         sendDataList2Client(brilezoServerWorker, brilezoSocketData,cateDB.getMarketDiscountTable().getAllDataListNotDelete());
     }
-    @BrilezoReadLogic(value = 2038,level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_CREDIT_USER,level = 1)
     public void getCreditUser(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData){
         sendDataList2Client(brilezoServerWorker, brilezoSocketData,cateDB.getCreditUserTable().getAllDataListNotDelete());
     }
-    @BrilezoReadLogic(value = 2039,level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_CREDIT_RECORD,level = 1)
     public void getCreditRecord(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData){
         sendDataList2Client(brilezoServerWorker, brilezoSocketData,cateDB.getCreditRecordTable().getAllDataListNotDelete());
     }
-    @BrilezoReadLogic(value = 2043,level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_ORDER_LOCK_TIME,level = 1)
     public void getOrderLockTime(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData){
         ActionOrderLockTime actionOrderLockTime = new ActionOrderLockTime();
         ArrayList<OrderLockTime> orderLockTimes = new ArrayList<>();
@@ -799,7 +800,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         actionOrderLockTime.setOrderLockTimes(orderLockTimes);
         brilezoServerWorker.writeJsonData(BrilezoSocketData.getNewInstance(brilezoSocketData,new BrilezoSocketData().setData(actionOrderLockTime)));
     }
-    @BrilezoReadLogic(value = 2037,level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_UNION_RECORD,level = 1)
     public void getLogUnionRecord(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData){
         if(cateSM.getWorkRecordData() == null){
             return;
@@ -869,7 +870,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
     }
 
     //获取快餐管理模式(收银)
-    @BrilezoReadLogic(value = 2021, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_FAST_MODEL, level = 1)
     public void getFastModel(BrilezoServerWorker worker, BrilezoSocketData<String> socketData) {
         ActionGetFastModel actionGetFastModel = new ActionGetFastModel();
         actionGetFastModel.setFastModel(CateXmlConfig.getUserConfig().getInt(
@@ -909,7 +910,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
     /**
      * 开台
      */
-    @BrilezoReadLogic(value = 2101, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_OPEN_TABLE, level = 1)
     public void openTable(BrilezoServerWorker worker, BrilezoSocketData<String> socketData) {
         ActionOpenTable actionOpenTable = JSON.parseObject(socketData.getData(), ActionOpenTable.class);
         SubbranchTableData tableData = cateSM.getSubbranchTableDataMap().get(
@@ -941,7 +942,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         );
     }
 
-    @BrilezoReadLogic(value = 2116, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_CLEAR_TABLE, level = 1)
     public void clearTable(BrilezoServerWorker worker, BrilezoSocketData<String> socketData) {
         ActionClearTable actionClearTable = JSON.parseObject(socketData.getData(), ActionClearTable.class);
         SubbranchTableData currTableData = cateSM.getSubbranchTableDataMap().get(
@@ -998,7 +999,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         }
     }
 
-    @BrilezoReadLogic(value = 2102, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_ORDER_DISH, level = 1)
     public void submitOrder(BrilezoServerWorker worker, BrilezoSocketData<String> socketData) {
         //判断是否重复请求
         ArrayList<PreventRepeatAction> repeatAction = isRepeatAction(socketData, 2102);
@@ -1153,7 +1154,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         );
     }
 
-    @BrilezoReadLogic(value = 2118, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_FAST_ORDER_DISH, level = 1)
     public void submitFastOrder(BrilezoServerWorker worker, BrilezoSocketData<String> socketData) {
         //判断是否重复请求
         ArrayList<PreventRepeatAction> repeatAction = isRepeatAction(socketData, 2118);
@@ -1247,7 +1248,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         );
     }
 
-    @BrilezoReadLogic(value = 2110, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_TAKEOUT_ORDER_DISH, level = 1)
     public void submitTakeoutOrder(BrilezoServerWorker worker, BrilezoSocketData<String> socketData) {
         //判断是否重复请求
         ArrayList<PreventRepeatAction> repeatAction = isRepeatAction(socketData, 2110);
@@ -1293,7 +1294,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
 	 * @param worker
 	 * @param socketData
 	 */
-	@BrilezoReadLogic(value = 21003, level = 1)
+	@BrilezoReadLogic(value = SocketAction4Android.ACTION_TAKEESLF_ORDER_DISH_PC, level = 1)
 	public void submitTakeselfOrder(BrilezoServerWorker worker,
 			BrilezoSocketData<String> socketData) {
 
@@ -1344,7 +1345,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
 	 * @param worker
 	 * @param socketData
 	 */
-	@BrilezoReadLogic(value = 2117, level = 1)
+	@BrilezoReadLogic(value = SocketAction4Android.ACTION_CASH, level = 1)
 	public void cash(BrilezoServerWorker worker, BrilezoSocketData<String> socketData) {
 		ArrayList<PreventRepeatAction> actionList = isRepeatAction(socketData, 2117);
 		if (actionList.size()!=0){
@@ -1585,7 +1586,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
 	 * @param worker
 	 * @param socketData
 	 */
-	@BrilezoReadLogic(value = 2119, level = 1)
+	@BrilezoReadLogic(value = SocketAction4Android.ACTION_CREDIT, level = 1)
 	public void credit(BrilezoServerWorker worker,
 			BrilezoSocketData<String> socketData) {
 	}
@@ -1596,7 +1597,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
 	 * @param worker
 	 * @param socketData
 	 */
-	@BrilezoReadLogic(value = 2103, level = 1)
+	@BrilezoReadLogic(value = SocketAction4Android.ACTION_OPERATOR_COUPON, level = 1)
 	public void operateCoupon(BrilezoServerWorker worker,
 			BrilezoSocketData<String> socketData) {
 
@@ -1676,7 +1677,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
 	 * @param worker
 	 * @param socketData
 	 */
-	@BrilezoReadLogic(value = 2161, level = 1)
+	@BrilezoReadLogic(value = SocketAction4Android.ACTION_OPERATOR_WEIGHT, level = 1)
 	public void operateWeight(BrilezoServerWorker worker,
 			BrilezoSocketData<String> socketData) {
 
@@ -1759,7 +1760,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
 	 * @param worker
 	 * @param socketData
 	 */
-	@BrilezoReadLogic(value = 2165, level = 1)
+	@BrilezoReadLogic(value = SocketAction4Android.ACTION_OPERATOR_PRODUCT_PRICE, level = 1)
 	public void operateProductPrice(BrilezoServerWorker worker,
 			BrilezoSocketData<String> socketData) {
 
@@ -1838,7 +1839,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
 
 	}
 
-    @BrilezoReadLogic(value = 2104, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_OPERATOR_DISCOUNT, level = 1)
     public void operateDiscount(final BrilezoServerWorker client, BrilezoSocketData<String> receiveData) {
         if (cateSM.getCurSubbranchSettingData().getOnlineMethod() == 1) {
             ActionOperateOrder action = JSON.parseObject(receiveData.getData(),
@@ -1905,7 +1906,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         }
     }
 
-    @BrilezoReadLogic(value = 2105, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_OPERATOR_GIVE, level = 1)
     public void operateGive(final BrilezoServerWorker client, BrilezoSocketData<String> receiveData) {
         ActionOperateOrder action = JSON.parseObject(receiveData.getData(),
                 ActionOperateOrder.class);
@@ -1947,7 +1948,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
 
     }
 
-    @BrilezoReadLogic(value = 2123, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_EAT_OPERATOR_RETURN, level = 1)
     public synchronized void operateReturn(final BrilezoServerWorker client, BrilezoSocketData<String> receiveData) {
         ActionOperateOrder action = JSON.parseObject(receiveData.getData(),
                 ActionOperateOrder.class);
@@ -1988,7 +1989,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
 
     }
 
-    @BrilezoReadLogic(value = 2132, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_FAST_OPERATOR_RETURN, level = 1)
     public synchronized void fastOperateReturn(final BrilezoServerWorker client, BrilezoSocketData<String> receiveData) {
         ActionFastOperateOrder action = JSON.parseObject(receiveData.getData(),
                 ActionFastOperateOrder.class);
@@ -2022,7 +2023,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
     }
 
     // 外卖订单重新打印
-    @BrilezoReadLogic(value = 2125, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_TAKEOUT_ORDER_PRINT, level = 1)
     public void takeoutPrintOrder(final BrilezoServerWorker client, BrilezoSocketData<String> receiveData) {
         ActionOrderOperate action = JSON.parseObject(receiveData.getData(),
                 ActionOrderOperate.class);
@@ -2031,7 +2032,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         CateAppManager.getInstance().getCatePrinterManager().printOrderAgain(orderInfoDataArrayList, action.getIp());
     }
 
-    @BrilezoReadLogic(value = 2106, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_OPERATOR_HAND_UP, level = 1)
     public void operateHandUp(final BrilezoServerWorker client, BrilezoSocketData<String> receiveData) {
         ActionOperateOrder action = JSON.parseObject(receiveData.getData(),
                 ActionOperateOrder.class);
@@ -2066,7 +2067,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
 
     }
 
-    @BrilezoReadLogic(value = 2181, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_UPDATE_COOK_STATUS, level = 1)
     public void operateCookStatus(final BrilezoServerWorker client, BrilezoSocketData<String> receiveData) {
         ActionOperateOrder action = JSON.parseObject(receiveData.getData(),
                 ActionOperateOrder.class);
@@ -2101,7 +2102,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
 
     }
 
-    @BrilezoReadLogic(value = 2182, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_MANAGE_PRODUCT_CIRCULATION, level = 1)
     public void manageProductCirculation(final BrilezoServerWorker client, BrilezoSocketData<String> receiveData){
         ActionManageProduct actionManageProduct  = JSONObject.parseObject(receiveData.getData(),ActionManageProduct.class);
 
@@ -2130,7 +2131,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
                 new BrilezoSocketData<ActionManageProduct>().setData(actionManageProduct)));
     }
 
-    @BrilezoReadLogic(value = 2183, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_PLAY_PRODUCT_VIDEO, level = 1)
     public void palyProductVideo(final BrilezoServerWorker client, BrilezoSocketData<String> receiveData){
         ActionPlayProductVideo action = JSONObject.parseObject(
                 receiveData.getData(),
@@ -2149,7 +2150,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         }
     }
 
-    @BrilezoReadLogic(value = 2184, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_SWITCH, level = 1)
     public void actionSwitch(final BrilezoServerWorker client, BrilezoSocketData<String> receiveData){
         ActionGetFastModel action = JSONObject.parseObject(
                 receiveData.getData(),
@@ -2166,7 +2167,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         CateAppManager.getInstance().getRestaurantWorker().syncSwitch("保存成功");
     }
 
-    @BrilezoReadLogic(value = 2185, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_OPREATE_ORDER_LOCK_TIME, level = 1)
     public void actionOpreateOrderLockTime(final BrilezoServerWorker client, BrilezoSocketData<String> receiveData){
         ActionOrderLockTime action = JSONObject.parseObject(
                 receiveData.getData(),
@@ -2178,7 +2179,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         CateAppManager.getInstance().getRestaurantWorker().syncOrderLock(null);
     }
 
-    @BrilezoReadLogic(value = 2107, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_OPERATOR_HAND_MARKING, level = 1)
     public void operateHandMarking(final BrilezoServerWorker client, BrilezoSocketData<String> receiveData) {
         ActionOperateOrder action = JSON.parseObject(receiveData.getData(),
                 ActionOperateOrder.class);
@@ -2213,7 +2214,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
 
     }
 
-    @BrilezoReadLogic(value = 2108, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_OPERATOR_PRINT_ORDER, level = 1)
     public void operatePrintOrder(final BrilezoServerWorker client, BrilezoSocketData<String> receiveData) {
         ActionOperateOrder action = JSON.parseObject(receiveData.getData(),
                 ActionOperateOrder.class);
@@ -2247,7 +2248,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
 
     }
 
-    @BrilezoReadLogic(value = 2121, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_FAST_PRINT_ORDER, level = 1)
     public void fastPrintOrder(BrilezoServerWorker serverWorker, BrilezoSocketData<String> _socketData) {
         ActionPrintOrder actionPrintOrder = JSON.parseObject(_socketData.getData(), ActionPrintOrder.class);
         if (!actionPrintOrder.isNeedPritCache()) {
@@ -2283,7 +2284,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         serverWorker.writeJsonData(BrilezoSocketData.getNewInstance(_socketData, new BrilezoSocketData().setData(actionPrintOrder)));
     }
 
-    @BrilezoReadLogic(value = 2109, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_OPERATOR_REMIND, level = 1)
     public void operateRemind(BrilezoServerWorker serverWorker, BrilezoSocketData<String> _socketData) {
         ActionRemind actionRemind = JSON.parseObject(_socketData.getData(), ActionRemind.class);
         CateAppManager.getInstance().getCatePrinterManager().printNotify(actionRemind.getNotifyDataArrayList(), actionRemind.getOrderInfoData());
@@ -2297,7 +2298,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         serverWorker.writeJsonData(BrilezoSocketData.getNewInstance(_socketData, new BrilezoSocketData().setData(actionRemind)));
     }
 
-    @BrilezoReadLogic(value = 2010, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_ORDER_INFO, level = 1)
     public void getOrderInfo(BrilezoServerWorker serverWorker, BrilezoSocketData<String> _socketData) {
         ActionOrderDish actionOrderDish = JSON.parseObject(_socketData.getData(), ActionOrderDish.class);
         SubbranchTableData subbranchTableData = cateSM.getSubbranchTableDataMap().get(actionOrderDish.getTableData().getId());
@@ -2305,7 +2306,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         serverWorker.writeJsonData(BrilezoSocketData.getNewInstance(_socketData, new BrilezoSocketData().setData(actionOrderDish)));
     }
 
-    @BrilezoReadLogic(value = 2111, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_CHANGE_PASSWORD, level = 1)
     public void changePassword(BrilezoServerWorker serverWorker, BrilezoSocketData<String> _socketData) {
         ActionChangePassword actionChangePassword = JSONObject.parseObject(_socketData.getData(), ActionChangePassword.class);
         StaffAccountData staffAccountData = cateDB.getStaffAccountTable().findStaffAccountByAccount(actionChangePassword.getUsername());
@@ -2327,7 +2328,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
 
     }
 
-    @BrilezoReadLogic(value = 2113, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_MANAGE_COUPON, level = 1)
     public void manageCoupon(BrilezoServerWorker serverWorker, BrilezoSocketData<String> _socketData) {
         ActionManageProduct actionManageProduct = JSONObject.parseObject(_socketData.getData(), ActionManageProduct.class);
         Map<Long, ProductData> productDataHashMap = cateSM.getProductMap();
@@ -2347,7 +2348,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         serverWorker.writeJsonData(BrilezoSocketData.getNewInstance(_socketData, new BrilezoSocketData().setData(actionManageProduct)));
     }
 
-    @BrilezoReadLogic(value = 2114, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_MANAGE_DISCOUNT, level = 1)
     public void manageDiscount(BrilezoServerWorker serverWorker, BrilezoSocketData<String> _socketData) {
         ActionManageProduct actionManageProduct = JSONObject.parseObject(_socketData.getData(), ActionManageProduct.class);
         Map<Long, ProductData> productDataHashMap = cateSM.getProductMap();
@@ -2359,7 +2360,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         actionManageProduct.setMessage(CateAppManager.getInstance().getRestaurantWorker().manageProductDiscount(productDataArrayList, actionManageProduct.getDiscount()));
     }
 
-    @BrilezoReadLogic(value = 2112, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_MANAGE_STATUS, level = 1)
     public void manageStatus(BrilezoServerWorker serverWorker, BrilezoSocketData<String> _socketData) {
         ActionManageProduct actionManageProduct = JSONObject.parseObject(_socketData.getData(), ActionManageProduct.class);
         Map<Long, ProductData> productDataHashMap = cateSM.getProductMap();
@@ -2378,7 +2379,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         }
     }
 
-    @BrilezoReadLogic(value = 2133, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_MANAGE_RESET_PRODUCT, level = 1)
     public void manageResetProduct(BrilezoServerWorker serverWorker, BrilezoSocketData<String> _socketData) {
         ActionManageProduct actionManageProduct = JSONObject.parseObject(_socketData.getData(), ActionManageProduct.class);
         Map<Long, ProductData> productDataHashMap = cateSM.getProductMap();
@@ -2397,7 +2398,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         }
     }
 
-    @BrilezoReadLogic(value = 2134, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_TABLE_OPERATION, level = 1)
     public void tableOperate(BrilezoServerWorker serverWorker, BrilezoSocketData<String> _socketData) {
         ActionTableOperation actionTableOperation = JSONObject.parseObject(_socketData.getData(), ActionTableOperation.class);
 
@@ -2472,7 +2473,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         serverWorker.writeJsonData(BrilezoSocketData.getNewInstance(_socketData, new BrilezoSocketData().setData(actionTableOperation)));
     }
 
-    @BrilezoReadLogic(value = 2135, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_VALIDATE_PERMISSION, level = 1)
     public void validatePermission(BrilezoServerWorker serverWorker, BrilezoSocketData<String> _socketData) {
         ActionValidatePermission validatePermission = JSONObject.parseObject(_socketData.getData(), ActionValidatePermission.class);
         // 先在本地找员工
@@ -2490,7 +2491,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         serverWorker.writeJsonData(BrilezoSocketData.getNewInstance(_socketData, new BrilezoSocketData().setData(validatePermission)));
     }
 
-    @BrilezoReadLogic(value = 2137, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_MAKE_NOTICE_READ, level = 1)
     public void makeNoticeRead(BrilezoServerWorker serverWorker, BrilezoSocketData<String> _socketData) {
         ActionNoticeMakeRead actionNoticeMakeRead = JSONObject.parseObject(_socketData.getData(), ActionNoticeMakeRead.class);
         AppNoticeData noticeData = cateDB.getAppNoticeTable().findDataById(actionNoticeMakeRead.getNoticeData().getId());
@@ -2502,7 +2503,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         }
     }
 
-    @BrilezoReadLogic(value = 2138, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_CLEAR_SHARE_TABLE, level = 1)
     public void clearShareTable(BrilezoServerWorker serverWorker, BrilezoSocketData<String> _socketData) {
         ActionClearTable actionClearShareTable = JSON.parseObject(_socketData.getData(), ActionClearTable.class);
         SubbranchTableData tableData = cateSM.getSubbranchTableDataMap().get(actionClearShareTable.getTableData().getId());
@@ -2518,7 +2519,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         CateAppManager.getInstance().syncCurrentControl();
     }
 
-    @BrilezoReadLogic(value = 2139, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_START_QUEUE, level = 1)
     public void startQueue(BrilezoServerWorker serverWorker, BrilezoSocketData<String> _socketData) {
         ActionStartQueue actionStartQueue = JSON.parseObject(_socketData.getData(), ActionStartQueue.class);
         actionStartQueue.setQueueOrderData(CateAppManager.getInstance().getRestaurantWorker().startQueue(actionStartQueue.getCurTableType(), actionStartQueue.getPhone(), actionStartQueue.getCount(), actionStartQueue.isPrint(), 2, CateXmlConfig.getUserConfig().getString("main_printer_device_ip", "")));
@@ -2526,14 +2527,14 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         serverWorker.writeJsonData(BrilezoSocketData.getNewInstance(_socketData, new BrilezoSocketData().setData(actionStartQueue)));
     }
 
-    @BrilezoReadLogic(value = 2147, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_PRINT_QUEUE, level = 1)
     public void printQueue(BrilezoServerWorker serverWorker, BrilezoSocketData<String> _socketData) {
         ActionStartQueue actionStartQueue = JSON.parseObject(_socketData.getData(), ActionStartQueue.class);
         actionStartQueue.setWaitCount(cateDB.getQueueOrderTable().findWaitCount(actionStartQueue.getQueueOrderData().getCreateTime(), actionStartQueue.getQueueOrderData().getCodePrefix()));
         serverWorker.writeJsonData(BrilezoSocketData.getNewInstance(_socketData, new BrilezoSocketData().setData(actionStartQueue)));
     }
 
-    @BrilezoReadLogic(value = 2140, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_QUEUE, level = 1)
     public void queue(BrilezoServerWorker serverWorker, BrilezoSocketData<String> _socketData) {
         ActionQueue actionQueue = JSON.parseObject(_socketData.getData(), ActionQueue.class);
         QueueOrderData queueOrderData = cateDB.getQueueOrderTable().findDataById(actionQueue.getQueueOrderData().getId());
@@ -2567,7 +2568,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
     /**
      * shiftProduct:移菜到目标桌台
      */
-    @BrilezoReadLogic(value = 2141, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_SHIFT_PRODUCT, level = 1)
     public void shiftProduct(BrilezoServerWorker worker, BrilezoSocketData<String> socketData) {
         //1.deserialize the data
         ActionShiftProduct actionShiftProduct = JSON.parseObject(socketData.getData(), ActionShiftProduct.class);
@@ -2594,7 +2595,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
     /**
      * 转台(移单)
      */
-    @BrilezoReadLogic(value = 2142, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_FAST_CHANGE_TABLE, level = 1)
     public void changeTable(BrilezoServerWorker worker, BrilezoSocketData<String> socketData) {
         ActionChangeTable actionChangeTable = JSON.parseObject(socketData.getData(), ActionChangeTable.class);
         //操作数据库数据
@@ -2612,7 +2613,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
     /**
      * 复结
      */
-    @BrilezoReadLogic(value = 2143, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_RECHECK, level = 1)
     public void recheck(BrilezoServerWorker worker, BrilezoSocketData<String> socketData) {
         ActionReCheck actionReCheck = JSON.parseObject(socketData.getData(), ActionReCheck.class);
         actionReCheck.setOrderTradeData(cateDB.getOrderTradeTable().findDataById(actionReCheck.getTradeId()));
@@ -2625,7 +2626,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
     /**
      * 获取当前出餐权限
      */
-    @BrilezoReadLogic(value = 2144, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_KITCHEN_PRESENTER, level = 1)
     public void kitchenPresenter(BrilezoServerWorker worker, BrilezoSocketData<String> socketData) {
         worker.writeJsonData(BrilezoSocketData.getNewInstance(socketData, new BrilezoSocketData().setData(cateSM.getKitchenPresenter())));
     }
@@ -2633,7 +2634,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
     /**
      * 设置出餐权限后马上发给所有客户端
      */
-    @BrilezoReadLogic(value = 2145, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_SET_KITCHEN_PRESENTER, level = 1)
     public void setKitchenPresenter(BrilezoServerWorker worker, BrilezoSocketData<String> socketData) {
         StaffAccountData staffAccountData = JSON.parseObject(socketData.getData(), StaffAccountData.class);
         cateSM.setKitchenPresenter(staffAccountData);
@@ -2645,7 +2646,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
     /**
      * 厨房超时
      */
-    @BrilezoReadLogic(value = 2148, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_KITCHEN_TIME_OUT, level = 1)
     public void kitchenTimeOut(BrilezoServerWorker worker, BrilezoSocketData<String> socketData) {
         KitchenTimeOutData kitchenTimeOutData = JSON.parseObject(socketData.getData(), KitchenTimeOutData.class);
         if (kitchenTimeOutData != null) {
@@ -2667,7 +2668,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         }
     }
 
-    @BrilezoReadLogic(value = 2149, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_UPDATE_ORDER, level = 1)
     public void updateOrder(BrilezoServerWorker worker, BrilezoSocketData<String> socketData) {
         String message = "";
         ActionOrderEndTime actionOrderEndTime = JSON.parseObject(socketData.getData(), ActionOrderEndTime.class);
@@ -2688,7 +2689,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
     /**
      * 更新外卖订单状态
      */
-    @BrilezoReadLogic(value = 2115, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_UPDATE_TAKEOUT_ORDER_STATUS, level = 1)
     public void updateTakeoutOrderStatus(BrilezoServerWorker worker, BrilezoSocketData<String> socketData) {
         ActionOrderOperate actionOrderOperate = JSONObject.parseObject(socketData.getData(), ActionOrderOperate.class);
 
@@ -2762,7 +2763,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
     /**
      * 更新快餐订单状态
      */
-    @BrilezoReadLogic(value = 2120, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_UPDATE_FAST_ORDER_STATUS, level = 1)
     public void updateFastOrderStatus(BrilezoServerWorker worker, BrilezoSocketData<String> socketData) {
         String message = "订单操作成功！";
         ActionOrderOperate actionOrderOperate = JSONObject.parseObject(socketData.getData(), ActionOrderOperate.class);
@@ -2835,14 +2836,14 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
     /**
      * 划菜
      */
-    @BrilezoReadLogic(value = 2130, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_MARK_DISH, level = 1)
     public void markDish(BrilezoServerWorker worker, BrilezoSocketData<String> socketData) {
         ActionMarkDish actionMarkDish = JSONObject.parseObject(socketData.getData(), ActionMarkDish.class);
         ArrayList<OrderDetailData> orderDetailDataArrayList = actionMarkDish.getOrderDetailDatas();
         cateDB.getOrderDetailTable().updateDataList(orderDetailDataArrayList);
     }
 
-    @BrilezoReadLogic(value = 2131, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_FAST_MARK_DISH, level = 1)
     public void fastMarkDish(BrilezoServerWorker worker, BrilezoSocketData<String> socketData) {
         ActionMarkDish actionFastMarkDish = JSONObject.parseObject(socketData.getData(), ActionMarkDish.class);
         actionFastMarkDish.setMessage(CateAppManager.getInstance().getRestaurantWorker().fastMarkDish(actionFastMarkDish.getOrderDetailData(), actionFastMarkDish.getMarkAction()));
@@ -2852,7 +2853,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
     /**
      * 客户端上班
      */
-    @BrilezoReadLogic(value = 2126, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_CLIENT_START_DUTY, level = 1)
     public void clientStartDuty(BrilezoServerWorker worker, BrilezoSocketData<String> socketData) {
         ActionStartDuty actionStartDuty = JSONObject.parseObject(socketData.getData(), ActionStartDuty.class);
         SubbranchCashboxData myCashBoxData = cateDB.getSubbranchCashboxTable().findDataById(actionStartDuty.getSubbranchCashboxData().getId());
@@ -2866,7 +2867,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         worker.writeJsonData(BrilezoSocketData.getNewInstance(socketData, new BrilezoSocketData().setData(actionStartDuty)));
     }
 
-    @BrilezoReadLogic(value = 2129, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_OPEN_CASH_BOX, level = 1)
     public void openCashbox(BrilezoServerWorker worker, BrilezoSocketData<String> socketData) {
         // 启用多钱箱时打开该员工绑定的钱箱
         SubbranchCashboxData cashboxData = new SubbranchCashboxData();
@@ -2883,7 +2884,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
     /*
     微信支付
      */
-    @BrilezoReadLogic(value = 2150, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_CLIENT_ONLINE_PAY, level = 1)
     public void wxPay(BrilezoServerWorker worker, BrilezoSocketData<String> socketData)
     {
         ActionWxPay actionWxPay = JSON.parseObject(socketData
@@ -3066,7 +3067,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         }
     }
 
-    @BrilezoReadLogic(value = 2162, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_QUERY_PAY_RECORDS, level = 1)
     public void queryPayRecords(BrilezoServerWorker worker, BrilezoSocketData<String> socketData)
     {
         BrilezoClientWorker clientWorker = BrilezoSocketMain.getInstance().getClient("cate").getWorker();
@@ -3083,7 +3084,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         }
     }
 
-    @BrilezoReadLogic(value = 2163, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_REFRESH_PAY_RECORD, level = 1)
     public void freshPayRecords(BrilezoServerWorker worker, BrilezoSocketData<String> socketData)
     {
         BrilezoClientWorker clientWorker = BrilezoSocketMain.getInstance().getClient("cate").getWorker();
@@ -3100,7 +3101,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         }
     }
 
-    @BrilezoReadLogic(value = 2164, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_RECORD_PAY_SUCCEED, level = 1)
     public void confirmPaySucceed(BrilezoServerWorker worker, BrilezoSocketData<String> socketData)
     {
         JSONObject object = JSON.parseObject(socketData.getData());
@@ -3189,7 +3190,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         cateDB.getLogConfirmPayRecordTable().addData(confirmPayRecordData);
     }
 
-    @BrilezoReadLogic(value = 2166, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_QUERY_TRADE_DETAIL, level = 1)
     public void queryTradeDetail(BrilezoServerWorker worker, BrilezoSocketData<String> socketData)
     {
         ActionQueryTradeDetail actionQueryTradeDetail = JSON.parseObject(socketData.getData(), ActionQueryTradeDetail.class);
@@ -3225,7 +3226,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         }
     }
 
-    @BrilezoReadLogic(value = 2168, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_HANDLE_UNION_RECORD_REFUND, level = 1)
     public void handleUnionRecordRefund(BrilezoServerWorker worker, BrilezoSocketData<String> socketData)
     {
         UnionRecordData unionRecordData = JSON.parseObject(socketData.getData(), UnionRecordData.class);
@@ -3272,7 +3273,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
      * @param my Server 自身
      * @param socketData 消息
      */
-    @BrilezoReadLogic(value = 2169, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_ORDER, level = 1)
     public void getOrder(BrilezoServerWorker my, BrilezoSocketData<String> socketData) {
         ActionGetOrderDetail actionGetOrderDetail = JSON.parseObject(socketData.getData(), ActionGetOrderDetail.class);
         OrderInfoData orderInfoData = cateDB.getOrderInfoTable().findDataById(actionGetOrderDetail.getOrderId());
@@ -3290,7 +3291,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
      * @param my Server 自身
      * @param socketData 消息
      */
-    @BrilezoReadLogic(value = 2172, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_PRINT_PRODUCT_LABEL, level = 1)
     public void printProductLabel(BrilezoServerWorker my, BrilezoSocketData<String> socketData) {
         ActionManageProduct actionManageProduct = JSON.parseObject(socketData.getData(), ActionManageProduct.class);
         if (actionManageProduct.getProductDataArrayList() != null) {
@@ -3309,7 +3310,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
      * @param my Server 自身
      * @param socketData 消息
      */
-    @BrilezoReadLogic(value = 2173, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_UPDATE_DATABESE, level = 1)
     public void updateDatabase(BrilezoServerWorker my, BrilezoSocketData<String> socketData) {
         ActionUpdateDatabase actionUpdateDatabase = JSON.parseObject(socketData.getData(), ActionUpdateDatabase.class);
         if (actionUpdateDatabase.getOrderInfoDatas() != null && actionUpdateDatabase.getOrderInfoDatas().size() > 0) {
@@ -3326,7 +3327,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
      * @param my Server 自身
      * @param socketData 消息
      */
-    @BrilezoReadLogic(value = 2174, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_QUERY_TABLE_STATUS, level = 1)
     public void queryTableStatus(BrilezoServerWorker my, BrilezoSocketData<String> socketData) {
         ActionQueryTableStatus actionQueryTableStatus = JSON.parseObject(socketData.getData(), ActionQueryTableStatus.class);
         if (actionQueryTableStatus != null) {
@@ -3357,7 +3358,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         }
     }
 
-    @BrilezoReadLogic(value = 2175, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_MEMBER_QUERY_BARCODE, level = 1)
     public void memberQueryBarcode(BrilezoServerWorker my, BrilezoSocketData<String> socketData) {
         ActionGetMemberByBarcode actionGetMemberByBarcode = JSON.parseObject(socketData.getData(), ActionGetMemberByBarcode.class);
         if (actionGetMemberByBarcode == null || actionGetMemberByBarcode.getBarcode().isEmpty()) {
@@ -3372,7 +3373,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
      * @param my Server 自身
      * @param socketData 消息
      */
-    @BrilezoReadLogic(value = 2157, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_WX_PAY_TIME_OUT, level = 1)
     public void wxPayTimeout(BrilezoServerWorker my, BrilezoSocketData<String> socketData) {
         ActionWxPayTimeOut actionWxPayTimeOut = JSON.parseObject(socketData.getData(), ActionWxPayTimeOut.class);
         OnlinePayResultData wxPayResultData = new OnlinePayResultData();
@@ -3395,7 +3396,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
      * @param my Server 自身
      * @param socketData 消息
      */
-    @BrilezoReadLogic(value = 2151, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_QUERY_ORDER, level = 1)
     public void queryOrder(BrilezoServerWorker my, BrilezoSocketData<String> socketData) {
         ActionQueryOrder actionQueryOrder = JSON.parseObject(socketData.getData(), ActionQueryOrder.class);
         if (actionQueryOrder != null) {
@@ -3421,7 +3422,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
      * @param my Server 自身
      * @param socketData 消息
      */
-    @BrilezoReadLogic(value = 2152, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_QUERY_ORDER_TRADE, level = 1)
     public void queryOrderTrade(BrilezoServerWorker my, BrilezoSocketData<String> socketData) {
         ActionQueryOrderTrade actionQueryOrderTrade = JSON.parseObject(socketData.getData(), ActionQueryOrderTrade.class);
         if (actionQueryOrderTrade != null) {
@@ -3441,7 +3442,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
      * @param my Server 自身
      * @param socketData 消息
      */
-    @BrilezoReadLogic(value = 2153, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_QUERY_MEMBER_DATA, level = 1)
     public void queryMember(BrilezoServerWorker my, BrilezoSocketData<String> socketData) {
         MemberSearch memberSearch = JSON.parseObject(socketData.getData(), MemberSearch.class);
         BrilezoClientWorker clientWorker = BrilezoSocketMain.getInstance().getClient("cate").getWorker();
@@ -3461,7 +3462,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
      * @param my Server 自身
      * @param socketData 消息
      */
-    @BrilezoReadLogic(value = 2154, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_RE_CHECKOUT, level = 1)
     public void reCheckout(BrilezoServerWorker my, BrilezoSocketData<String> socketData) {
         ActionReCheckout actionReCheckout = JSON.parseObject(socketData.getData(), ActionReCheckout.class);
         OrderInfoData data = cateDB.getOrderInfoTable().findDataById(actionReCheckout.getOrderId());
@@ -3512,7 +3513,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
      * @param my Server 自身
      * @param socketData 消息
      */
-    @BrilezoReadLogic(value = 21001, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_FAST_ORDER_PC, level = 1)
     public void getFastOrderByPC(BrilezoServerWorker my, BrilezoSocketData<String> socketData) {
         LoadOrderData loadOrderData = JSON.parseObject(socketData.getData(), LoadOrderData.class);
         ArrayList<OrderInfoData> orderlist = null;
@@ -3553,7 +3554,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
      * @param my Server 自身
      * @param socketData 消息
      */
-    @BrilezoReadLogic(value = 21004, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_TAKEESLF_ORDER_PC, level = 1)
     public void getTakeSelfOrderByPC(BrilezoServerWorker my, BrilezoSocketData<String> socketData) {
         LoadTakeSelfOrderData loadTakeSelfOrderData = JSON.parseObject(socketData.getData(), LoadTakeSelfOrderData.class);
 
@@ -3594,7 +3595,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
      * @param my Server 自身
      * @param socketData 消息
      */
-    @BrilezoReadLogic(value = 21002, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_FAST_ORDER_TRADE_PC, level = 1)
     public void getPCTrade(BrilezoServerWorker my, BrilezoSocketData<String> socketData) {
         ArrayList<OrderTradeData> tradeList;
         if (cateSM.isMultiShif()) {
@@ -3619,7 +3620,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
      * @param my Server 自身
      * @param socketData 消息
      */
-    @BrilezoReadLogic(value = 24010, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_RECHECKOUT_TRADE, level = 1)
     public void getPCRecheckoutTrade(BrilezoServerWorker my, BrilezoSocketData<String> socketData) {
         ActionGetRecheckoutTradeData actionGetRecheckoutTradeData = JSON.parseObject(socketData.getData(), ActionGetRecheckoutTradeData.class);
         ArrayList<OrderTradeData> tradeDatas = new ArrayList<>();
@@ -3638,7 +3639,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         my.writeJsonData(BrilezoSocketData.getNewInstance(socketData, new BrilezoSocketData().setData(actionGetRecheckoutTradeData)));
     }
 
-    @BrilezoReadLogic(value = 22001, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_QUEUE_ORDER_PC, level = 1)
     public void getQueueOrderByPC(BrilezoServerWorker my, BrilezoSocketData<String> socketData) {
 
         ActionGetQueueOrder actionGetQueueOrder = JSON.parseObject(socketData.getData(), ActionGetQueueOrder.class);
@@ -3652,7 +3653,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         my.writeJsonData(BrilezoSocketData.getNewInstance(socketData, new BrilezoSocketData().setData(actionGetQueueOrder)));
     }
 
-    @BrilezoReadLogic(value = 22002, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_QUEUE_ORDER_ALL_PC, level = 1)
     public void getQueueOrderAllByPC(BrilezoServerWorker my, BrilezoSocketData<String> socketData) {
 
         ActionGetQueueOrder actionGetQueueOrder = JSON.parseObject(socketData.getData(), ActionGetQueueOrder.class);
@@ -3660,7 +3661,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         my.writeJsonData(BrilezoSocketData.getNewInstance(socketData, new BrilezoSocketData().setData(actionGetQueueOrder)));
     }
 
-    @BrilezoReadLogic(value = 2155, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_CANCEL_PRE_CHECKOUT, level = 1)
     public void cancelPreCheckout(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         ActionOperateOrder curData = JSON.parseObject(brilezoSocketData.getData(), ActionOperateOrder.class);
         SubbranchTableData currTableData = cateSM.getSubbranchTableDataMap().get(curData.getTableData().getId());
@@ -3673,47 +3674,47 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         CateAppManager.getInstance().syncCurrentControl();
     }
 
-    @BrilezoReadLogic(value = 23001, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_MEMBER_LEVEL_PC, level = 1)
     public void getMemberLevelByPC(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         sendDataList2Client(brilezoServerWorker, brilezoSocketData, cateDB.getMemberLevelTable().getAllDataListNotDelete());
     }
 
-    @BrilezoReadLogic(value = 23003, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_MEMBER_RECHARGE_SETTING_PC, level = 1)
     public void getMemberRechargeSettingByPC(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         sendDataList2Client(brilezoServerWorker, brilezoSocketData, cateDB.getMemberRechargeSettingTable().getAllDataListNotDelete());
     }
 
-    @BrilezoReadLogic(value = 24001, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_MARKET_SECOND_KILL_ACTIVITY_PC, level = 1)
     public void getMarketSecondKillActivityByPC(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         sendDataList2Client(brilezoServerWorker, brilezoSocketData, cateDB.getMarketSecondKillActivityTable().getAllDataListNotDelete());
     }
 
-    @BrilezoReadLogic(value = 24002, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_MARKET_SECOND_KILL_PRODUCT_PC, level = 1)
     public void getMarketSecondKillProductByPC(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         sendDataList2Client(brilezoServerWorker, brilezoSocketData, cateDB.getMarketSecondKillProductTable().getAllDataListNotDelete());
     }
 
-    @BrilezoReadLogic(value = 24003, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_MARKET_SECOND_KILL_RECORD_PC, level = 1)
     public void getMarketSecondKillRecordByPC(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         sendDataList2Client(brilezoServerWorker, brilezoSocketData, cateDB.getMarketSecondKillRecordTable().getAllDataListNotDelete());
     }
 
-    @BrilezoReadLogic(value = 24004, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_MARKET_LUCKY_DRAW_ACTIVITY_PC, level = 1)
     public void getMarketLuckyDrawActivityByPC(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         sendDataList2Client(brilezoServerWorker, brilezoSocketData, cateDB.getMarketLuckyDrawActivityTable().getAllDataListNotDelete());
     }
 
-    @BrilezoReadLogic(value = 24005, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_MARKET_LUCKY_DRAW_PRODUCT_PC, level = 1)
     public void getMarketLuckyDrawProductByPC(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         sendDataList2Client(brilezoServerWorker, brilezoSocketData, cateDB.getMarketLuckyDrawProductTable().getAllDataListNotDelete());
     }
 
-    @BrilezoReadLogic(value = 24006, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_MARKET_LUCKY_DRAW_RECORD_PC, level = 1)
     public void getMarketLuckyDrawRecordByPC(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         sendDataList2Client(brilezoServerWorker, brilezoSocketData, cateDB.getMarketLuckyDrawRecordTable().getAllDataListNotDelete());
     }
 
-    @BrilezoReadLogic(value = 24007, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_PRINT_TEMPLATE, level = 1)
     public void getPrintTemplateByPC(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         ActionGetPrintTemplate actionGetPrintTemplate = new ActionGetPrintTemplate();
         HashMap<String, PrinterTemplateData> dataMap = new HashMap<>();
@@ -3728,22 +3729,22 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         brilezoServerWorker.writeJsonData(BrilezoSocketData.getNewInstance(brilezoSocketData, new BrilezoSocketData().setData(actionGetPrintTemplate)));
     }
 
-    @BrilezoReadLogic(value = 24008, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_MEMBER_TIMELY_PC, level = 1)
     public void getMemberInfo(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
 
     }
 
-    @BrilezoReadLogic(value = 23002, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_MEMBER_WALLET_RECORD_PC, level = 1)
     public void getMemberWalletRecordByPC(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         sendDataList2Client(brilezoServerWorker, brilezoSocketData, new ArrayList<>());
     }
 
-    @BrilezoReadLogic(value = 24016, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_EAT_SUBBRANCH_CASH_REGISTER_SETTING, level = 1)
     public void getEatSubbranchCashRegisterSettingByPC(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         sendDataList2Client(brilezoServerWorker, brilezoSocketData, cateDB.getEatSubbranchCashRegisterSettingTable().getAllDataListNotDelete());
     }
 
-    @BrilezoReadLogic(value = 2158, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_PRINT_PRE_CHECKOUT, level = 1)
     public void fastPreCheckout(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         OrderInfoData orderInfoData = null;
         ArrayList<OrderInfoData> printOrderList = new ArrayList<>();
@@ -3781,7 +3782,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         brilezoServerWorker.writeJsonData(BrilezoSocketData.getNewInstance(brilezoSocketData, new BrilezoSocketData().setData(actionPreCheckout)));
     }
 
-    @BrilezoReadLogic(value = 2159, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_CHAT_DATA_SUBMIT, level = 1)
     public void chatDataSubmit(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         ChatData chatData = JSON.parseObject(brilezoSocketData.getData(), ChatData.class);
         if (chatData != null) {
@@ -3799,7 +3800,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         return !fileName.equals(".") && !fileName.equals("..");
     }
 
-    @BrilezoReadLogic(value = 2160, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_UPDATE_CHAT_IS_RECEIVE, level = 1)
     public void updateChatIsReceive(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         ChatIsReceive chatIsReceive = JSON.parseObject(brilezoSocketData.getData(), ChatIsReceive.class);
         if (chatIsReceive != null) {
@@ -3807,7 +3808,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         }
     }
 
-    @BrilezoReadLogic(value = 22003, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_START_QUEUE_PC, level = 1)
     public void startQueueByPC(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         ActionStartQueue actionStartQueue = JSON.parseObject(brilezoSocketData.getData(), ActionStartQueue.class);
         boolean isPrint = actionStartQueue.isPrint();
@@ -3819,7 +3820,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         brilezoServerWorker.writeJsonData(BrilezoSocketData.getNewInstance(brilezoSocketData, new BrilezoSocketData().setData(actionStartQueue)));
     }
 
-    @BrilezoReadLogic(value = 24009, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_UPDATE_ORDER_INFO, level = 1)
     public void updateOrderInfoByPC(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         ActionOrderOperate actionOrderOperate = JSONObject.parseObject(brilezoSocketData.getData(), ActionOrderOperate.class);
         if (actionOrderOperate.getOrderInfoData() == null) {
@@ -3848,7 +3849,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         brilezoServerWorker.writeJsonData(BrilezoSocketData.getNewInstance(brilezoSocketData, new BrilezoSocketData().setData(actionOrderOperate)));
     }
 
-    @BrilezoReadLogic(value = 24011, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_EATIN_FIRST_RE_CHECKOUT, level = 1)
     public void eatinFristReCheckoutByPC(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         ActionEatinFirstReCheckout actionEatinFirstReCheckout = JSONObject.parseObject(brilezoSocketData.getData(), ActionEatinFirstReCheckout.class);
         if (actionEatinFirstReCheckout.getOrderTradeData() == null) {
@@ -3863,7 +3864,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         brilezoServerWorker.writeJsonData(BrilezoSocketData.getNewInstance(brilezoSocketData, new BrilezoSocketData().setData(actionEatinFirstReCheckout)));
     }
 
-    @BrilezoReadLogic(value = 24027, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_EATIN_FIRST_PRING_AGAIN, level = 1)
     public void eatinFristPrintAgain(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         ActionEatinFirstPrintAgain actionEatinFirstPrintAgain = JSONObject.parseObject(brilezoSocketData.getData(), ActionEatinFirstPrintAgain.class);
         if (actionEatinFirstPrintAgain.getOrderTradeData() == null) {
@@ -3876,12 +3877,12 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         }
     }
 
-    @BrilezoReadLogic(value = 24028, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_COUPONS, level = 1)
     public void getCoupons(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         sendDataList2Client(brilezoServerWorker, brilezoSocketData, cateDB.getCouponTable().getDataByFastFood());
     }
 
-    @BrilezoReadLogic(value = 24012, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_ORDER_DETAIL_OPERATE, level = 1)
     public void orderDetailOprateByPC(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         ActionOrderDetailOperate actionOrderDetailOperate = JSONObject.parseObject(brilezoSocketData.getData(), ActionOrderDetailOperate.class);
         if (actionOrderDetailOperate.getOrderDetailData() == null || cateDB.getOrderDetailTable().findDataById(actionOrderDetailOperate.getOrderDetailData().getId()) == null) {
@@ -3911,7 +3912,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         brilezoServerWorker.writeJsonData(BrilezoSocketData.getNewInstance(brilezoSocketData, new BrilezoSocketData().setData(actionOrderDetailOperate)));
     }
 
-    @BrilezoReadLogic(value = 24013, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_ORDER_CHANGE_TABLE, level = 1)
     public void orderChangeTable(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         ActionOrderChangeTable actionOrderChangeTable = JSONObject.parseObject(brilezoSocketData.getData(), ActionOrderChangeTable.class);
         OrderInfoData orderData = cateDB.getOrderInfoTable().findDataById(actionOrderChangeTable.getOrderId());
@@ -3927,14 +3928,14 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         brilezoServerWorker.writeJsonData(BrilezoSocketData.getNewInstance(brilezoSocketData, new BrilezoSocketData().setData(actionOrderChangeTable)));
     }
 
-    @BrilezoReadLogic(value = 24014, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_QUERY_CREDITUSER, level = 1)
     public void queryCreditUser(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         ActionCreditUser actionCreditUser = JSONObject.parseObject(brilezoSocketData.getData(), ActionCreditUser.class);
         actionCreditUser.setQueryDataList(cateDB.getCreditUserTable().findataListByNameOrPhone(actionCreditUser.getName(), actionCreditUser.getPhone()));
         brilezoServerWorker.writeJsonData(BrilezoSocketData.getNewInstance(brilezoSocketData, new BrilezoSocketData().setData(actionCreditUser)));
     }
 
-    @BrilezoReadLogic(value = 24015, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_ADD_CREDITUSER, level = 1)
     public void AddCreditUser(BrilezoServerWorker brilezoServerWorker, BrilezoSocketData<String> brilezoSocketData) {
         ActionCreditUser actionCreditUser = JSONObject.parseObject(brilezoSocketData.getData(), ActionCreditUser.class);
         CreditUserData isExitData = cateDB.getCreditUserTable().findDataPhone(actionCreditUser.getPhone());
@@ -3955,7 +3956,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
      * @param worker
      * @param socketData
      */
-    @BrilezoReadLogic(value = 24021,level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_UPDATE_CREDITUSER,level = 1)
     public void updateCreditUser(BrilezoServerWorker worker,BrilezoSocketData<String> socketData){
         ActionCreditUser actionCreditUser = JSONObject.parseObject(socketData.getData(),ActionCreditUser.class);
         if(actionCreditUser.getCreditUser() == null){
@@ -3978,7 +3979,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
      * @param worker
      * @param socketData
      */
-    @BrilezoReadLogic(value = 24022,level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_MULTI_ON_DUTY,level = 1)
     public void multiOnDuty(BrilezoServerWorker worker,BrilezoSocketData<String> socketData){
         ActionOnOrOffDuty actionOnDuty = JSONObject.parseObject(socketData.getData(),ActionOnOrOffDuty.class);
         if(actionOnDuty != null && actionOnDuty.getWorkRecordData() != null){
@@ -4010,7 +4011,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
      * @param worker
      * @param socketData
      */
-    @BrilezoReadLogic(value = 24023,level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.ACTION_MULTI_OFF_DUTY,level = 1)
     public void multiOffDuty(BrilezoServerWorker worker,BrilezoSocketData<String> socketData){
         ActionOnOrOffDuty actionOffDuty = JSONObject.parseObject(socketData.getData(),ActionOnOrOffDuty.class);
         if(actionOffDuty != null && actionOffDuty.getWorkRecordData() != null){
@@ -4053,7 +4054,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
      * @param worker
      * @param socketData
      */
-    @BrilezoReadLogic(value = 3001,level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.CLIENT_GET_MEMBER_TIMELY,level = 1)
     public void getMemberList(BrilezoServerWorker worker, BrilezoSocketData<String> socketData){
         ActionQueryMemberTimely actionQueryMemberTimely = JSONObject.parseObject(socketData.getData(),ActionQueryMemberTimely.class);
         BrilezoSocketMain.getInstance().getClient("cate").getWorker().writeJsonData(new BrilezoSocketData().setAction(6002).setData(actionQueryMemberTimely));
@@ -4064,7 +4065,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
      * @param worker
      * @param socketData
      */
-    @BrilezoReadLogic(value = 3002,level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.CLIENT_MEMBER_RECHARGE_TIMELY,level = 1)
     public void memberRecharge(BrilezoServerWorker worker,BrilezoSocketData<String> socketData){
         ActionMemberRecharge actionMemberRecharge = JSONObject.parseObject(socketData.getData(),ActionMemberRecharge.class);
         if(CateAppManager.getInstance().isServerConnect()){
@@ -4081,7 +4082,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
      * @param worker
      * @param socketData
      */
-    @BrilezoReadLogic(value = 3003,level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.CLIENT_UPDATE_MEMBER_TIMELY,level = 1)
     public void updateMember(BrilezoServerWorker worker,BrilezoSocketData<String> socketData){
         if(CateAppManager.getInstance().isServerConnect()){
             MemberInfoData member = JSONObject.parseObject(socketData.getData(),MemberInfoData.class);
@@ -4099,7 +4100,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
      * @param worker
      * @param socketData
      */
-    @BrilezoReadLogic(value = 3004,level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.CLIENT_GET_MEMBER_WALLET_RECORD_TIMELY,level = 1)
     public void getMemberWalletRecord(BrilezoServerWorker worker, BrilezoSocketData<String> socketData){
         ActionQueryWalletRecordTimely actionQueryWalletRecordTimely = JSONObject.parseObject(socketData.getData(),ActionQueryWalletRecordTimely.class);
         BrilezoSocketMain.getInstance().getClient("cate").getWorker().writeJsonData(new BrilezoSocketData().setAction(6003).setData(actionQueryWalletRecordTimely));
@@ -4110,7 +4111,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
      * @param worker
      * @param socketData
      */
-    @BrilezoReadLogic(value = 3005,level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.CLIENT_QUERY_MEMBER_COMSUE_TIMELY,level = 1)
     public void queryMemberConsumption(BrilezoServerWorker worker,BrilezoSocketData<String> socketData){
         ActionQueryMemberComsume actionQueryMemberComsume = JSON.parseObject(socketData.getData(),ActionQueryMemberComsume.class);
         BrilezoSocketMain.getInstance().getClient("cate").getWorker().writeJsonData(new BrilezoSocketData().setAction(6010).setData(actionQueryMemberComsume));
@@ -4121,7 +4122,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
      * @param worker
      * @param socketData
      */
-    @BrilezoReadLogic(value = 3006,level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.CLIENT_CANCEL_MEMBER_RECHARGE_RECORD,level = 1)
     public void cancelMemberRecharge(BrilezoServerWorker worker,BrilezoSocketData<String> socketData){
         ActionMemberPayCancel actionMemberPayCancel = JSON.parseObject(socketData.getData(),ActionMemberPayCancel.class);
         BrilezoSocketMain.getInstance().getClient("cate").getWorker().writeJsonData(new BrilezoSocketData().setAction(6008).setData(actionMemberPayCancel));
@@ -4132,7 +4133,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
      * @param worker
      * @param socketData
      */
-    @BrilezoReadLogic(value = 3008,level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.CLIENT_MEMBER_ADD_ENTITY_CARD,level = 1)
     public void memberAddEntityCard(BrilezoServerWorker worker,BrilezoSocketData<String> socketData){
         ActionMemberEntitiyCard actionMemberEntitiyCard = JSON.parseObject(socketData.getData(),ActionMemberEntitiyCard.class);
         BrilezoSocketMain.getInstance().getClient("cate").getWorker().writeJsonData(new BrilezoSocketData().setAction(6013).setData(actionMemberEntitiyCard));
@@ -4143,7 +4144,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
      * @param worker
      * @param socketData
      */
-    @BrilezoReadLogic(value = 3009,level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.CLIENT_MEMBER_MERGE_ENTITY_CARD,level = 1)
     public void memberMergeEntityCard(BrilezoServerWorker worker,BrilezoSocketData<String> socketData){
         ActionMemberEntitiyCard actionMemberEntitiyCard = JSON.parseObject(socketData.getData(),ActionMemberEntitiyCard.class);
         BrilezoSocketMain.getInstance().getClient("cate").getWorker().writeJsonData(new BrilezoSocketData().setAction(6014).setData(actionMemberEntitiyCard));
@@ -4155,7 +4156,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
      * @param worker
      * @param socketData
      */
-    @BrilezoReadLogic(value = 3010,level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.CLIENT_QUERY_MEMBER_EXACTLY,level = 1)
     public void queryMemberExactly(BrilezoServerWorker worker,BrilezoSocketData<String> socketData){
         ActionQueryMemberExactly actionQueryMemberExactly = JSON.parseObject(socketData.getData(),ActionQueryMemberExactly.class);
         BrilezoSocketMain.getInstance().getClient("cate").getWorker().writeJsonData(new BrilezoSocketData().setAction(6007).setData(actionQueryMemberExactly));
@@ -4166,7 +4167,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
      * @param worker
      * @param socketData
      */
-    @BrilezoReadLogic(value = 3011,level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.CLIENT_MEMBER_PAY,level = 1)
     public void memberPay(BrilezoServerWorker worker,BrilezoSocketData<String> socketData){
         MemberPayData memberPayData = JSON.parseObject(socketData.getData(),MemberPayData.class);
         if(memberPayData.getActionMemberPay().getModuleKey().equals("credit")){
@@ -4246,7 +4247,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
      * @param worker
      * @param socketData
      */
-    @BrilezoReadLogic(value = 3012,level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.CLIENT_GET_CARD_INFO,level = 1)
     public void queryCardInfo(BrilezoServerWorker worker,BrilezoSocketData<String> socketData){
         ActionGetCoupons actionGetCoupons = JSON.parseObject(socketData.getData(),ActionGetCoupons.class);
         if(CateAppManager.getInstance().isServerConnect()){
@@ -4268,7 +4269,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
      * @param worker
      * @param socketData
      */
-    @BrilezoReadLogic(value = 3013,level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.CLIENT_VERIFY_CARD,level = 1)
     public void verifyCard(BrilezoServerWorker worker,BrilezoSocketData<String> socketData){
         ActionVerifyCard actionVerifyCard = JSON.parseObject(socketData.getData(),ActionVerifyCard.class);
         if(CateAppManager.getInstance().isServerConnect()){
@@ -4291,7 +4292,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         }
     }
 
-    @BrilezoReadLogic(value = 3014, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.CLIENT_CREDIT_CASH, level = 1)
     public void creditCash(BrilezoServerWorker dataProcessor, BrilezoSocketData<String> brilezoSocketData) {
         ActionCreditCash actionCreditCash = JSON.parseObject(brilezoSocketData.getData(), ActionCreditCash.class);
         if (actionCreditCash.getOrderTradeData() != null
@@ -4339,7 +4340,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
                 new BrilezoSocketData().setData(actionCreditCash)));
     }
 
-    @BrilezoReadLogic(value = 3015, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.CLIENT_ADD_CREDIT_RECORD, level = 1)
     public void addCreditRecord(BrilezoServerWorker dataProcessor, BrilezoSocketData<String> brilezoSocketData) {
         ActionAddCreditRecord actionAddCreditRecord = JSON.parseObject(brilezoSocketData.getData(), ActionAddCreditRecord.class);
         CreditRecordData creditRecordData = actionAddCreditRecord.getCreditRecordData();
@@ -4355,7 +4356,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
                 new BrilezoSocketData().setData(actionAddCreditRecord)));
     }
 
-    @BrilezoReadLogic(value = 3016, level = 1)
+    @BrilezoReadLogic(value = SocketAction4Android.CLIENT_GET_ORDER_INFO, level = 1)
     public  synchronized void getOrderInfos(BrilezoServerWorker dataProcessor, BrilezoSocketData<String> brilezoSocketData) {
         ActionGetOrderInfo actionGetOrderInfo = JSON.parseObject(brilezoSocketData.getData(), ActionGetOrderInfo.class);
         ArrayList<OrderTradeData> tradeDatas = new ArrayList<>();
@@ -4677,7 +4678,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
     }
 
 	/** Counts today's orders for the requested module. */
-	@BrilezoReadLogic(value = 3017, level = 1)
+	@BrilezoReadLogic(value = SocketAction4Android.CLIENT_GET_ORDER_COUNT, level = 1)
 	public synchronized void getOrderCount(BrilezoServerWorker brilezoServerWorker,
 			BrilezoSocketData<String> brilezoSocketData) {
 		ActionGetOrderCount actionGetOrderCount = JSONObject.parseObject(
@@ -4718,7 +4719,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
 	 * @param brilezoServerWorker
 	 * @param brilezoSocketData
 	 */
-	@BrilezoReadLogic(value = 24024, level = 1)
+	@BrilezoReadLogic(value = SocketAction4Android.ACTION_TAKESELF_ORDER_OPREATE, level = 1)
 	public void takeselfOrderOpreate(BrilezoServerWorker brilezoServerWorker,
 			BrilezoSocketData<String> brilezoSocketData) {
 		ActionOrderOperate actionOrderOperate = JSONObject.parseObject(
@@ -4840,7 +4841,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
 	 * @param brilezoServerWorker
 	 * @param brilezoSocketData
 	 */
-	@BrilezoReadLogic(value = 24025, level = 1)
+	@BrilezoReadLogic(value = SocketAction4Android.ACTION_GET_ONDUTY_WORKRECORD_ID, level = 1)
 	public void getOndutyWorkRecordId(BrilezoServerWorker brilezoServerWorker,
 			BrilezoSocketData<String> brilezoSocketData) {
 		HashMap<String, String> hashMap= new HashMap<>();
@@ -4879,7 +4880,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
 	 * @param brilezoServerWorker
 	 * @param brilezoSocketData
 	 */
-	@BrilezoReadLogic(value = 24026, level = 1)
+	@BrilezoReadLogic(value = SocketAction4Android.ACTION_SYNC_ONDUTY_WORKRECORD_ID, level = 1)
 	public void syncOndutyWorkRecordId(BrilezoServerWorker brilezoServerWorker,
 			BrilezoSocketData<String> brilezoSocketData) {
 		HashMap<String, String> hashMap= new HashMap<>();
@@ -4917,7 +4918,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
 	 * @param brilezoServerWorker
 	 * @param brilezoSocketData
 	 */
-	@BrilezoReadLogic(value = 4001, level = 1)
+	@BrilezoReadLogic(value = SocketAction4Android.MULTI_SHIFT_GET_WORKRECORD_DETAIL, level = 1)
 	public void getMSWorkrecordDetail(BrilezoServerWorker brilezoServerWorker,
 			BrilezoSocketData<String> brilezoSocketData) {
 		ActionGetDutyData actionGetDutyData = JSONObject.parseObject(
@@ -4947,7 +4948,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
 	 * @param brilezoServerWorker
 	 * @param brilezoSocketData
 	 */
-	@BrilezoReadLogic(value = 4002, level = 1)
+	@BrilezoReadLogic(value = SocketAction4Android.MULTI_SHIFT_GET_WORKRECORD_DETAIL_LAST_OR_NEXT, level = 1)
 	public void getMSWorkrecordDetailLastOrNext(
 			BrilezoServerWorker brilezoServerWorker,
 			BrilezoSocketData<String> brilezoSocketData) {
@@ -5001,7 +5002,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
 	 * @param brilezoServerWorker
 	 * @param brilezoSocketData
 	 */
-	@BrilezoReadLogic(value = 4003, level = 1)
+	@BrilezoReadLogic(value = SocketAction4Android.MULTI_SHIFT_PRINT_PRODUCT_SALES, level = 1)
 	public void mSprintProductSales(BrilezoServerWorker brilezoServerWorker,
 			BrilezoSocketData<String> brilezoSocketData) {
 		ActionPrintProductSaleData actionPrintProductSaleData =  JSONObject.parseObject(
