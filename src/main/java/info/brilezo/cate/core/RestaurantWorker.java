@@ -2149,7 +2149,7 @@ public class RestaurantWorker {
         unionRecordData.setModuleKey(ApplicationConfig.MODULE_CREDIT);
         CateAppManager.getInstance().getCateTableManager().getUnionRecordTable().addData(unionRecordData);
         showPaying(checkoutData.getOrderTradeData().getId(), creditRecordData.getId(), "union", payAmount, ApplicationConfig.MODULE_CREDIT);
-        socketWorker.writeJsonData(new BrilezoSocketData<UnionRecordData>().setAction(2176).setData(unionRecordData));
+        socketWorker.writeJsonData(new BrilezoSocketData<UnionRecordData>().setAction(SocketAction4Android.ACTION_UNION_PAY).setData(unionRecordData));
     }
 
     /** 挂账还款：会员钱包，由云端扣款，结果以指令 6006 返回 */
@@ -2429,7 +2429,7 @@ public class RestaurantWorker {
         if (server != null) {
             for (BrilezoServerWorker worker : server.getAllClients()) {
                 if (worker.isRunning()) {
-                    worker.writeJsonData(new BrilezoSocketData<HashMap<String, String>>().setAction(2171).setData(callData));
+                    worker.writeJsonData(new BrilezoSocketData<HashMap<String, String>>().setAction(SocketAction4Android.ACTION_TV_QUEUE_CALL).setData(callData));
                     count++;
                 }
             }
@@ -2734,7 +2734,7 @@ public class RestaurantWorker {
         BrilezoServerController server = BrilezoSocketMain.getInstance().getServer("cate");
         BrilezoServerWorker worker = server == null || account == null ? null : server.findWorkerByUniqueKey(account);
         if (worker != null) {
-            worker.writeJsonData(new BrilezoSocketData<ActionWxPay>().setAction(2150).setData(actionWxPay));
+            worker.writeJsonData(new BrilezoSocketData<ActionWxPay>().setAction(SocketAction4Android.ACTION_CLIENT_ONLINE_PAY).setData(actionWxPay));
         }
     }
 
@@ -2890,7 +2890,7 @@ public class RestaurantWorker {
         long tradeId = notNull(unionRecordData.getTradeNumber()).isEmpty() ? 0 : Long.parseLong(unionRecordData.getTradeNumber());
         showPaying(tradeId, unionRecordData.getOrderId(), "union", notNull(unionRecordData.getAmount()),
                 notNull(unionRecordData.getModuleKey()));
-        socketWorker.writeJsonData(new BrilezoSocketData<UnionRecordData>().setAction(2178).setData(unionRecordData));
+        socketWorker.writeJsonData(new BrilezoSocketData<UnionRecordData>().setAction(SocketAction4Android.ACTION_QUERY_UNION_RECORD).setData(unionRecordData));
     }
 
     /** 挂账还款的待支付结账数据：先建一笔删除状态的还款流水，还款成功后生效 */

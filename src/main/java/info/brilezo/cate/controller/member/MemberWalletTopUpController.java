@@ -12,6 +12,7 @@ import info.brilezo.cate.core.CateDialogHelper;
 import info.brilezo.cate.core.manager.CateAppManager;
 import info.brilezo.cate.core.manager.CateSerializableManager;
 import info.brilezo.cate.database.CateDatabaseManager;
+import info.brilezo.cate.model.SocketAction4Android;
 import info.brilezo.cate.model.data.OnlinePayData;
 import info.brilezo.cate.model.data.RespInfoData;
 import info.brilezo.cate.model.data.UnionPaidInfoData;
@@ -384,7 +385,7 @@ public class MemberWalletTopUpController extends BrilezoController {
 					});
 					BrilezoController.getController(OnlinePayStatusController.class).initPaying(120);
 
-					socketWorker.writeJsonData(new BrilezoSocketData().setAction(2176).setData(unionRecordData));
+					socketWorker.writeJsonData(new BrilezoSocketData().setAction(SocketAction4Android.ACTION_UNION_PAY).setData(unionRecordData));
 					success = true;
 					break;
 				}

@@ -15,6 +15,7 @@ import info.brilezo.cate.database.CateBaseTable;
 import info.brilezo.cate.database.CateDatabaseManager;
 import info.brilezo.cate.model.CateTableData;
 import info.brilezo.cate.model.UploadResultData;
+import info.brilezo.cate.model.SocketAction4Android;
 import info.brilezo.cate.model.data.ActionQueryOrderRes;
 import info.brilezo.cate.model.data.ActionQueryPayRecord;
 import info.brilezo.cate.model.data.ActionWxPay;
@@ -3321,7 +3322,7 @@ public class ClientMessageReader4Internet extends BrilezoReadInject<BrilezoClien
                 // none matches, the result is dropped.
                 if (socketWorker.isRunning() && socketWorker.getUniqueKey().equals(actionQueryMemberTimely.getUsername())) {
                     socketWorker.writeJsonData(new BrilezoSocketData()
-                            .setAction(3001)
+                            .setAction(SocketAction4Android.CLIENT_GET_MEMBER_TIMELY)
                             .setData(actionQueryMemberTimely));
                     break;
                 }
@@ -3367,7 +3368,7 @@ public class ClientMessageReader4Internet extends BrilezoReadInject<BrilezoClien
             for (BrilezoServerWorker socketWorker : BrilezoSocketMain.getInstance().getServer("cate").getAllClients()) {
                 if (socketWorker.isRunning() && socketWorker.getUniqueKey().equals(actionQueryWalletRecordTimely.getUsername())) {
                     socketWorker.writeJsonData(new BrilezoSocketData()
-                            .setAction(3004)
+                            .setAction(SocketAction4Android.CLIENT_GET_MEMBER_WALLET_RECORD_TIMELY)
                             .setData(actionQueryWalletRecordTimely));
                     break;
                 }
@@ -3462,7 +3463,7 @@ public class ClientMessageReader4Internet extends BrilezoReadInject<BrilezoClien
                 for (BrilezoServerWorker socketWorker : BrilezoSocketMain.getInstance().getServer("cate").getAllClients()) {
                     if (socketWorker.isRunning() && socketWorker.getUniqueKey().equals(actionMemberRecharge.getUserAccount())) {
                         socketWorker.writeJsonData(new BrilezoSocketData()
-                                .setAction(3002)
+                                .setAction(SocketAction4Android.CLIENT_MEMBER_RECHARGE_TIMELY)
                                 .setData(actionMemberRecharge));
                         break;
                     }
@@ -3558,7 +3559,7 @@ public class ClientMessageReader4Internet extends BrilezoReadInject<BrilezoClien
                 // Only the first running client with a matching key is sent the reply. If none
                 // matches, the result is dropped.
                 if (socketWorker.isRunning() && socketWorker.getUniqueKey().equals(actionMemberPayCancel.getUserAccount())) {
-                    socketWorker.writeJsonData(new BrilezoSocketData().setAction(3006).setData(actionMemberPayCancel));
+                    socketWorker.writeJsonData(new BrilezoSocketData().setAction(SocketAction4Android.CLIENT_CANCEL_MEMBER_RECHARGE_RECORD).setData(actionMemberPayCancel));
                     break;
                 }
             }
@@ -3620,7 +3621,7 @@ public class ClientMessageReader4Internet extends BrilezoReadInject<BrilezoClien
             /* 需要返回给云点异常信息 */
             for (BrilezoServerWorker socketWorker : BrilezoSocketMain.getInstance().getServer("cate").getAllClients()) {
                 if (socketWorker.isRunning() && socketWorker.getUniqueKey().equals(actionQueryMemberComsume.getUsername())) {
-                    socketWorker.writeJsonData(new BrilezoSocketData().setAction(3005).setData(actionQueryMemberComsume));
+                    socketWorker.writeJsonData(new BrilezoSocketData().setAction(SocketAction4Android.CLIENT_QUERY_MEMBER_COMSUE_TIMELY).setData(actionQueryMemberComsume));
                     break;
                 }
             }
@@ -3727,8 +3728,8 @@ public class ClientMessageReader4Internet extends BrilezoReadInject<BrilezoClien
             for (BrilezoServerWorker socketWorker : BrilezoSocketMain.getInstance().getServer("cate").getAllClients()) {
                 if (socketWorker.isRunning() && socketWorker.getUniqueKey().equals(actionMemberPay.getUserAccount())) {
                     // Both messages go to the same client, in this order, before the loop stops.
-                    socketWorker.writeJsonData(new BrilezoSocketData().setAction(3011).setData(memberPayData));
-                    socketWorker.writeJsonData(new BrilezoSocketData().setAction(2150).setData(actionWxPay));
+                    socketWorker.writeJsonData(new BrilezoSocketData().setAction(SocketAction4Android.CLIENT_MEMBER_PAY).setData(memberPayData));
+                    socketWorker.writeJsonData(new BrilezoSocketData().setAction(SocketAction4Android.ACTION_CLIENT_ONLINE_PAY).setData(actionWxPay));
                     break;
                 }
             }
@@ -3871,8 +3872,8 @@ public class ClientMessageReader4Internet extends BrilezoReadInject<BrilezoClien
                         }
 
                         // The raw result is sent first, then the enriched MemberSearch.
-                        socketWorker.writeJsonData(new BrilezoSocketData().setAction(3010).setData(actionQueryMemberExactly));
-                        socketWorker.writeJsonData(new BrilezoSocketData().setAction(2153).setData(memberSearch));
+                        socketWorker.writeJsonData(new BrilezoSocketData().setAction(SocketAction4Android.CLIENT_QUERY_MEMBER_EXACTLY).setData(actionQueryMemberExactly));
+                        socketWorker.writeJsonData(new BrilezoSocketData().setAction(SocketAction4Android.ACTION_QUERY_MEMBER_DATA).setData(memberSearch));
                         break;
                     }
                 }

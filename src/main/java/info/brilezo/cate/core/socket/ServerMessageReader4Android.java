@@ -832,7 +832,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
                 if (cate != null) {
                     BrilezoServerWorker worker = cate.findWorkerByUniqueKey(account);
                     if (worker != null) {
-                        worker.writeJsonData(new BrilezoSocketData().setData(dataById).setAction(2159));
+                        worker.writeJsonData(new BrilezoSocketData().setData(dataById).setAction(SocketAction4Android.ACTION_CHAT_DATA_SUBMIT));
                     }
                 }
             }
@@ -2639,7 +2639,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         StaffAccountData staffAccountData = JSON.parseObject(socketData.getData(), StaffAccountData.class);
         cateSM.setKitchenPresenter(staffAccountData);
         for (BrilezoServerWorker socketWorker : BrilezoSocketMain.getInstance().getServer("cate").getAllClients()) {
-            socketWorker.writeJsonData(new BrilezoSocketData().setAction(2146).setData(cateSM.getKitchenPresenter()));
+            socketWorker.writeJsonData(new BrilezoSocketData().setAction(SocketAction4Android.ACTION_CHANGE_KITCHEN_PRESENTER).setData(cateSM.getKitchenPresenter()));
         }
     }
 
@@ -3076,7 +3076,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
             BaseActionData baseActionData = new BaseActionData();
             baseActionData.setErrCode("1");
             baseActionData.setErrMsg("网络异常！");
-            worker.writeJsonDataSafe(new BrilezoSocketData().setAction(2162).setData(baseActionData));
+            worker.writeJsonDataSafe(new BrilezoSocketData().setAction(SocketAction4Android.ACTION_QUERY_PAY_RECORDS).setData(baseActionData));
         }
         else
         {
@@ -3093,7 +3093,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
             BaseActionData baseActionData = new BaseActionData();
             baseActionData.setErrCode("1");
             baseActionData.setErrMsg("网络异常！");
-            worker.writeJsonDataSafe(new BrilezoSocketData().setAction(2163).setData(baseActionData));
+            worker.writeJsonDataSafe(new BrilezoSocketData().setAction(SocketAction4Android.ACTION_REFRESH_PAY_RECORD).setData(baseActionData));
         }
         else
         {
@@ -3122,7 +3122,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
                 ActionWxPay actionWxPay_ = new ActionWxPay();
                 actionWxPay_.setMessage("当前订单已经结账了");
                 actionWxPay_.setSuccess(false);
-                worker.writeJsonDataSafe(new BrilezoSocketData().setAction(2150).setData(actionWxPay_));
+                worker.writeJsonDataSafe(new BrilezoSocketData().setAction(SocketAction4Android.ACTION_CLIENT_ONLINE_PAY).setData(actionWxPay_));
                 return;
             }
 
@@ -3135,7 +3135,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
                 ActionWxPay actionWxPay_ = new ActionWxPay();
                 actionWxPay_.setMessage("结账数据已经丢失！");
                 actionWxPay_.setSuccess(false);
-                worker.writeJsonDataSafe(new BrilezoSocketData().setAction(2150).setData(actionWxPay_));
+                worker.writeJsonDataSafe(new BrilezoSocketData().setAction(SocketAction4Android.ACTION_CLIENT_ONLINE_PAY).setData(actionWxPay_));
                 return;
             }
 
@@ -3155,7 +3155,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
             ActionWxPay actionWxPay_ = new ActionWxPay();
             actionWxPay_.setMessage("结账数据已经丢失！");
             actionWxPay_.setSuccess(false);
-            worker.writeJsonDataSafe(new BrilezoSocketData().setAction(2150).setData(actionWxPay_));
+            worker.writeJsonDataSafe(new BrilezoSocketData().setAction(SocketAction4Android.ACTION_CLIENT_ONLINE_PAY).setData(actionWxPay_));
             return;
         }
 
@@ -4091,7 +4091,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
             SocketDetailData socketDetailData = new SocketDetailData();
             socketDetailData.setErrCode(1);
             socketDetailData.setErrMsg("网络不稳定，请稍后再试试");
-            worker.writeJsonData(new BrilezoSocketData().setAction(3003).setData(socketDetailData));
+            worker.writeJsonData(new BrilezoSocketData().setAction(SocketAction4Android.CLIENT_UPDATE_MEMBER_TIMELY).setData(socketDetailData));
         }
     }
 
@@ -4198,7 +4198,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
             if(CateAppManager.getInstance().getRestaurantWorker().isOrderHasCheckouted(memberPayData.getCheckoutData().getOrderInfoDatas().get(0))){
                 memberPayData.getActionMemberPay().setErrMsg("结账失败");
                 memberPayData.setSucceed(false);
-                worker.writeJsonData(new BrilezoSocketData().setAction(3011).setData(memberPayData));
+                worker.writeJsonData(new BrilezoSocketData().setAction(SocketAction4Android.CLIENT_MEMBER_PAY).setData(memberPayData));
                 return;
             }
             OrderTradeData orderTradeData = null;

@@ -2,6 +2,7 @@ package info.brilezo.cate.database.table;
 
 import info.brilezo.cate.core.manager.CateAppManager;
 import info.brilezo.cate.database.CateBaseTable;
+import info.brilezo.cate.model.SocketAction4Android;
 import info.brilezo.cate.model.table.ChatData;
 import info.brilezo.cate.model.table.ChatIsReceive;
 import info.brilezo.javafx.database.BrilezoDatabaseManager;
@@ -41,7 +42,7 @@ public class ChatTable extends CateBaseTable<ChatData>{
 				if (worker != null) {
 					// The whole chat data is sent with action 2159 to the worker keyed by the
 					// receiver account.
-					worker.writeJsonData(new BrilezoSocketData().setData(data).setAction(2159));
+					worker.writeJsonData(new BrilezoSocketData().setData(data).setAction(SocketAction4Android.ACTION_CHAT_DATA_SUBMIT));
 				}
 			}
 		}
