@@ -2572,10 +2572,10 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
     public void shiftProduct(BrilezoServerWorker worker, BrilezoSocketData<String> socketData) {
         //1.deserialize the data
         ActionShiftProduct actionShiftProduct = JSON.parseObject(socketData.getData(), ActionShiftProduct.class);
-        SubbranchTableData marmSubbranchTable = cateSM.getSubbranchTableDataMap().get(actionShiftProduct.getCurTable().getId());
+        SubbranchTableData curSubbranchTable = cateSM.getSubbranchTableDataMap().get(actionShiftProduct.getCurTable().getId());
         CopyOnWriteArrayList<OrderDetailData> selectedTableList = new CopyOnWriteArrayList<>();
         for (OrderDetailData targetOrderDetail : actionShiftProduct.getOrderDetailDataArrayList()) {
-            for (OrderDetailData curOrderDetail : marmSubbranchTable.getOrderInfoData().getOrderDetailDatas()) {
+            for (OrderDetailData curOrderDetail : curSubbranchTable.getOrderInfoData().getOrderDetailDatas()) {
                 if (curOrderDetail.getId() == targetOrderDetail.getId()) {
                     selectedTableList.add(curOrderDetail);
                     break;
@@ -2584,7 +2584,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         }
         boolean isPrint=!actionShiftProduct.getIp().equals("local_printer");//本地打印和远程打印
         actionShiftProduct.setSuccess(CateAppManager.getInstance().getRestaurantWorker()
-                .shiftProduct(marmSubbranchTable, actionShiftProduct.getTargetTable(), selectedTableList
+                .shiftProduct(curSubbranchTable, actionShiftProduct.getTargetTable(), selectedTableList
                         , cateDB.getStaffAccountTable().findStaffAccountByAccount(worker.getUniqueKey()).getRealName()
                         , isPrint,actionShiftProduct.getIp(),actionShiftProduct.getUserId()
                 ));
