@@ -57,6 +57,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Map;
 import javafx.application.Platform;
+import info.brilezo.cate.model.ApplicationConfig;
 import info.brilezo.cate.model.CateTableData;
 import info.brilezo.cate.model.SocketAction4Android;
 import info.brilezo.cate.model.data.ActionClearTable;
@@ -1197,7 +1198,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         if (orderInfoData != null) {
             //判断是否已结账
             if (orderInfoData.getTradeId() != 0) {
-                if (cateDB.getOrderTradeTable().findDataById(orderInfoData.getTradeId()).getTradeStatus() != 4) {
+                if (cateDB.getOrderTradeTable().findDataById(orderInfoData.getTradeId()).getTradeStatus() != ApplicationConfig.TRADE_STATUS_AGAINST_CHECKOUT) {
                     actionFastOrderDish.setOrdered(false).setMessage("当前订单已结账，不能继续点餐了");
                     worker.writeJsonData(
                             BrilezoSocketData.getNewInstance(socketData, new BrilezoSocketData().setData(actionFastOrderDish))
@@ -1640,7 +1641,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
 			if (orderInfoData.getTradeId() != 0
 					&& cateDB.getOrderTradeTable()
 							.findDataById(orderInfoData.getTradeId())
-							.getTradeStatus() != 4) {
+							.getTradeStatus() != ApplicationConfig.TRADE_STATUS_AGAINST_CHECKOUT) {
 				fastOperateOrder.setSuccess(false).setMessage("订单已经被结账！");
 			} else {
 				if (fastOperateOrder.getOrderDetailDataList().size() > 0) {
@@ -1721,7 +1722,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
 			if (orderInfoData.getTradeId() != 0
 					&& cateDB.getOrderTradeTable()
 							.findDataById(orderInfoData.getTradeId())
-							.getTradeStatus() != 4) {
+							.getTradeStatus() != ApplicationConfig.TRADE_STATUS_AGAINST_CHECKOUT) {
 				fastOperateOrder.setSuccess(false).setMessage("订单已经被结账！");
 			} else {
 				if (fastOperateOrder.getOrderDetailDataList().size() > 0) {
@@ -1805,7 +1806,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
 			if (orderInfoData.getTradeId() != 0
 					&& cateDB.getOrderTradeTable()
 							.findDataById(orderInfoData.getTradeId())
-							.getTradeStatus() != 4) {
+							.getTradeStatus() != ApplicationConfig.TRADE_STATUS_AGAINST_CHECKOUT) {
 				fastOperateOrder.setSuccess(false);
 			} else {
 				if (fastOperateOrder.getOrderDetailDataList().size() > 0) {
@@ -1880,7 +1881,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
                     action.getOrderInfoData().getId());
             if (orderInfoData.getTradeId() != 0 &&
                     cateDB.getOrderTradeTable().findDataById(
-                            orderInfoData.getTradeId()).getTradeStatus() != 4) {
+                            orderInfoData.getTradeId()).getTradeStatus() != ApplicationConfig.TRADE_STATUS_AGAINST_CHECKOUT) {
                 action.setSuccess(false).setMessage("订单已经被结账！");
             } else {
                 if (action.getOrderDetailDataList().size() > 0) {
@@ -1998,7 +1999,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
                 action.getOrderInfoData().getId());
         if (orderInfoData.getTradeId() != 0 &&
                 cateDB.getOrderTradeTable().findDataById(
-                        orderInfoData.getTradeId()).getTradeStatus() != 4) {
+                        orderInfoData.getTradeId()).getTradeStatus() != ApplicationConfig.TRADE_STATUS_AGAINST_CHECKOUT) {
             action.setSuccess(false).setMessage("订单已经被结账！");
         } else if (action.getOrderDetailDataList().size() > 0 &&
                 CateAppManager.getInstance().getRestaurantWorker().operateReturn(action.getOrderDetailDataList())) {
