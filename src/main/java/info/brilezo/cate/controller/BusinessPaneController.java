@@ -8,6 +8,7 @@ import info.brilezo.cate.controller.main.MainOffDutyController;
 import info.brilezo.cate.core.CateDialogHelper;
 import info.brilezo.cate.core.manager.CateAppManager;
 import info.brilezo.cate.core.manager.CateSerializableManager;
+import info.brilezo.cate.model.ApplicationConfig;
 import info.brilezo.cate.model.data.ActionStatisticMember;
 import info.brilezo.cate.model.data.PayTypeAmount;
 import info.brilezo.cate.model.table.WorkRecordData;
@@ -206,7 +207,7 @@ public class BusinessPaneController implements Initializable {
 					// computed live up to now by newOffDuty. Any other value is treated as a
 					// closed shift, and its detail rows are read from the work record detail
 					// table.
-					if (BusinessPaneController.this.workRecordData.getHandoverStatus() == 1) {// 当班，今天的营收
+					if (BusinessPaneController.this.workRecordData.getHandoverStatus() == ApplicationConfig.HANDOVER_STATUS_NOT) {// 当班，今天的营收
 
 						btnRePrint.setVisible(false);
 						gdIncomeRight.setVisible(true);

@@ -3,6 +3,7 @@ package info.brilezo.cate.controller;
 import info.brilezo.cate.core.CateDialogHelper;
 import info.brilezo.cate.core.manager.CateAppManager;
 import info.brilezo.cate.core.manager.CateSerializableManager;
+import info.brilezo.cate.model.ApplicationConfig;
 import info.brilezo.cate.model.table.WorkRecordData;
 import info.brilezo.cate.view.BusinessPane;
 import info.brilezo.frame.threads.BrilezoThreadManager;
@@ -89,7 +90,7 @@ public class DailyReportController extends BrilezoController {
 			startDate.setText("欢迎使用本餐饮软件");
 		} else {
 			businessPaneController.initWorkRecordData(workRecordData);
-			if (workRecordData.getHandoverStatus() == 1) {
+			if (workRecordData.getHandoverStatus() == ApplicationConfig.HANDOVER_STATUS_NOT) {
 				isNeedOffDuty = true;
 			} else {
 				isNeedOffDuty = false;

@@ -5,6 +5,7 @@ import info.brilezo.cate.controller.offduty.StaffOrderSummaryController;
 import info.brilezo.cate.core.CateDialogHelper;
 import info.brilezo.cate.core.manager.CateAppManager;
 import info.brilezo.cate.core.manager.CateSerializableManager;
+import info.brilezo.cate.model.ApplicationConfig;
 import info.brilezo.cate.model.CateTableData;
 import info.brilezo.cate.model.data.MemberRechargeData;
 import info.brilezo.cate.model.table.StaffAccountData;
@@ -235,7 +236,7 @@ public class DailyReportControllerNew extends BrilezoController {
 		workRecordData.setHandoverUserId(0);
 		workRecordData.setHandoverUsername("");
 		// Status 1 is the not-yet-handed-over state; onStartRepeat shows the off-duty pane for it.
-		workRecordData.setHandoverStatus(1);
+		workRecordData.setHandoverStatus(ApplicationConfig.HANDOVER_STATUS_NOT);
 		workRecordData.setEndTime(BrilezoUtilsDateTime.getCurrentTimestamp());
 		{
 			// Clears every handover total so the reopened shift is recalculated from scratch at
@@ -320,7 +321,7 @@ public class DailyReportControllerNew extends BrilezoController {
 		} else {
 			businessPaneController.initWorkRecordData(workRecordData);
 			// Handover status 1 means the last shift is still open and must be handed over.
-			if (workRecordData.getHandoverStatus() == 1) {
+			if (workRecordData.getHandoverStatus() == ApplicationConfig.HANDOVER_STATUS_NOT) {
 				isNeedOffDuty = true;
 				offdutyInfoPane.setVisible(true);
 				offdutyInfoPane.setManaged(true);
@@ -481,9 +482,9 @@ public class DailyReportControllerNew extends BrilezoController {
 		// 2 when the staff member who started the shift also hands it over, 3 when another account
 		// does.
 		if (workRecordData.getUserId() == staffAccountData.getId()) {
-			workRecordData.setHandoverStatus(2);
+			workRecordData.setHandoverStatus(ApplicationConfig.HANDOVER_STATUS_HAVE);
 		} else {
-			workRecordData.setHandoverStatus(3);
+			workRecordData.setHandoverStatus(ApplicationConfig.HANDOVER_STATUS_OTHER_HAVE);
 		}
 		CateAppManager.getInstance().getCateTableManager().getWorkRecordTable()
 				.update(workRecordData);

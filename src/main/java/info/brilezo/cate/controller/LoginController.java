@@ -14,6 +14,7 @@ import info.brilezo.cate.database.CateDatabaseManager;
 import info.brilezo.cate.database.table.PrinterCacheTable;
 import info.brilezo.cate.database.table.PrinterDeviceTable;
 import info.brilezo.cate.database.table.StaffAccountTable;
+import info.brilezo.cate.model.ApplicationConfig;
 import info.brilezo.cate.model.data.ActionMessageLogin;
 import info.brilezo.cate.model.table.PrinterCacheData;
 import info.brilezo.cate.model.table.PrinterDeviceData;
@@ -648,7 +649,7 @@ public class LoginController extends BrilezoController {
 				app.initRootPaneByFxmlName(DailyReportControllerNew.PANE_NAME);
 
 			} else {
-				if (lastData.getUserId() == CateSerializableManager.getInstance().getCurStaffAccountData().getId() && lastData.getHandoverStatus() == 1) {
+				if (lastData.getUserId() == CateSerializableManager.getInstance().getCurStaffAccountData().getId() && lastData.getHandoverStatus() == ApplicationConfig.HANDOVER_STATUS_NOT) {
 
 					if (System.currentTimeMillis() - lastData.getStartTime().getTime() > 86400000l) {
 						CateDialogHelper.getInstance().showConfirmDialog(app.getResourceBundle().getString("dialog_timeout_not_off_duty"), new Consumer<ButtonType>() {

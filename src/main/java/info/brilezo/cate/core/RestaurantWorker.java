@@ -2384,7 +2384,7 @@ public class RestaurantWorker {
         workRecordData.setSubbranchId(sm.getCurSubbranchData().getId());
         workRecordData.setWorkDutyTimeId(sm.getWorkDutyTimeId());
         workRecordData.setBackupAmount(BrilezoUtilsBigDecimal.getBigDecimal(notNull(actionStartDuty.getBackAmount())));
-        workRecordData.setHandoverStatus(1);
+        workRecordData.setHandoverStatus(ApplicationConfig.HANDOVER_STATUS_NOT);
         workRecordData.setOffDutyFrom("client_phone");
         db.getWorkRecordTable().addData(workRecordData);
 
@@ -3028,7 +3028,7 @@ public class RestaurantWorker {
     }
 
     private Timestamp dutyEndTime(WorkRecordData workRecordData) {
-        return workRecordData.getHandoverStatus() == 1 || workRecordData.getEndTime() == null
+        return workRecordData.getHandoverStatus() == ApplicationConfig.HANDOVER_STATUS_NOT || workRecordData.getEndTime() == null
                 ? BrilezoUtilsDateTime.getCurrentTimestamp() : workRecordData.getEndTime();
     }
 

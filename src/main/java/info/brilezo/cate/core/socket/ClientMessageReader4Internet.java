@@ -13,6 +13,7 @@ import info.brilezo.cate.core.manager.CateAppManager;
 import info.brilezo.cate.core.manager.CateSerializableManager;
 import info.brilezo.cate.database.CateBaseTable;
 import info.brilezo.cate.database.CateDatabaseManager;
+import info.brilezo.cate.model.ApplicationConfig;
 import info.brilezo.cate.model.CateTableData;
 import info.brilezo.cate.model.UploadResultData;
 import info.brilezo.cate.model.SocketAction4Android;
@@ -1499,7 +1500,7 @@ public class ClientMessageReader4Internet extends BrilezoReadInject<BrilezoClien
         // 1. Any other status returns early, again without end().
         WorkRecordData workRecordData = cateTableManager.getWorkRecordTable().findDataById(cateSM.getWorkRecordDataId());
         // 工作记录已交班则返回
-        if (workRecordData != null && (workRecordData.getHandoverStatus() != 1)) return;
+        if (workRecordData != null && (workRecordData.getHandoverStatus() != ApplicationConfig.HANDOVER_STATUS_NOT)) return;
 
         final ActionDownloadWxOrder actionDownloadWxOrder = JSONObject.parseObject(data.getData(), ActionDownloadWxOrder.class);
 

@@ -806,7 +806,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
         if(cateSM.getWorkRecordData() == null){
             return;
         }
-        if(cateSM.getWorkRecordData().getHandoverStatus() == 1) {
+        if(cateSM.getWorkRecordData().getHandoverStatus() == ApplicationConfig.HANDOVER_STATUS_NOT) {
             sendDataList2Client(brilezoServerWorker, brilezoSocketData, cateDB.getUnionRecordTable().getdataListByPeriod(cateSM.getWorkRecordData().getStartTime()));
         }else {
             sendDataList2Client(brilezoServerWorker, brilezoSocketData, cateDB.getUnionRecordTable().getdataListByPeriod(cateSM.getWorkRecordData().getStartTime(),cateSM.getWorkRecordData().getEndTime()));
@@ -3991,7 +3991,7 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
                 actionOnDuty.getWorkRecordData().setWorkDutyTimeId(cateSM.getWorkDutyTimeId());
                 cateDB.getWorkRecordTable().addData(actionOnDuty.getWorkRecordData());
                 actionOnDuty.setSuccess(true);
-            }else if(checkData.getHandoverStatus() == 2){
+            }else if(checkData.getHandoverStatus() == ApplicationConfig.HANDOVER_STATUS_HAVE){
                 actionOnDuty.getWorkRecordData().setWorkDutyTimeId(cateSM.getWorkDutyTimeId());
                 cateDB.getWorkRecordTable().addData(actionOnDuty.getWorkRecordData());
                 actionOnDuty.setSuccess(true);
@@ -4022,12 +4022,12 @@ public class ServerMessageReader4Android extends BrilezoReadInject<BrilezoServer
             if(checkData == null){
                 actionOffDuty.setSuccess(false);
                 actionOffDuty.setMessage("交班失败，找不到上班记录");
-            }else if(checkData.getHandoverStatus() == 2){
+            }else if(checkData.getHandoverStatus() == ApplicationConfig.HANDOVER_STATUS_HAVE){
                 actionOffDuty.setSuccess(false);
                 actionOffDuty.setMessage("已经交班了");
             }else{
                 checkData = actionOffDuty.getWorkRecordData();
-                checkData.setHandoverStatus(2);
+                checkData.setHandoverStatus(ApplicationConfig.HANDOVER_STATUS_HAVE);
                 checkData.setEndTime(BrilezoUtilsDateTime.getCurrentTimestamp());
                 checkData.setProductCount(CateAppManager.getInstance().getRestaurantWorker().caculateProductCount(checkData));
 
