@@ -13,8 +13,10 @@ import info.brilezo.cate.core.manager.CateAppManager;
 import info.brilezo.cate.core.manager.CateSerializableManager;
 import info.brilezo.cate.database.CateBaseTable;
 import info.brilezo.cate.database.CateDatabaseManager;
+import info.brilezo.cate.model.ApplicationConfig;
 import info.brilezo.cate.model.CateTableData;
 import info.brilezo.cate.model.UploadResultData;
+import info.brilezo.cate.model.SocketAction4Android;
 import info.brilezo.cate.model.data.ActionQueryOrderRes;
 import info.brilezo.cate.model.data.ActionQueryPayRecord;
 import info.brilezo.cate.model.data.ActionWxPay;
@@ -229,8 +231,8 @@ public class ClientMessageReader4Internet extends BrilezoReadInject<BrilezoClien
     @Override
     protected void doWithJson(BrilezoClientWorker brilezoSocketWorker, BrilezoSocketData<String> BrilezoSocketData1) {
         // A message with null or empty data is ignored entirely, heartbeats included.
-        if (BrilezoSocketData1.getData() != null && !((String) BrilezoSocketData1.getData()).isEmpty()) {
-            final SocketDetailData socketDetailData = (SocketDetailData) JSON
+        if (BrilezoSocketData1.getData() != null && !BrilezoSocketData1.getData().isEmpty()) {
+            final SocketDetailData socketDetailData = JSON
                     .parseObject(BrilezoSocketData1.getData(), SocketDetailData.class);
              //根据后台传过来的代码进行相应的处理
             switch (socketDetailData.getErrCode()) {
@@ -606,7 +608,7 @@ public class ClientMessageReader4Internet extends BrilezoReadInject<BrilezoClien
                         BrilezoController
                                 .getController(RegisteredController_3.class)
                                 .getRegisterProgressbar()
-                                .setProgress((float)(index / all));
+                                .setProgress(index / all);
                         alert.setContentText(applicationManager.getResourceBundle().getString(
                                 messageKey));
                     }
@@ -1389,7 +1391,7 @@ public class ClientMessageReader4Internet extends BrilezoReadInject<BrilezoClien
                 // becomes the cursor for the next 6001 request, so orders must arrive in id order
                 // for the cursor to advance.
                 if(isMore){
-                    dlOrderAndTradCondition.setId(((OrderInfoData)orderData.getOrder().get(orderData.getOrder().size()-1)).getId());
+                    dlOrderAndTradCondition.setId(orderData.getOrder().get(orderData.getOrder().size()-1).getId());
                     fastSocketWorker.writeJsonData(new BrilezoSocketData().setAction(6001).setData(dlOrderAndTradCondition));
                 }else{
                     fastSocketWorker.writeJsonData(new BrilezoSocketData().setAction(17));
@@ -1498,7 +1500,7 @@ public class ClientMessageReader4Internet extends BrilezoReadInject<BrilezoClien
         // 1. Any other status returns early, again without end().
         WorkRecordData workRecordData = cateTableManager.getWorkRecordTable().findDataById(cateSM.getWorkRecordDataId());
         // 工作记录已交班则返回
-        if (workRecordData != null && (workRecordData.getHandoverStatus() != 1)) return;
+        if (workRecordData != null && (workRecordData.getHandoverStatus() != ApplicationConfig.HANDOVER_STATUS_NOT)) return;
 
         final ActionDownloadWxOrder actionDownloadWxOrder = JSONObject.parseObject(data.getData(), ActionDownloadWxOrder.class);
 
@@ -2147,10 +2149,10 @@ public class ClientMessageReader4Internet extends BrilezoReadInject<BrilezoClien
 		if (downTableData != null) {
 			// Reads the in-memory maps, so the result reflects the last createSubbranchTableDatas
 			// and createSubbranchFloorDatas rebuild.
-			SubbranchTableData checkTable = (SubbranchTableData) cateSM.getSubbranchTableDataMap()
+			SubbranchTableData checkTable = cateSM.getSubbranchTableDataMap()
 					.get(downTableData.getId());
 			if (checkTable != null) {
-				SubbranchFloorData floor = (SubbranchFloorData) cateSM.getSubbranchFloorDataMap()
+				SubbranchFloorData floor = cateSM.getSubbranchFloorDataMap()
 						.get(checkTable.getFloorId());
 				if (floor != null && floor.getDeviceId() != 0L) {
 					PrinterDeviceData printer = cateTableManager.getPrinterDeviceTable()
@@ -3321,7 +3323,7 @@ public class ClientMessageReader4Internet extends BrilezoReadInject<BrilezoClien
                 // none matches, the result is dropped.
                 if (socketWorker.isRunning() && socketWorker.getUniqueKey().equals(actionQueryMemberTimely.getUsername())) {
                     socketWorker.writeJsonData(new BrilezoSocketData()
-                            .setAction(3001)
+                            .setAction(SocketAction4Android.CLIENT_GET_MEMBER_TIMELY)
                             .setData(actionQueryMemberTimely));
                     break;
                 }
@@ -3367,7 +3369,7 @@ public class ClientMessageReader4Internet extends BrilezoReadInject<BrilezoClien
             for (BrilezoServerWorker socketWorker : BrilezoSocketMain.getInstance().getServer("cate").getAllClients()) {
                 if (socketWorker.isRunning() && socketWorker.getUniqueKey().equals(actionQueryWalletRecordTimely.getUsername())) {
                     socketWorker.writeJsonData(new BrilezoSocketData()
-                            .setAction(3004)
+                            .setAction(SocketAction4Android.CLIENT_GET_MEMBER_WALLET_RECORD_TIMELY)
                             .setData(actionQueryWalletRecordTimely));
                     break;
                 }
@@ -3451,7 +3453,7 @@ public class ClientMessageReader4Internet extends BrilezoReadInject<BrilezoClien
 
             // The pay type is taken from the first cash detail only. This step needs at least one
             // detail in the list.
-            final String payType = cateTableManager.getPayModelTable().getPayName(((OrderTradeDetailData) actionMemberRecharge.getCashDetailList().get(0)).getPayType());
+            final String payType = cateTableManager.getPayModelTable().getPayName(actionMemberRecharge.getCashDetailList().get(0).getPayType());
             String operateName = "";
             // A non-empty account means the recharge came from another terminal. The operator name
             // comes from that staff account, and the result goes back only to the first running
@@ -3462,7 +3464,7 @@ public class ClientMessageReader4Internet extends BrilezoReadInject<BrilezoClien
                 for (BrilezoServerWorker socketWorker : BrilezoSocketMain.getInstance().getServer("cate").getAllClients()) {
                     if (socketWorker.isRunning() && socketWorker.getUniqueKey().equals(actionMemberRecharge.getUserAccount())) {
                         socketWorker.writeJsonData(new BrilezoSocketData()
-                                .setAction(3002)
+                                .setAction(SocketAction4Android.CLIENT_MEMBER_RECHARGE_TIMELY)
                                 .setData(actionMemberRecharge));
                         break;
                     }
@@ -3558,7 +3560,7 @@ public class ClientMessageReader4Internet extends BrilezoReadInject<BrilezoClien
                 // Only the first running client with a matching key is sent the reply. If none
                 // matches, the result is dropped.
                 if (socketWorker.isRunning() && socketWorker.getUniqueKey().equals(actionMemberPayCancel.getUserAccount())) {
-                    socketWorker.writeJsonData(new BrilezoSocketData().setAction(3006).setData(actionMemberPayCancel));
+                    socketWorker.writeJsonData(new BrilezoSocketData().setAction(SocketAction4Android.CLIENT_CANCEL_MEMBER_RECHARGE_RECORD).setData(actionMemberPayCancel));
                     break;
                 }
             }
@@ -3620,7 +3622,7 @@ public class ClientMessageReader4Internet extends BrilezoReadInject<BrilezoClien
             /* 需要返回给云点异常信息 */
             for (BrilezoServerWorker socketWorker : BrilezoSocketMain.getInstance().getServer("cate").getAllClients()) {
                 if (socketWorker.isRunning() && socketWorker.getUniqueKey().equals(actionQueryMemberComsume.getUsername())) {
-                    socketWorker.writeJsonData(new BrilezoSocketData().setAction(3005).setData(actionQueryMemberComsume));
+                    socketWorker.writeJsonData(new BrilezoSocketData().setAction(SocketAction4Android.CLIENT_QUERY_MEMBER_COMSUE_TIMELY).setData(actionQueryMemberComsume));
                     break;
                 }
             }
@@ -3727,8 +3729,8 @@ public class ClientMessageReader4Internet extends BrilezoReadInject<BrilezoClien
             for (BrilezoServerWorker socketWorker : BrilezoSocketMain.getInstance().getServer("cate").getAllClients()) {
                 if (socketWorker.isRunning() && socketWorker.getUniqueKey().equals(actionMemberPay.getUserAccount())) {
                     // Both messages go to the same client, in this order, before the loop stops.
-                    socketWorker.writeJsonData(new BrilezoSocketData().setAction(3011).setData(memberPayData));
-                    socketWorker.writeJsonData(new BrilezoSocketData().setAction(2150).setData(actionWxPay));
+                    socketWorker.writeJsonData(new BrilezoSocketData().setAction(SocketAction4Android.CLIENT_MEMBER_PAY).setData(memberPayData));
+                    socketWorker.writeJsonData(new BrilezoSocketData().setAction(SocketAction4Android.ACTION_CLIENT_ONLINE_PAY).setData(actionWxPay));
                     break;
                 }
             }
@@ -3871,8 +3873,8 @@ public class ClientMessageReader4Internet extends BrilezoReadInject<BrilezoClien
                         }
 
                         // The raw result is sent first, then the enriched MemberSearch.
-                        socketWorker.writeJsonData(new BrilezoSocketData().setAction(3010).setData(actionQueryMemberExactly));
-                        socketWorker.writeJsonData(new BrilezoSocketData().setAction(2153).setData(memberSearch));
+                        socketWorker.writeJsonData(new BrilezoSocketData().setAction(SocketAction4Android.CLIENT_QUERY_MEMBER_EXACTLY).setData(actionQueryMemberExactly));
+                        socketWorker.writeJsonData(new BrilezoSocketData().setAction(SocketAction4Android.ACTION_QUERY_MEMBER_DATA).setData(memberSearch));
                         break;
                     }
                 }
