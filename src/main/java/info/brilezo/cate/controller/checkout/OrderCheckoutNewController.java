@@ -1758,8 +1758,8 @@ public class OrderCheckoutNewController extends BrilezoController {
             // minus what is already paid.
             if (checkBoxPay.isSelected()) {
                 CateDialogHelper.getInstance().loadDialogDataUrl(InputOnlineCheckoutAmountController.PANE_NAME).show();
-                ((InputOnlineCheckoutAmountController) getController(InputOnlineCheckoutAmountController.class)).setData(shouldAmount.subtract(havePaid));
-                ((InputOnlineCheckoutAmountController) getController(InputOnlineCheckoutAmountController.class)).setConfirmListener(new InputOnlineCheckoutAmountController.InputAmountConfirmListener() {
+                getController(InputOnlineCheckoutAmountController.class).setData(shouldAmount.subtract(havePaid));
+                getController(InputOnlineCheckoutAmountController.class).setConfirmListener(new InputOnlineCheckoutAmountController.InputAmountConfirmListener() {
                     @Override
                     public void onConfirm(BigDecimal amount) {
                         onWalletPayWithAmount(amount, oldValue, true);
@@ -1794,8 +1794,8 @@ public class OrderCheckoutNewController extends BrilezoController {
             }
         }
         CateDialogHelper.getInstance().loadDialogDataUrl(MemberPayController.PANE_NAME).show();
-        ((MemberPayController) getController(MemberPayController.class)).initMemberInfoData(payMember, amount);  //初始化数据
-        ((MemberPayController) getController(MemberPayController.class)).setConfirmListener(new MemberPayController.MemberPayConfirmListener() {
+        getController(MemberPayController.class).initMemberInfoData(payMember, amount);  //初始化数据
+        getController(MemberPayController.class).setConfirmListener(new MemberPayController.MemberPayConfirmListener() {
             @Override
             public void onConfirm(MemberInfoData member, BigDecimal payAmount, boolean isClose) {
                 // isClose true means the wallet payment was confirmed; the payment field is then
@@ -1926,7 +1926,7 @@ public class OrderCheckoutNewController extends BrilezoController {
 
     protected void preCheckout() {
         CateDialogHelper.getInstance().loadDialogDataUrl(PreCheckOutConfirmController.PANE_NAME).show();
-        ((PreCheckOutConfirmController) getController(PreCheckOutConfirmController.class)).setPreCheckOutConfirmListener(new PreCheckOutConfirmController.PreCheckOutConfirmListener() {
+        getController(PreCheckOutConfirmController.class).setPreCheckOutConfirmListener(new PreCheckOutConfirmController.PreCheckOutConfirmListener() {
             @Override
             public void onListening() {
                 if (currOrderInfoDataList != null) {
@@ -2014,7 +2014,7 @@ public class OrderCheckoutNewController extends BrilezoController {
         } else {
             CateDialogHelper.getInstance().showToastDialog("您没有该权限！", 1);
             CateDialogHelper.getInstance().loadDialogDataUrl(PermissionVerificationController.PANE_NAME).show();
-            ((PermissionVerificationController)getController(PermissionVerificationController.class)).setConfirmListener(new PermissionVerificationController.PermissionListener() {
+            getController(PermissionVerificationController.class).setConfirmListener(new PermissionVerificationController.PermissionListener() {
                 @Override
                 public void onConfirm(String permissionList) {
                     if (permissionList.contains("eat_checkout")) {

@@ -771,7 +771,7 @@ public class OrderEatFirstController extends BrilezoController {
 				return;
 			}
 			CateDialogHelper.getInstance().loadDialogDataUrl(ProductCountDialogController.PANE_NAME).show();
-			((ProductCountDialogController) BrilezoController.getController(ProductCountDialogController.class))
+			BrilezoController.getController(ProductCountDialogController.class)
 					.setProductCountListener(new ProductCountDialogController.productCountListener() {
 						@Override
 						public void setProductCount(int count) {
@@ -1002,7 +1002,7 @@ public class OrderEatFirstController extends BrilezoController {
 			} else {
 				CateDialogHelper.getInstance().showToastDialog("您没有赠送权限！", 1);
 				CateDialogHelper.getInstance().loadDialogDataUrl(PermissionVerificationController.PANE_NAME).show();
-				((PermissionVerificationController) BrilezoController.getController(PermissionVerificationController.class))
+				BrilezoController.getController(PermissionVerificationController.class)
 						.setConfirmListener(new PermissionVerificationController.PermissionListener() {
 							@Override
 							public void onConfirm(String permissionList) {
@@ -1025,7 +1025,7 @@ public class OrderEatFirstController extends BrilezoController {
 			CateDialogHelper.getInstance().showToastDialog("已赠送的商品不能重复赠送！", 1);
 		} else {
 			CateDialogHelper.getInstance().loadDialogDataUrl(ProductGiveDialogController.PANE_NAME).show();
-			((ProductGiveDialogController) BrilezoController.getController(ProductGiveDialogController.class))
+			BrilezoController.getController(ProductGiveDialogController.class)
 					.setProductGiveListener(new ProductGiveDialogController.productGiveListener() {
 						@Override
 						public void setProductGive(int count) {
@@ -1121,8 +1121,8 @@ public class OrderEatFirstController extends BrilezoController {
 				CateDialogHelper.getInstance().showToastDialog("您没有优惠、折扣权限！", 1);
 				CateDialogHelper.getInstance().loadDialogDataUrl(PermissionVerificationByCheckoutController.PANE_NAME)
 						.show();
-				((PermissionVerificationByCheckoutController) BrilezoController
-						.getController(PermissionVerificationByCheckoutController.class))
+				BrilezoController
+						.getController(PermissionVerificationByCheckoutController.class)
 								.setConfirmByStaffListener(new PermissionVerificationByCheckoutController.PermissionByStaffListener() {
 									@Override
 									public void onConfirm(StaffAccountData staffAccountData) {
@@ -1153,9 +1153,9 @@ public class OrderEatFirstController extends BrilezoController {
 		}
 
 		CateDialogHelper.getInstance().loadDialogDataUrl(ProductDiscountDialogController.PANE_NAME).show();
-		((ProductDiscountDialogController) BrilezoController.getController(ProductDiscountDialogController.class))
+		BrilezoController.getController(ProductDiscountDialogController.class)
 				.setStaffAccount(staffAccountData);
-		((ProductDiscountDialogController) BrilezoController.getController(ProductDiscountDialogController.class))
+		BrilezoController.getController(ProductDiscountDialogController.class)
 				.setProductDiscountListener(new ProductDiscountDialogController.productDiscountListener() {
 					@Override
 					public void setProductDiscount(String t) {
@@ -1208,8 +1208,8 @@ public class OrderEatFirstController extends BrilezoController {
 				CateDialogHelper.getInstance().showToastDialog("您没有优惠、折扣权限！", 1);
 				CateDialogHelper.getInstance().loadDialogDataUrl(PermissionVerificationByCheckoutController.PANE_NAME)
 						.show();
-				((PermissionVerificationByCheckoutController) BrilezoController
-						.getController(PermissionVerificationByCheckoutController.class))
+				BrilezoController
+						.getController(PermissionVerificationByCheckoutController.class)
 								.setConfirmByStaffListener(new PermissionVerificationByCheckoutController.PermissionByStaffListener() {
 									@Override
 									public void onConfirm(StaffAccountData staffAccountData) {
@@ -1237,9 +1237,9 @@ public class OrderEatFirstController extends BrilezoController {
 		}
 
 		CateDialogHelper.getInstance().loadDialogDataUrl(ProductCouponDialogController.PANE_NAME).show();
-		((ProductCouponDialogController) BrilezoController.getController(ProductCouponDialogController.class))
+		BrilezoController.getController(ProductCouponDialogController.class)
 				.setStaffAccount(staffAccountData);
-		((ProductCouponDialogController) BrilezoController.getController(ProductCouponDialogController.class))
+		BrilezoController.getController(ProductCouponDialogController.class)
 				.setProductCouponListener(new ProductCouponDialogController.productCouponListener() {
 					@Override
 					public void setProductCoupon(String t) {
@@ -1289,8 +1289,8 @@ public class OrderEatFirstController extends BrilezoController {
 				CateDialogHelper.getInstance().showToastDialog("您没有菜品改价权限！", 1);
 				CateDialogHelper.getInstance().loadDialogDataUrl(PermissionVerificationByCheckoutController.PANE_NAME)
 						.show();
-				((PermissionVerificationByCheckoutController) BrilezoController
-						.getController(PermissionVerificationByCheckoutController.class))
+				BrilezoController
+						.getController(PermissionVerificationByCheckoutController.class)
 								.setConfirmByStaffListener(new PermissionVerificationByCheckoutController.PermissionByStaffListener() {
 									@Override
 									public void onConfirm(StaffAccountData staffAccountData) {
@@ -1309,11 +1309,11 @@ public class OrderEatFirstController extends BrilezoController {
 
 	private void changePrice(StaffAccountData staffAccountData) {
 		CateDialogHelper.getInstance().loadDialogDataUrl(ProductChangePriceDialogController.PANE_NAME).show();
-		((ProductChangePriceDialogController) BrilezoController
-				.getController(ProductChangePriceDialogController.class)).setStaffAccount(staffAccountData,
+		BrilezoController
+				.getController(ProductChangePriceDialogController.class).setStaffAccount(staffAccountData,
 						curOrderDetailData.getBasePrice());
-		((ProductChangePriceDialogController) BrilezoController
-				.getController(ProductChangePriceDialogController.class))
+		BrilezoController
+				.getController(ProductChangePriceDialogController.class)
 						.setProductChangePriceListener(new ProductChangePriceDialogController.productChangePriceListener() {
 							@Override
 							public void setProductNewPrice(String price) {
@@ -1457,7 +1457,7 @@ public class OrderEatFirstController extends BrilezoController {
 							CateAppManager.getInstance().getResourceBundle().getString("dialog_not_check_out_permission"),
 							1);
 			CateDialogHelper.getInstance().loadDialogDataUrl(PermissionVerificationController.PANE_NAME).show();
-			((PermissionVerificationController) BrilezoController.getController(PermissionVerificationController.class))
+			BrilezoController.getController(PermissionVerificationController.class)
 					.setConfirmListener(new PermissionVerificationController.PermissionListener() {
 						@Override
 						public void onConfirm(String permissionList) {
@@ -1550,10 +1550,10 @@ public class OrderEatFirstController extends BrilezoController {
 		if (ready4SelectList.size() > 0) {
 			CateDialogHelper.getInstance().loadDialogDataUrl(OrderDetailChooseController.PANE_NAME).show();
 
-			((OrderDetailChooseController) BrilezoController.getController(OrderDetailChooseController.class))
+			BrilezoController.getController(OrderDetailChooseController.class)
 					.setDataList(ready4SelectList);
 
-			((OrderDetailChooseController) BrilezoController.getController(OrderDetailChooseController.class))
+			BrilezoController.getController(OrderDetailChooseController.class)
 					.setDataChooseListener(new OrderDetailChooseController.DataChooseListener() {
 						@Override
 						public void onChooseListenner(ArrayList<OrderDetailData> dataList) {
@@ -1587,10 +1587,10 @@ public class OrderEatFirstController extends BrilezoController {
 		if (ready4SelectList.size() > 0) {
 			CateDialogHelper.getInstance().loadDialogDataUrl(OrderDetailChooseController.PANE_NAME).show();
 
-			((OrderDetailChooseController) BrilezoController.getController(OrderDetailChooseController.class))
+			BrilezoController.getController(OrderDetailChooseController.class)
 					.setDataList(ready4SelectList);
 
-			((OrderDetailChooseController) BrilezoController.getController(OrderDetailChooseController.class))
+			BrilezoController.getController(OrderDetailChooseController.class)
 					.setDataChooseListener(new OrderDetailChooseController.DataChooseListener() {
 						@Override
 						public void onChooseListenner(ArrayList<OrderDetailData> dataList) {
@@ -1629,10 +1629,10 @@ public class OrderEatFirstController extends BrilezoController {
 
 	@FXML
 	public void onTemp() {
-		((OrderDishNewController) BrilezoController.getController(OrderDishNewController.class)).search(false);
+		BrilezoController.getController(OrderDishNewController.class).search(false);
 		// Search is closed before the temp dish dialog opens.
 		CateDialogHelper.getInstance().loadDialogDataUrl(TempProductController.PANE_NAME).show();
-		((TempProductController) BrilezoController.getController(TempProductController.class))
+		BrilezoController.getController(TempProductController.class)
 				.setTempProductConfirm(new TempProductController.TempProductListener() {
 
 					@Override
@@ -1653,7 +1653,7 @@ public class OrderEatFirstController extends BrilezoController {
 	@FXML
 	public void onScanFind() {
 		CateDialogHelper.getInstance().loadDialogDataUrl(ScanCodeFindProductController.PANE_NAME).show();
-		((ScanCodeFindProductController) BrilezoController.getController(ScanCodeFindProductController.class))
+		BrilezoController.getController(ScanCodeFindProductController.class)
 				.setScanBarCodeSuccessLintener(new ScanCodeFindProductController.ScanBarCodeLintener() {
 					@Override
 					public void onScanSucceedListener(ProductData productData) {
@@ -1664,8 +1664,8 @@ public class OrderEatFirstController extends BrilezoController {
 						if (productData.getType() == 2) {
 							CateDialogHelper.getInstance().loadDialogDataUrl(InputProductTimePriceController.PANE_NAME)
 									.show();
-							((InputProductTimePriceController) BrilezoController
-									.getController(InputProductTimePriceController.class))
+							BrilezoController
+									.getController(InputProductTimePriceController.class)
 											.setProduct(productData, "eatIn");
 							BrilezoController.getController(InputProductTimePriceController.class).setConfirmListener(new InputProductTimePriceController.ConfirmListener() {
 								
@@ -1676,7 +1676,7 @@ public class OrderEatFirstController extends BrilezoController {
 							});
 						} else if (productData.getType() == 4) {
 							CateDialogHelper.getInstance().loadDialogDataUrl(InputWeighInfoController.PANE_NAME).show();
-							((InputWeighInfoController) BrilezoController.getController(InputWeighInfoController.class))
+							BrilezoController.getController(InputWeighInfoController.class)
 									.setProduct(productData, "eatIn");
 							BrilezoController.getController(InputWeighInfoController.class).setConfirmListener(new InputWeighInfoController.ConfirmListener() {
 								
@@ -1687,7 +1687,7 @@ public class OrderEatFirstController extends BrilezoController {
 							});
 						} else if (productData.getType() == 8) {
 							CateDialogHelper.getInstance().loadDialogDataUrl(InputWeighPreController.PANE_NAME).show();
-							((InputWeighPreController) BrilezoController.getController(InputWeighPreController.class))
+							BrilezoController.getController(InputWeighPreController.class)
 									.setProduct(productData, "eatIn");
 							BrilezoController.getController(InputWeighPreController.class).setWeighPreConfirmListener(new InputWeighPreController.WeighPreConfirmListener() {
 								
@@ -1699,8 +1699,8 @@ public class OrderEatFirstController extends BrilezoController {
 						} else {
 							CateDialogHelper.getInstance()
 									.loadDialogDataUrl(ScanBarCodeFoundTheOrderController.PANE_NAME).show();
-							((ScanBarCodeFoundTheOrderController) BrilezoController
-									.getController(ScanBarCodeFoundTheOrderController.class))
+							BrilezoController
+									.getController(ScanBarCodeFoundTheOrderController.class)
 											.getProductData(productData, "eatIn");
 							BrilezoController.getController(ScanBarCodeFoundTheOrderController.class).setAddShoppingCartLintener(new ScanBarCodeFoundTheOrderController.AddShoppingCartLintener() {
 								@Override

@@ -367,11 +367,11 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
                             if (productData.getType() == 2) {
                                 CateDialogHelper.getInstance()
                                         .loadDialogDataUrl(InputProductTimePriceController.PANE_NAME).show();
-                                ((InputProductTimePriceController) BrilezoController
-                                        .getController(InputProductTimePriceController.class)).setProduct(productData, //
+                                BrilezoController
+                                        .getController(InputProductTimePriceController.class).setProduct(productData, //
                                         "eatIn");
-                                ((InputProductTimePriceController) BrilezoController
-                                        .getController(InputProductTimePriceController.class))//
+                                BrilezoController
+                                        .getController(InputProductTimePriceController.class)//
                                         .setConfirmListener(new InputProductTimePriceController.ConfirmListener() {
                                             @Override
                                             public void onConfirm(OrderDetailData orderDetailData) {
@@ -380,10 +380,10 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
                                         });
                             } else if (productData.getType() == 4) {
                                 CateDialogHelper.getInstance().loadDialogDataUrl(InputWeighInfoController.PANE_NAME).show();
-                                ((InputWeighInfoController) BrilezoController
-                                        .getController(InputWeighInfoController.class)).setProduct(productData, "eatIn");
-                                ((InputWeighInfoController) BrilezoController
-                                        .getController(InputWeighInfoController.class))//
+                                BrilezoController
+                                        .getController(InputWeighInfoController.class).setProduct(productData, "eatIn");
+                                BrilezoController
+                                        .getController(InputWeighInfoController.class)//
                                         .setConfirmListener(new InputWeighInfoController.ConfirmListener() {
                                             @Override
                                             public void onConfirm(OrderDetailData orderDetailData) {
@@ -392,10 +392,10 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
                                         });
                             } else if (productData.getType() == 8) {
                                 CateDialogHelper.getInstance().loadDialogDataUrl(InputWeighPreController.PANE_NAME).show();
-                                ((InputWeighPreController) BrilezoController
-                                        .getController(InputWeighPreController.class)).setProduct(productData, "eatIn");
-                                ((InputWeighPreController) BrilezoController
-                                        .getController(InputWeighPreController.class))//
+                                BrilezoController
+                                        .getController(InputWeighPreController.class).setProduct(productData, "eatIn");
+                                BrilezoController
+                                        .getController(InputWeighPreController.class)//
                                         .setWeighPreConfirmListener(
                                                 new InputWeighPreController.WeighPreConfirmListener() {
                                                     @Override
@@ -1166,10 +1166,10 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
                             .productOfferTime(productData)) {
                         if (productData.getType() == 2) {
                             CateDialogHelper.getInstance().loadDialogDataUrl(InputProductTimePriceController.PANE_NAME).show();
-                            ((InputProductTimePriceController) BrilezoController.getController(
-                                    InputProductTimePriceController.class)).setProduct(productData, "eatIn");
-                            ((InputProductTimePriceController) BrilezoController.getController(
-                                    InputProductTimePriceController.class)).setConfirmListener(new InputProductTimePriceController.ConfirmListener() {
+                            BrilezoController.getController(
+                                    InputProductTimePriceController.class).setProduct(productData, "eatIn");
+                            BrilezoController.getController(
+                                    InputProductTimePriceController.class).setConfirmListener(new InputProductTimePriceController.ConfirmListener() {
                                 @Override
                                 public void onConfirm(OrderDetailData orderDetailData) {
                                     afterCreateOrderDetail(orderDetailData, productData);
@@ -1177,10 +1177,10 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
                             });
                         } else if (productData.getType() == 4) {
                             CateDialogHelper.getInstance().loadDialogDataUrl(InputWeighInfoController.PANE_NAME).show();
-                            ((InputWeighInfoController) BrilezoController.getController(
-                                    InputWeighInfoController.class)).setProduct(productData, "eatIn");
-                            ((InputWeighInfoController) BrilezoController.getController(
-                                    InputWeighInfoController.class)).setConfirmListener(new InputWeighInfoController.ConfirmListener() {
+                            BrilezoController.getController(
+                                    InputWeighInfoController.class).setProduct(productData, "eatIn");
+                            BrilezoController.getController(
+                                    InputWeighInfoController.class).setConfirmListener(new InputWeighInfoController.ConfirmListener() {
                                 @Override
                                 public void onConfirm(OrderDetailData orderDetailData) {
                                     afterCreateOrderDetail(orderDetailData, productData);
@@ -1188,10 +1188,10 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
                             });
                         } else if (productData.getType() == 8) {
                             CateDialogHelper.getInstance().loadDialogDataUrl(InputWeighPreController.PANE_NAME).show();
-                            ((InputWeighPreController) BrilezoController.getController(
-                                    InputWeighPreController.class)).setProduct(productData, "eatIn");
-                            ((InputWeighPreController) BrilezoController.getController(
-                                    InputWeighPreController.class)).setWeighPreConfirmListener(new InputWeighPreController.WeighPreConfirmListener() {
+                            BrilezoController.getController(
+                                    InputWeighPreController.class).setProduct(productData, "eatIn");
+                            BrilezoController.getController(
+                                    InputWeighPreController.class).setWeighPreConfirmListener(new InputWeighPreController.WeighPreConfirmListener() {
                                 @Override
                                 public void onConfirm(OrderDetailData orderDetailData) {
                                     afterCreateOrderDetail(orderDetailData, productData);
@@ -1349,9 +1349,9 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
             if (productData != null && productData.getStatus() == 1) {
                 if (productData.getType() == 2) {
                     CateDialogHelper.getInstance().loadDialogDataUrl(InputProductTimePriceController.PANE_NAME).show();
-                    ((InputProductTimePriceController) BrilezoController.getController(InputProductTimePriceController.class))//
+                    BrilezoController.getController(InputProductTimePriceController.class)//
                             .setProduct(productData, "eatIn");
-                    ((InputProductTimePriceController) BrilezoController.getController(InputProductTimePriceController.class))//
+                    BrilezoController.getController(InputProductTimePriceController.class)//
                             .setConfirmListener(new InputProductTimePriceController.ConfirmListener() {
                                 @Override
                                 public void onConfirm(OrderDetailData orderDetailData) {
@@ -1360,9 +1360,9 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
                             });
                 } else if (productData.getType() == 4) {
                     CateDialogHelper.getInstance().loadDialogDataUrl(InputWeighInfoController.PANE_NAME).show();
-                    ((InputWeighInfoController) BrilezoController.getController(InputWeighInfoController.class))//
+                    BrilezoController.getController(InputWeighInfoController.class)//
                             .setProduct(productData, "eatIn");
-                    ((InputWeighInfoController) BrilezoController.getController(InputWeighInfoController.class))//
+                    BrilezoController.getController(InputWeighInfoController.class)//
                             .setConfirmListener(new InputWeighInfoController.ConfirmListener() {
                                 @Override
                                 public void onConfirm(OrderDetailData orderDetailData) {
@@ -1371,9 +1371,9 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
                             });
                 } else if (productData.getType() == 8) {
                     CateDialogHelper.getInstance().loadDialogDataUrl(InputWeighPreController.PANE_NAME).show();
-                    ((InputWeighPreController) BrilezoController.getController(InputWeighPreController.class)).//
+                    BrilezoController.getController(InputWeighPreController.class).//
                             setProduct(productData, "eatIn");
-                    ((InputWeighPreController) BrilezoController.getController(InputWeighPreController.class))//
+                    BrilezoController.getController(InputWeighPreController.class)//
                             .setWeighPreConfirmListener(new InputWeighPreController.WeighPreConfirmListener() {
                                 @Override
                                 public void onConfirm(OrderDetailData orderDetailData) {
@@ -1422,7 +1422,7 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
                 return;
             }
             CateDialogHelper.getInstance().loadDialogDataUrl(ProductCountDialogController.PANE_NAME).show();
-            ((ProductCountDialogController) BrilezoController.getController(ProductCountDialogController.class))//
+            BrilezoController.getController(ProductCountDialogController.class)//
                     .setProductCountListener(new ProductCountDialogController.productCountListener() {
                         @Override
                         public void setProductCount(int count) {
@@ -1539,10 +1539,10 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
                 BigDecimal propertyPrice = curOrderDetailData.getPropertyPrice();
                 String methodText = curOrderDetailData.getMethodText();
                 String propertyText = curOrderDetailData.getPropertyText();
-                ((PropertyMethodPaneNewController) BrilezoController.getController(
-                        PropertyMethodPaneNewController.class)).setProductDetails(1, curOrderDetailData);
-                ((PropertyMethodPaneNewController) BrilezoController.getController(
-                        PropertyMethodPaneNewController.class)).setPropertyMothedListener(new PropertyMethodPaneNewController.PropertyMothedListener() {
+                BrilezoController.getController(
+                        PropertyMethodPaneNewController.class).setProductDetails(1, curOrderDetailData);
+                BrilezoController.getController(
+                        PropertyMethodPaneNewController.class).setPropertyMothedListener(new PropertyMethodPaneNewController.PropertyMothedListener() {
                     @Override
                     public void onPropertyMothedConfrim() {
                         refresh();
@@ -1604,10 +1604,10 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
                 BigDecimal propertyPrice = curOrderDetailData.getPropertyPrice();
                 String methodText = curOrderDetailData.getMethodText();
                 String propertyText = curOrderDetailData.getPropertyText();
-                ((PropertyMethodPaneNewController) BrilezoController.getController(
-                        PropertyMethodPaneNewController.class)).setProductDetails(2, curOrderDetailData);
-                ((PropertyMethodPaneNewController) BrilezoController.getController(
-                        PropertyMethodPaneNewController.class)).setPropertyMothedListener(new PropertyMethodPaneNewController.PropertyMothedListener() {
+                BrilezoController.getController(
+                        PropertyMethodPaneNewController.class).setProductDetails(2, curOrderDetailData);
+                BrilezoController.getController(
+                        PropertyMethodPaneNewController.class).setPropertyMothedListener(new PropertyMethodPaneNewController.PropertyMothedListener() {
                     @Override
                     public void onPropertyMothedConfrim() {
                         refresh();
@@ -1649,7 +1649,7 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
             } else {
                 CateDialogHelper.getInstance().showToastDialog("您没有赠送权限！", 1);
                 CateDialogHelper.getInstance().loadDialogDataUrl(PermissionVerificationController.PANE_NAME).show();
-                ((PermissionVerificationController) BrilezoController.getController(PermissionVerificationController.class))//
+                BrilezoController.getController(PermissionVerificationController.class)//
                         .setConfirmListener(new PermissionVerificationController.PermissionListener() {
                             @Override
                             public void onConfirm(String permissionList) {
@@ -1670,7 +1670,7 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
             CateDialogHelper.getInstance().showToastDialog("已赠送的商品不能重复赠送！", 1);
         } else {
             CateDialogHelper.getInstance().loadDialogDataUrl(ProductGiveDialogController.PANE_NAME).show();
-            ((ProductGiveDialogController) BrilezoController.getController(ProductGiveDialogController.class))//
+            BrilezoController.getController(ProductGiveDialogController.class)//
                     .setProductGiveListener(new ProductGiveDialogController.productGiveListener() {
                         @Override
                         public void setProductGive(int count) {
@@ -1768,8 +1768,8 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
                 CateDialogHelper.getInstance().showToastDialog("您没有优惠、折扣权限！", 1);
                 CateDialogHelper.getInstance().loadDialogDataUrl(PermissionVerificationByCheckoutController
                         .PANE_NAME).show();
-                ((PermissionVerificationByCheckoutController) BrilezoController.//
-                        getController(PermissionVerificationByCheckoutController.class))//
+                BrilezoController.//
+                        getController(PermissionVerificationByCheckoutController.class)//
                         .setConfirmByStaffListener(new PermissionVerificationByCheckoutController//
                                 .PermissionByStaffListener() {
                             @Override
@@ -1797,9 +1797,9 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
             return;
         }
         CateDialogHelper.getInstance().loadDialogDataUrl(ProductDiscountDialogController.PANE_NAME).show();
-        ((ProductDiscountDialogController) BrilezoController.getController(ProductDiscountDialogController.class))
+        BrilezoController.getController(ProductDiscountDialogController.class)
                 .setStaffAccount(staffAccountData);
-        ((ProductDiscountDialogController) BrilezoController.getController(ProductDiscountDialogController.class))//
+        BrilezoController.getController(ProductDiscountDialogController.class)//
                 .setProductDiscountListener(new ProductDiscountDialogController.productDiscountListener() {
                     @Override
                     public void setProductDiscount(String t) {
@@ -1848,8 +1848,8 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
                 CateDialogHelper.getInstance().showToastDialog("您没有优惠、折扣权限！", 1);
                 CateDialogHelper.getInstance().loadDialogDataUrl(PermissionVerificationByCheckoutController
                         .PANE_NAME).show();
-                ((PermissionVerificationByCheckoutController) BrilezoController.//
-                        getController(PermissionVerificationByCheckoutController.class))//
+                BrilezoController.//
+                        getController(PermissionVerificationByCheckoutController.class)//
                         .setConfirmByStaffListener(new PermissionVerificationByCheckoutController//
                                 .PermissionByStaffListener() {
                             @Override
@@ -1876,9 +1876,9 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
             return;
         }
         CateDialogHelper.getInstance().loadDialogDataUrl(ProductCouponDialogController.PANE_NAME).show();
-        ((ProductCouponDialogController) BrilezoController.getController(ProductCouponDialogController.class)).
+        BrilezoController.getController(ProductCouponDialogController.class).
                 setStaffAccount(staffAccountData);
-        ((ProductCouponDialogController) BrilezoController.getController(ProductCouponDialogController.class))//
+        BrilezoController.getController(ProductCouponDialogController.class)//
                 .setProductCouponListener(new ProductCouponDialogController.productCouponListener() {
                     @Override
                     public void setProductCoupon(String t) {
@@ -1928,8 +1928,8 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
                     CateDialogHelper.getInstance().showToastDialog("您没有菜品改价权限！", 1);
                     CateDialogHelper.getInstance().loadDialogDataUrl(PermissionVerificationByCheckoutController
                             .PANE_NAME).show();
-                    ((PermissionVerificationByCheckoutController) BrilezoController.//
-                            getController(PermissionVerificationByCheckoutController.class))//
+                    BrilezoController.//
+                            getController(PermissionVerificationByCheckoutController.class)//
                             .setConfirmByStaffListener(new PermissionVerificationByCheckoutController//
                                     .PermissionByStaffListener() {
                                 @Override
@@ -1949,10 +1949,10 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
 
     private void changePrice(StaffAccountData staffAccountData) {
         CateDialogHelper.getInstance().loadDialogDataUrl(ProductChangePriceDialogController.PANE_NAME).show();
-        ((ProductChangePriceDialogController) BrilezoController.
-                getController(ProductChangePriceDialogController.class)).setStaffAccount(staffAccountData,
+        BrilezoController.
+                getController(ProductChangePriceDialogController.class).setStaffAccount(staffAccountData,
                 curOrderDetailData.getBasePrice());
-        ((ProductChangePriceDialogController) BrilezoController.getController(ProductChangePriceDialogController.class))//
+        BrilezoController.getController(ProductChangePriceDialogController.class)//
                 .setProductChangePriceListener(new ProductChangePriceDialogController.productChangePriceListener() {
                     @Override
                     public void setProductNewPrice(String price) {
@@ -1985,9 +1985,9 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
                 for (OrderDetailData data : curOrderDetailData.getOrderDetailDatas()) {
                     packageDatas.add(data);
                 }
-                ((PackagePaneController) BrilezoController.getController(PackagePaneController.class)).
+                BrilezoController.getController(PackagePaneController.class).
                         setProductDetails(curOrderDetailData, false);
-                ((PackagePaneController) BrilezoController.getController(PackagePaneController.class))//
+                BrilezoController.getController(PackagePaneController.class)//
                         .setOrderPackageListener(new PackagePaneController.OrderPackageListener() {
                             @Override
                             public void onOrderPackageConfirm() {
@@ -2023,7 +2023,7 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
     @FXML
     public void onTemp() {
         CateDialogHelper.getInstance().loadDialogDataUrl(TempProductController.PANE_NAME).show();
-        ((TempProductController) BrilezoController.getController(TempProductController.class)).//
+        BrilezoController.getController(TempProductController.class).//
                 setTempProductConfirm(new TempProductController.TempProductListener() {
                     @Override
                     public void onConfirm(OrderDetailData curOrderDetailData) {
@@ -2050,8 +2050,8 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
             CateDialogHelper.getInstance().showToastDialog(CateAppManager.getInstance().getResourceBundle()
                     .getString("dialog_not_check_out_permission"), 1);
             CateDialogHelper.getInstance().loadDialogDataUrl(PermissionVerificationController.PANE_NAME).show();
-            ((PermissionVerificationController) BrilezoController.getController(
-                    PermissionVerificationController.class)).setConfirmListener(
+            BrilezoController.getController(
+                    PermissionVerificationController.class).setConfirmListener(
                     new PermissionVerificationController.PermissionListener() {
                         @Override
                         public void onConfirm(String permissionList) {
@@ -2221,8 +2221,8 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
         }
         if (ready4SelectList.size() > 0) {
             CateDialogHelper.getInstance().loadDialogDataUrl(OrderDetailChooseController.PANE_NAME).show();
-            ((OrderDetailChooseController) BrilezoController.getController(OrderDetailChooseController.class)).setDataList(ready4SelectList);
-            ((OrderDetailChooseController) BrilezoController.getController(OrderDetailChooseController.class)).setDataChooseListener(new OrderDetailChooseController.DataChooseListener() {
+            BrilezoController.getController(OrderDetailChooseController.class).setDataList(ready4SelectList);
+            BrilezoController.getController(OrderDetailChooseController.class).setDataChooseListener(new OrderDetailChooseController.DataChooseListener() {
                 @Override
                 public void onChooseListenner(ArrayList<OrderDetailData> dataList) {
                     for (OrderDetailData orderDetailData : dataList) {
@@ -2253,8 +2253,8 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
         }
         if (ready4SelectList.size() > 0) {
             CateDialogHelper.getInstance().loadDialogDataUrl(OrderDetailChooseController.PANE_NAME).show();
-            ((OrderDetailChooseController) BrilezoController.getController(OrderDetailChooseController.class)).setDataList(ready4SelectList);
-            ((OrderDetailChooseController) BrilezoController.getController(OrderDetailChooseController.class)).setDataChooseListener(new OrderDetailChooseController.DataChooseListener() {
+            BrilezoController.getController(OrderDetailChooseController.class).setDataList(ready4SelectList);
+            BrilezoController.getController(OrderDetailChooseController.class).setDataChooseListener(new OrderDetailChooseController.DataChooseListener() {
                 @Override
                 public void onChooseListenner(ArrayList<OrderDetailData> dataList) {
                     cateApp.getRestaurantWorker().handUpDish(new ArrayList<>(listViewOrderInfo.getItems()), dataList);

@@ -365,7 +365,7 @@ public class OrderPayEatNewController extends BrilezoController {
     //扫码找菜
     @FXML public void onScanFind(){
         CateDialogHelper.getInstance().loadDialogDataUrl( ScanCodeFindProductController.PANE_NAME ).show();
-        ((ScanCodeFindProductController)BrilezoController.getController( ScanCodeFindProductController.class))
+        BrilezoController.getController( ScanCodeFindProductController.class)
         .setScanBarCodeSuccessLintener(new ScanCodeFindProductController.ScanBarCodeLintener() {
 
             @Override
@@ -376,7 +376,7 @@ public class OrderPayEatNewController extends BrilezoController {
                     //计时计价
                     CateDialogHelper.getInstance().loadDialogDataUrl( InputProductTimePriceController.PANE_NAME ).show();
                     BrilezoController.getController(InputProductTimePriceController.class).setProduct(productData, "eatIn");
-                    ((InputProductTimePriceController)BrilezoController.getController( InputProductTimePriceController.class))
+                    BrilezoController.getController( InputProductTimePriceController.class)
                                             .setConfirmListener(new InputProductTimePriceController.ConfirmListener() {
 
                         @Override
@@ -388,7 +388,7 @@ public class OrderPayEatNewController extends BrilezoController {
                     //计重计价
                     CateDialogHelper.getInstance().loadDialogDataUrl( InputWeighInfoController.PANE_NAME ).show();
                     BrilezoController.getController(InputWeighInfoController.class).setProduct(productData, "eatIn");
-                    ((InputWeighInfoController)BrilezoController.getController( InputWeighInfoController.class))
+                    BrilezoController.getController( InputWeighInfoController.class)
                     .setConfirmListener(new InputWeighInfoController.ConfirmListener() {
 
                         @Override
@@ -399,7 +399,7 @@ public class OrderPayEatNewController extends BrilezoController {
                 }else{
                     CateDialogHelper.getInstance().loadDialogDataUrl( ScanBarCodeFoundTheOrderController.PANE_NAME ).show();
                     BrilezoController.getController(ScanBarCodeFoundTheOrderController.class).getProductData( productData, "eatIn");
-                    ((ScanBarCodeFoundTheOrderController)BrilezoController.getController( ScanBarCodeFoundTheOrderController.class))
+                    BrilezoController.getController( ScanBarCodeFoundTheOrderController.class)
                                             .setAddShoppingCartLintener(new ScanBarCodeFoundTheOrderController.AddShoppingCartLintener() {
 
                         @Override
