@@ -3840,7 +3840,7 @@ BrilezoController.getController(ScanCodePayController.class)
         havePaid = BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO;
         // Paid info is read only from the first order in the list. If it parses to null, the else
         // branch treats the order as having no earlier payment.
-        curPaidInfo = (PaidInfoData) JSON.parseObject(currOrderInfoDataList.get(0).getPaidInfo(), PaidInfoData.class);
+        curPaidInfo = JSON.parseObject(currOrderInfoDataList.get(0).getPaidInfo(), PaidInfoData.class);
         // 如果存在已付信息
         if (curPaidInfo != null) {
             // An earlier payment exists, so the pay checkbox is forced on and locked.

@@ -842,7 +842,7 @@ public class OrderCheckoutNewController extends BrilezoController {
 					if (checkBoxPay.isSelected()&&isNotAdaptHybridPay(selectPayModelData)) {//混合支付进入
 						if (oldValue != null) {
 							if (isNotAdaptHybridPay((PayModelData) oldValue.getUserData())) {
-								((Toggle)paymentGroup.getToggles().get(0)).setSelected(true);
+								paymentGroup.getToggles().get(0).setSelected(true);
 							} else {
 								oldValue.setSelected(true);
 							}
@@ -888,7 +888,7 @@ public class OrderCheckoutNewController extends BrilezoController {
 										if (oldValue != null){
 											if (((PayModelData)(oldValue.getUserData())).getPayType().equals("member_wallet")
 													 ||((PayModelData)(oldValue.getUserData())).getPayType().equals("wx")) {//由微信支付或会员钱包进入
-												((Toggle)paymentGroup.getToggles().get(0)).setSelected(true);
+												paymentGroup.getToggles().get(0).setSelected(true);
 											} else {
 												oldValue.setSelected(true);
 											}
@@ -970,12 +970,12 @@ public class OrderCheckoutNewController extends BrilezoController {
 									if (oldValue != null){
 										if (((PayModelData)(oldValue.getUserData())).getPayType().equals("member_wallet")
 												||((PayModelData)(oldValue.getUserData())).getPayType().equals("free")) {//使用会员钱包，免单进入
-											((Toggle)paymentGroup.getToggles().get(0)).setSelected(true);
+											paymentGroup.getToggles().get(0).setSelected(true);
 										} else {
 											oldValue.setSelected(true);
 										}
 									}else{
-										((Toggle)paymentGroup.getToggles().get(0)).setSelected(true);
+										paymentGroup.getToggles().get(0).setSelected(true);
 									}
 								}
 							});
@@ -1821,7 +1821,7 @@ public class OrderCheckoutNewController extends BrilezoController {
         aboutPrice();
         OrderTradeData orderTradeData = null;
         if (curPaidInfo != null) {
-            orderTradeData = (OrderTradeData) db.getOrderTradeTable().findDataByIdIncludeDelete(curPaidInfo.getPaidTradeId());
+            orderTradeData = db.getOrderTradeTable().findDataByIdIncludeDelete(curPaidInfo.getPaidTradeId());
         }
         // Without an earlier paid trade, a fresh trade record is created already marked deleted
         // and saved with the include-delete call.
@@ -1899,7 +1899,7 @@ public class OrderCheckoutNewController extends BrilezoController {
         }
         // Cash modes go to the front of the list and start selected, so cash is the default and
         // index 0 of the group.
-        ArrayList<PayModelData> modelDatas = (ArrayList<PayModelData>) CateAppManager.getInstance().getCateTableManager().getPayModelTable().getAllDataListNotDelete();
+        ArrayList<PayModelData> modelDatas = CateAppManager.getInstance().getCateTableManager().getPayModelTable().getAllDataListNotDelete();
         for (PayModelData payModelData : modelDatas) {  //现金放在第一个
             if (payModelData.getPayType().equals("cash")) {
                 payModelDatas.add(0, payModelData);

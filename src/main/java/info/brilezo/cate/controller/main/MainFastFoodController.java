@@ -4644,7 +4644,7 @@ public class MainFastFoodController extends BrilezoController {
                     BrilezoSocketMain.getInstance().getClient("cate").getWorker().writeJsonData(new BrilezoSocketData().setData(hashMap).setAction(6012));
                     // The order's coupon info is JSON that builds up across verifications. When it
                     // is missing, an empty CouponsData is started.
-                    CouponsData couponsData = (CouponsData) JSON.parseObject(curOrderInfoData.getCouponCardInfo(), CouponsData.class);
+                    CouponsData couponsData = JSON.parseObject(curOrderInfoData.getCouponCardInfo(), CouponsData.class);
                     if (couponsData == null) {
                         couponsData = new CouponsData();
                     }

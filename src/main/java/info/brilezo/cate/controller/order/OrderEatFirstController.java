@@ -444,7 +444,7 @@ public class OrderEatFirstController extends BrilezoController {
 				}
 			} else {
 
-				ProductData newProduct = (ProductData) cateSM.getProductMap().get(productData.getId());
+				ProductData newProduct = cateSM.getProductMap().get(productData.getId());
 				// 商品已经删除
 				if (newProduct == null)
 					continue;
@@ -587,7 +587,7 @@ public class OrderEatFirstController extends BrilezoController {
 		// same list under each order id, so the first order's copy is enough.
 		for (OrderInfoData orderInfoData : curOrderInfoDataList) {
 			if ((cateSM.getOrderDetailDataHsahMap().get(orderInfoData.getId()) == null)
-					|| ((ArrayList<OrderDetailData>) cateSM.getOrderDetailDataHsahMap().get(orderInfoData.getId()))
+					|| cateSM.getOrderDetailDataHsahMap().get(orderInfoData.getId())
 							.size() == 0) {
 				existProduct = false;
 				break;
@@ -1412,8 +1412,8 @@ public class OrderEatFirstController extends BrilezoController {
 							for (OrderInfoData orderInfoData : curOrderInfoDataList) {
 								// 清空保存的未下单菜品
 								if (cateSM.getOrderDetailDataHsahMap().get(orderInfoData.getId()) != null) {
-									((ArrayList<OrderDetailData>) cateSM.getOrderDetailDataHsahMap()
-											.get(orderInfoData.getId())).clear();
+									cateSM.getOrderDetailDataHsahMap()
+											.get(orderInfoData.getId()).clear();
 								}
 							}
 

@@ -497,7 +497,7 @@ public class OrderPayEatNewController extends BrilezoController {
         };
         // Assumes submission left at least one order in the current-orders list; get(0) throws
         // otherwise. This must run before the current order is cleared below.
-        BrilezoController.getController( EatInProcessOrderController.class).setCurrentOrder( (OrderInfoData) cateSM.getCurOrderInfoDatas().get(0) );
+        BrilezoController.getController( EatInProcessOrderController.class).setCurrentOrder( cateSM.getCurOrderInfoDatas().get(0) );
         cateSM.setCurrOrderInfoData( null );
         cateSM.setNeedRefreshCheckout(true);
         // Checkout is told to refresh before its pane is loaded.

@@ -262,7 +262,7 @@ public class PropertyMethodNewController extends BrilezoController {
                         // detail is shown. Its property and method lists are copied too, so
                         // changes to the copy's lists leave the template's lists alone.
                         // ArrayList.clone copies only the list, not its elements.
-                        OrderDetailData data=((ProductData)CateSerializableManager.getInstance().getProductMap().get(packageGroup.getProductId())).getPackageOrderDetailMap().get(chooseData.getId());
+                        OrderDetailData data=CateSerializableManager.getInstance().getProductMap().get(packageGroup.getProductId()).getPackageOrderDetailMap().get(chooseData.getId());
                         if(data!=null){
                             addData=data.clone();
                             addData.setPropertyDataList((ArrayList)data.getPropertyDataList().clone());

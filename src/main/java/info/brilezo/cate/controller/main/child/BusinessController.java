@@ -32,7 +32,6 @@ import info.brilezo.javafx.cell.BrilezoListCell;
 import info.brilezo.javafx.core.BrilezoController;
 
 import java.math.BigDecimal;
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -277,7 +276,7 @@ public class BusinessController extends BrilezoController {
 						@Override
 						public void run() {
 
-							String selectTime = ((LocalDate) dpEatIn.getValue()).toString();
+							String selectTime = dpEatIn.getValue().toString();
 							// An empty work record id drops the shift filter, so the query spans
 							// the whole chosen day.
 							queryCD.setWorkRecordId("");
