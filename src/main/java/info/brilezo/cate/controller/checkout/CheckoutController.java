@@ -12,6 +12,7 @@ import info.brilezo.cate.core.CateDialogHelper;
 import info.brilezo.cate.core.manager.CateAppManager;
 import info.brilezo.cate.core.manager.CateSerializableManager;
 import info.brilezo.cate.database.CateDatabaseManager;
+import info.brilezo.cate.model.SocketAction4Android;
 import info.brilezo.cate.model.CateTableData;
 import info.brilezo.cate.model.table.CouponData;
 import info.brilezo.cate.model.table.CouponsData;
@@ -3061,7 +3062,7 @@ BrilezoController.getController(ScanCodePayController.class)
         BrilezoController.getController(OnlinePayStatusController.class).initPaying(2 * 60);
         // The request is sent last, after the checkout record, union record and map entry it
         // refers to are stored.
-        socketWorker.writeJsonData(new BrilezoSocketData().setAction(2176).setData(unionRecordData));
+        socketWorker.writeJsonData(new BrilezoSocketData().setAction(SocketAction4Android.ACTION_UNION_PAY).setData(unionRecordData));
 
     }
 
