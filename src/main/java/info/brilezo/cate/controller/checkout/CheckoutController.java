@@ -412,7 +412,7 @@ public class CheckoutController extends BrilezoController {
                         // When Alipay is not used as an online channel (flag 0), it behaves like
                         // an offline type. The field is pre-filled with the amount still due for
                         // this mode and no online flow starts.
-                        if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 0) {
+                        if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == CateTableData.FALSE) {
                             lfPayment.getTextField().setText(getCurPayAmount(curPayModelData));
 
                             // compareTo(...) == 1 means strictly greater than zero. The entry is
@@ -478,7 +478,7 @@ public class CheckoutController extends BrilezoController {
                             // channel (flag 1), matching the check above.
                             if (paidDataMap.get("wx") != null || paidDataMap.get("member_wallet") != null
                                     || paidDataMap.get("credit") != null
-                                    || (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1 && paidDataMap.get("alipay") != null)
+                                    || (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == CateTableData.TRUE && paidDataMap.get("alipay") != null)
                                     || paidDataMap.get("union_online") != null) {
                                 CateDialogHelper.getInstance().showWaringDialog("您已经选择了其他的线上支付方式，不可用免单!");
                                 return;
@@ -1558,7 +1558,7 @@ public class CheckoutController extends BrilezoController {
                 }
             }
             // 获取会员折扣
-            if(curPayModelData != null && (curPayModelData.getPayType().equals("cash") || (curPayModelData.getPayType().equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1) || curPayModelData.getPayType().equals("wx") || curPayModelData.getPayType().equals("member_wallet") || curPayModelData.getPayType().equals("union") || curPayModelData.getPayType().equals("credit"))){
+            if(curPayModelData != null && (curPayModelData.getPayType().equals("cash") || (curPayModelData.getPayType().equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() == CateTableData.TRUE) || curPayModelData.getPayType().equals("wx") || curPayModelData.getPayType().equals("member_wallet") || curPayModelData.getPayType().equals("union") || curPayModelData.getPayType().equals("credit"))){
                 MarketDiscountData marketDiscountData = CateAppManager.getInstance().getRestaurantWorker().findUsefulMarketDiscount(orderDiscountBaseAmount, payMember.getMemberLevelId(), currOrderInfoDataList.get(0).getModuleKey(), curPayModelData.getPayType(), orderDeitalList);
 
                 if (marketDiscountData != null) {
@@ -1905,7 +1905,7 @@ public class CheckoutController extends BrilezoController {
     		if (socketWorker.isRunning()) {
     			StaffAccountData data = db.getStaffAccountTable().findDataByAccount(socketWorker.getUniqueKey());
 				if (data != null) {
-					if (data.getIsSlotCard() == 1) {
+					if (data.getIsSlotCard() == CateTableData.TRUE) {
 						cateSM.setWPSocketWorker(socketWorker);
 						findedWPDevice(socketWorker);
 						success = true;
@@ -2335,7 +2335,7 @@ BrilezoController.getController(ScanCodePayController.class)
 					unionRecordData.setOrderId(currOrderInfoDataList.get(0).getId());
 					unionRecordData.setAmount(payAmount);
 					unionRecordData.setResult(result);
-					unionRecordData.setIsPay(1);
+					unionRecordData.setIsPay(CateTableData.TRUE);
 					unionRecordData.setPhoneType("kuaiqian");
 					unionRecordData.setFromType("pc_server");
 					unionRecordData.setVoucher(respInfoData.getTrace());
@@ -3219,7 +3219,7 @@ BrilezoController.getController(ScanCodePayController.class)
                 // on its own.
                 if (CateXmlConfig.getUserConfig().getBoolean("switch_wx_alia_combine", false)) {
                     if (data.getPayType().equals("alipay")) {
-                        if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 0) {
+                        if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == CateTableData.FALSE) {
                             modelDatas.add(data);
                         } else {
                             boolean needAdd = true;
@@ -3288,7 +3288,7 @@ BrilezoController.getController(ScanCodePayController.class)
     private boolean isOldPayModel(PayModelData payModelData) {
         if (payModelData.getPayType().equals("wx") || payModelData.getPayType().equals("free") || payModelData.getPayType().equals("member_wallet")
                 || payModelData.getPayType().equals("credit")
-                || (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1 && payModelData.getPayType().equals("alipay"))
+                || (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == CateTableData.TRUE && payModelData.getPayType().equals("alipay"))
                 || payModelData.getPayType().equals("union_online")) {
             return true;
         }
@@ -3899,7 +3899,7 @@ BrilezoController.getController(ScanCodePayController.class)
                 // curPayModelData, so curPayModelData must be set before this is called.
                 if (paidDataMap.containsKey(curPayModelData.getPayType())) {
                     return true;
-                } else if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1 && paidDataMap.containsKey("alipay")) {
+                } else if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == CateTableData.TRUE && paidDataMap.containsKey("alipay")) {
                     return true;
                 } else if (cateSM.isRealUnionPos() && paidDataMap.containsKey("union")) {
                     return true;
@@ -3910,7 +3910,7 @@ BrilezoController.getController(ScanCodePayController.class)
             case "alipay":
                 // With Alipay turned off in the store settings, choosing it never reports a
                 // conflict.
-                if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() != 1) {
+                if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() != CateTableData.TRUE) {
                     break;
                 }
                 if (paidDataMap.containsKey("wx") || paidDataMap.containsKey(curPayModelData.getPayType())) {
@@ -3926,7 +3926,7 @@ BrilezoController.getController(ScanCodePayController.class)
                     return true;
                 } else if (paidDataMap.containsKey("wx")) {
                     return true;
-                } else if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1 && paidDataMap.containsKey("alipay")) {
+                } else if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == CateTableData.TRUE && paidDataMap.containsKey("alipay")) {
                     return true;
                 } else if (paidDataMap.containsKey("union_online")) {
                     return true;
@@ -3942,7 +3942,7 @@ BrilezoController.getController(ScanCodePayController.class)
             case "union_online":
                 if (paidDataMap.containsKey(curPayModelData.getPayType())) {
                     return true;
-                } else if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1 && paidDataMap.containsKey("alipay")) {
+                } else if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == CateTableData.TRUE && paidDataMap.containsKey("alipay")) {
                     return true;
                 } else if (cateSM.isRealUnionPos() && paidDataMap.containsKey("union")) {
                     return true;
@@ -4278,7 +4278,7 @@ BrilezoController.getController(ScanCodePayController.class)
 			// For these pay types the full-amount key does nothing. Their amount is not typed in
 			// here.
 			if (curPayModelData.getPayType().equals("wx") || (curPayModelData.getPayType().equals("alipay")
-					&& cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1)
+					&& cateSM.getCurSubbranchSettingData().getIsUseAlipay() == CateTableData.TRUE)
 					|| curPayModelData.getPayType().equals("member_wallet")
 					|| curPayModelData.getPayType().equals("credit")
 					|| curPayModelData.getPayType().equals("union_online")) {
@@ -4308,7 +4308,7 @@ BrilezoController.getController(ScanCodePayController.class)
 				return;
 			}
 			if ((curPayModelData.getPayType().equals("alipay")
-					&& cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1)
+					&& cateSM.getCurSubbranchSettingData().getIsUseAlipay() == CateTableData.TRUE)
 					|| curPayModelData.getPayType().equals("wx")
 					|| curPayModelData.getPayType().equals("member_wallet")
 					|| curPayModelData.getPayType().equals("credit")) {
@@ -4628,7 +4628,7 @@ BrilezoController.getController(ScanCodePayController.class)
 					unionRecordData.setOrderId(currOrderInfoDataList.get(0).getId());
 					unionRecordData.setAmount(paidDataMap.get("union"));
 					unionRecordData.setResult(result);
-					unionRecordData.setIsPay(1);
+					unionRecordData.setIsPay(CateTableData.TRUE);
 					unionRecordData.setPhoneType("kuaiqian");
 					unionRecordData.setFromType("pc_server");
 					unionRecordData.setVoucher(respInfoData.getTrace());
@@ -4871,7 +4871,7 @@ BrilezoController.getController(ScanCodePayController.class)
 			db.getOrderInfoTable().update(currOrderInfoDataList.get(0));
 		}
 		// Alipay is recorded only when the subbranch has Alipay enabled.
-		if (payType.equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1) {
+		if (payType.equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() == CateTableData.TRUE) {
 			if (curPaidInfo == null) {
 				curPaidInfo = new PaidInfoData();
 			}
@@ -5580,7 +5580,7 @@ BrilezoController.getController(ScanCodePayController.class)
         // For online, wallet, credit and union_online types the amount is never prefilled, so the
         // full-pay key leaves the field as it is.
         if(curPayModelData.getPayType().equals("wx") || (curPayModelData.getPayType().equals("alipay")
-                && cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1) || curPayModelData.getPayType().equals("member_wallet")
+                && cateSM.getCurSubbranchSettingData().getIsUseAlipay() == CateTableData.TRUE) || curPayModelData.getPayType().equals("member_wallet")
                 || curPayModelData.getPayType().equals("credit") || curPayModelData.getPayType().equals("union_online")){
             // 这些支付方式不自动填入金额
         }else {
@@ -5601,7 +5601,7 @@ BrilezoController.getController(ScanCodePayController.class)
                 if (curPayModelData == null)
                     return;
 
-                if((curPayModelData.getPayType().equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1)
+                if((curPayModelData.getPayType().equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() == CateTableData.TRUE)
                         || curPayModelData.getPayType().equals("wx") || curPayModelData.getPayType().equals("member_wallet")
                         || curPayModelData.getPayType().equals("credit"))
                     return;

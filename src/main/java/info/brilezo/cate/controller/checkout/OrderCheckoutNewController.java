@@ -984,7 +984,7 @@ public class OrderCheckoutNewController extends BrilezoController {
 							// When the branch setting is 0, Alipay is handled as a plain amount
 							// entry. The field is prefilled and the amount is recorded, unless one
 							// is already stored.
-							if (cateSerializableManager.getCurSubbranchSettingData().getIsUseAlipay()==0) { // 被禁用支付宝
+							if (cateSerializableManager.getCurSubbranchSettingData().getIsUseAlipay()==CateTableData.FALSE) { // 被禁用支付宝
 								lfPayment.getTextField().setText(getCurPayAmount(selectPayModelData));
 								if (!paidDataMap.containsKey(selectPayModelData.getPayType())) {
 									paidDataMap.put(selectPayModelData.getPayType(), selectPayModelData.getPayAmount());
@@ -1257,14 +1257,14 @@ public class OrderCheckoutNewController extends BrilezoController {
 			if (paidDataMap.containsKey(selectPayModelData.getPayType())) {
 				return true;
 			}
-			if (cateSerializableManager.getCurSubbranchSettingData().getIsUseAlipay() == 1) {
+			if (cateSerializableManager.getCurSubbranchSettingData().getIsUseAlipay() == CateTableData.TRUE) {
 				if (paidDataMap.containsKey("alipay")) {
 					return true;
 				}
 			}
 			break;
 		case "alipay":
-			if (cateSerializableManager.getCurSubbranchSettingData().getIsUseAlipay() == 1) {
+			if (cateSerializableManager.getCurSubbranchSettingData().getIsUseAlipay() == CateTableData.TRUE) {
 				if (paidDataMap.containsKey("wx") || paidDataMap.containsKey(selectPayModelData.getPayType())) {
 					return true;
 				}
@@ -3276,7 +3276,7 @@ public class OrderCheckoutNewController extends BrilezoController {
             // For these pay types the keypad never writes into the payment field, although
             // keyboardValue still changes. This branch reads selectPayModelData, so it must be set
             // whenever pay is true.
-            if ((selectPayModelData.getPayType().equals("alipay") && cateSerializableManager.getCurSubbranchSettingData().getIsUseAlipay() == 1)
+            if ((selectPayModelData.getPayType().equals("alipay") && cateSerializableManager.getCurSubbranchSettingData().getIsUseAlipay() == CateTableData.TRUE)
                     ||
                     selectPayModelData.getPayType().equals("wx") ||
                     selectPayModelData.getPayType().equals("member_wallet") ||
@@ -3479,7 +3479,7 @@ public class OrderCheckoutNewController extends BrilezoController {
         // For wx, for alipay when the branch enables it, and for member_wallet and credit, the
         // payment field is left untouched.
         if (selectPayModelData.getPayType().equals("wx") ||
-                (selectPayModelData.getPayType().equals("alipay") && cateSerializableManager.getCurSubbranchSettingData().getIsUseAlipay() == 1)){
+                (selectPayModelData.getPayType().equals("alipay") && cateSerializableManager.getCurSubbranchSettingData().getIsUseAlipay() == CateTableData.TRUE)){
 
         } else if (selectPayModelData.getPayType().equals("member_wallet") || selectPayModelData.getPayType().equals("credit")){
 
@@ -3783,7 +3783,7 @@ public class OrderCheckoutNewController extends BrilezoController {
 
         }
 
-        if (payType.equals("alipay") && cateSerializableManager.getCurSubbranchSettingData().getIsUseAlipay() == 1){
+        if (payType.equals("alipay") && cateSerializableManager.getCurSubbranchSettingData().getIsUseAlipay() == CateTableData.TRUE){
 
             if (curPaidInfo == null){
                 curPaidInfo = new PaidInfoData();

@@ -777,7 +777,7 @@ public class MainFastFoodController extends BrilezoController {
                                 // by hand: the field is filled with the current amount. The pay
                                 // amount is recorded only the first time, and only if the field
                                 // holds a value above zero.
-                                if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 0) {
+                                if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == CateTableData.FALSE) {
                                     lfPayment.getTextField().setText(getCurPayAmount(curPayModelData));
                                     if (!paidDataMap.containsKey(curPayModelData.getPayType()) && !lfPayment.getTextField().getText().trim().isEmpty()
                                             && BrilezoUtilsBigDecimal.getBigDecimal(lfPayment.getTextField().getText().trim()).compareTo(BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1) {
@@ -821,7 +821,7 @@ public class MainFastFoodController extends BrilezoController {
                                     if (paidDataMap.get("wx") != null ||
                                             paidDataMap.get("member_wallet") != null ||
                                             paidDataMap.get("credit") != null ||
-                                            (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1 &&
+                                            (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == CateTableData.TRUE &&
                                                     paidDataMap.get("alipay") != null) ||
                                             paidDataMap.get("union_online") != null) {
                                         CateDialogHelper.getInstance()
@@ -1281,7 +1281,7 @@ public class MainFastFoodController extends BrilezoController {
                     if (data.getPayType().equals("alipay")) {
                         // When the branch does not use alipay (value 0), alipay is listed on its
                         // own here. The wx branch below then lists wx on its own as well.
-                        if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 0) {
+                        if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == CateTableData.FALSE) {
                             modelDatas.add(data);
                         } else {  //如果使用了支付宝打开
                             boolean needAdd = true;
@@ -1307,7 +1307,7 @@ public class MainFastFoodController extends BrilezoController {
                         boolean needAdd = true;
 
                         for (PayModelData payModelData : modelDatas) {
-                            if (payModelData.getPayType().equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() != 0) {
+                            if (payModelData.getPayType().equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() != CateTableData.FALSE) {
                                 if (data.getPayAmount().compareTo(BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO) == 1 &&
                                         payModelData.getPayAmount().compareTo(BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO) < 1) {
                                     payModelData.setPayAmount(data.getPayAmount());
@@ -1361,14 +1361,14 @@ public class MainFastFoodController extends BrilezoController {
             //交叉支付，已使用【当前支付方式/支付宝/联合】、再支付微信 禁用
             case "wx":
                 if (paidDataMap.containsKey(curPayModelData.getPayType())) return true;
-                if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1 && paidDataMap.containsKey("alipay"))
+                if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == CateTableData.TRUE && paidDataMap.containsKey("alipay"))
                     return true;
                 if (paidDataMap.containsKey("union_online")) return true;
                 break;
             //启用支付宝时，已使用【微信/当前支付方式/联合】、再支付支付宝 禁用
             case "alipay":
                 // With alipay off for the branch (any value but 1), alipay is never blocked.
-                if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() != 1) break;
+                if (cateSM.getCurSubbranchSettingData().getIsUseAlipay() != CateTableData.TRUE) break;
                 if (paidDataMap.containsKey("wx")) return true;
                 if (paidDataMap.containsKey(curPayModelData.getPayType())) return true;
                 if (paidDataMap.containsKey("union_online")) return true;
@@ -1426,7 +1426,7 @@ public class MainFastFoodController extends BrilezoController {
 	private boolean isOldPayModel(PayModelData payModelData){
 		return payModelData.getPayType().equals("wx") || payModelData.getPayType().equals("free") || payModelData.getPayType().equals("member_wallet")
 				|| payModelData.getPayType().equals("credit")
-				 || (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1 && payModelData.getPayType().equals("alipay"))
+				 || (cateSM.getCurSubbranchSettingData().getIsUseAlipay() == CateTableData.TRUE && payModelData.getPayType().equals("alipay"))
 				 || payModelData.getPayType().equals("union_online");
 	}
 	
@@ -1611,7 +1611,7 @@ public class MainFastFoodController extends BrilezoController {
             if (curPayModelData != null
                     && (curPayModelData.getPayType().equals("cash")
                     || curPayModelData.getPayType().equals("alipay")
-                    && cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1
+                    && cateSM.getCurSubbranchSettingData().getIsUseAlipay() == CateTableData.TRUE
                     || curPayModelData.getPayType().equals("wx")
                     || curPayModelData.getPayType().equals("member_wallet")
                     || curPayModelData.getPayType().equals("credit")))
@@ -2391,7 +2391,7 @@ public class MainFastFoodController extends BrilezoController {
                     unionRecordData.setPayType(payType);
                     unionRecordData.setAmount(payAmount);
                     unionRecordData.setResult(result);
-                    unionRecordData.setIsPay(1);
+                    unionRecordData.setIsPay(CateTableData.TRUE);
                     unionRecordData.setPhoneType("kuaiqian");
                     unionRecordData.setFromType("pc_server");
                     unionRecordData.setVoucher(respInfoData.getTrace());
@@ -3231,7 +3231,7 @@ public class MainFastFoodController extends BrilezoController {
                                         unionRecordData.setPayType("union");
                                         unionRecordData.setAmount(paidDataMap.get("union"));
                                         unionRecordData.setResult(result);
-                                        unionRecordData.setIsPay(1);
+                                        unionRecordData.setIsPay(CateTableData.TRUE);
                                         unionRecordData.setPhoneType("kuaiqian");
                                         unionRecordData.setFromType("pc_server");
                                         unionRecordData.setVoucher(respInfoData.getTrace());
@@ -3317,7 +3317,7 @@ public class MainFastFoodController extends BrilezoController {
         }
         // Alipay is stored as an online payment only when the subbranch has Alipay enabled
         // (getIsUseAlipay() == 1). Otherwise the amount is only kept in paidDataMap.
-        if (payType.equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1) {
+        if (payType.equals("alipay") && cateSM.getCurSubbranchSettingData().getIsUseAlipay() == CateTableData.TRUE) {
             if (curPaidInfo == null) {
                 curPaidInfo = new PaidInfoData();
             }
@@ -3939,7 +3939,7 @@ public class MainFastFoodController extends BrilezoController {
 			isSearchFocus = false;
 			// 线上类支付方式不填充全款
 			if(curPayModelData.getPayType().equals("wx") || curPayModelData.getPayType().equals("alipay")
-					&& cateSM.getCurSubbranchSettingData().getIsUseAlipay() == 1
+					&& cateSM.getCurSubbranchSettingData().getIsUseAlipay() == CateTableData.TRUE
 					|| curPayModelData.getPayType().equals("member_wallet")
 					|| curPayModelData.getPayType().equals("credit")
 					|| curPayModelData.getPayType().equals("union_online")){
@@ -3968,7 +3968,7 @@ public class MainFastFoodController extends BrilezoController {
 			// The payment field is written for every type except wx, member_wallet, credit, and
 			// alipay when the alipay setting is 1.
 			if((!curPayModelData.getPayType().equals("alipay")
-					|| cateSM.getCurSubbranchSettingData().getIsUseAlipay() != 1)
+					|| cateSM.getCurSubbranchSettingData().getIsUseAlipay() != CateTableData.TRUE)
 					&& !curPayModelData.getPayType().equals("wx")
 					&& !curPayModelData.getPayType().equals("member_wallet")
 					&& !curPayModelData.getPayType().equals("credit")){
@@ -5010,7 +5010,7 @@ public class MainFastFoodController extends BrilezoController {
 	private boolean isStock(OrderDetailData orderDetailData, ArrayList<OrderDetailData> detailDatas, boolean isAdd,
 			int count) {
 		// 产品不计库存时不做判断
-		if (orderDetailData.getProductData() == null || orderDetailData.getProductData().getIsStock() == 0) {
+		if (orderDetailData.getProductData() == null || orderDetailData.getProductData().getIsStock() == CateTableData.FALSE) {
 			// Lines without product data, or for products that do not track stock, always pass.
 			return true;
 		}
@@ -5021,7 +5021,7 @@ public class MainFastFoodController extends BrilezoController {
 		// Only unsubmitted lines (orderId 0) of stock-tracked products are summed per product id;
 		// submitted lines are assumed to be counted in saleNum already.
 		for (OrderDetailData data : detailDatas) {
-			if (data.getOrderId() == 0 && data.getProductData() != null && data.getProductData().getIsStock() == 1) {
+			if (data.getOrderId() == 0 && data.getProductData() != null && data.getProductData().getIsStock() == CateTableData.TRUE) {
 				if (submitProductCountMap.containsKey(data.getProductData().getId())) {
 					submitProductCountMap.put(data.getProductData().getId(),
 							submitProductCountMap.get(data.getProductData().getId()) + data.getCount());

@@ -16,6 +16,7 @@ import info.brilezo.cate.core.CateDialogHelper;
 import info.brilezo.cate.core.manager.CateAppManager;
 import info.brilezo.cate.core.manager.CateSerializableManager;
 import info.brilezo.cate.database.CateDatabaseManager;
+import info.brilezo.cate.model.CateTableData;
 import info.brilezo.cate.model.ApplicationConfig;
 import info.brilezo.cate.model.data.OrderQueryCondition;
 import info.brilezo.cate.model.data.StatisticalData;
@@ -451,7 +452,7 @@ public class MultiShiftEatInController extends BrilezoController {
 			BigDecimal amount = BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO;
 			// A trade id of 0, or a re-checkout, means no settled trade. The order's own true
 			// price is shown instead, and a missing trade leaves zero.
-			if (orderInfoData.getTradeId() != 0 && orderInfoData.getIsReCheckout() != 1) {
+			if (orderInfoData.getTradeId() != 0 && orderInfoData.getIsReCheckout() != CateTableData.TRUE) {
 				OrderTradeData trade = db.getOrderTradeTable().findDataById(orderInfoData.getTradeId());
 				if (trade != null) {
 					amount = trade.getIncomeAmount();
@@ -462,10 +463,10 @@ public class MultiShiftEatInController extends BrilezoController {
 			Label lb4 = new Label(BrilezoUtilsBigDecimal.bigDecimal2String_2(amount));
 			String status = "";
 			if (cateSM.getCurSubbranchSettingData().getOnlineMethod() == 1) {
-				status = orderInfoData.getTradeId() == 0 || orderInfoData.getIsReCheckout() == 1 ? "待完成" : "已完成";
+				status = orderInfoData.getTradeId() == 0 || orderInfoData.getIsReCheckout() == CateTableData.TRUE ? "待完成" : "已完成";
 			} else {
 				if (orderInfoData.getDeliverStatus() == 2 || orderInfoData.getDeliverStatus() == 4) {
-					status = orderInfoData.getTradeId() == 0 || orderInfoData.getIsReCheckout() == 1 ? "待收银" : "已收银";
+					status = orderInfoData.getTradeId() == 0 || orderInfoData.getIsReCheckout() == CateTableData.TRUE ? "待收银" : "已收银";
 				} else {
 					// ORDER_STATUS is indexed by deliver status minus one, so status 1 reads entry
 					// 0. Status 0 or a value past the array's end throws.
@@ -662,7 +663,7 @@ public class MultiShiftEatInController extends BrilezoController {
 
 		// Without a settled trade, only the item list is shown, and the trade pane is taken out of
 		// layout.
-		if (order.getTradeId() == 0 || order.getIsReCheckout() == 1) {
+		if (order.getTradeId() == 0 || order.getIsReCheckout() == CateTableData.TRUE) {
 			gdTradeDetail.setManaged(false);
 			gdTradeDetail.setVisible(false);
 			return;

@@ -242,7 +242,7 @@ public class OrderEatFirstController extends BrilezoController {
 							}
 						} else {// 设置做法的界面
 							// 不是套餐，才能设置做法
-							if (curOrderDetailData.getIsPackage() == 0) {
+							if (curOrderDetailData.getIsPackage() == CateTableData.FALSE) {
 								propertyMethodNewController.initDataMethod(
 										CateSerializableManager.getInstance().getProductMethodDatas(),
 										curOrderDetailData);
@@ -567,7 +567,7 @@ public class OrderEatFirstController extends BrilezoController {
 					data.setMethodDataList(cateAM.getCateTableManager().getOrderDetailMethodTable().findDataByOrderDetailId(data.getId()));
 				}
 				listViewOrderInfo.getItems().add(data);
-				if (data.getIsPackage() != 0) {
+				if (data.getIsPackage() != CateTableData.FALSE) {
 					// Package children are read from the detail table by parent id when they are
 					// not already held in memory.
 					if (data.getOrderDetailDatas() == null) {

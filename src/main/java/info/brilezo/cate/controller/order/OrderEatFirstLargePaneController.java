@@ -727,7 +727,7 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
                             .findDataByOrderDetailId(data.getId()));
                 }
                 listViewOrderInfo.getItems().add(data);
-                if (data.getIsPackage() != 0) {
+                if (data.getIsPackage() != CateTableData.FALSE) {
                     // When a package row has no child list in memory, its children are read from
                     // the order-detail table by parent id.
                     if (data.getOrderDetailDatas() == null) {

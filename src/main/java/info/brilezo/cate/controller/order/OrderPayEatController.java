@@ -199,7 +199,7 @@ public class OrderPayEatController extends BrilezoController{
 							} else
 								reset2OrderDishPane();
 						} else {
-							if (curOrderDetailData.getIsPackage() == 0) {
+							if (curOrderDetailData.getIsPackage() == CateTableData.FALSE) {
 								propertyMethodNewController.initDataMethod(CateSerializableManager.getInstance()
 										.getProductMethodDatas(), curOrderDetailData);
 							} else {
@@ -561,7 +561,7 @@ public class OrderPayEatController extends BrilezoController{
 				}
 				listViewOrderInfo.getItems().add(data);
 				// 套餐则同时加入套餐内的菜品
-				if (data.getIsPackage() != 0) {
+				if (data.getIsPackage() != CateTableData.FALSE) {
 					// Package children that are not held in memory are loaded by parent id.
 					if (data.getOrderDetailDatas() == null) {
 						listViewOrderInfo.getItems().addAll(cateAM.getCateTableManager().getOrderDetailTable().findDataListByParentId(data.getId()));

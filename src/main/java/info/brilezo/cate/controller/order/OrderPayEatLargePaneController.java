@@ -788,7 +788,7 @@ public class OrderPayEatLargePaneController extends BrilezoController {
 
                 listViewOrderInfo.getItems().add(data);
 
-                if (data.getIsPackage() != 0) {
+                if (data.getIsPackage() != CateTableData.FALSE) {
                     // Package children come from the table by parent id when they are not attached
                     // to the row.
                     if (data.getOrderDetailDatas() == null) {

@@ -176,7 +176,7 @@ public class TakeoutOrderController extends BrilezoController {
                                 goOnOrder();
                             }
                         }else{
-                            if (curOrderDetailData.getIsPackage() == 0) {
+                            if (curOrderDetailData.getIsPackage() == CateTableData.FALSE) {
                                 propertyMethodController.initDataMethod(CateSerializableManager.getInstance().getProductMethodDatas(), curOrderDetailData);
                             } else {
                                 goOnOrder();

@@ -7,6 +7,7 @@ import info.brilezo.cate.core.CateDialogHelper;
 import info.brilezo.cate.core.manager.CateAppManager;
 import info.brilezo.cate.core.manager.CateSerializableManager;
 import info.brilezo.cate.database.CateDatabaseManager;
+import info.brilezo.cate.model.CateTableData;
 import info.brilezo.cate.model.ApplicationConfig;
 import info.brilezo.cate.model.table.OrderDetailData;
 import info.brilezo.cate.model.table.OrderInfoData;
@@ -600,7 +601,7 @@ public class TakeselfMoreOrderController extends BrilezoController
 				if (data.getPackageId() == 0)
 				{
 					currOrderInfoData.getOrderDetailDatas().add(data);
-					if (data.getIsPackage() == 1)
+					if (data.getIsPackage() == CateTableData.TRUE)
 					{
 						orderDetailDataMap.put(data.getId(), data);
 					}

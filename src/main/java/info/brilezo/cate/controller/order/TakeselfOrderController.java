@@ -193,7 +193,7 @@ public class TakeselfOrderController extends BrilezoController {
 										goOnOrder();
 									}
 								} else {
-									if (curOrderDetailData.getIsPackage() == 0) {
+									if (curOrderDetailData.getIsPackage() == CateTableData.FALSE) {
 										propertyMethodController.initDataMethod(
 												CateSerializableManager.getInstance()
 														.getProductMethodDatas(),

@@ -787,7 +787,7 @@ public class BusinessController extends BrilezoController {
 			for (OrderDetailData data : cateTable.getOrderDetailTable().findDataListByOrderId(currOrderInfoData.getId())) {
 				if (data.getPackageId() == 0) {
 					currOrderInfoData.getOrderDetailDatas().add(data);
-					if (data.getIsPackage() == 1) {
+					if (data.getIsPackage() == CateTableData.TRUE) {
 						orderDetailDataMap.put(data.getId(), data);
 					}
 				} else {

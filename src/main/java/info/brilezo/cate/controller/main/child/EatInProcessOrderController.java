@@ -1084,7 +1084,7 @@ public class EatInProcessOrderController extends BrilezoController {
 				// dropped.
 				if (data.getPackageId() == 0) {
 					order.getOrderDetailDatas().add(data);
-					if (data.getIsPackage() == 1) {
+					if (data.getIsPackage() == CateTableData.TRUE) {
 						orderDetailDataMap.put(data.getId(), data);
 					}
 				} else {

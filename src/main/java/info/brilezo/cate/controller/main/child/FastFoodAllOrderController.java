@@ -449,7 +449,7 @@ public class FastFoodAllOrderController extends BrilezoController {
                 // back in.
                 if (data.getPackageId() == 0) {//非子商品
                     currOrderInfoData.getOrderDetailDatas().add(data);
-                    if (data.getIsPackage() == 1) {//是套餐，放入map,以便后续添加子商品
+                    if (data.getIsPackage() == CateTableData.TRUE) {//是套餐，放入map,以便后续添加子商品
                         orderDetailDataMap.put(data.getId(), data);
                     }
                 } else {//子商品

@@ -6,6 +6,7 @@ import info.brilezo.cate.core.CateDialogHelper;
 import info.brilezo.cate.core.manager.CateAppManager;
 import info.brilezo.cate.core.manager.CateSerializableManager;
 import info.brilezo.cate.database.CateDatabaseManager;
+import info.brilezo.cate.model.CateTableData;
 import info.brilezo.cate.model.table.OrderDetailData;
 import info.brilezo.cate.model.table.OrderInfoData;
 import info.brilezo.cate.model.table.OrderTradeData;
@@ -513,7 +514,7 @@ public class PosPayRecordController extends BrilezoController
 			if(data.getPackageId() == 0)
 			{
 				currOrderInfoData.getOrderDetailDatas().add(data);
-				if(data.getIsPackage() == 1)
+				if(data.getIsPackage() == CateTableData.TRUE)
 				{
 					orderDetailDataMap.put(data.getId(), data);
 				}
@@ -574,7 +575,7 @@ public class PosPayRecordController extends BrilezoController
 		}
 		
 		// 未支付的不会进行退款
-		if(unionRecordData.getIsPay() == 0)
+		if(unionRecordData.getIsPay() == CateTableData.FALSE)
 		{
 			CateDialogHelper.getInstance().showToastDialog("未支付的记录不能进行退款", 1);
 			return;
