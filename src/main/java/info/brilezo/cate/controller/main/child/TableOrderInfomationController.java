@@ -439,7 +439,7 @@ public class TableOrderInfomationController extends BrilezoController{
 			
 			@Override
 			public void setProductDiscount(String value) {
-				boolean isfalse = false;
+				boolean anyBelowZero = false;
 				// The entered value is a whole percentage up to 100. Integer.parseInt throws on
 				// text that is not an integer, such as "8.5". For example, "85" becomes a base
 				// discount of 0.85.
@@ -459,10 +459,10 @@ public class TableOrderInfomationController extends BrilezoController{
 						// toast is shown instead.
 						if(orderDetailData.getAmountWithPrivilege().compareTo(BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO)<0){
 							orderDetailData.setBaseDiscount(discount);
-							isfalse = true;
+							anyBelowZero = true;
 						}
 					}
-					if(!isfalse){						
+					if(!anyBelowZero){						
 						cateTable.getOrderDetailTable().update(selectedOrderDetails);
 						cateApp.syncCurrentControl();
 						// The screen is reloaded from the table after the update so that the
@@ -518,7 +518,7 @@ public class TableOrderInfomationController extends BrilezoController{
 		BrilezoController.getController(ProductCouponDialogController.class).setProductCouponListener(new ProductCouponDialogController.productCouponListener() {
 			@Override
 			public void setProductCoupon(String value) {
-				boolean isfalse = false;
+				boolean anyBelowZero = false;
 				for (OrderDetailData orderDetailData : selectedOrderDetails) {
 					BigDecimal baseCoupon = orderDetailData.getBaseCoupon();
 					// The value is taken as a coupon amount. No bound is checked other than the
@@ -531,10 +531,10 @@ public class TableOrderInfomationController extends BrilezoController{
 					// coupon, and the table update runs only when no item did.
 					if(orderDetailData.getAmountWithPrivilege().compareTo(BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO)<0){
 						orderDetailData.setBaseCoupon(baseCoupon);
-						isfalse = true;
+						anyBelowZero = true;
 					}
 				}
-				if(!isfalse) {
+				if(!anyBelowZero) {
 					cateTable.getOrderDetailTable().update(selectedOrderDetails);
 					cateApp.syncCurrentControl();
 					initCurrOrderData();
