@@ -4243,7 +4243,7 @@ BrilezoController.getController(ScanCodePayController.class)
 	/**
 	 * Time of the last accepted checkout click, used to ignore repeat clicks within 3000 ms.
 	 */
-	private long currentTime = 0;
+	private long lastCheckoutClickTime = 0;
 
 	@FXML
 	public void setKeyboardClick(ActionEvent btn) {
@@ -4323,8 +4323,8 @@ BrilezoController.getController(ScanCodePayController.class)
 	private void keyActionCheckout() {
 		// Clicks within 3 seconds of the last accepted one are dropped. The timestamp is only
 		// refreshed when a click is accepted.
-		if (System.currentTimeMillis() - currentTime > 3000) {
-			currentTime = System.currentTimeMillis();
+		if (System.currentTimeMillis() - lastCheckoutClickTime > 3000) {
+			lastCheckoutClickTime = System.currentTimeMillis();
 			// Counts as empty only when nothing is due, nothing is to be refunded and count is
 			// zero.
 			if (shouldAmount.compareTo(BrilezoUtilsBigDecimal.getBigDecimal("0.00")) == 0

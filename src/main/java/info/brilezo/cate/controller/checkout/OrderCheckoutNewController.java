@@ -190,7 +190,7 @@ public class OrderCheckoutNewController extends BrilezoController {
      */
     private ArrayList<OrderInfoData>currOrderInfoDataList;
 
-    private long currentTime= 0;              //收银时间
+    private long lastCheckoutClickTime= 0;              //收银时间
     /**
      * Amounts are BigDecimal so that values like 0.10 stay exact through discount, coupon and
      * change sums, which double cannot do. Each amount starts at zero so that sums work before any
@@ -3151,8 +3151,8 @@ public class OrderCheckoutNewController extends BrilezoController {
         if (button == btnCommit) {
             // Debounce of 3000 ms. The timestamp is set before any validation, so even a click
             // that is rejected by the checks below blocks another commit for three seconds.
-            if (System.currentTimeMillis() - currentTime > 3000) {
-                currentTime = System.currentTimeMillis();
+            if (System.currentTimeMillis() - lastCheckoutClickTime > 3000) {
+                lastCheckoutClickTime = System.currentTimeMillis();
                 //进行结算
                 if (shouldAmount.compareTo(BrilezoUtilsBigDecimal.getBigDecimal("0.00")) == 0 && shouldRefund.compareTo(BrilezoUtilsBigDecimal.getBigDecimal("0.00")) == 0 && count == 0) {
                     CateDialogHelper.getInstance().showToastDialog("当前菜品为空，不能结账！", 1);

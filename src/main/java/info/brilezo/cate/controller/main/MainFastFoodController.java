@@ -358,7 +358,7 @@ public class MainFastFoodController extends BrilezoController {
      * Millisecond timestamp of the last accepted checkout click. It is compared against a 3000 ms
      * window.
      */
-    private long currentTime = 0;
+    private long lastCheckoutClickTime = 0;
 
     /**
      * Stays null until coupon data has been paged in.
@@ -3902,8 +3902,8 @@ public class MainFastFoodController extends BrilezoController {
 		StringBuilder sb = new StringBuilder(keyboardValue);
 		if(button == btnCheckout){
 			// 3秒内不允许重复结账
-			if(System.currentTimeMillis() - currentTime > 3000L){
-				currentTime = System.currentTimeMillis();
+			if(System.currentTimeMillis() - lastCheckoutClickTime > 3000L){
+				lastCheckoutClickTime = System.currentTimeMillis();
 				// Checkout is refused only when all three hold: nothing due, nothing to refund,
 				// and no items in the list.
 				if(shouldAmount.compareTo(BrilezoUtilsBigDecimal.getBigDecimal("0.00")) == 0
