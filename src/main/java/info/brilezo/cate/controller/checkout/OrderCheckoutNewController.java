@@ -190,7 +190,7 @@ public class OrderCheckoutNewController extends BrilezoController {
      */
     private ArrayList<OrderInfoData>currOrderInfoDataList;
 
-    private long currentTime= 0;              //收银时间
+    private long lastCheckoutClickTime= 0;              //收银时间
     /**
      * Amounts are BigDecimal so that values like 0.10 stay exact through discount, coupon and
      * change sums, which double cannot do. Each amount starts at zero so that sums work before any
@@ -842,7 +842,7 @@ public class OrderCheckoutNewController extends BrilezoController {
 					if (checkBoxPay.isSelected()&&isNotAdaptHybridPay(selectPayModelData)) {//混合支付进入
 						if (oldValue != null) {
 							if (isNotAdaptHybridPay((PayModelData) oldValue.getUserData())) {
-								((Toggle)paymentGroup.getToggles().get(0)).setSelected(true);
+								paymentGroup.getToggles().get(0).setSelected(true);
 							} else {
 								oldValue.setSelected(true);
 							}
@@ -888,7 +888,7 @@ public class OrderCheckoutNewController extends BrilezoController {
 										if (oldValue != null){
 											if (((PayModelData)(oldValue.getUserData())).getPayType().equals("member_wallet")
 													 ||((PayModelData)(oldValue.getUserData())).getPayType().equals("wx")) {//由微信支付或会员钱包进入
-												((Toggle)paymentGroup.getToggles().get(0)).setSelected(true);
+												paymentGroup.getToggles().get(0).setSelected(true);
 											} else {
 												oldValue.setSelected(true);
 											}
@@ -970,12 +970,12 @@ public class OrderCheckoutNewController extends BrilezoController {
 									if (oldValue != null){
 										if (((PayModelData)(oldValue.getUserData())).getPayType().equals("member_wallet")
 												||((PayModelData)(oldValue.getUserData())).getPayType().equals("free")) {//使用会员钱包，免单进入
-											((Toggle)paymentGroup.getToggles().get(0)).setSelected(true);
+											paymentGroup.getToggles().get(0).setSelected(true);
 										} else {
 											oldValue.setSelected(true);
 										}
 									}else{
-										((Toggle)paymentGroup.getToggles().get(0)).setSelected(true);
+										paymentGroup.getToggles().get(0).setSelected(true);
 									}
 								}
 							});
@@ -984,7 +984,7 @@ public class OrderCheckoutNewController extends BrilezoController {
 							// When the branch setting is 0, Alipay is handled as a plain amount
 							// entry. The field is prefilled and the amount is recorded, unless one
 							// is already stored.
-							if (cateSerializableManager.getCurSubbranchSettingData().getIsUseAlipay()==0) { // 被禁用支付宝
+							if (cateSerializableManager.getCurSubbranchSettingData().getIsUseAlipay()==CateTableData.FALSE) { // 被禁用支付宝
 								lfPayment.getTextField().setText(getCurPayAmount(selectPayModelData));
 								if (!paidDataMap.containsKey(selectPayModelData.getPayType())) {
 									paidDataMap.put(selectPayModelData.getPayType(), selectPayModelData.getPayAmount());
@@ -1257,14 +1257,14 @@ public class OrderCheckoutNewController extends BrilezoController {
 			if (paidDataMap.containsKey(selectPayModelData.getPayType())) {
 				return true;
 			}
-			if (cateSerializableManager.getCurSubbranchSettingData().getIsUseAlipay() == 1) {
+			if (cateSerializableManager.getCurSubbranchSettingData().getIsUseAlipay() == CateTableData.TRUE) {
 				if (paidDataMap.containsKey("alipay")) {
 					return true;
 				}
 			}
 			break;
 		case "alipay":
-			if (cateSerializableManager.getCurSubbranchSettingData().getIsUseAlipay() == 1) {
+			if (cateSerializableManager.getCurSubbranchSettingData().getIsUseAlipay() == CateTableData.TRUE) {
 				if (paidDataMap.containsKey("wx") || paidDataMap.containsKey(selectPayModelData.getPayType())) {
 					return true;
 				}
@@ -1758,8 +1758,8 @@ public class OrderCheckoutNewController extends BrilezoController {
             // minus what is already paid.
             if (checkBoxPay.isSelected()) {
                 CateDialogHelper.getInstance().loadDialogDataUrl(InputOnlineCheckoutAmountController.PANE_NAME).show();
-                ((InputOnlineCheckoutAmountController) getController(InputOnlineCheckoutAmountController.class)).setData(shouldAmount.subtract(havePaid));
-                ((InputOnlineCheckoutAmountController) getController(InputOnlineCheckoutAmountController.class)).setConfirmListener(new InputOnlineCheckoutAmountController.InputAmountConfirmListener() {
+                getController(InputOnlineCheckoutAmountController.class).setData(shouldAmount.subtract(havePaid));
+                getController(InputOnlineCheckoutAmountController.class).setConfirmListener(new InputOnlineCheckoutAmountController.InputAmountConfirmListener() {
                     @Override
                     public void onConfirm(BigDecimal amount) {
                         onWalletPayWithAmount(amount, oldValue, true);
@@ -1794,8 +1794,8 @@ public class OrderCheckoutNewController extends BrilezoController {
             }
         }
         CateDialogHelper.getInstance().loadDialogDataUrl(MemberPayController.PANE_NAME).show();
-        ((MemberPayController) getController(MemberPayController.class)).initMemberInfoData(payMember, amount);  //初始化数据
-        ((MemberPayController) getController(MemberPayController.class)).setConfirmListener(new MemberPayController.MemberPayConfirmListener() {
+        getController(MemberPayController.class).initMemberInfoData(payMember, amount);  //初始化数据
+        getController(MemberPayController.class).setConfirmListener(new MemberPayController.MemberPayConfirmListener() {
             @Override
             public void onConfirm(MemberInfoData member, BigDecimal payAmount, boolean isClose) {
                 // isClose true means the wallet payment was confirmed; the payment field is then
@@ -1821,7 +1821,7 @@ public class OrderCheckoutNewController extends BrilezoController {
         aboutPrice();
         OrderTradeData orderTradeData = null;
         if (curPaidInfo != null) {
-            orderTradeData = (OrderTradeData) db.getOrderTradeTable().findDataByIdIncludeDelete(curPaidInfo.getPaidTradeId());
+            orderTradeData = db.getOrderTradeTable().findDataByIdIncludeDelete(curPaidInfo.getPaidTradeId());
         }
         // Without an earlier paid trade, a fresh trade record is created already marked deleted
         // and saved with the include-delete call.
@@ -1899,7 +1899,7 @@ public class OrderCheckoutNewController extends BrilezoController {
         }
         // Cash modes go to the front of the list and start selected, so cash is the default and
         // index 0 of the group.
-        ArrayList<PayModelData> modelDatas = (ArrayList<PayModelData>) CateAppManager.getInstance().getCateTableManager().getPayModelTable().getAllDataListNotDelete();
+        ArrayList<PayModelData> modelDatas = CateAppManager.getInstance().getCateTableManager().getPayModelTable().getAllDataListNotDelete();
         for (PayModelData payModelData : modelDatas) {  //现金放在第一个
             if (payModelData.getPayType().equals("cash")) {
                 payModelDatas.add(0, payModelData);
@@ -1926,7 +1926,7 @@ public class OrderCheckoutNewController extends BrilezoController {
 
     protected void preCheckout() {
         CateDialogHelper.getInstance().loadDialogDataUrl(PreCheckOutConfirmController.PANE_NAME).show();
-        ((PreCheckOutConfirmController) getController(PreCheckOutConfirmController.class)).setPreCheckOutConfirmListener(new PreCheckOutConfirmController.PreCheckOutConfirmListener() {
+        getController(PreCheckOutConfirmController.class).setPreCheckOutConfirmListener(new PreCheckOutConfirmController.PreCheckOutConfirmListener() {
             @Override
             public void onListening() {
                 if (currOrderInfoDataList != null) {
@@ -2014,7 +2014,7 @@ public class OrderCheckoutNewController extends BrilezoController {
         } else {
             CateDialogHelper.getInstance().showToastDialog("您没有该权限！", 1);
             CateDialogHelper.getInstance().loadDialogDataUrl(PermissionVerificationController.PANE_NAME).show();
-            ((PermissionVerificationController)getController(PermissionVerificationController.class)).setConfirmListener(new PermissionVerificationController.PermissionListener() {
+            getController(PermissionVerificationController.class).setConfirmListener(new PermissionVerificationController.PermissionListener() {
                 @Override
                 public void onConfirm(String permissionList) {
                     if (permissionList.contains("eat_checkout")) {
@@ -3151,8 +3151,8 @@ public class OrderCheckoutNewController extends BrilezoController {
         if (button == btnCommit) {
             // Debounce of 3000 ms. The timestamp is set before any validation, so even a click
             // that is rejected by the checks below blocks another commit for three seconds.
-            if (System.currentTimeMillis() - currentTime > 3000) {
-                currentTime = System.currentTimeMillis();
+            if (System.currentTimeMillis() - lastCheckoutClickTime > 3000) {
+                lastCheckoutClickTime = System.currentTimeMillis();
                 //进行结算
                 if (shouldAmount.compareTo(BrilezoUtilsBigDecimal.getBigDecimal("0.00")) == 0 && shouldRefund.compareTo(BrilezoUtilsBigDecimal.getBigDecimal("0.00")) == 0 && count == 0) {
                     CateDialogHelper.getInstance().showToastDialog("当前菜品为空，不能结账！", 1);
@@ -3276,7 +3276,7 @@ public class OrderCheckoutNewController extends BrilezoController {
             // For these pay types the keypad never writes into the payment field, although
             // keyboardValue still changes. This branch reads selectPayModelData, so it must be set
             // whenever pay is true.
-            if ((selectPayModelData.getPayType().equals("alipay") && cateSerializableManager.getCurSubbranchSettingData().getIsUseAlipay() == 1)
+            if ((selectPayModelData.getPayType().equals("alipay") && cateSerializableManager.getCurSubbranchSettingData().getIsUseAlipay() == CateTableData.TRUE)
                     ||
                     selectPayModelData.getPayType().equals("wx") ||
                     selectPayModelData.getPayType().equals("member_wallet") ||
@@ -3479,7 +3479,7 @@ public class OrderCheckoutNewController extends BrilezoController {
         // For wx, for alipay when the branch enables it, and for member_wallet and credit, the
         // payment field is left untouched.
         if (selectPayModelData.getPayType().equals("wx") ||
-                (selectPayModelData.getPayType().equals("alipay") && cateSerializableManager.getCurSubbranchSettingData().getIsUseAlipay() == 1)){
+                (selectPayModelData.getPayType().equals("alipay") && cateSerializableManager.getCurSubbranchSettingData().getIsUseAlipay() == CateTableData.TRUE)){
 
         } else if (selectPayModelData.getPayType().equals("member_wallet") || selectPayModelData.getPayType().equals("credit")){
 
@@ -3783,7 +3783,7 @@ public class OrderCheckoutNewController extends BrilezoController {
 
         }
 
-        if (payType.equals("alipay") && cateSerializableManager.getCurSubbranchSettingData().getIsUseAlipay() == 1){
+        if (payType.equals("alipay") && cateSerializableManager.getCurSubbranchSettingData().getIsUseAlipay() == CateTableData.TRUE){
 
             if (curPaidInfo == null){
                 curPaidInfo = new PaidInfoData();
