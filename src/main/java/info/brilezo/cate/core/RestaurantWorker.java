@@ -3251,7 +3251,7 @@ public class RestaurantWorker {
                 continue;
             }
             int count = isCancel ? orderDetailData.getCancelCount() + orderDetailData.getRealRefundCount()
-                    : (orderDetailData.getOrderMethod() == 5 ? 0 : orderDetailData.getCount());
+                    : (orderDetailData.getOrderMethod() == ApplicationConfig.ORDER_METHOD_CANCEL ? 0 : orderDetailData.getCount());
             if (count <= 0) {
                 continue;
             }

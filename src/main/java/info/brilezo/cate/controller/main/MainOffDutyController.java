@@ -252,7 +252,7 @@ public class MainOffDutyController extends BrilezoController {
 				.setHandoverUsername(cateSerializableManager
 						.getCurStaffAccountData().getRealName());
 		// 是否已交班
-		workRecordData.setHandoverStatus(2);
+		workRecordData.setHandoverStatus(ApplicationConfig.HANDOVER_STATUS_HAVE);
 		workRecordData
 				.setSubbranchWorkRecordDetailData(subbranchWorkRecordDetailData);
 		CateAppManager.getInstance().getCateTableManager()

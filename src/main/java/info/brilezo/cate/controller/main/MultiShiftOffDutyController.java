@@ -11,6 +11,7 @@ import info.brilezo.cate.core.CateDialogHelper;
 import info.brilezo.cate.core.manager.CateAppManager;
 import info.brilezo.cate.core.manager.CateSerializableManager;
 import info.brilezo.cate.database.CateDatabaseManager;
+import info.brilezo.cate.model.ApplicationConfig;
 import info.brilezo.cate.model.data.ActionStatisticMember;
 import info.brilezo.cate.model.data.MakeSumarryData;
 import info.brilezo.cate.model.data.MemberRechargeData;
@@ -863,7 +864,7 @@ public class MultiShiftOffDutyController extends BrilezoController {
 	 */
 	protected void clientOffDuty(WorkRecordData data) {
 		// 构建下班数据
-		data.setHandoverStatus(2);
+		data.setHandoverStatus(ApplicationConfig.HANDOVER_STATUS_HAVE);
 		// The end time is now and the handover user is the shift's user, not the staff member
 		// logged in. The hand-in amount is the cash that should be handed in.
 		data.setEndTime(BrilezoUtilsDateTime.getCurrentTimestamp());
