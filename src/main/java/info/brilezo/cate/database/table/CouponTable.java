@@ -36,8 +36,8 @@ public class CouponTable extends CateBaseTable<CouponData>{
 				new String[]{String.valueOf(2), String.valueOf(CateTableData.TRUE), String.valueOf(CateTableData.FALSE)});
 		for (CouponData data : couponDatas) {
 			// A null or empty limitSubbranch allows every branch. Otherwise the current branch id
-			// must appear as a substring, so id 1 passes "12,15". The current branch data must be
-			// non-null here.
+			// must be one of the listed ids (a list of strings, so id 1 does not pass ["12", "15"]).
+			// The current branch data must be non-null here.
 			if ((data.getLimitSubbranch() != null && !data.getLimitSubbranch().isEmpty()) && !data.getLimitSubbranch().contains(String.valueOf(CateSerializableManager.getInstance().getCurSubbranchData().getId()))) {
 				continue;
 			}
