@@ -594,7 +594,7 @@ public class BookOrderController extends BrilezoDialogController {
 			bookRecordData.setContacts(String.format("%s%s", textFieldName.getText().trim(), labelSex.getText()));
 			bookRecordData.setCellphone(lfPhone.getTextField().getText().trim());
 			bookRecordData.setPeopleNum(Integer.valueOf(peopleGroup.getSelectedToggle().getUserData().toString()));
-			bookRecordData.setBookTime(BrilezoUtilsDateTime.string2TimeStamp(String.format("%s %s:%s:00",((LocalDate)datePickerTime.getValue()).toString(), 
+			bookRecordData.setBookTime(BrilezoUtilsDateTime.string2TimeStamp(String.format("%s %s:%s:00",datePickerTime.getValue().toString(), 
 																																		labelHour.getText(), labelMinute.getText())));
 			
 			if(CateAppManager.getInstance().getCateTableManager().getBookTableTypeTable().getAllDataListNotDelete().size() == 0){

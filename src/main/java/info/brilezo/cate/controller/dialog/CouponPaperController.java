@@ -374,7 +374,7 @@ public class CouponPaperController extends BrilezoDialogController {
                     // Products are looked up by id in the cached map first. If that fails, they
                     // are looked up by name in the product table, and the found product gets its
                     // property and package detail data built.
-                    ProductData data = (ProductData) CateSerializableManager.getInstance().getProductMap().get(gp.getProductId());
+                    ProductData data = CateSerializableManager.getInstance().getProductMap().get(gp.getProductId());
                     if (data == null) {
                         data = CateAppManager.getInstance().getCateTableManager().getProductTable().findDataByProductName(gp.getName());
                         if (data != null) {

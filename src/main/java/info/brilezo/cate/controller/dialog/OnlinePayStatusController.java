@@ -463,7 +463,7 @@ public class OnlinePayStatusController extends BrilezoDialogController {
      */
     public void showPayInfo(OnlinePayData payData) {
         curPayData = payData;
-        curCheckoutData = (VoidCheckoutData) CateSerializableManager.getInstance().getOnlinePayCheckoutDataMap().get(curPayData.getTradeId());
+        curCheckoutData = CateSerializableManager.getInstance().getOnlinePayCheckoutDataMap().get(curPayData.getTradeId());
         dialogTitle.setText(String.format("应付金额：%s元", curPayData.getWxPayTotal()));
 
         // Only alipay, wx and union set an icon. Any other pay type keeps whatever image is

@@ -10,7 +10,6 @@ import info.brilezo.cate.model.table.PackageGroupData;
 import info.brilezo.cate.model.table.ProductData;
 import info.brilezo.cate.model.table.ProductMethodChooseData;
 import info.brilezo.cate.model.table.ProductMethodData;
-import info.brilezo.cate.model.table.ProductPropertyChooseData;
 import info.brilezo.cate.model.table.ProductPropertyData;
 import info.brilezo.frame.observer.BrilezoDataObservable;
 import info.brilezo.frame.observer.BrilezoDataObserver;
@@ -780,8 +779,8 @@ public class PropertyMethodPaneNewController extends BrilezoDialogController {
     				// entry, and that entry is what the cell shows.
     				flowCellManager.addData(this.orderDetailData
                             .getProductData().findOrderDetailPropertyData(
-                                    ((ProductPropertyChooseData) this.curProductPropertyData
-                                            .getChooseList().get(i))
+                                    this.curProductPropertyData
+                                            .getChooseList().get(i)
                                             .getChooseId()),
                     		propertyCellGroup, orderDetailData);
     			}
@@ -791,8 +790,8 @@ public class PropertyMethodPaneNewController extends BrilezoDialogController {
         		if (this.curProductPropertyData.getChooseList().get(i) != null) {
         			flowCellManager.addData(this.orderDetailData
                             .getProductData().findOrderDetailPropertyData(
-                                    ((ProductPropertyChooseData) this.curProductPropertyData
-                                            .getChooseList().get(i))
+                                    this.curProductPropertyData
+                                            .getChooseList().get(i)
                                             .getChooseId()),
                     		propertyCellGroup, orderDetailData);
         		}
@@ -875,8 +874,8 @@ public class PropertyMethodPaneNewController extends BrilezoDialogController {
         		if (productPropertyData.getChooseList().get(i) != null) {
                     flowCellManager.addData(orderDetailData
                             .getProductData().findOrderDetailPropertyData(
-                            		((ProductPropertyChooseData) productPropertyData
-                                            .getChooseList().get(i))
+                            		productPropertyData
+                                            .getChooseList().get(i)
                                             .getChooseId()),
                     		propertyCellGroup, orderDetailData);
         		}
@@ -886,8 +885,8 @@ public class PropertyMethodPaneNewController extends BrilezoDialogController {
         		if (productPropertyData.getChooseList().get(i) != null) {
                     flowCellManager.addData(orderDetailData
                             .getProductData().findOrderDetailPropertyData(
-                            		((ProductPropertyChooseData) productPropertyData
-                                            .getChooseList().get(i))
+                            		productPropertyData
+                                            .getChooseList().get(i)
                                             .getChooseId()),
                     		propertyCellGroup, orderDetailData);
         		}

@@ -73,7 +73,7 @@ public class CreditRecordCellController implements BrilezoListCellController<Cre
 			} else {
 				// The cached online-pay checkout is used first. Otherwise one is rebuilt from the
 				// checkout row with the same new trade id.
-				VoidCheckoutData curCheckoutData = (VoidCheckoutData) CateSerializableManager.getInstance()
+				VoidCheckoutData curCheckoutData = CateSerializableManager.getInstance()
 						.getOnlinePayCheckoutDataMap().get(crediRecordData.getTradeId());
 				if(curCheckoutData == null) {	
 					CheckoutData checkoutData = 

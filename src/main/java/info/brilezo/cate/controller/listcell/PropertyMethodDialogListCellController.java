@@ -8,9 +8,7 @@ import info.brilezo.cate.model.table.OrderDetailData;
 import info.brilezo.cate.model.table.PackageDetailData;
 import info.brilezo.cate.model.table.PackageGroupData;
 import info.brilezo.cate.model.table.ProductData;
-import info.brilezo.cate.model.table.ProductMethodChooseData;
 import info.brilezo.cate.model.table.ProductMethodData;
-import info.brilezo.cate.model.table.ProductPropertyChooseData;
 import info.brilezo.cate.model.table.ProductPropertyData;
 import info.brilezo.javafx.cell.BrilezoFlowCellManager;
 import info.brilezo.javafx.cell.BrilezoListCellController;
@@ -172,11 +170,11 @@ public class PropertyMethodDialogListCellController implements BrilezoListCellCo
 		// position 4 shows 4 and 5.
 		if (position + COUNT_MAX_SIZE < productPropertyData.getChooseList().size()) {
 			for (int i = position; i < position + COUNT_MAX_SIZE; i++) {
-				flowCellManager.addData(orderDetailData.getProductData().findOrderDetailPropertyData(((ProductPropertyChooseData) productPropertyData.getChooseList().get(i)).getChooseId()), propertyCellGroup, orderDetailData);
+				flowCellManager.addData(orderDetailData.getProductData().findOrderDetailPropertyData(productPropertyData.getChooseList().get(i).getChooseId()), propertyCellGroup, orderDetailData);
 			}
 		} else {
 			for (int i = position; i < productPropertyData.getChooseList().size(); i++) {
-				flowCellManager.addData(orderDetailData.getProductData().findOrderDetailPropertyData(((ProductPropertyChooseData) productPropertyData.getChooseList().get(i)).getChooseId()), propertyCellGroup, orderDetailData);
+				flowCellManager.addData(orderDetailData.getProductData().findOrderDetailPropertyData(productPropertyData.getChooseList().get(i).getChooseId()), propertyCellGroup, orderDetailData);
 			}
 		}
 
@@ -207,11 +205,11 @@ public class PropertyMethodDialogListCellController implements BrilezoListCellCo
 
 		if (position + COUNT_MAX_SIZE < curProductPropertyData.getChooseList().size()) {
 			for (int i = position; i < position + COUNT_MAX_SIZE; i++) {
-				flowCellManager.addData(curOrderDetailData.getProductData().findOrderDetailPropertyData(((ProductPropertyChooseData) curProductPropertyData.getChooseList().get(i)).getChooseId()), propertyCellGroup, curOrderDetailData);
+				flowCellManager.addData(curOrderDetailData.getProductData().findOrderDetailPropertyData(curProductPropertyData.getChooseList().get(i).getChooseId()), propertyCellGroup, curOrderDetailData);
 			}
 		} else {
 			for (int i = position; i < curProductPropertyData.getChooseList().size(); i++) {
-				flowCellManager.addData(curOrderDetailData.getProductData().findOrderDetailPropertyData(((ProductPropertyChooseData) curProductPropertyData.getChooseList().get(i)).getChooseId()), propertyCellGroup, curOrderDetailData);
+				flowCellManager.addData(curOrderDetailData.getProductData().findOrderDetailPropertyData(curProductPropertyData.getChooseList().get(i).getChooseId()), propertyCellGroup, curOrderDetailData);
 			}
 		}
 
@@ -237,11 +235,11 @@ public class PropertyMethodDialogListCellController implements BrilezoListCellCo
 				btnPageUp.setDisable(false);
 				if (position + COUNT_MAX_SIZE < productMethodData.getChooseList().size()) {
 					for (int i = position; i < position + COUNT_MAX_SIZE; i++) {
-						flowCellManager.addData(CateSerializableManager.getInstance().findOrderDetailMethodData(((ProductMethodChooseData) productMethodData.getChooseList().get(i)).getChooseId()), propertyCellGroup, orderDetailData);
+						flowCellManager.addData(CateSerializableManager.getInstance().findOrderDetailMethodData(productMethodData.getChooseList().get(i).getChooseId()), propertyCellGroup, orderDetailData);
 					}
 				} else {
 					for (int i = position; i < productMethodData.getChooseList().size(); i++) {
-						flowCellManager.addData(CateSerializableManager.getInstance().findOrderDetailMethodData(((ProductMethodChooseData) productMethodData.getChooseList().get(i)).getChooseId()), propertyCellGroup, orderDetailData);
+						flowCellManager.addData(CateSerializableManager.getInstance().findOrderDetailMethodData(productMethodData.getChooseList().get(i).getChooseId()), propertyCellGroup, orderDetailData);
 					}
 				}
 				if (position + COUNT_MAX_SIZE + 1 > productMethodData.getChooseList().size()) {
@@ -280,8 +278,8 @@ public class PropertyMethodDialogListCellController implements BrilezoListCellCo
 				// and method lists are cloned as ArrayLists so adding or removing entries does not
 				// touch the template's lists. If cloning fails the detail is skipped.
 				if (!isContain) {
-					ProductData mainProductData = (ProductData) CateSerializableManager.getInstance().getProductMap().get(packageGroup.getProductId());
-					OrderDetailData data = (OrderDetailData) mainProductData.getPackageOrderDetailMap().get(chooseData.getId());
+					ProductData mainProductData = CateSerializableManager.getInstance().getProductMap().get(packageGroup.getProductId());
+					OrderDetailData data = mainProductData.getPackageOrderDetailMap().get(chooseData.getId());
 					if (data != null) {
 						try {
 							addData = data.clone();
@@ -301,7 +299,7 @@ public class PropertyMethodDialogListCellController implements BrilezoListCellCo
 				}
 			}
 		} else {
-			ArrayList<OrderDetailData> dataList = (ArrayList<OrderDetailData>) orderDetailData.getProductData().getDefaultPackageOrderDetailsMap().get(packageGroup.getId());
+			ArrayList<OrderDetailData> dataList = orderDetailData.getProductData().getDefaultPackageOrderDetailsMap().get(packageGroup.getId());
 			dataList.forEach(new Consumer<OrderDetailData>() {
 				@Override
 				public void accept(OrderDetailData data) {
