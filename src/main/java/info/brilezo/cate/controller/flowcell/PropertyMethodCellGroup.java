@@ -103,7 +103,7 @@ public class PropertyMethodCellGroup {
 	}
 
 	private boolean selectProperty(OrderDetailData orderDetailData, PropertyMethodCellController selectedController) {
-		OrderDetailPropertyData orderDetailPropertyData = (OrderDetailPropertyData) selectedController.getData();
+		OrderDetailPropertyData orderDetailPropertyData = selectedController.getData();
 		OrderDetailPropertyData deleteData = null;
 		int selectedCount = 0;
 		// This counts how many choices of the shown property are already in the order detail. It
@@ -157,7 +157,7 @@ public class PropertyMethodCellGroup {
 	 * Methods toggle freely, with no min or max check.
 	 */
 	private boolean selectMethod(OrderDetailData orderDetailData, PropertyMethodCellController selectedController) {
-		OrderDetailMethodData orderDetailMethodData = (OrderDetailMethodData) selectedController.getData();
+		OrderDetailMethodData orderDetailMethodData = selectedController.getData();
 		if (orderDetailData.getMethodDataList().contains(orderDetailMethodData)) {
 			orderDetailData.getMethodDataList().remove(orderDetailMethodData);
 			return false;
@@ -168,7 +168,7 @@ public class PropertyMethodCellGroup {
 	}
 
 	private boolean selectPackage(OrderDetailData orderDetailData, PropertyMethodCellController selectedController) {
-		OrderDetailData selectedData = (OrderDetailData) selectedController.getData();
+		OrderDetailData selectedData = selectedController.getData();
 		// With min 0 and max 0 a package cannot be toggled, and a click always reports it as
 		// selected.
 		if (isNoneCanSelecte()) {
@@ -185,7 +185,7 @@ public class PropertyMethodCellGroup {
 	}
 
 	public int minus(OrderDetailData orderDetailData, PropertyMethodCellController selectedController) {
-		OrderDetailData selectedData = (OrderDetailData) selectedController.getData();
+		OrderDetailData selectedData = selectedController.getData();
 		// Counts change by one package unit. For example, count 4 with packageDetailCount 2 is 2
 		// units, and minus lowers count to 2 only if min is below 2.
 		if (selectedData.getCount() / selectedData.getPackageDetailCount() > selectedData.getMin()) {
@@ -198,7 +198,7 @@ public class PropertyMethodCellGroup {
 	}
 
 	public int plus(OrderDetailData orderDetailData, PropertyMethodCellController selectedController) {
-		OrderDetailData selectedData = (OrderDetailData) selectedController.getData();
+		OrderDetailData selectedData = selectedController.getData();
 		if (selectedData.getCount() / selectedData.getPackageDetailCount() < selectedData.getMax()) {
 			selectedData.plusCount(selectedData.getPackageDetailCount());
 		}

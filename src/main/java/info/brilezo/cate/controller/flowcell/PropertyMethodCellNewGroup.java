@@ -110,7 +110,7 @@ public class PropertyMethodCellNewGroup {
 	 */
 	private boolean selectProperty(OrderDetailData orderDetailData, PropertyMethodCellNewController controller) {
 		//获取选择的属性
-		OrderDetailPropertyData orderDetailPropertyData = (OrderDetailPropertyData) controller.getData();
+		OrderDetailPropertyData orderDetailPropertyData = controller.getData();
 		OrderDetailPropertyData deleteData = null;
 		//记录已选属性的个数
 		int selectedCount = 0;
@@ -161,7 +161,7 @@ public class PropertyMethodCellNewGroup {
 	 * Methods toggle freely, and min/max are not checked.
 	 */
 	private boolean selectMethod(OrderDetailData orderDetailData, PropertyMethodCellNewController controller) {
-		OrderDetailMethodData orderDetailMethodData = (OrderDetailMethodData) controller.getData();
+		OrderDetailMethodData orderDetailMethodData = controller.getData();
 		if (orderDetailData.getMethodDataList().contains(orderDetailMethodData)) {
 			orderDetailData.getMethodDataList().remove(orderDetailMethodData);
 			return false;
@@ -172,7 +172,7 @@ public class PropertyMethodCellNewGroup {
 	}
 
 	private boolean selectPackage(OrderDetailData mainOrderDetailData, PropertyMethodCellNewController selectedController) {
-		OrderDetailData orderDetailData = (OrderDetailData) selectedController.getData();
+		OrderDetailData orderDetailData = selectedController.getData();
 		// A min 0 / max 0 group leaves the list unchanged and always reports selected.
 		if (isNoneCanSelecte()) {
 			return true;
@@ -193,7 +193,7 @@ public class PropertyMethodCellNewGroup {
 	 * if nothing changed.
 	 */
 	public int minus(OrderDetailData mainOrderDetailData, PropertyMethodCellNewController selectedController) {
-		OrderDetailData orderDetailData = (OrderDetailData) selectedController.getData();
+		OrderDetailData orderDetailData = selectedController.getData();
 		if (orderDetailData.getCount() / orderDetailData.getPackageDetailCount() > orderDetailData.getMin()) {
 			orderDetailData.minusCount(orderDetailData.getPackageDetailCount());
 		}
@@ -205,7 +205,7 @@ public class PropertyMethodCellNewGroup {
 	 * Same as minus, but upward and capped at max units.
 	 */
 	public int plus(OrderDetailData mainOrderDetailData, PropertyMethodCellNewController selectedController) {
-		OrderDetailData orderDetailData = (OrderDetailData) selectedController.getData();
+		OrderDetailData orderDetailData = selectedController.getData();
 		if (orderDetailData.getCount() / orderDetailData.getPackageDetailCount() < orderDetailData.getMax()) {
 			orderDetailData.plusCount(orderDetailData.getPackageDetailCount());
 		}
