@@ -144,8 +144,7 @@ public class FastFoodOrderInfoCellController implements BrilezoListCellControlle
         // whitespace counts as empty and hides the label.
         item.setMethodText(item.createMethodText());
         if (!item.getMethodText().trim().isEmpty()) {
-            String methodText = String.format(lbMothodText, item.getMethodText());
-            lbMothod.setText(methodText);
+            lbMothod.setText(String.format(lbMothodText, item.getMethodText()));
             lbMothod.setManaged(true);
             lbMothod.setVisible(true);
         } else {
@@ -156,8 +155,7 @@ public class FastFoodOrderInfoCellController implements BrilezoListCellControlle
         item.setPropertyText(item.createPropertyText());
 
         if (!item.getPropertyText().trim().isEmpty()) {
-            String propertyText = String.format(lbPropertyText, item.getPropertyText());
-            lbProperty.setText(propertyText);
+            lbProperty.setText(String.format(lbPropertyText, item.getPropertyText()));
             lbProperty.setManaged(true);
             lbProperty.setVisible(true);
         } else {

@@ -87,9 +87,7 @@ public class LineupSummaryCellController implements BrilezoListCellController<Qu
      */
     private long waitTime(Timestamp createTime) {
         Date currentDate = new Date();
-        Date createtime = createTime;
-        long diff = currentDate.getTime() - createtime.getTime();
-        long min = diff / (1 * 60 * 1000);
-        return min;
+        long diff = currentDate.getTime() - createTime.getTime();
+        return diff / (1 * 60 * 1000);
     }
 }

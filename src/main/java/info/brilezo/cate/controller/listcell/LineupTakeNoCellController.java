@@ -90,8 +90,7 @@ public class LineupTakeNoCellController implements BrilezoListCellController<Que
 	private long waitTime(Timestamp timestamp){
 		//求现在的时间
 		Date date = new Date();
-		Date temp = timestamp;
-		long between=(date.getTime()-temp.getTime());
+		long between=(date.getTime()-timestamp.getTime());
 		// A creation time in the future gives 0. Integer division rounds down, e.g. 150000 ms
 		// gives 2 minutes.
 		return between < 0 ? 0 : between / (1000*60);

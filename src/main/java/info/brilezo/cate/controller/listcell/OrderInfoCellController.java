@@ -139,8 +139,7 @@ public class OrderInfoCellController implements BrilezoListCellController<OrderD
         item.setMethodText(item.createMethodText());
         item.createMethodText().isEmpty();
         if (!item.getMethodText().trim().isEmpty()) {
-            String methodText = String.format(lbMothodText, item.getMethodText());
-            lbMothod.setText(methodText);
+            lbMothod.setText(String.format(lbMothodText, item.getMethodText()));
             lbMothod.setManaged(true);
             lbMothod.setVisible(true);
         } else {
@@ -149,8 +148,7 @@ public class OrderInfoCellController implements BrilezoListCellController<OrderD
         }
         item.setPropertyText(item.createPropertyText());
         if (!item.getPropertyText().trim().isEmpty()) {
-            String propertyText = String.format(lbPropertyText, item.getPropertyText());
-            lbProperty.setText(propertyText);
+            lbProperty.setText(String.format(lbPropertyText, item.getPropertyText()));
             lbProperty.setManaged(true);
             lbProperty.setVisible(true);
         } else {
