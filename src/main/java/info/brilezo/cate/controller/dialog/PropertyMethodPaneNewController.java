@@ -143,7 +143,7 @@ public class PropertyMethodPaneNewController extends BrilezoDialogController {
 		isEnter=true;
 		this.orderDetailData=orderDetailData;
 		// Only 1 (TYPE_PROPERTY) opens the property tab. Any other value opens the method tab.
-		if(type==1){
+		if(type==TYPE_PROPERTY){
 			// fire() flips the toggle. If this tab is already selected, the group listener's null
 			// branch reselects it, so the lists are rebuilt either way.
 			tbPorperty.fire();
