@@ -361,7 +361,7 @@ public class PackagePaneController extends BrilezoDialogController {
     @FXML
     public void onCancel() {
         if(dialog != null && listener != null) {
-            listener.onOrderPackageCancel(0);
+            listener.onOrderPackageCancel(CANCEL_TYPE_CLOSE);
             dialog.close();
         }
     }
