@@ -301,20 +301,20 @@ public class PropertyMethodPaneController extends BrilezoDialogController {
 					// list. With 5 methods and flag 4, only index 4 is shown.
 					if (flag+RIGHT_MAX_SIZE<methodDatas.size()) {
 						for (int i = flag; i < flag+RIGHT_MAX_SIZE; i++) {
-							// The 2 marks a method row and matches TYPE_METHOD. The property
-							// branch below passes 1, matching TYPE_PROPERTY.
-							pmpDataList.add(new PMPData(2, orderDetailData, null, null, methodDatas.get(i)));
+							// Method rows are TYPE_METHOD; the property branch below passes
+							// TYPE_PROPERTY.
+							pmpDataList.add(new PMPData(TYPE_METHOD, orderDetailData, null, null, methodDatas.get(i)));
 						}
 					}else {
 						for (int i = flag; i < methodDatas.size(); i++) {
-							pmpDataList.add(new PMPData(2, orderDetailData, null, null, methodDatas.get(i)));
+							pmpDataList.add(new PMPData(TYPE_METHOD, orderDetailData, null, null, methodDatas.get(i)));
 						}
 					}
 					listView.setItems(FXCollections.observableArrayList(pmpDataList));
 				}else {
 					//采用本地数据
 					ArrayList<PMPData> pmpDataList = new ArrayList<>();
-					pmpDataList.add(new PMPData(2, orderDetailData, null, null, curMethod));
+					pmpDataList.add(new PMPData(TYPE_METHOD, orderDetailData, null, null, curMethod));
 					listView.setItems(FXCollections.observableArrayList(pmpDataList));
 					// A single chosen entry fits on one page, so the centre pager is hidden.
 					setCenter(false);
@@ -327,18 +327,18 @@ public class PropertyMethodPaneController extends BrilezoDialogController {
 					ArrayList<PMPData> pmpDataList = new ArrayList<>();
 					if (flag+RIGHT_MAX_SIZE<orderDetailData.getProductData().getProperties().size()) {
 						for (int i = flag; i < flag+RIGHT_MAX_SIZE; i++) {
-							pmpDataList.add(new PMPData(1, orderDetailData, orderDetailData.getProductData().getProperties().get(i), null, null));
+							pmpDataList.add(new PMPData(TYPE_PROPERTY, orderDetailData, orderDetailData.getProductData().getProperties().get(i), null, null));
 						}
 					}else {
 						for (int i = flag; i < orderDetailData.getProductData().getProperties().size(); i++) {
-							pmpDataList.add(new PMPData(1, orderDetailData, orderDetailData.getProductData().getProperties().get(i), null, null));
+							pmpDataList.add(new PMPData(TYPE_PROPERTY, orderDetailData, orderDetailData.getProductData().getProperties().get(i), null, null));
 						}
 					}
 					listView.setItems(FXCollections.observableArrayList(pmpDataList));
 				}else {
 					//采用本地数据
 					ArrayList<PMPData> pmpDataList = new ArrayList<>();
-					pmpDataList.add(new PMPData(1, orderDetailData, curProperty, null, null));
+					pmpDataList.add(new PMPData(TYPE_PROPERTY, orderDetailData, curProperty, null, null));
 					listView.setItems(FXCollections.observableArrayList(pmpDataList));
 					setCenter(false);
 				}
