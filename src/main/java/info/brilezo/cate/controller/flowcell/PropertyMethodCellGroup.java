@@ -67,7 +67,7 @@ public class PropertyMethodCellGroup {
 	}
 
 	public boolean is4Property() {
-		if (type == 1) {
+		if (type == PropertyMethodListCellController.TYPE_PROPERTY) {
 			return true;
 		}
 
@@ -75,7 +75,7 @@ public class PropertyMethodCellGroup {
 	}
 
 	public boolean is4Method() {
-		if (type == 2) {
+		if (type == PropertyMethodListCellController.TYPE_METHOD) {
 			return true;
 		}
 
@@ -83,7 +83,7 @@ public class PropertyMethodCellGroup {
 	}
 
 	public boolean is4Package() {
-		if (type == 3) {
+		if (type == PropertyMethodListCellController.TYPE_PACKAGE) {
 			return true;
 		}
 

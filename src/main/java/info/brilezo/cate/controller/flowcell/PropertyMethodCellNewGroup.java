@@ -70,21 +70,21 @@ public class PropertyMethodCellNewGroup {
 	}
 
 	public boolean is4Property() {
-		if (type == 1) {
+		if (type == PropertyMethodNewController.TYPE_PROPERTY) {
 			return true;
 		}
 		return false;
 	}
 
 	public boolean is4Method() {
-		if (type == 2) {
+		if (type == PropertyMethodNewController.TYPE_METHOD) {
 			return true;
 		}
 		return false;
 	}
 
 	public boolean is4Package() {
-		if (type == 3) {
+		if (type == PropertyMethodNewController.TYPE_PACKAGE) {
 			return true;
 		}
 		return false;

@@ -73,7 +73,7 @@ public class PropertyMethodDialogCellGroup {
 	 * 属性列表。
 	 */
 	public boolean is4Property() {
-		if (this.type == 1) {
+		if (this.type == PropertyMethodDialogListCellController.TYPE_PROPERTY) {
 			return true;
 		}
 		return false;
@@ -83,7 +83,7 @@ public class PropertyMethodDialogCellGroup {
 	 * 做法列表。
 	 */
 	public boolean is4Method() {
-		if (this.type == 2) {
+		if (this.type == PropertyMethodDialogListCellController.TYPE_METHOD) {
 			return true;
 		}
 		return false;
@@ -93,7 +93,7 @@ public class PropertyMethodDialogCellGroup {
 	 * 打包功能。
 	 */
 	public boolean is4Package() {
-		if (this.type == 3) {
+		if (this.type == PropertyMethodDialogListCellController.TYPE_PACKAGE) {
 			return true;
 		}
 		return false;

@@ -48,7 +48,7 @@ public class PropertyMethodDialogCellNewGroup {
 	}
 
 	public boolean is4Method() {
-		return type == 2;
+		return type == PropertyMethodPaneNewController.TYPE_METHOD;
 	}
 
 	/**
