@@ -1540,7 +1540,7 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
                 String methodText = curOrderDetailData.getMethodText();
                 String propertyText = curOrderDetailData.getPropertyText();
                 BrilezoController.getController(
-                        PropertyMethodPaneNewController.class).setProductDetails(1, curOrderDetailData);
+                        PropertyMethodPaneNewController.class).setProductDetails(PropertyMethodPaneNewController.TYPE_PROPERTY, curOrderDetailData);
                 BrilezoController.getController(
                         PropertyMethodPaneNewController.class).setPropertyMothedListener(new PropertyMethodPaneNewController.PropertyMothedListener() {
                     @Override
@@ -1605,7 +1605,7 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
                 String methodText = curOrderDetailData.getMethodText();
                 String propertyText = curOrderDetailData.getPropertyText();
                 BrilezoController.getController(
-                        PropertyMethodPaneNewController.class).setProductDetails(2, curOrderDetailData);
+                        PropertyMethodPaneNewController.class).setProductDetails(PropertyMethodPaneNewController.TYPE_METHOD, curOrderDetailData);
                 BrilezoController.getController(
                         PropertyMethodPaneNewController.class).setPropertyMothedListener(new PropertyMethodPaneNewController.PropertyMothedListener() {
                     @Override

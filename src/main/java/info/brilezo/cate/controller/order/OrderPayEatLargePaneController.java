@@ -2015,7 +2015,7 @@ public class OrderPayEatLargePaneController extends BrilezoController {
             final String propertyText = curOrderDetailData.getPropertyText();
             // 设置内容
             BrilezoController.getController(PropertyMethodPaneNewController.class)
-                    .setProductDetails(1, curOrderDetailData);
+                    .setProductDetails(PropertyMethodPaneNewController.TYPE_PROPERTY, curOrderDetailData);
             // 监听属性是否选取成功
             BrilezoController.getController(PropertyMethodPaneNewController.class)
                     .setPropertyMothedListener(
@@ -2085,7 +2085,7 @@ public class OrderPayEatLargePaneController extends BrilezoController {
 
                 // 设置窗口内容
                 BrilezoController.getController(PropertyMethodPaneNewController.class)
-                        .setProductDetails(2, curOrderDetailData);
+                        .setProductDetails(PropertyMethodPaneNewController.TYPE_METHOD, curOrderDetailData);
                 // 数据操作完成后进行通知
                 BrilezoController.getController(PropertyMethodPaneNewController.class)
                         .setPropertyMothedListener(

@@ -590,7 +590,7 @@ public class OrderPayEatNewController extends BrilezoController {
                 BigDecimal propertyPrice = curOrderDetailData.getPropertyPrice();
                 // The first argument is 1 here and 2 in onMethod. Otherwise the two dialog setups
                 // are identical.
-                BrilezoController.getController(PropertyMethodPaneNewController.class).setProductDetails(1, curOrderDetailData);
+                BrilezoController.getController(PropertyMethodPaneNewController.class).setProductDetails(PropertyMethodPaneNewController.TYPE_PROPERTY, curOrderDetailData);
                 BrilezoController.getController(PropertyMethodPaneNewController.class).setPropertyMothedListener(new PropertyMethodPaneNewController.PropertyMothedListener() {
                     @Override
                     public void onPropertyMothedConfrim() {
@@ -651,7 +651,7 @@ public class OrderPayEatNewController extends BrilezoController {
 
                 BigDecimal methodPrice = curOrderDetailData.getMethodPrice();
                 BigDecimal propertyPrice = curOrderDetailData.getPropertyPrice();
-                BrilezoController.getController(PropertyMethodPaneNewController.class).setProductDetails(2, curOrderDetailData);
+                BrilezoController.getController(PropertyMethodPaneNewController.class).setProductDetails(PropertyMethodPaneNewController.TYPE_METHOD, curOrderDetailData);
                 BrilezoController.getController(PropertyMethodPaneNewController.class).setPropertyMothedListener(new PropertyMethodPaneNewController.PropertyMothedListener() {
                     @Override
                     public void onPropertyMothedConfrim() {

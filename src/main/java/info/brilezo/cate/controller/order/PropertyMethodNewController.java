@@ -188,7 +188,7 @@ public class PropertyMethodNewController extends BrilezoController {
         cellGroupIndex=0;
         final PropertyMethodCellNewGroup propertyCellGroup=getPropertyMethodFlowCellGroup(cellGroupIndex++);
         propertyCellGroup.setMin(curProductPropertyData.getMin()).setMax(curProductPropertyData.getMax());
-        propertyCellGroup.setType(1);
+        propertyCellGroup.setType(TYPE_PROPERTY);
         
         curProductPropertyData.getChooseList().forEach(new Consumer<ProductPropertyChooseData>(){
                 @Override
@@ -205,7 +205,7 @@ public class PropertyMethodNewController extends BrilezoController {
         curOrderDetailData=orderDetailData;
         final PropertyMethodCellNewGroup propertyCellGroup=getPropertyMethodFlowCellGroup(cellGroupIndex++);
         propertyCellGroup.setMin(productPropertyData.getMin()).setMax(productPropertyData.getMax());
-        propertyCellGroup.setType(1);
+        propertyCellGroup.setType(TYPE_PROPERTY);
         
         productPropertyData.getChooseList().forEach(new Consumer<ProductPropertyChooseData>(){
                 @Override
@@ -224,7 +224,7 @@ public class PropertyMethodNewController extends BrilezoController {
             return;
         }
         PropertyMethodCellNewGroup propertyCellGroup=getPropertyMethodFlowCellGroup(cellGroupIndex++);
-        propertyCellGroup.setType(2);
+        propertyCellGroup.setType(TYPE_METHOD);
         if(productMethodData.getChooseList()==null){
             return;
         }
@@ -276,7 +276,7 @@ public class PropertyMethodNewController extends BrilezoController {
                 // A detail found in neither place gets no cell and uses no cell group.
                 if(addData!=null){
                     PropertyMethodCellNewGroup propertyCellGroup=getPropertyMethodFlowCellGroup(cellGroupIndex++);
-                    propertyCellGroup.setType(3);
+                    propertyCellGroup.setType(TYPE_PACKAGE);
                     propertyCellGroup.setMin(packageGroup.getMin());
                     propertyCellGroup.setMax(packageGroup.getMax());
                     flowCellManager.addData(addData,propertyCellGroup,orderDetailData);
@@ -287,7 +287,7 @@ public class PropertyMethodNewController extends BrilezoController {
                     @Override
                     public void accept(OrderDetailData data){
                         final PropertyMethodCellNewGroup propertyCellGroup=getPropertyMethodFlowCellGroup(cellGroupIndex++);
-                        propertyCellGroup.setType(3);
+                        propertyCellGroup.setType(TYPE_PACKAGE);
                         propertyCellGroup.setMin(0);
                         propertyCellGroup.setMax(0);
                         flowCellManager.addData(data,propertyCellGroup,orderDetailData);
