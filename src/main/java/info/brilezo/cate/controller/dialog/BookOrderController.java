@@ -577,7 +577,7 @@ public class BookOrderController extends BrilezoDialogController {
 			
 			CateDialogHelper.getInstance().showToastDialog(CateAppManager.getInstance().getResourceBundle().getString("dialog_phone_format_error"), 1);
 			
-		}else if(BrilezoUtilsDateTime.string2TimeStamp(String.format("%s %s:%s:00",((LocalDate)datePickerTime.getValue()).toString(), 
+		}else if(BrilezoUtilsDateTime.string2TimeStamp(String.format("%s %s:%s:00",datePickerTime.getValue().toString(), 
 				labelHour.getText(), labelMinute.getText())).getTime() < 
 									BrilezoUtilsDateTime.getCurrentTimestamp().getTime()){
 			

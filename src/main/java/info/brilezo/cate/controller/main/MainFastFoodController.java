@@ -1525,7 +1525,7 @@ public class MainFastFoodController extends BrilezoController {
 			// Selection and use count come from the used-coupon map, keyed by coupon id.
 			if(cateSM.getUsedCouponHahsMap().get(data.getId()) != null){
 				data.setSelected(true);
-				data.setUseCount((Integer) cateSM.getUsedCouponHahsMap().get(data.getId()));
+				data.setUseCount(cateSM.getUsedCouponHahsMap().get(data.getId()));
 			}else{
 				data.setSelected(false);
 				data.setUseCount(0);

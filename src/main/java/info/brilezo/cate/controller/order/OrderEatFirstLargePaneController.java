@@ -1689,7 +1689,7 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
                             // The given count must be between 1 and the row's current count.
                             if (count > 0 && count <= curOrderDetailData.getCount()) {
                                 try {
-                                    OrderDetailData giveOrderDetailData = (OrderDetailData) curOrderDetailData.clone();
+                                    OrderDetailData giveOrderDetailData = curOrderDetailData.clone();
                                     giveOrderDetailData.setUserId(curStaffAccountData.getId());
                                     // A partial gift splits the row: the original keeps count
                                     // minus the gift, and the clone takes the gift. A row of 3
