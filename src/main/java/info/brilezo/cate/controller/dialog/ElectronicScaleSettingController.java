@@ -320,8 +320,6 @@ public class ElectronicScaleSettingController extends BrilezoDialogController {
 			CateDialogHelper.getInstance().showToastDialog("请选择一个COM串口", 1);
 			return;
 		}
-		// All three keys are written on every save so that exactly one stays non-empty;
-		// onStartRepeat and the weigh dialog rely on that. Each setValue saves on its own.
 		if (scale != null) {
 			scale.close();
 		}
@@ -331,24 +329,17 @@ public class ElectronicScaleSettingController extends BrilezoDialogController {
 		if (jw != null) {
 			jw.close();
 		}
+		// All three keys are written on every save so that exactly one stays non-empty;
+		// onStartRepeat and the weigh dialog rely on that. Each setValue saves on its own.
 		if (rbElectronicScale.isSelected()) {
-			if (scale != null) {
-				scale.close();
-			}
 			CateXmlConfig.getUserConfig().setValue("electronic_scale_com_name", curCOM).saveConfig();
 			CateXmlConfig.getUserConfig().setValue("electronic_scale_p_com_name", "").saveConfig();
 			CateXmlConfig.getUserConfig().setValue("platform_scale_com_name", "").saveConfig();
 		} else if (rbElectronicScaleP.isSelected()) {
-			if (scaleP != null) {
-				scaleP.close();
-			}
 			CateXmlConfig.getUserConfig().setValue("electronic_scale_com_name", "").saveConfig();
 			CateXmlConfig.getUserConfig().setValue("electronic_scale_p_com_name", curCOM).saveConfig();
 			CateXmlConfig.getUserConfig().setValue("platform_scale_com_name", "").saveConfig();
 		} else if (rbPlatformScale.isSelected()) {
-			if (jw != null) {
-				jw.close();
-			}
 			CateXmlConfig.getUserConfig().setValue("electronic_scale_com_name", "").saveConfig();
 			CateXmlConfig.getUserConfig().setValue("electronic_scale_p_com_name", "").saveConfig();
 			CateXmlConfig.getUserConfig().setValue("platform_scale_com_name", curCOM).saveConfig();
