@@ -209,12 +209,12 @@ public class BusinessPaneController implements Initializable {
 					// table.
 					if (BusinessPaneController.this.workRecordData.getHandoverStatus() == ApplicationConfig.HANDOVER_STATUS_NOT) {// 当班，今天的营收
 
-						btnRePrint.setVisible(false);
-						gdIncomeRight.setVisible(true);
-						gdIncomeRight.setManaged(true);
 						Platform.runLater(new Runnable() {
 							@Override
 							public void run() {
+								btnRePrint.setVisible(false);
+								gdIncomeRight.setVisible(true);
+								gdIncomeRight.setManaged(true);
 								labelOnDutyTime
 										.setText(String.format("当班时间:%s 至今",
 												workRecordData.getStartTime().toString()
@@ -290,12 +290,12 @@ public class BusinessPaneController implements Initializable {
 						}
 					} else {// 流水
 
-						btnRePrint.setVisible(true);
-						gdIncomeRight.setVisible(false);
-						gdIncomeRight.setManaged(false);
 						Platform.runLater(new Runnable() {
 							@Override
 							public void run() {
+								btnRePrint.setVisible(true);
+								gdIncomeRight.setVisible(false);
+								gdIncomeRight.setManaged(false);
 								labelOnDutyTime.setText(
 										String.format("当班时间:%s 至 %s", workRecordData.getStartTime().toString().substring(0, 16),
 												workRecordData.getEndTime().toString().substring(0, 16)));

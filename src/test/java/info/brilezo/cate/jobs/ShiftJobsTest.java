@@ -57,6 +57,7 @@ import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 
+import javafx.application.Platform;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
@@ -143,6 +144,31 @@ class ShiftJobsTest {
 		waitFor(() -> printed("员工交班单"));
 		// pushed now, with no shift open, the setting is dropped unconfirmed: the cloud sends it again once one is (shiftIsHandedOver)
 		CloudJobsTest.console("sync 4027 subbranchSetting 1");
+	}
+
+	@Test
+	@Order(2)
+	void theShiftPaneShowsAndHidesItsPartsOnTheFxThread() {
+		CateTestProgram.login("dianzhang", "123456");
+		openOffDuty();
+		// the open shift hides 重打印 and shows the right-hand income grid again on each load
+		List<String> offThread = new java.util.concurrent.CopyOnWriteArrayList<>();
+		javafx.beans.value.ChangeListener<Boolean> watch = (o, was, is) -> {
+			if (!Platform.isFxApplicationThread())
+				offThread.add(String.valueOf(((javafx.beans.property.ReadOnlyProperty<?>) o).getBean()));
+		};
+		fx(() -> {
+			node("btnRePrint").visibleProperty().addListener(watch);
+			node("gdIncomeRight").visibleProperty().addListener(watch);
+		});
+		fx(() -> ctl(MainOffDutyController.class).buttonCurrent());
+		CateTestProgram.settled();
+		fx(() -> {
+			node("btnRePrint").visibleProperty().removeListener(watch);
+			node("gdIncomeRight").visibleProperty().removeListener(watch);
+		});
+		assertFalse(fx(() -> node("btnRePrint").isVisible()));
+		assertEquals(List.of(), offThread);
 	}
 
 	@Test
