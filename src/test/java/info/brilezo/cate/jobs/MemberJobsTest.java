@@ -138,6 +138,27 @@ class MemberJobsTest {
 		assertEquals(1, shop().rows("memberList", m -> "13600006661".equals(m.getString("phone"))).size());
 	}
 
+	/** a card swiped after the details were typed keeps them: the member is added with both */
+	@Test
+	void memberIsAddedWithACardSwipedLast() {
+		openMembers();
+		fx(() -> {
+			ctl(MainMemberManageController.class).addMember();
+			((TextField) node("textFieldAddMemberName")).setText("刷卡客");
+			((TextField) node("textFieldAddMemberPhone")).setText("13600006668");
+			((TextField) node("textFieldAddMemberNumber")).setText("770002");
+			node("labelAddMemberSwipingCard").fireEvent(click());
+		});
+		swipe("C0FFEE08");
+		assertEquals("13600006668", fx(() -> ((TextField) node("textFieldAddMemberPhone")).getText()));
+		fx(() -> ctl(AddMemberController.class).AddSure());
+		toast("会员添加成功");
+		JSONObject added = cloudMember("13600006668");
+		assertEquals("刷卡客", added.getString("name"));
+		assertEquals("770002", added.getString("cardNumber"));
+		assertEquals("C0FFEE08", added.getString("chipNumber"));
+	}
+
 	@Test
 	void aLostCardIsNotHandedToCheckout() {
 		MemberInfoData lost = new MemberInfoData();

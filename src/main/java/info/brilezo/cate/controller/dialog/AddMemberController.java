@@ -129,7 +129,6 @@ public class AddMemberController extends BrilezoDialogController {
                         if (isSuccess) {
                             labelAddMemberSwipingCard.setText(rb.getString("label_card_read_succeed"));
                             labelAddMemberSwipingCard.getStyleClass().add("labelAddMemberSwipingCardSucceed");
-                            setEditStatue(false);
                         } else {
                             labelAddMemberSwipingCard.setText("请先点击此处再刷卡!");
                             labelAddMemberSwipingCard.getStyleClass().removeAll("labelAddMemberSwipingCardSucceed");
