@@ -295,8 +295,9 @@ public class MemberWalletTopUpController extends BrilezoController {
 					}
 
 					CateDialogHelper.getInstance().loadDialogDataUrl(FastMoneyPayController.PANE_NAME).show();
-					// This path charges the base cash as is, with no discount applied.
-					BrilezoController.getController(FastMoneyPayController.class).payment(rechargeSettingData.getBaseCash());
+					// Like the UnionPay POS, this path charges base cash times discount, the amount
+					// pay() reports as received.
+					BrilezoController.getController(FastMoneyPayController.class).payment(rechargeSettingData.getBaseCash().multiply(rechargeSettingData.getDiscount()));
 					BrilezoController.getController(FastMoneyPayController.class).setFastMoneyPayListener(new FastMoneyPayController.FastMoneyPayListener() {
 						@Override
 						public void onSucceed(String result, RespInfoData respInfoData) {
@@ -304,7 +305,7 @@ public class MemberWalletTopUpController extends BrilezoController {
 							// 需要保存到数据库
 							UnionRecordData unionRecordData = new UnionRecordData();
 							unionRecordData.setPayType("union");
-							unionRecordData.setAmount(rechargeSettingData.getBaseCash());
+							unionRecordData.setAmount(rechargeSettingData.getBaseCash().multiply(rechargeSettingData.getDiscount()));
 							unionRecordData.setResult(result);
 							unionRecordData.setIsPay(1);
 							unionRecordData.setPhoneType("kuaiqian");
