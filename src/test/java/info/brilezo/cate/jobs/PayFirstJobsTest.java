@@ -276,6 +276,29 @@ class PayFirstJobsTest {
 		fx(() -> BrilezoController.getController(TableOrderInfomationController.class).go2back());
 	}
 
+	@Test
+	void aDatePickedInTheShiftListIsTotalledByThatDate() {
+		OrderInfoData order = placeOrder("牡丹厅", "米饭");
+		payCash("");
+		openEatIn();
+		@SuppressWarnings("unchecked")
+		ListView<OrderInfoData> list = (ListView<OrderInfoData>) node("listviewEatInOrder");
+		Label count = (Label) node("lbEatOrderCount");
+		// the shift's list (当班, the toggle it opens on) is in and totalled
+		waitFor(() -> fx(() -> list.getItems().stream().anyMatch(o -> o.getId() == order.getId())
+				&& ("订单数：" + list.getItems().size()).equals(count.getText())));
+		// today picked in the date field: the list and its order count are today's
+		fx(() -> {
+			count.setText("");
+			((javafx.scene.control.DatePicker) node("dpEatIn")).setValue(java.time.LocalDate.now());
+		});
+		waitFor(() -> !fx(() -> count.getText()).isEmpty());
+		assertEquals(fx(() -> "订单数：" + list.getItems().size()), fx(() -> count.getText()));
+		assertTrue(fx(() -> list.getItems().stream().anyMatch(o -> o.getId() == order.getId())));
+		fx(() -> ((javafx.scene.control.DatePicker) node("dpEatIn")).setValue(null));
+		fx(() -> BrilezoController.getController(EatInProcessOrderController.class).refresh());
+	}
+
 	/** the node and every pane around it are visible */
 	static boolean shown(Node node) {
 		return java.util.stream.Stream.iterate(node, n -> n != null, Node::getParent).allMatch(Node::isVisible);

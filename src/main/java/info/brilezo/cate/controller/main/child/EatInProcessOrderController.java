@@ -1106,7 +1106,7 @@ public class EatInProcessOrderController extends BrilezoController {
 			@Override
 			public void run() {
 				// 收集统计数据
-				if (togglebuttonEatInOnDutyOrder.isSelected()) {
+				if (togglebuttonEatInOnDutyOrder.isSelected() && !queryCD.getWorkRecordId().isEmpty()) {
 					// 查询当班的查询
 					statisticalData = cateTable.getOrderInfoTable()
 							.statisticAllOrderByWorkRecordId(queryCD);
