@@ -500,6 +500,34 @@ class FastFoodJobsTest {
 		assertEquals(1, fish.getCancelCount());
 	}
 
+	/** the back-food dialog lists submitted dishes only; what is due still counts the dishes not yet submitted */
+	@Test
+	void returnDishesKeepsUnsubmittedDue() throws Exception {
+		// nothing submitted: back food only tells so
+		MainFastFoodController ff = showFastFood();
+		addProduct("红烧排骨");
+		String due = fx(() -> ((Label) node("labelPayableAmount")).getText());
+		fx(() -> ff.onBackFood());
+		fx(() -> ((LabelTextFieldLabelPane) node("lfPayment")).getTextField().setText("100"));
+		assertEquals(due, fx(() -> ((Label) node("labelPayableAmount")).getText()));
+		fx(() -> ((LabelTextFieldLabelPane) node("lfPayment")).getTextField().setText(""));
+		// a re-checkout with a dish added: the dialog is cancelled
+		OrderTradeData trade = paidOrder("鱼香肉丝");
+		reCheckout(trade);
+		showFastFood();
+		addProduct("红烧排骨");
+		String addedDue = fx(() -> ((Label) node("labelPayableAmount")).getText());
+		fx(() -> ff.onBackFood());
+		assertEquals(1, fx(() -> ((ListView<OrderDetailData>) inDialog(CheckoutOrderFoodBackController.PANE_NAME, "listViewOrder")).getItems().size()));
+		fx(() -> BrilezoController.getController(CheckoutOrderFoodBackController.class).onCancel());
+		fx(() -> ((LabelTextFieldLabelPane) node("lfPayment")).getTextField().setText("100"));
+		assertEquals(addedDue, fx(() -> ((Label) node("labelPayableAmount")).getText()));
+		// the re-checkout is not left for the next test
+		long orderId = db().getOrderInfoTable().findDataByTradeId(trade.getId()).getId();
+		pay("100");
+		waitFor(() -> db().getOrderInfoTable().findDataById(orderId).getTradeId() != trade.getId());
+	}
+
 	@Test
 	void memberPays() throws Exception {
 		MainFastFoodController ff = showFastFood();

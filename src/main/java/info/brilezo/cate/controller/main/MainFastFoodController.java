@@ -47,6 +47,8 @@ import info.brilezo.javafx.cell.BrilezoListCell;
 import java.util.List;
 import javafx.beans.value.ObservableValue;
 import javafx.event.EventHandler;
+import javafx.stage.WindowEvent;
+import info.brilezo.javafx.view.dialog.BrilezoDialog;
 import javafx.scene.Node;
 import javafx.scene.input.MouseEvent;
 import info.brilezo.cate.model.table.OrderTradeData;
@@ -4775,16 +4777,19 @@ public class MainFastFoodController extends BrilezoController {
 			ArrayList<OrderInfoData> orderInfoDatas = new ArrayList<>();
 			ArrayList<OrderDetailData> unOrderDetails = new ArrayList<OrderDetailData>();
 			// Keeps only submitted lines with a non-zero count. Everything else is removed from
-			// the current order's own detail list, not from a copy.
+			// the current order's own detail list, not from a copy, and put back when no dialog
+			// shows or the dialog closes.
 			for (OrderDetailData data : curOrderInfoData.getOrderDetailDatas()) {
 				if (data.getOrderId() != 0 && data.getCount() != 0) {
 					continue;
 				}
 				unOrderDetails.add(data);
 			}
+			CopyOnWriteArrayList<OrderDetailData> allOrderDetails = new CopyOnWriteArrayList<OrderDetailData>(curOrderInfoData.getOrderDetailDatas());
 			curOrderInfoData.getOrderDetailDatas().removeAll(unOrderDetails);
 
 			if (curOrderInfoData.getOrderDetailDatas().size() == 0) {
+				curOrderInfoData.setOrderDetailDatas(allOrderDetails);
 				CateDialogHelper.getInstance().showToastDialog("当前没有已点菜品，不能退菜", 1);
 				return;
 			}
@@ -4792,6 +4797,7 @@ public class MainFastFoodController extends BrilezoController {
 			// the dialog reads the current orders when it shows
 			cateSM.getCurOrderInfoDatas().clear();
 			cateSM.getCurOrderInfoDatas().add(curOrderInfoData);
+			restoreOrderDetailsOnHidden(allOrderDetails);
 			CateDialogHelper.getInstance().loadDialogDataUrl(CheckoutOrderFoodBackController.PANE_NAME).show();
 			orderInfoDatas.add(curOrderInfoData);
 			BrilezoController.getController(CheckoutOrderFoodBackController.class).setOrderData(orderInfoDatas);
@@ -4824,22 +4830,26 @@ public class MainFastFoodController extends BrilezoController {
 								ArrayList<OrderInfoData> orderInfoDatas = new ArrayList<>();
 								ArrayList<OrderDetailData> unOrderDetails = new ArrayList<OrderDetailData>();
 								// After authorization, only unsubmitted lines (orderId 0) are
-								// dropped; submitted lines with a zero count stay.
+								// dropped; submitted lines with a zero count stay. They are put
+								// back as above.
 								for (OrderDetailData data : curOrderInfoData.getOrderDetailDatas()) {
 									if (data.getOrderId() == 0) {
 										unOrderDetails.add(data);
 									}
 								}
+								CopyOnWriteArrayList<OrderDetailData> allOrderDetails = new CopyOnWriteArrayList<OrderDetailData>(curOrderInfoData.getOrderDetailDatas());
 								curOrderInfoData.getOrderDetailDatas().removeAll(unOrderDetails);
 
 								orderInfoDatas.add(curOrderInfoData);
 								if (curOrderInfoData.getOrderDetailDatas().size() == 0) {
+									curOrderInfoData.setOrderDetailDatas(allOrderDetails);
 									CateDialogHelper.getInstance().showToastDialog("当前没有已点菜品，不能退菜", 1);
 									return;
 								}
 
 								cateSM.getCurOrderInfoDatas().clear();
 								cateSM.getCurOrderInfoDatas().add(curOrderInfoData);
+								restoreOrderDetailsOnHidden(allOrderDetails);
 								CateDialogHelper.getInstance().loadDialogDataUrl(CheckoutOrderFoodBackController.PANE_NAME)
 										.show();
 								BrilezoController.getController(CheckoutOrderFoodBackController.class)
@@ -4863,6 +4873,21 @@ public class MainFastFoodController extends BrilezoController {
 						}
 					});
 		}
+	}
+
+	/**
+	 * The back-food dialog calls no listener on cancel, so the order gets its whole detail list
+	 * back when the dialog closes, for this showing only (the dialog is shared).
+	 */
+	private void restoreOrderDetailsOnHidden(final CopyOnWriteArrayList<OrderDetailData> allOrderDetails) {
+		final BrilezoDialog dialog = CateDialogHelper.getInstance().loadDialogDataUrl(CheckoutOrderFoodBackController.PANE_NAME);
+		dialog.setOnHidden(new EventHandler<WindowEvent>() {
+			@Override
+			public void handle(WindowEvent event) {
+				dialog.setOnHidden(null);
+				curOrderInfoData.setOrderDetailDatas(allOrderDetails);
+			}
+		});
 	}
 
 	// 非混合支付时清空支付数据
