@@ -40,6 +40,8 @@ import info.brilezo.cate.controller.dialog.PreCheckOutConfirmController;
 import info.brilezo.cate.controller.dialog.ScanCodeFindCardController;
 import info.brilezo.cate.controller.dialog.ScanCodePayController;
 import info.brilezo.cate.controller.dialog.VerifyCouponsController;
+import info.brilezo.cate.core.CateDialogHelper;
+import info.brilezo.cate.model.table.CouponData;
 import info.brilezo.cate.model.table.CreditUserData;
 import info.brilezo.cate.model.table.OrderDetailData;
 import info.brilezo.cate.model.table.OrderInfoData;
@@ -50,6 +52,8 @@ import info.brilezo.javafx.core.BrilezoController;
 import info.brilezo.javafx.view.dialog.BrilezoDialogController;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Map;
 
 import javafx.scene.Node;
@@ -300,6 +304,27 @@ class CheckoutJobsTest {
 		payCash("");
 		assertEquals("82.00", money(tradeOf(order.getId()).getIncomeAmount()));
 		waitFor(() -> CateTestProgram.shop().find("memberCouponList", 50001).getIntValue("used") == 1);
+	}
+
+	/** a paper coupon whose weekly slots leave out today reads 使用期限不符 and may only be forced */
+	@Test
+	void aPaperCouponOutsideItsSlotsIsShownAsNotUsableNow() {
+		CouponData coupon = new CouponData();
+		coupon.setTitle("明日券");
+		coupon.setCardType("CASH");
+		coupon.setCashAmount(new BigDecimal("10"));
+		coupon.setModuleKey("eatIn");
+		coupon.setCouponStartTime("2024-01-01");
+		coupon.setCouponExpireTime("2030-12-31");
+		// tomorrow's weekday (0 Sunday to 6 Saturday), all day
+		coupon.setLimitUseTime("[{\"date\":[" + Calendar.getInstance().get(Calendar.DAY_OF_WEEK) % 7 + "],\"startTime\":0,\"endTime\":2359}]");
+		fx(() -> {
+			CateDialogHelper.getInstance().loadDialogDataUrl(CouponPaperController.PANE_NAME).show();
+			BrilezoController.getController(CouponPaperController.class).initData("eatIn", new BigDecimal("100"), coupon, false, new ArrayList<>());
+		});
+		assertEquals("使用期限不符 不可使用", fx(() -> ((Label) field(BrilezoController.getController(CouponPaperController.class), "lbVerifyAble")).getText()));
+		assertTrue(fx(() -> ((Button) field(BrilezoController.getController(CouponPaperController.class), "buttonConfirm")).isVisible()));
+		CateTestProgram.closeDialogs();
 	}
 
 	@Test

@@ -347,7 +347,6 @@ public class CouponPaperController extends BrilezoDialogController {
             } else {
                 lbDetailFour.setVisible(false);
             }
-            isTimeUsefull = true;
 
             //判断是否可用,当使用时间数据有一个不符合使用规则时，无法使用
             isUesTimeFull = true;
