@@ -18,6 +18,7 @@ import info.brilezo.cate.controller.DailyReportControllerNew;
 import info.brilezo.cate.controller.LoginController;
 import info.brilezo.cate.controller.MainPaneController;
 import info.brilezo.cate.controller.checkout.CheckoutController;
+import info.brilezo.cate.controller.dialog.BusinessOrderCollectControllerOld;
 import info.brilezo.cate.controller.dialog.BusinessSettingController;
 import info.brilezo.cate.controller.dialog.ChooseRefundMethod;
 import info.brilezo.cate.controller.dialog.MarketingFoundTheOrderController;
@@ -34,12 +35,15 @@ import info.brilezo.cate.controller.main.MultiShiftOffDutyController;
 import info.brilezo.cate.controller.main.child.DebtorDisplayController;
 import info.brilezo.cate.controller.offduty.CommoditySalesController;
 import info.brilezo.cate.controller.offduty.StaffOrderSummaryController;
+import info.brilezo.cate.core.CateDialogHelper;
 import info.brilezo.cate.core.manager.CateAppManager;
 import info.brilezo.cate.core.manager.CateSerializableManager;
 import info.brilezo.cate.model.data.WorkerOrderSumarry;
 import info.brilezo.cate.model.data.WorkerSumarryDetail;
 import info.brilezo.cate.model.table.CreditUserData;
+import info.brilezo.cate.model.table.OrderDetailData;
 import info.brilezo.cate.model.table.OrderInfoData;
+import info.brilezo.cate.model.table.OrderRefundData;
 import info.brilezo.cate.model.table.StaffAccountData;
 import info.brilezo.cate.model.table.WorkDutyTimeData;
 import info.brilezo.cate.model.table.WorkRecordData;
@@ -280,6 +284,45 @@ class ShiftJobsTest {
 			assertEquals(List.of("2"), rows.stream().filter(r -> r.getOrderId() == order.getId()).map(WorkerSumarryDetail::getProductCount).toList());
 		assertEquals("￥40.00", rows.stream().filter(r -> r.getOrderId() == orders[0].getId()).findFirst().get().getCancelAmount());
 		fx(() -> ctl(StaffOrderSummaryController.class).onBack());
+	}
+
+	@Test
+	@Order(3)
+	@SuppressWarnings("unchecked")
+	void theOldCashierSummaryShowsTheDishesOfTheSelectedRefundOnly() {
+		CateTestProgram.login("dianzhang", "123456");
+		// the cashier checks out a table (the cashier's row) and returns 鱼香肉丝 of an online takeout (the row of no staff member)
+		TablesJobsTest.showEatIn();
+		TablesJobsTest.orderedTable("米饭");
+		fx(() -> TablesJobsTest.eatIn().onCheckOut());
+		waitFor(() -> CateAppManager.getInstance().getRootController() instanceof CheckoutController);
+		TablesJobsTest.payCash();
+		OrderInfoData takeout = TakeoutJobsTest.pushedOnline("takeOut", "1002x1,1005x1");
+		TakeoutJobsTest.showTakeout();
+		TakeoutJobsTest.press(takeout, "btnTakeoutLeft");
+		TakeoutJobsTest.returnOne(takeout, "鱼香肉丝");
+		long trade = db().getOrderInfoTable().findDataById(takeout.getId()).getTradeId();
+		long cashier = CateSerializableManager.getInstance().getCurStaffAccountData().getId();
+
+		WorkRecordData shift = CateSerializableManager.getInstance().getWorkRecordData();
+		fx(() -> {
+			CateDialogHelper.getInstance().loadDialogDataUrl(BusinessOrderCollectControllerOld.PANE_NAME).show();
+			ctl(BusinessOrderCollectControllerOld.class).initData(shift);
+		});
+		javafx.scene.Scene dialog = ctl(BusinessOrderCollectControllerOld.class).getBrilezoDialog().getScene();
+		TableView<WorkerOrderSumarry> cashiers = (TableView<WorkerOrderSumarry>) fx(() -> dialog.lookup("#tableViewOrderCollect"));
+		TableView<OrderRefundData> refunds = (TableView<OrderRefundData>) fx(() -> dialog.lookup("#tableViewFoodBackInfo"));
+		TableView<OrderDetailData> dishes = (TableView<OrderDetailData>) fx(() -> dialog.lookup("#tableViewRefundOrderDetail"));
+		// the cashier's row and the takeout's refund: its returned dish
+		fx(() -> {
+			cashiers.getSelectionModel().select(cashiers.getItems().stream().filter(r -> r.getUserId() == cashier).findFirst().get());
+			refunds.getSelectionModel().select(refunds.getItems().stream().filter(r -> r.getTradeId() == trade).findFirst().get());
+		});
+		assertFalse(fx(() -> dishes.getItems().isEmpty()));
+		// the row of no staff member: none of its refunds is selected, so no dish shows
+		fx(() -> cashiers.getSelectionModel().select(cashiers.getItems().stream().filter(r -> r.getUserId() == 0).findFirst().get()));
+		assertEquals(List.of(), fx(() -> List.copyOf(dishes.getItems())));
+		fx(() -> ctl(BusinessOrderCollectControllerOld.class).close());
 	}
 
 	@Test

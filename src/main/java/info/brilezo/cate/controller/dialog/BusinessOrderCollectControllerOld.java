@@ -128,6 +128,7 @@ public class BusinessOrderCollectControllerOld extends BrilezoDialogController {
 											newValue.getUserId(), workRecordData)
 
 							);
+							tableViewRefundOrderDetail.getItems().clear();
 
 							// 设置箭头
 							ivOrder.setTranslateY(
