@@ -21,19 +21,26 @@ import info.brilezo.cate.controller.dialog.MarketingVerifyOrderController;
 import info.brilezo.cate.controller.listcell.MarketingEventDetailsCell;
 import info.brilezo.cate.controller.main.MainMarketingController;
 import info.brilezo.cate.controller.marketing.MarketingProductDetailsController;
+import info.brilezo.cate.core.CateDialogHelper;
 import info.brilezo.cate.core.manager.CateAppManager;
 import info.brilezo.cate.model.ApplicationConfig;
 import info.brilezo.cate.model.table.MarketLuckyDrawRecordData;
 import info.brilezo.cate.model.table.MarketSecondKillRecordData;
 import info.brilezo.cate.model.table.OrderDetailData;
 import info.brilezo.cate.model.table.OrderTradeData;
+import info.brilezo.cate.model.table.ProductData;
 import info.brilezo.javafx.view.labelfield.BrilezoLabelFieldInteger;
 import info.brilezo.socket.core.BrilezoSocketData;
 import info.brilezo.socket.server.BrilezoServerWorker;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javafx.application.Platform;
 import javafx.scene.control.ListView;
 import javafx.scene.control.RadioButton;
 import javafx.scene.control.ToggleButton;
+import javafx.scene.image.ImageView;
 import javafx.scene.layout.Pane;
 
 import org.junit.jupiter.api.AfterAll;
@@ -109,6 +116,34 @@ class MarketingJobsTest {
 		fx(() -> ((ToggleButton) node("tbRefunded")).setSelected(true));
 		assertTrue(records.getItems().stream().anyMatch(r -> r.getOrderId() == orderId));
 		fx(() -> ctl(MarketingProductDetailsController.class).onBack());
+	}
+
+	/** a flash-sale product with a picture: the dialog shows it from the FX thread */
+	@Test
+	void flashSalePictureIsShownOnTheFxThread() {
+		long orderId = pushFlashSaleOrder();
+		openMarketing();
+		search(String.valueOf(orderId));
+		ImageView picture = (ImageView) fx(() -> CateDialogHelper.getInstance().loadDialogDataUrl(MarketingFoundTheOrderController.PANE_NAME)
+				.getScene().lookup("#imgProduct"));
+		CateTestProgram.closeDialogs();
+		ProductData product = db().getProductTable().findDataById(db().getMarketSecondKillProductTable().findDataById(1).getProductId());
+		String thumbnail = product.getThumbnail();
+		product.setThumbnail("kill_picture.png");
+		db().getProductTable().update(product);
+		List<Boolean> onFxThread = new CopyOnWriteArrayList<>();
+		fx(() -> {
+			picture.setImage(null);
+			picture.imageProperty().addListener((o, was, now) -> onFxThread.add(Platform.isFxApplicationThread()));
+		});
+		try {
+			search(String.valueOf(orderId));
+			waitFor(() -> !onFxThread.isEmpty());
+		} finally {
+			product.setThumbnail(thumbnail);
+			db().getProductTable().update(product);
+		}
+		assertEquals(List.of(true), onFxThread);
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import java.util.ResourceBundle;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
+import javafx.application.Platform;
 import javafx.fxml.FXML;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
@@ -145,12 +146,17 @@ public class MarketingFoundTheOrderController extends BrilezoDialogController {
                         try {
                             countDown.await();
                             File sf = new File("data/cache/image/" + "/" + productData.getThumbnail());
-                            if (sf.exists()) {
-                                imgProduct.setImage(new Image(String.format("file:///%s/", new File("data").getAbsolutePath())
-                                        + "/cache/image/" + productData.getThumbnail()));
-                            } else {
-                                imgProduct.setImage(BrilezoResourcesManager.getInstance().getDataImage("product_flow_cell_no_logo.png"));
-                            }
+                            Platform.runLater(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (sf.exists()) {
+                                        imgProduct.setImage(new Image(String.format("file:///%s/", new File("data").getAbsolutePath())
+                                                + "/cache/image/" + productData.getThumbnail()));
+                                    } else {
+                                        imgProduct.setImage(BrilezoResourcesManager.getInstance().getDataImage("product_flow_cell_no_logo.png"));
+                                    }
+                                }
+                            });
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
