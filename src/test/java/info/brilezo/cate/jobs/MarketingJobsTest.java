@@ -172,6 +172,44 @@ class MarketingJobsTest {
 		waitFor(() -> shop().find("marketLuckydrawRecordList", id).getIntValue("status") == 1);
 	}
 
+	/** a prize product with a picture: the dialog shows it from the FX thread */
+	@Test
+	void luckyDrawPictureIsShownOnTheFxThread() {
+		long id = shop().newId() % 100000000L;
+		JSONObject prize = row(id, "activityId", 1, "productId", 1009, "productName", "酸梅汤", "isWin", 1, "status", 0);
+		shop().upsert("marketLuckydrawRecordList", prize);
+		push(4034, prize);
+		waitFor(() -> db().getMarketLuckyDrawRecordTable().findDataById(id) != null);
+		openMarketing();
+		fx(() -> ((ToggleButton) node("tbLuckyDraw")).setSelected(true));
+		Runnable search = () -> fx(() -> {
+			((BrilezoLabelFieldInteger) node("textFieldOrderNumber")).getTextField().setText(String.format("%010d", id));
+			ctl(MainMarketingController.class).onSearch();
+		});
+		search.run();
+		waitFor(() -> ctl(MarketingFoundLuckyRecordController.class) != null && ctl(MarketingFoundLuckyRecordController.class).getBrilezoDialog().isShowing());
+		ImageView picture = (ImageView) fx(() -> CateDialogHelper.getInstance().loadDialogDataUrl(MarketingFoundLuckyRecordController.PANE_NAME)
+				.getScene().lookup("#imgProduct"));
+		CateTestProgram.closeDialogs();
+		ProductData product = db().getProductTable().findDataById(1009);
+		String thumbnail = product.getThumbnail();
+		product.setThumbnail("prize_picture.png");
+		db().getProductTable().update(product);
+		List<Boolean> onFxThread = new CopyOnWriteArrayList<>();
+		fx(() -> {
+			picture.setImage(null);
+			picture.imageProperty().addListener((o, was, now) -> onFxThread.add(Platform.isFxApplicationThread()));
+		});
+		try {
+			search.run();
+			waitFor(() -> !onFxThread.isEmpty());
+		} finally {
+			product.setThumbnail(thumbnail);
+			db().getProductTable().update(product);
+		}
+		assertEquals(List.of(true), onFxThread);
+	}
+
 	// ------------------------------------------------------------ the cashier's hands
 
 	static void openMarketing() {

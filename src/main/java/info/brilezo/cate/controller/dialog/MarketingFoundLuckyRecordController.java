@@ -13,6 +13,7 @@ import java.io.File;
 import java.util.ResourceBundle;
 import java.util.concurrent.CountDownLatch;
 
+import javafx.application.Platform;
 import javafx.fxml.FXML;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
@@ -119,12 +120,17 @@ public class MarketingFoundLuckyRecordController extends BrilezoDialogController
                             File sf = new File("data/cache/image/" + "/" + productData.getThumbnail());
                             // The cache file is checked only after the download attempt. If it is
                             // still missing, the placeholder is shown.
-                            if (sf.exists()) {
-                                imgProduct.setImage(new Image(String.format("file:///%s/", new File("data").getAbsolutePath())
-                                        + "/cache/image/" + productData.getThumbnail()));
-                            } else {
-                                imgProduct.setImage(BrilezoResourcesManager.getInstance().getDataImage("product_flow_cell_no_logo.png"));
-                            }
+                            Platform.runLater(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (sf.exists()) {
+                                        imgProduct.setImage(new Image(String.format("file:///%s/", new File("data").getAbsolutePath())
+                                                + "/cache/image/" + productData.getThumbnail()));
+                                    } else {
+                                        imgProduct.setImage(BrilezoResourcesManager.getInstance().getDataImage("product_flow_cell_no_logo.png"));
+                                    }
+                                }
+                            });
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
