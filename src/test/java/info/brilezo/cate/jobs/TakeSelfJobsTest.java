@@ -27,6 +27,7 @@ import info.brilezo.cate.model.ApplicationConfig;
 import info.brilezo.cate.model.table.OrderDetailData;
 import info.brilezo.cate.model.table.OrderInfoData;
 import info.brilezo.cate.model.table.OrderTradeData;
+import info.brilezo.cate.view.TextFieldLabelPane;
 import info.brilezo.frame.utils.BrilezoUtilsDateTime;
 import info.brilezo.javafx.core.BrilezoController;
 
@@ -222,6 +223,26 @@ class TakeSelfJobsTest {
 		OrderDetailData dish = db().getOrderDetailTable().findDataListByOrderId(order.getId()).get(0);
 		assertEquals(0, dish.getCount());
 		assertEquals(1, dish.getCancelCount());
+	}
+
+	/** the cashier gives back less than was paid: that amount is refunded and the rest stays taken */
+	@Test
+	void cancelWithPartRefund() {
+		OrderInfoData order = TakeoutJobsTest.pushedOnline("selfTake", "1001x1");
+		MainTakeSelfController controller = select(order);
+		fx(() -> controller.onButtonLeft());
+		fx(() -> controller.onCancelOrder());
+		fx(() -> {
+			((ToggleButton) inDialog("dialog/takeself_refund_methods", "tbCashRefund")).setSelected(true);
+			((TextFieldLabelPane) inDialog("dialog/takeself_refund_methods", "flAmount")).getTextField().setText("10");
+			BrilezoController.getController(TakeselfRefundMethodsController.class).onConfirm();
+		});
+		waitFor(() -> stored(order).getDeliverStatus() == 5 && stored(order).getOrderStatus() == 3);
+		OrderTradeData refund = db().getOrderTradeTable().findDataById(stored(order).getTradeId());
+		assertEquals(order.getTradeId(), refund.getOldTradeId());
+		assertEquals(0, refund.getIncomeAmount().compareTo(new java.math.BigDecimal("22")));
+		assertTrue(db().getOrderRefundTable().getAllDataList().stream()
+				.anyMatch(r -> r.getTradeId() == refund.getId() && r.getPayType().equals("cash") && r.getRefundFee().compareTo(new java.math.BigDecimal("10")) == 0));
 	}
 
 	@Test

@@ -1109,8 +1109,7 @@ public class MainTakeSelfController extends BrilezoController {
 
 		checkoutData.setPaidAmount(CateAppManager.getInstance().getCateTableManager().getOrderTradeTable()
 				.findDataById(currOrderInfoDataList.get(0).getTradeId()).getPaidAmount());
-		checkoutData.setRefundAmount(CateAppManager.getInstance().getCateTableManager().getOrderTradeTable()
-				.findDataById(currOrderInfoDataList.get(0).getTradeId()).getPayableAmount());
+		checkoutData.setRefundAmount(BrilezoUtilsBigDecimal.getBigDecimal(amount));
 
 		checkoutData.setPayModelData(payModelData);
 
