@@ -23,6 +23,7 @@ import info.brilezo.cate.controller.dialog.MemberPayController;
 import info.brilezo.cate.controller.dialog.ProductChangePriceDialogController;
 import info.brilezo.cate.controller.dialog.ProductCountDialogController;
 import info.brilezo.cate.controller.dialog.ProductDiscountDialogController;
+import info.brilezo.cate.controller.dialog.PropertyMethodPaneController;
 import info.brilezo.cate.controller.dialog.TempProductController;
 import info.brilezo.cate.controller.flowcell.CouponCellController;
 import info.brilezo.cate.controller.dialog.InputProductTimePriceController;
@@ -369,6 +370,53 @@ class FastFoodJobsTest {
 		assertEquals(3, chicken.getCount());
 		assertEquals("少放辣", chicken.getRemark());
 		assertMoney("0.80", chicken.getBaseDiscount());
+	}
+
+	/**
+	 * the older property/method dialog (PropertyMethodPaneController; no screen opens it, this screen
+	 * opens its successor) on this screen's lines: on the property tab, a temporary dish and a dish
+	 * without properties only get their toast
+	 */
+	@Test
+	void propertyDialogOnTemporaryDish() throws Exception {
+		MainFastFoodController ff = showFastFood();
+		addProduct("宫保鸡丁");
+		addProduct("红烧排骨");
+		fx(() -> ff.onTemp());
+		fx(() -> {
+			((TextField) inDialog(TempProductController.PANE_NAME, "tfTempName")).setText("加份青菜");
+			((TextFieldLabelPane) inDialog(TempProductController.PANE_NAME, "flPrice")).getTextField().setText("6");
+			BrilezoController.getController(TempProductController.class).onConfirm();
+		});
+		OrderDetailData dish = line("宫保鸡丁");
+		OrderDetailData temp = line("加份青菜");
+		OrderDetailData plain = line("红烧排骨");
+		ArrayList<Throwable> thrown = new ArrayList<>();
+		fx(() -> {
+			CateDialogHelper.getInstance().loadDialogDataUrl(PropertyMethodPaneController.PANE_NAME).show();
+			PropertyMethodPaneController pane = BrilezoController.getController(PropertyMethodPaneController.class);
+			pane.setPropertyMothedListener(new PropertyMethodPaneController.PropertyMothedListener() {
+				@Override
+				public void onPropertyMothedConfrim() {
+				}
+
+				@Override
+				public void onPropertyMothedCancel() {
+				}
+			});
+			// a tab listener's exception goes to the thread's handler
+			Thread thread = Thread.currentThread();
+			Thread.UncaughtExceptionHandler handler = thread.getUncaughtExceptionHandler();
+			thread.setUncaughtExceptionHandler((t, e) -> thrown.add(e));
+			try {
+				pane.setProductDetails(PropertyMethodPaneController.TYPE_PROPERTY, dish);
+				pane.setProductDetails(PropertyMethodPaneController.TYPE_PROPERTY, temp);
+				pane.setProductDetails(PropertyMethodPaneController.TYPE_PROPERTY, plain);
+			} finally {
+				thread.setUncaughtExceptionHandler(handler);
+			}
+		});
+		assertEquals(new ArrayList<Throwable>(), thrown);
 	}
 
 	@Test

@@ -170,19 +170,19 @@ public class PropertyMethodPaneController extends BrilezoDialogController {
 						flag = 0;
 					}
 					if (newValue == tbPorperty) {
-						// Product type 3 cannot take properties. The previous tab is re-selected,
-						// so the group never stays on an empty tab.
+						// Product type 3 cannot take properties. The previous tab, if there is one, is
+						// re-selected, so a switch never leaves the group on an empty tab.
 						if (orderDetailData.getProductType() == 3) {
 							CateDialogHelper.getInstance().showToastDialog(
 									"临时菜没有属性",1);
-							oldValue.setSelected(true);
+							if (oldValue != null) {oldValue.setSelected(true);}
 						}else {
-							if (orderDetailData.getProductData().getProperties() != null && orderDetailData.getProductData().getProperties().size() > 0) {
+							if (orderDetailData.getProductData() != null && orderDetailData.getProductData().getProperties() != null && orderDetailData.getProductData().getProperties().size() > 0) {
 								initPorperty();
 							} else {
 								CateDialogHelper.getInstance().showToastDialog(
 										"该商品没有设置属性",1);
-								oldValue.setSelected(true);
+								if (oldValue != null) {oldValue.setSelected(true);}
 							}
 						}
 					}else {
@@ -191,7 +191,7 @@ public class PropertyMethodPaneController extends BrilezoDialogController {
 						} else {
 							CateDialogHelper.getInstance().showToastDialog(
 									"该门店没有设置做法",1);
-							oldValue.setSelected(true);
+							if (oldValue != null) {oldValue.setSelected(true);}
 						}
 					}
 				}else {
