@@ -41,6 +41,8 @@ import info.brilezo.cate.model.table.OrderDetailData;
 import info.brilezo.cate.model.table.OrderInfoData;
 import info.brilezo.cate.model.table.OrderTradeData;
 import info.brilezo.cate.model.table.OrderTradeDetailData;
+import info.brilezo.cate.model.table.ProductData;
+import info.brilezo.cate.model.table.ProductPropertyData;
 import info.brilezo.cate.model.table.SubbranchSettingData;
 import info.brilezo.cate.view.LabelTextFieldLabelPane;
 import info.brilezo.cate.view.TextFieldLabelPane;
@@ -48,6 +50,8 @@ import info.brilezo.javafx.core.BrilezoController;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javafx.scene.Node;
 import javafx.scene.control.Button;
@@ -62,6 +66,7 @@ import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.BorderPane;
+import javafx.scene.layout.GridPane;
 import javafx.scene.layout.Pane;
 import javafx.stage.Window;
 
@@ -417,6 +422,51 @@ class FastFoodJobsTest {
 			}
 		});
 		assertEquals(new ArrayList<Throwable>(), thrown);
+	}
+
+	/** the same dialog on a dish with 17 property groups: the left grid's second page fills its rows 0–2 */
+	@Test
+	void propertyDialogPagesGroups() throws Exception {
+		showFastFood();
+		addProduct("宫保鸡丁");
+		OrderDetailData dish = line("宫保鸡丁");
+		ProductData product = dish.getProductData();
+		List<ProductPropertyData> kept = product.getProperties();
+		ArrayList<ProductPropertyData> groups = new ArrayList<>();
+		for (int i = 1; i <= 17; i++) {
+			ProductPropertyData group = new ProductPropertyData();
+			group.setId(100 + i);
+			group.setPropertyName("口味" + i);
+			group.setMax(1);
+			group.setChooseList(kept.get(0).getChooseList());
+			groups.add(group);
+		}
+		try {
+			product.setProperties(groups);
+			// with "全部" first, 18 buttons: the second page is 9 of them
+			ArrayList<Integer> rows = fx(() -> {
+				CateDialogHelper.getInstance().loadDialogDataUrl(PropertyMethodPaneController.PANE_NAME).show();
+				PropertyMethodPaneController pane = BrilezoController.getController(PropertyMethodPaneController.class);
+				pane.setPropertyMothedListener(new PropertyMethodPaneController.PropertyMothedListener() {
+					@Override
+					public void onPropertyMothedConfrim() {
+					}
+
+					@Override
+					public void onPropertyMothedCancel() {
+					}
+				});
+				pane.setProductDetails(PropertyMethodPaneController.TYPE_PROPERTY, dish);
+				pane.onLeftRight();
+				ArrayList<Integer> found = new ArrayList<>();
+				for (Node button : ((GridPane) inDialog(PropertyMethodPaneController.PANE_NAME, "gdLeft")).getChildren())
+					found.add(GridPane.getRowIndex(button));
+				return found;
+			});
+			assertEquals(Arrays.asList(0, 0, 0, 1, 1, 1, 2, 2, 2), rows);
+		} finally {
+			product.setProperties(kept);
+		}
 	}
 
 	@Test

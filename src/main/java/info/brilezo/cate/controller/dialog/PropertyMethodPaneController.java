@@ -379,7 +379,7 @@ public class PropertyMethodPaneController extends BrilezoDialogController {
 				propertyTB.setUserData(propertyDatas.get(i));
 				propertyTB.setToggleGroup(leftGroup);
 				propertyTB.getStyleClass().add("toggle-button-left");
-				gdLeft.add(propertyTB,(i-position)%LEFT_MAX_SIZE,i/LEFT_MAX_SIZE);
+				gdLeft.add(propertyTB,(i-position)%LEFT_MAX_SIZE,(i-position)/LEFT_MAX_SIZE);
 				leftTBs.add(propertyTB);
 				if (isEnter) {
 					// Firing the first button runs the leftGroup listener, and through it
@@ -404,7 +404,7 @@ public class PropertyMethodPaneController extends BrilezoDialogController {
 				propertyTB.setUserData(propertyDatas.get(i));
 				propertyTB.setToggleGroup(leftGroup);
 				propertyTB.getStyleClass().add("toggle-button-left");
-				gdLeft.add(propertyTB,(i-position)%LEFT_MAX_SIZE,i/LEFT_MAX_SIZE);
+				gdLeft.add(propertyTB,(i-position)%LEFT_MAX_SIZE,(i-position)/LEFT_MAX_SIZE);
 				leftTBs.add(propertyTB);
 				if (isEnter) {
 					leftTBs.get(0).fire();
@@ -455,7 +455,7 @@ public class PropertyMethodPaneController extends BrilezoDialogController {
 				propertyTB.setUserData(mothedDatas.get(i));
 				propertyTB.setToggleGroup(leftGroup);
 				propertyTB.getStyleClass().add("toggle-button-left");
-				gdLeft.add(propertyTB,(i-position)%LEFT_MAX_SIZE,i/LEFT_MAX_SIZE);
+				gdLeft.add(propertyTB,(i-position)%LEFT_MAX_SIZE,(i-position)/LEFT_MAX_SIZE);
 				leftTBs.add(propertyTB);
 				if (isEnter) {
 					leftTBs.get(0).fire();
@@ -473,7 +473,7 @@ public class PropertyMethodPaneController extends BrilezoDialogController {
 				propertyTB.setUserData(mothedDatas.get(i));
 				propertyTB.setToggleGroup(leftGroup);
 				propertyTB.getStyleClass().add("toggle-button-left");
-				gdLeft.add(propertyTB,(i-position)%LEFT_MAX_SIZE,i/LEFT_MAX_SIZE);
+				gdLeft.add(propertyTB,(i-position)%LEFT_MAX_SIZE,(i-position)/LEFT_MAX_SIZE);
 				leftTBs.add(propertyTB);
 				if (isEnter) {
 					leftTBs.get(0).fire();
