@@ -424,7 +424,10 @@ class FastFoodJobsTest {
 		assertEquals(new ArrayList<Throwable>(), thrown);
 	}
 
-	/** the same dialog on a dish with 17 property groups: the left grid's second page fills its rows 0–2 */
+	/**
+	 * the same dialog on a dish with 17 property groups: the left grid's second page fills its rows
+	 * 0–2 and is the last of two
+	 */
 	@Test
 	void propertyDialogPagesGroups() throws Exception {
 		showFastFood();
@@ -464,6 +467,8 @@ class FastFoodJobsTest {
 				return found;
 			});
 			assertEquals(Arrays.asList(0, 0, 0, 1, 1, 1, 2, 2, 2), rows);
+			assertEquals("2/2", fx(() -> ((Label) inDialog(PropertyMethodPaneController.PANE_NAME, "labelLeftPages")).getText()));
+			assertTrue(fx(() -> inDialog(PropertyMethodPaneController.PANE_NAME, "btnRight").isDisabled()));
 		} finally {
 			product.setProperties(kept);
 		}

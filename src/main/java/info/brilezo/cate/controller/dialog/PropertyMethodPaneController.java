@@ -510,7 +510,7 @@ public class PropertyMethodPaneController extends BrilezoDialogController {
 			// (3x3).
 			if (mothedDatas.size() > (LEFT_MAX_SIZE*LEFT_MAX_SIZE)) {
 				setLeft(true);
-				if (position+LEFT_MAX_SIZE*LEFT_MAX_SIZE>mothedDatas.size()) {
+				if (position+LEFT_MAX_SIZE*LEFT_MAX_SIZE>=mothedDatas.size()) {
 					btnRight.setDisable(true);
 				}
 				if (position-LEFT_MAX_SIZE*LEFT_MAX_SIZE<0) {
@@ -518,20 +518,20 @@ public class PropertyMethodPaneController extends BrilezoDialogController {
 				}
 				// Current page is position/9+1. For example, position 9 with 12 entries shows
 				// "2/2".
-				labelLeftPages.setText(String.format("%d/%d",position/(LEFT_MAX_SIZE*LEFT_MAX_SIZE)+1,mothedDatas.size()/(LEFT_MAX_SIZE*LEFT_MAX_SIZE)+1));
+				labelLeftPages.setText(String.format("%d/%d",position/(LEFT_MAX_SIZE*LEFT_MAX_SIZE)+1,(mothedDatas.size()+LEFT_MAX_SIZE*LEFT_MAX_SIZE-1)/(LEFT_MAX_SIZE*LEFT_MAX_SIZE)));
 			} else {
 				setLeft(false);
 			}
 		}else {
 			if (propertyDatas.size() > (LEFT_MAX_SIZE*LEFT_MAX_SIZE)) {
 				setLeft(true);
-				if (position+LEFT_MAX_SIZE*LEFT_MAX_SIZE>propertyDatas.size()) {
+				if (position+LEFT_MAX_SIZE*LEFT_MAX_SIZE>=propertyDatas.size()) {
 					btnRight.setDisable(true);
 				}
 				if (position-LEFT_MAX_SIZE*LEFT_MAX_SIZE<0) {
 					btnLeft.setDisable(true);
 				}
-				labelLeftPages.setText(String.format("%d/%d",position/(LEFT_MAX_SIZE*LEFT_MAX_SIZE)+1,propertyDatas.size()/(LEFT_MAX_SIZE*LEFT_MAX_SIZE)+1));
+				labelLeftPages.setText(String.format("%d/%d",position/(LEFT_MAX_SIZE*LEFT_MAX_SIZE)+1,(propertyDatas.size()+LEFT_MAX_SIZE*LEFT_MAX_SIZE-1)/(LEFT_MAX_SIZE*LEFT_MAX_SIZE)));
 			} else {
 				setLeft(false);
 			}
