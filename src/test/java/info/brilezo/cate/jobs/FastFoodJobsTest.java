@@ -11,6 +11,7 @@ import info.brilezo.cate.CateTestProgram;
 import info.brilezo.cate.controller.MainPaneController;
 import info.brilezo.cate.controller.dialog.CheckoutInfoConfirmController;
 import info.brilezo.cate.controller.flowcell.ProductFastFoodCellController;
+import info.brilezo.cate.controller.flowcell.PropertyMethodDialogCellNewController;
 import info.brilezo.cate.controller.dialog.CheckoutDiscountCouponController;
 import info.brilezo.cate.controller.dialog.CheckoutOrderFoodBackController;
 import info.brilezo.cate.controller.dialog.ChooseRefundMethod;
@@ -24,6 +25,7 @@ import info.brilezo.cate.controller.dialog.ProductChangePriceDialogController;
 import info.brilezo.cate.controller.dialog.ProductCountDialogController;
 import info.brilezo.cate.controller.dialog.ProductDiscountDialogController;
 import info.brilezo.cate.controller.dialog.PropertyMethodPaneController;
+import info.brilezo.cate.controller.dialog.PropertyMethodPaneNewController;
 import info.brilezo.cate.controller.dialog.TempProductController;
 import info.brilezo.cate.controller.flowcell.CouponCellController;
 import info.brilezo.cate.controller.dialog.InputProductTimePriceController;
@@ -38,6 +40,7 @@ import info.brilezo.cate.model.table.CreditUserData;
 import info.brilezo.cate.model.table.MemberPointLog;
 import info.brilezo.cate.model.table.MemberPointRule;
 import info.brilezo.cate.model.table.OrderDetailData;
+import info.brilezo.cate.model.table.OrderDetailPropertyData;
 import info.brilezo.cate.model.table.OrderInfoData;
 import info.brilezo.cate.model.table.OrderTradeData;
 import info.brilezo.cate.model.table.OrderTradeDetailData;
@@ -471,6 +474,59 @@ class FastFoodJobsTest {
 			assertTrue(fx(() -> inDialog(PropertyMethodPaneController.PANE_NAME, "btnRight").isDisabled()));
 		} finally {
 			product.setProperties(kept);
+		}
+	}
+
+	/**
+	 * a dish's size chosen in the property dialog and confirmed, the older dialog also closed on it,
+	 * then the dish taken off the menu: neither closed dialog touches the line
+	 */
+	@Test
+	void closedPropertyDialogsLeaveLines() throws Exception {
+		MainFastFoodController ff = showFastFood();
+		addProduct("宫保鸡丁");
+		OrderDetailData dish = line("宫保鸡丁");
+		fx(() -> {
+			CateDialogHelper.getInstance().loadDialogDataUrl(PropertyMethodPaneController.PANE_NAME).show();
+			PropertyMethodPaneController pane = BrilezoController.getController(PropertyMethodPaneController.class);
+			pane.setPropertyMothedListener(new PropertyMethodPaneController.PropertyMothedListener() {
+				@Override
+				public void onPropertyMothedConfrim() {
+				}
+
+				@Override
+				public void onPropertyMothedCancel() {
+				}
+			});
+			pane.setProductDetails(PropertyMethodPaneController.TYPE_PROPERTY, dish);
+			pane.onConfirm();
+		});
+		fx(() -> ff.onProperty());
+		fx(() -> {
+			for (Node group : ((GridPane) inDialog(PropertyMethodPaneNewController.PANE_NAME, "gdLeft")).getChildren())
+				if ("份量".equals(((ProductPropertyData) group.getUserData()).getPropertyName()))
+					((javafx.scene.control.ToggleButton) group).fire();
+			for (Node cell : new ArrayList<>(((Pane) inDialog(PropertyMethodPaneNewController.PANE_NAME, "flowContent")).getChildren()))
+				if ("小份".equals(((OrderDetailPropertyData) ((PropertyMethodDialogCellNewController) cell.getUserData()).getData()).getChooseName()))
+					click(cell);
+			BrilezoController.getController(PropertyMethodPaneNewController.class).onConfirm();
+		});
+		ArrayList<OrderDetailPropertyData> chosen = fx(() -> new ArrayList<>(dish.getPropertyDataList()));
+		assertTrue(chosen.stream().anyMatch(p -> p.getChooseName().equals("小份")));
+		ProductData cached = dish.getProductData();
+		ProductData stored = db().getProductTable().findDataById(dish.getProductId());
+		try {
+			fx(() -> {
+				stored.setIsDelete(CateTableData.TRUE);
+				db().getProductTable().update(stored);
+			});
+			assertEquals(chosen, fx(() -> new ArrayList<>(dish.getPropertyDataList())));
+		} finally {
+			fx(() -> {
+				stored.setIsDelete(CateTableData.FALSE);
+				db().getProductTable().update(stored);
+				cached.setIsDelete(CateTableData.FALSE);
+			});
 		}
 	}
 

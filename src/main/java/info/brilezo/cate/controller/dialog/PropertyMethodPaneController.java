@@ -231,26 +231,26 @@ public class PropertyMethodPaneController extends BrilezoDialogController {
 		// 监听数据库管理器内的ProductMethodTable
 		BrilezoDataObservable<ProductMethodData> methodObservable =
 				CateAppManager.getInstance().getCateTableManager().getProductMethodTable().getTableObservable();
-		// Rebuilds the method grid when the method table changes, but only while the method tab is
-		// shown.
+		// Rebuilds the method grid when the method table changes, but only while the dialog is open on
+		// the method tab. A closed dialog is rebuilt when setProductDetails opens it again.
 		methodObservable.addObserver(new BrilezoDataObserver<ProductMethodData>() {
 			@Override
 			protected void dataUpdate(ArrayList<ProductMethodData> datas) {
-				if (tbMothed.isSelected()) {
+				if (tbMothed.isSelected() && dialog.isShowing()) {
 					initMothed();
 				}
 			}
 			
 			@Override
 			protected void dataDelete(ArrayList<ProductMethodData> datas) {
-				if (tbMothed.isSelected()) {
+				if (tbMothed.isSelected() && dialog.isShowing()) {
 					initMothed();
 				}
 			}
 			
 			@Override
 			protected void dataAdd(ArrayList<ProductMethodData> datas) {
-				if (tbMothed.isSelected()) {
+				if (tbMothed.isSelected() && dialog.isShowing()) {
 					initMothed();
 				}
 			}
@@ -259,25 +259,26 @@ public class PropertyMethodPaneController extends BrilezoDialogController {
 		// 监听数据库管理器内的ProductTable
 		BrilezoDataObservable<ProductData> ProductObservable =
 				CateAppManager.getInstance().getCateTableManager().getProductTable().getTableObservable();
-		// Any product table change rebuilds the property grid while the property tab is shown.
+		// Any product table change rebuilds the property grid while the dialog is open on the property
+		// tab.
 		ProductObservable.addObserver(new BrilezoDataObserver<ProductData>() {
 			@Override
 			protected void dataUpdate(ArrayList<ProductData> datas) {
-				if (tbPorperty.isSelected()) {
+				if (tbPorperty.isSelected() && dialog.isShowing()) {
 					initPorperty();
 				}
 			}
 			
 			@Override
 			protected void dataDelete(ArrayList<ProductData> datas) {
-				if (tbPorperty.isSelected()) {
+				if (tbPorperty.isSelected() && dialog.isShowing()) {
 					initPorperty();
 				}
 			}
 			
 			@Override
 			protected void dataAdd(ArrayList<ProductData> datas) {
-				if (tbPorperty.isSelected()) {
+				if (tbPorperty.isSelected() && dialog.isShowing()) {
 					initPorperty();
 				}
 			}

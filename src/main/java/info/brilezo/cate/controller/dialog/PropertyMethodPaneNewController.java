@@ -227,12 +227,12 @@ public class PropertyMethodPaneNewController extends BrilezoDialogController {
 						.getCateTableManager()
 						.getProductMethodTable()
 						.getTableObservable();
-		// Rebuilds only while the method tab is showing. `position` is kept, so the same left page
-		// stays visible.
+		// Rebuilds only while the dialog is open on the method tab (a closed one is rebuilt when
+		// setProductDetails opens it again). `position` is kept, so the same left page stays visible.
 		methodObservable.addObserver(
 				new BrilezoDataObserver<ProductMethodData>(){
 					protected void dataUpdate(ArrayList<ProductMethodData> datas){
-						if (tbMothed.isSelected()) {
+						if (tbMothed.isSelected() && dialog.isShowing()) {
 							initMothed();
 						}
 					}
@@ -240,7 +240,7 @@ public class PropertyMethodPaneNewController extends BrilezoDialogController {
 			@Override
 			protected void dataDelete(
 					ArrayList<ProductMethodData> datas) {
-				if (tbMothed.isSelected()) {
+				if (tbMothed.isSelected() && dialog.isShowing()) {
 					initMothed();
 				}
 				
@@ -248,7 +248,7 @@ public class PropertyMethodPaneNewController extends BrilezoDialogController {
 
 			@Override
 			protected void dataAdd(ArrayList<ProductMethodData> datas) {
-				if (tbMothed.isSelected()) {
+				if (tbMothed.isSelected() && dialog.isShowing()) {
 					initMothed();
 				}
 				
@@ -265,7 +265,7 @@ public class PropertyMethodPaneNewController extends BrilezoDialogController {
 		ProductObservable.addObserver(
 				new BrilezoDataObserver<ProductData>(){
 					protected void dataUpdate(ArrayList<ProductData> datas){
-						if (tbPorperty.isSelected()) {
+						if (tbPorperty.isSelected() && dialog.isShowing()) {
 							initPorperty();
 						}
 					}
@@ -273,7 +273,7 @@ public class PropertyMethodPaneNewController extends BrilezoDialogController {
 			@Override
 			protected void dataDelete(
 					ArrayList<ProductData> datas) {
-				if (tbPorperty.isSelected()) {
+				if (tbPorperty.isSelected() && dialog.isShowing()) {
 					initPorperty();
 				}
 				
@@ -281,7 +281,7 @@ public class PropertyMethodPaneNewController extends BrilezoDialogController {
 
 			@Override
 			protected void dataAdd(ArrayList<ProductData> datas) {
-				if (tbPorperty.isSelected()) {
+				if (tbPorperty.isSelected() && dialog.isShowing()) {
 					initPorperty();
 				}
 				
