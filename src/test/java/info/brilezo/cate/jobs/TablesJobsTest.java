@@ -27,6 +27,7 @@ import info.brilezo.cate.controller.dialog.InputWeighPreController;
 import info.brilezo.cate.controller.dialog.OrderDetailActionController;
 import info.brilezo.cate.controller.dialog.OrderDetailChooseController;
 import info.brilezo.cate.controller.dialog.OrderDetailReturnController;
+import info.brilezo.cate.controller.dialog.PackagePaneController;
 import info.brilezo.cate.controller.dialog.PermissionVerificationController;
 import info.brilezo.cate.controller.dialog.PreCheckOutConfirmController;
 import info.brilezo.cate.controller.dialog.PreCheckoutOrderController;
@@ -210,6 +211,42 @@ class TablesJobsTest {
 			assertEquals("扬州炒饭", db().getOrderDetailTable().findDataListByOrderId(table.getOrderId()).get(0).getProductName());
 			fx(() -> BrilezoController.getController(OrderEatFirstLargePaneController.class).go2back());
 		} finally {
+			CateXmlConfig.getUserConfig().setValue("switch_order_model", false).saveConfig();
+		}
+	}
+
+	/**
+	 * on the large pane a package confirmed in its dialog, another dish added, then the package taken
+	 * off the menu: the closed package dialog leaves the order's lines
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	void aClosedPackageDialogLeavesTheLines() {
+		ProductData set = CateSerializableManager.getInstance().findProductList("eatIn").stream()
+				.filter(p -> p.getName().equals("双人套餐")).findFirst().get();
+		ProductData stored = db().getProductTable().findDataById(set.getId());
+		CateXmlConfig.getUserConfig().setValue("switch_order_model", true).saveConfig();
+		try {
+			openTable(2);
+			fx(() -> eatIn().onOrder());
+			waitFor(() -> root() instanceof OrderEatFirstLargePaneController);
+			addDish("双人套餐");
+			waitFor(() -> showing(PackagePaneController.class));
+			fx(() -> BrilezoController.getController(PackagePaneController.class).onConfirm());
+			addDish("米饭");
+			ListView<OrderDetailData> lines = (ListView<OrderDetailData>) node("listViewOrderInfo");
+			assertTrue(fx(() -> lines.getItems().stream().anyMatch(l -> l.getProductName().equals("米饭"))));
+			fx(() -> {
+				stored.setIsDelete(ProductData.TRUE);
+				db().getProductTable().update(stored);
+			});
+			assertTrue(fx(() -> lines.getItems().stream().anyMatch(l -> l.getProductName().equals("米饭"))));
+		} finally {
+			fx(() -> {
+				stored.setIsDelete(ProductData.FALSE);
+				db().getProductTable().update(stored);
+				set.setIsDelete(ProductData.FALSE);
+			});
 			CateXmlConfig.getUserConfig().setValue("switch_order_model", false).saveConfig();
 		}
 	}

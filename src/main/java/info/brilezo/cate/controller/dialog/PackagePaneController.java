@@ -125,17 +125,23 @@ public class PackagePaneController extends BrilezoDialogController {
         productObservable.addObserver(new BrilezoDataObserver<ProductData>() {
             @Override
             protected void dataUpdate(ArrayList<ProductData> arg0) {
-                initPackage();
+                if (dialog.isShowing()) {
+                    initPackage();
+                }
             }
 
             @Override
             protected void dataDelete(ArrayList<ProductData> arg0) {
-                initPackage();
+                if (dialog.isShowing()) {
+                    initPackage();
+                }
             }
 
             @Override
             protected void dataAdd(ArrayList<ProductData> arg0) {
-                initPackage();
+                if (dialog.isShowing()) {
+                    initPackage();
+                }
             }
         });
     }
