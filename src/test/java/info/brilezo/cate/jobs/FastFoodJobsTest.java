@@ -380,6 +380,22 @@ class FastFoodJobsTest {
 		assertMoney("0.80", chicken.getBaseDiscount());
 	}
 
+	/** the older property/method dialog shown, with a listener that does nothing (on the FX thread) */
+	private static PropertyMethodPaneController showOldPropertyDialog() {
+		CateDialogHelper.getInstance().loadDialogDataUrl(PropertyMethodPaneController.PANE_NAME).show();
+		PropertyMethodPaneController pane = BrilezoController.getController(PropertyMethodPaneController.class);
+		pane.setPropertyMothedListener(new PropertyMethodPaneController.PropertyMothedListener() {
+			@Override
+			public void onPropertyMothedConfrim() {
+			}
+
+			@Override
+			public void onPropertyMothedCancel() {
+			}
+		});
+		return pane;
+	}
+
 	/**
 	 * the older property/method dialog (PropertyMethodPaneController; no screen opens it, this screen
 	 * opens its successor) on this screen's lines: on the property tab, a temporary dish and a dish
@@ -401,17 +417,7 @@ class FastFoodJobsTest {
 		OrderDetailData plain = line("红烧排骨");
 		ArrayList<Throwable> thrown = new ArrayList<>();
 		fx(() -> {
-			CateDialogHelper.getInstance().loadDialogDataUrl(PropertyMethodPaneController.PANE_NAME).show();
-			PropertyMethodPaneController pane = BrilezoController.getController(PropertyMethodPaneController.class);
-			pane.setPropertyMothedListener(new PropertyMethodPaneController.PropertyMothedListener() {
-				@Override
-				public void onPropertyMothedConfrim() {
-				}
-
-				@Override
-				public void onPropertyMothedCancel() {
-				}
-			});
+			PropertyMethodPaneController pane = showOldPropertyDialog();
 			// a tab listener's exception goes to the thread's handler
 			Thread thread = Thread.currentThread();
 			Thread.UncaughtExceptionHandler handler = thread.getUncaughtExceptionHandler();
@@ -451,17 +457,7 @@ class FastFoodJobsTest {
 			product.setProperties(groups);
 			// with "全部" first, 18 buttons: the second page is 9 of them
 			ArrayList<Integer> rows = fx(() -> {
-				CateDialogHelper.getInstance().loadDialogDataUrl(PropertyMethodPaneController.PANE_NAME).show();
-				PropertyMethodPaneController pane = BrilezoController.getController(PropertyMethodPaneController.class);
-				pane.setPropertyMothedListener(new PropertyMethodPaneController.PropertyMothedListener() {
-					@Override
-					public void onPropertyMothedConfrim() {
-					}
-
-					@Override
-					public void onPropertyMothedCancel() {
-					}
-				});
+				PropertyMethodPaneController pane = showOldPropertyDialog();
 				pane.setProductDetails(PropertyMethodPaneController.TYPE_PROPERTY, dish);
 				pane.onLeftRight();
 				ArrayList<Integer> found = new ArrayList<>();
@@ -487,17 +483,7 @@ class FastFoodJobsTest {
 		addProduct("宫保鸡丁");
 		OrderDetailData dish = line("宫保鸡丁");
 		fx(() -> {
-			CateDialogHelper.getInstance().loadDialogDataUrl(PropertyMethodPaneController.PANE_NAME).show();
-			PropertyMethodPaneController pane = BrilezoController.getController(PropertyMethodPaneController.class);
-			pane.setPropertyMothedListener(new PropertyMethodPaneController.PropertyMothedListener() {
-				@Override
-				public void onPropertyMothedConfrim() {
-				}
-
-				@Override
-				public void onPropertyMothedCancel() {
-				}
-			});
+			PropertyMethodPaneController pane = showOldPropertyDialog();
 			pane.setProductDetails(PropertyMethodPaneController.TYPE_PROPERTY, dish);
 			pane.onConfirm();
 		});
@@ -515,6 +501,8 @@ class FastFoodJobsTest {
 		assertTrue(chosen.stream().anyMatch(p -> p.getChooseName().equals("小份")));
 		ProductData cached = dish.getProductData();
 		ProductData stored = db().getProductTable().findDataById(dish.getProductId());
+		// the order panes other classes built count their dishes by the shop's own mode
+		setOnlineMethod(onlineMethod);
 		try {
 			fx(() -> {
 				stored.setIsDelete(CateTableData.TRUE);
@@ -527,6 +515,7 @@ class FastFoodJobsTest {
 				db().getProductTable().update(stored);
 				cached.setIsDelete(CateTableData.FALSE);
 			});
+			setOnlineMethod(3);
 		}
 	}
 

@@ -124,37 +124,13 @@ class MarketingJobsTest {
 		long orderId = pushFlashSaleOrder();
 		openMarketing();
 		search(String.valueOf(orderId));
-		ImageView picture = (ImageView) fx(() -> CateDialogHelper.getInstance().loadDialogDataUrl(MarketingFoundTheOrderController.PANE_NAME)
-				.getScene().lookup("#imgProduct"));
-		CateTestProgram.closeDialogs();
 		ProductData product = db().getProductTable().findDataById(db().getMarketSecondKillProductTable().findDataById(1).getProductId());
-		String thumbnail = product.getThumbnail();
-		product.setThumbnail("kill_picture.png");
-		db().getProductTable().update(product);
-		List<Boolean> onFxThread = new CopyOnWriteArrayList<>();
-		fx(() -> {
-			picture.setImage(null);
-			picture.imageProperty().addListener((o, was, now) -> onFxThread.add(Platform.isFxApplicationThread()));
-		});
-		try {
-			search(String.valueOf(orderId));
-			waitFor(() -> !onFxThread.isEmpty());
-		} finally {
-			product.setThumbnail(thumbnail);
-			db().getProductTable().update(product);
-		}
-		assertEquals(List.of(true), onFxThread);
+		assertEquals(List.of(true), pictureThreads(MarketingFoundTheOrderController.PANE_NAME, product, "kill_picture.png", () -> search(String.valueOf(orderId))));
 	}
 
 	@Test
 	void luckyDrawCodeIsVerified() {
-		long id = shop().newId() % 100000000L;
-		JSONObject prize = row(id, "activityId", 1, "productId", 1009, "productName", "酸梅汤", "isWin", 1, "status", 0);
-		shop().upsert("marketLuckydrawRecordList", prize);
-		push(4034, prize);
-		waitFor(() -> db().getMarketLuckyDrawRecordTable().findDataById(id) != null);
-		openMarketing();
-		fx(() -> ((ToggleButton) node("tbLuckyDraw")).setSelected(true));
+		long id = pushedPrize();
 		waitFor(() -> ((ListView<MarketLuckyDrawRecordData>) node("listViewRecordDetails")).getItems().stream().anyMatch(r -> r.getId() == id));
 
 		fx(() -> {
@@ -162,11 +138,7 @@ class MarketingJobsTest {
 			ctl(MainMarketingController.class).onSearch();
 		});
 		toast(CateAppManager.getInstance().getResourceBundle().getString("tips_not_find_order"));
-		fx(() -> {
-			((BrilezoLabelFieldInteger) node("textFieldOrderNumber")).getTextField().setText(String.format("%010d", id));
-			ctl(MainMarketingController.class).onSearch();
-		});
-		waitFor(() -> ctl(MarketingFoundLuckyRecordController.class) != null && ctl(MarketingFoundLuckyRecordController.class).getBrilezoDialog().isShowing());
+		searchPrize(id);
 		fx(() -> ctl(MarketingFoundLuckyRecordController.class).onVerify());
 		assertEquals(1, db().getMarketLuckyDrawRecordTable().findDataById(id).getStatus());
 		waitFor(() -> shop().find("marketLuckydrawRecordList", id).getIntValue("status") == 1);
@@ -175,6 +147,13 @@ class MarketingJobsTest {
 	/** a prize product with a picture: the dialog shows it from the FX thread */
 	@Test
 	void luckyDrawPictureIsShownOnTheFxThread() {
+		long id = pushedPrize();
+		searchPrize(id);
+		assertEquals(List.of(true), pictureThreads(MarketingFoundLuckyRecordController.PANE_NAME, db().getProductTable().findDataById(1009), "prize_picture.png", () -> searchPrize(id)));
+	}
+
+	/** a prize of 酸梅汤 won online and pushed, shown on the marketing screen's lucky-draw list; answers its id */
+	static long pushedPrize() {
 		long id = shop().newId() % 100000000L;
 		JSONObject prize = row(id, "activityId", 1, "productId", 1009, "productName", "酸梅汤", "isWin", 1, "status", 0);
 		shop().upsert("marketLuckydrawRecordList", prize);
@@ -182,32 +161,38 @@ class MarketingJobsTest {
 		waitFor(() -> db().getMarketLuckyDrawRecordTable().findDataById(id) != null);
 		openMarketing();
 		fx(() -> ((ToggleButton) node("tbLuckyDraw")).setSelected(true));
-		Runnable search = () -> fx(() -> {
+		return id;
+	}
+
+	/** the prize's code typed and searched: its dialog opens */
+	static void searchPrize(long id) {
+		fx(() -> {
 			((BrilezoLabelFieldInteger) node("textFieldOrderNumber")).getTextField().setText(String.format("%010d", id));
 			ctl(MainMarketingController.class).onSearch();
 		});
-		search.run();
 		waitFor(() -> ctl(MarketingFoundLuckyRecordController.class) != null && ctl(MarketingFoundLuckyRecordController.class).getBrilezoDialog().isShowing());
-		ImageView picture = (ImageView) fx(() -> CateDialogHelper.getInstance().loadDialogDataUrl(MarketingFoundLuckyRecordController.PANE_NAME)
-				.getScene().lookup("#imgProduct"));
+	}
+
+	/** the dialog closed, the product given a picture, the dialog opened again: on which threads its picture was set */
+	static List<Boolean> pictureThreads(String paneName, ProductData product, String picture, Runnable open) {
+		ImageView view = (ImageView) fx(() -> CateDialogHelper.getInstance().loadDialogDataUrl(paneName).getScene().lookup("#imgProduct"));
 		CateTestProgram.closeDialogs();
-		ProductData product = db().getProductTable().findDataById(1009);
 		String thumbnail = product.getThumbnail();
-		product.setThumbnail("prize_picture.png");
+		product.setThumbnail(picture);
 		db().getProductTable().update(product);
 		List<Boolean> onFxThread = new CopyOnWriteArrayList<>();
 		fx(() -> {
-			picture.setImage(null);
-			picture.imageProperty().addListener((o, was, now) -> onFxThread.add(Platform.isFxApplicationThread()));
+			view.setImage(null);
+			view.imageProperty().addListener((o, was, now) -> onFxThread.add(Platform.isFxApplicationThread()));
 		});
 		try {
-			search.run();
+			open.run();
 			waitFor(() -> !onFxThread.isEmpty());
 		} finally {
 			product.setThumbnail(thumbnail);
 			db().getProductTable().update(product);
 		}
-		assertEquals(List.of(true), onFxThread);
+		return onFxThread;
 	}
 
 	// ------------------------------------------------------------ the cashier's hands

@@ -209,14 +209,7 @@ class TakeSelfJobsTest {
 	/** an order placed and paid online, accepted, then cancelled: the money and its dish go back */
 	@Test
 	void cancelAndRefund() {
-		OrderInfoData order = TakeoutJobsTest.pushedOnline("selfTake", "1001x1");
-		MainTakeSelfController controller = select(order);
-		fx(() -> controller.onButtonLeft());
-		fx(() -> controller.onCancelOrder());
-		fx(() -> {
-			((ToggleButton) inDialog("dialog/takeself_refund_methods", "tbCashRefund")).setSelected(true);
-			BrilezoController.getController(TakeselfRefundMethodsController.class).onConfirm();
-		});
+		OrderInfoData order = cancelledWithCashRefund(null);
 		waitFor(() -> stored(order).getDeliverStatus() == 5 && stored(order).getOrderStatus() == 3);
 		assertTrue(db().getOrderRefundTable().getAllDataList().stream()
 				.anyMatch(r -> r.getPayType().equals("cash") && r.getRefundFee().compareTo(new java.math.BigDecimal("32")) == 0));
@@ -228,21 +221,28 @@ class TakeSelfJobsTest {
 	/** the cashier gives back less than was paid: that amount is refunded and the rest stays taken */
 	@Test
 	void cancelWithPartRefund() {
-		OrderInfoData order = TakeoutJobsTest.pushedOnline("selfTake", "1001x1");
-		MainTakeSelfController controller = select(order);
-		fx(() -> controller.onButtonLeft());
-		fx(() -> controller.onCancelOrder());
-		fx(() -> {
-			((ToggleButton) inDialog("dialog/takeself_refund_methods", "tbCashRefund")).setSelected(true);
-			((TextFieldLabelPane) inDialog("dialog/takeself_refund_methods", "flAmount")).getTextField().setText("10");
-			BrilezoController.getController(TakeselfRefundMethodsController.class).onConfirm();
-		});
+		OrderInfoData order = cancelledWithCashRefund("10");
 		waitFor(() -> stored(order).getDeliverStatus() == 5 && stored(order).getOrderStatus() == 3);
 		OrderTradeData refund = db().getOrderTradeTable().findDataById(stored(order).getTradeId());
 		assertEquals(order.getTradeId(), refund.getOldTradeId());
 		assertEquals(0, refund.getIncomeAmount().compareTo(new java.math.BigDecimal("22")));
 		assertTrue(db().getOrderRefundTable().getAllDataList().stream()
 				.anyMatch(r -> r.getTradeId() == refund.getId() && r.getPayType().equals("cash") && r.getRefundFee().compareTo(new java.math.BigDecimal("10")) == 0));
+	}
+
+	/** an order placed and paid online, accepted, then cancelled with a cash refund of the amount typed (null: the amount offered) */
+	static OrderInfoData cancelledWithCashRefund(String amount) {
+		OrderInfoData order = TakeoutJobsTest.pushedOnline("selfTake", "1001x1");
+		MainTakeSelfController controller = select(order);
+		fx(() -> controller.onButtonLeft());
+		fx(() -> controller.onCancelOrder());
+		fx(() -> {
+			((ToggleButton) inDialog("dialog/takeself_refund_methods", "tbCashRefund")).setSelected(true);
+			if (amount != null)
+				((TextFieldLabelPane) inDialog("dialog/takeself_refund_methods", "flAmount")).getTextField().setText(amount);
+			BrilezoController.getController(TakeselfRefundMethodsController.class).onConfirm();
+		});
+		return order;
 	}
 
 	@Test
