@@ -1308,7 +1308,9 @@ public class MainEatInFirstNewController extends BrilezoController {
     }
 
     private void printTotalOrderWithoutCache(ArrayList<OrderInfoData> orderInfoDatas) {
-
+        // The shared current-order list is replaced whenever the table is shown again, so the
+        // orders chosen now are kept for the printer choice.
+        final ArrayList<OrderInfoData> printOrderInfoDatas = new ArrayList<>(orderInfoDatas);
         CateDialogHelper.getInstance().loadDialogDataUrl(ChoosePrinterDeviceCancelController.PANE_NAME).show();
 
         BrilezoController.getController(ChoosePrinterDeviceCancelController.class).setPrinterDeviceSelectListener(new ChoosePrinterDeviceCancelController.PrinterDeviceSelectListener() {
@@ -1318,7 +1320,7 @@ public class MainEatInFirstNewController extends BrilezoController {
                 // One total order is printed per chosen printer. The success toast appears even
                 // when no printer was chosen.
                 for (PrinterDeviceData data : datas) {
-                    cateApp.getCatePrinterManager().printTotalOrderWithoutCache(orderInfoDatas, data.getIp(), CateSerializableManager.getInstance().getCurStaffAccountData().getRealName());
+                    cateApp.getCatePrinterManager().printTotalOrderWithoutCache(printOrderInfoDatas, data.getIp(), CateSerializableManager.getInstance().getCurStaffAccountData().getRealName());
                 }
                 CateDialogHelper.getInstance().showToastDialog(rb.getString("tips_print_success"), 1);
             }
