@@ -44,7 +44,7 @@ public class CateTestFolder implements BeforeAllCallback {
 				if (entry.getValue() == null) {
 					Files.createDirectories(entry.getKey());
 				} else {
-					Files.createDirectories(entry.getKey().getParent());
+					Files.createDirectories(entry.getKey().toAbsolutePath().getParent());
 					Files.write(entry.getKey(), entry.getValue());
 				}
 			}
